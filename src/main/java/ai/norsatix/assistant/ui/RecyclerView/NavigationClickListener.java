@@ -1,0 +1,104 @@
+package ai.norsatix.assistant.ui.RecyclerView;
+
+import ai.norsatix.assistant.activity.ChatCameraActivity;
+import ai.norsatix.assistant.activity.CustomWebActivity;
+import ai.norsatix.assistant.activity.LoginActivity;
+import ai.norsatix.assistant.activity.MessageActivity;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.t;
+
+import app.listeners.HeartRateHost;
+import app.listeners.MainFragment;
+import app.listeners.RoleAdapter;
+
+import model.Role;
+
+import prefs.UserPrefs;
+
+import support.ApiConfig;
+
+/**
+ * Click listener that opens a page for a role, or handles a link; the action is selected by {@link #kind}.
+ */
+public final class NavigationClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public final Object data;
+
+    /**
+     * Argument order is owner, kind, data. data is a String for kind 0 and a Role otherwise.
+     */
+    public NavigationClickListener(Object owner, int kind, Object data) {
+        this.kind = kind;
+        this.owner = owner;
+        this.data = data;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object data = this.data;
+        Object owner = this.owner;
+        switch (kind) {
+            case 0:
+                RecyclerViewAdapter.DialogViewHolder.onLinkClick((DialogContext) owner, (String) data, view);
+                return;
+            case 1:
+                {
+                    RoleAdapter adapter = (RoleAdapter) owner;
+                    Role role = (Role) data;
+                    // Kind 1 requires the adapter's fragment to be a MainFragment, or the cast
+                    // throws.
+                    t fragment = (MainFragment) adapter.fragment;
+                    // without a stored token the user has to log in first
+                    if (UserPrefs.getToken(fragment.D()).isEmpty()) {
+                        fragment.I(new Intent(fragment.D(), LoginActivity.class));
+                    } else {
+                        Intent intent;
+                        // Only Role.MUSEUM opens the camera chat. Every other role opens
+                        // MessageActivity.
+                        if (role.equals(Role.MUSEUM)) {
+                            intent = new Intent(fragment.D(), ChatCameraActivity.class);
+                        } else {
+                            intent = new Intent(fragment.D(), MessageActivity.class);
+                        }
+                        // Both screens read the role key from the "selected_role" extra.
+                        intent.putExtra("selected_role", role.key);
+                        fragment.I(intent);
+                    }
+                    return;
+                }
+            // Every kind other than 0 and 1 lands here and requires the adapter's fragment to be a
+            // HeartRateHost.
+            default:
+                {
+                    RoleAdapter adapter = (RoleAdapter) owner;
+                    Role role = (Role) data;
+                    t fragment = (HeartRateHost) adapter.fragment;
+                    // Same login check as kind 1: an empty token sends the user to LoginActivity.
+                    if (UserPrefs.getToken(fragment.D()).isEmpty()) {
+                        fragment.I(new Intent(fragment.D(), LoginActivity.class));
+                    } else {
+                        Intent intent;
+                        // Role.HEARTRATE opens a web page with the role's title and icon instead,
+                        // and no role key is passed.
+                        if (role.equals(Role.HEARTRATE)) {
+                            intent = new Intent(fragment.D(), CustomWebActivity.class);
+                            intent.putExtra("title", role.title);
+                            intent.putExtra("icon", role.icon);
+                            String baseUrl = ApiConfig.BASE_URL;
+                            intent.putExtra("url", "https://www.health.example/#/HeartRate");
+                        } else {
+                            intent = new Intent(fragment.D(), MessageActivity.class);
+                            intent.putExtra("selected_role", role.key);
+                        }
+                        fragment.I(intent);
+                    }
+                    return;
+                }
+        }
+    }
+}

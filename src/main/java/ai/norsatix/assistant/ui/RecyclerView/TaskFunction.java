@@ -1,0 +1,70 @@
+package ai.norsatix.assistant.ui.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import errors.ConversionException;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.function.Function;
+
+import transform.Transformer;
+
+/**
+ * Shared function bound to {@link #target}; the operation is selected by {@link #kind}.
+ */
+public final class TaskFunction implements Function {
+    public final int kind;
+    public final Object target;
+
+    public TaskFunction(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        switch (kind) {
+            case 0:
+                return RecyclerViewAdapter.DialogViewHolder.parseWeatherItemInfo((JSONObject) this.target, (String) o);
+            case 1:
+                {
+                    Method method = (Method) this.target;
+                    try {
+                        // Calls a no-argument method on o, where a null argument array counts as
+                        // empty. Any failure, including one thrown by the method, becomes
+                        // ConversionException.
+                        return method.invoke(o, (Object[]) null);
+                    } catch (Throwable e) {
+                        throw new ConversionException("create instance error", e);
+                    }
+                }
+            case 2:
+                {
+                    Class type = (Class) this.target;
+                    String name = (String) o;
+                    // Returns the bound class only when o equals its fully qualified name.
+                    // Otherwise it returns null.
+                    return !type.getName().equals(name) ? null : type;
+                }
+            case 3:
+                {
+                    Constructor constructor = (Constructor) this.target;
+                    try {
+                        // Calls the bound single-argument constructor with o as the argument.
+                        return constructor.newInstance(o);
+                    } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+                        throw new ConversionException("create JSONObject1 error");
+                    }
+                }
+            default:
+                {
+                    Object target = this.target;
+                    // Here the input is the Transformer, and the bound target is what it
+                    // transforms.
+                    return ((Transformer) o).transform(target);
+                }
+        }
+    }
+}

@@ -1,0 +1,600 @@
+package ai.norsatix.assistant.voicetools;
+
+import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.activity.ChatActivity;
+import ai.norsatix.assistant.activity.ChatCameraActivity;
+import ai.norsatix.assistant.activity.MainActivity;
+import ai.norsatix.assistant.activity.VoiceAssistantActivity;
+import ai.norsatix.assistant.voicetools.asr.XunfeiAsrV2;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.SurfaceTexture;
+import android.graphics.Typeface;
+import android.hardware.camera2.TotalCaptureResult;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.util.ArrayMap;
+import android.util.Log;
+import android.util.Size;
+import android.view.Surface;
+
+import app.listeners.ChatActionRunnable;
+import app.listeners.ChatCameraRunnable;
+import app.listeners.UserCenterFragment;
+import app.listeners.VoiceAssistantUiTask;
+
+import app.support.ApiEndpoints;
+import app.support.DocumentUtils;
+import app.support.LoginSmsCallback;
+
+import app.dispatch.DispatchHandler;
+
+import app.net.HttpUtil;
+
+import storage.AccountUtil;
+
+import c0.k_2;
+import c0.l_2;
+import c0.m;
+import c0.m1_2;
+import c0.u_2;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.t;
+
+import i0.a1_2;
+import i0.f0_2;
+import i0.h0_2;
+import i0.h1_2;
+import i0.j0_2;
+import i0.k0_2;
+import i0.m0_2;
+import i0.o0_2;
+import i0.p_2;
+import i0.r0_2;
+import i0.s0_2;
+import i0.v0_2;
+import i0.w_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.RejectedExecutionException;
+
+import k0.i0_2;
+
+import l0.n_2;
+
+import n4.f1_2;
+
+import o8.b0_2;
+import o8.d0_2;
+import o8.g0_2;
+import o8.r_2;
+import o8.v_2;
+import o8.y_2;
+
+/**
+ * Runs one small task chosen by mTaskType. The types of target and argument depend on the task
+ * type, and a mismatch fails with ClassCastException inside run().
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int mTaskType;
+    public final Object mTaskTarget;
+    public final Object mTaskArgument;
+
+    /**
+     * Parameters come in the order target, type, argument, which differs from the field order.
+     */
+    public DispatchRunnable(Object target, int taskType, Object argument) {
+        this.mTaskType = taskType;
+        this.mTaskTarget = target;
+        this.mTaskArgument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mTaskType) {
+            case 0:
+                WebIATWS.sendAudioData((WebIATWS) this.mTaskTarget, (g0_2) this.mTaskArgument);
+                return;
+            case 1:
+                XunfeiAsrV2.sendAudioQueue((XunfeiAsrV2) this.mTaskTarget, (g0_2) this.mTaskArgument);
+                return;
+            case 2:
+                ChatActivity chatActivity = (ChatActivity) this.mTaskTarget;
+                PcmPlayer.PlayState type = (PcmPlayer.PlayState) this.mTaskArgument;
+                // Only Playing starts the animation. Every other state, including null, takes the
+                // stop path.
+                if (type == PcmPlayer.PlayState.Playing) {
+                    Log.i("ChatActivity", "startTTSAnimationView ");
+                    chatActivity.runOnUiThread(new ChatActionRunnable(chatActivity, 4));
+                    return;
+                }
+                chatActivity.runOnUiThread(new ChatActionRunnable(chatActivity, 0));
+                return;
+            case 3:
+                ChatActivity chatActivity2 = (ChatActivity) this.mTaskTarget;
+                String str = (String) this.mTaskArgument;
+                // The neutral label "中立" is shown with the same text as "平静". Any other label is
+                // appended as given.
+                String str2 = "感知到您的情感：平静";
+                if (!str.equals("中立")) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("感知到您的情感：");
+                    sb.append(str);
+                    str2 = sb.toString();
+                }
+                // Views are touched directly here, so this type must run on the main thread. Types
+                // 2, 5 and 9 post to it themselves instead.
+                chatActivity2.emotionText.setText(str2);
+                switch (str) {
+                    case "中立":
+                    case "平静":
+                        chatActivity2.emotionImage.setImageResource(R.mipmap.calm);
+                        return;
+                    case "伤心":
+                    case "悲伤":
+                        chatActivity2.emotionImage.setImageResource(R.mipmap.sad);
+                        return;
+                    case "厌恶":
+                    case "轻蔑":
+                        chatActivity2.emotionImage.setImageResource(R.mipmap.hated);
+                        return;
+                    case "开心":
+                    case "快乐":
+                    case "高兴":
+                        chatActivity2.emotionImage.setImageResource(R.mipmap.happy);
+                        return;
+                    case "恐惧":
+                        chatActivity2.emotionImage.setImageResource(R.mipmap.afraid);
+                        return;
+                    case "愤怒":
+                    case "生气":
+                        chatActivity2.emotionImage.setImageResource(R.mipmap.angry);
+                        return;
+                    case "惊讶":
+                        chatActivity2.emotionImage.setImageResource(R.mipmap.surprised);
+                        return;
+                    // Labels not listed still get the new text but leave the previous image in
+                    // place.
+                    default:
+                        return;
+                }
+            case 4:
+                ChatCameraActivity chatCameraActivity = (ChatCameraActivity) this.mTaskTarget;
+                n0.b_2 cameraProviderFuture = (n0.b_2) this.mTaskArgument;
+                try {
+                    androidx.camera.lifecycle.e_2 cameraProvider = (androidx.camera.lifecycle.e_2) cameraProviderFuture.get();
+                    s0_2 previewBuild = new h0.c_2(1).c();
+                    previewBuild.u(chatCameraActivity.binding.previewView.getSurfaceProvider());
+                    chatCameraActivity.imageCapture = new b0.a_2(2).c();
+                    p_2 cameraSelector = p_2.c;
+                    // Binding failures are caught and logged here, apart from failures getting the
+                    // provider or building the use cases. Neither is rethrown.
+                    try {
+                        cameraProvider.b();
+                        cameraProvider.a(chatCameraActivity, cameraSelector, previewBuild, chatCameraActivity.imageCapture);
+                        return;
+                    } catch (Exception e2) {
+                        Log.e("ChatCameraActivity", "Use case binding failed", e2);
+                        return;
+                    }
+                } catch (Exception e4) {
+                    Log.e("ChatCameraActivity", "Camera initialization failed", e4);
+                    return;
+                }
+            case 5:
+                ChatCameraActivity chatCameraActivity2 = (ChatCameraActivity) this.mTaskTarget;
+                PcmPlayer.PlayState type2 = (PcmPlayer.PlayState) this.mTaskArgument;
+                // As with type 2, any state other than Playing, including null, posts task 2.
+                if (type2 == PcmPlayer.PlayState.Playing) {
+                    chatCameraActivity2.runOnUiThread(new ChatCameraRunnable(chatCameraActivity2, 0));
+                    return;
+                } else {
+                    chatCameraActivity2.runOnUiThread(new ChatCameraRunnable(chatCameraActivity2, 2));
+                    return;
+                }
+            case 6:
+                MainActivity mainActivity = (MainActivity) this.mTaskTarget;
+                JSONObject jSONObject = (JSONObject) this.mTaskArgument;
+                HttpUtil.getInstance();
+                try {
+                    r_2 mediaType = n_2.l("application/json");
+                    y_2 requestBody = f1_2.c(jSONObject.toString(), mediaType);
+                    a5.h_2 requestBuilder = new a5.h_2();
+                    requestBuilder.j(ApiEndpoints.registryUrl);
+                    requestBuilder.i("POST", requestBody);
+                    m requestBuild = requestBuilder.c();
+                    try {
+                        v_2 client = HttpUtil.client;
+                        b0_2 response = new s8.i_2(client, requestBuild, false).f();
+                        try {
+                            d0_2 body = response.g;
+                            if (response.D()) {
+                                // A reply without data or apiKey throws here. The handler below
+                                // closes the response and the outer catch prints the trace, so no
+                                // key is saved.
+                                String string2 = JSON.parseObject(body.G()).getJSONObject("data").getString("apiKey");
+                                AccountUtil.save(mainActivity, "apiKey", string2);
+                                Log.i("OkHttpUtil", "registry response: apiKey saved");
+                            } else {
+                                Log.e("OkHttpUtil", "registry Error response: " + body.G());
+                            }
+                        } catch (Throwable th) {
+                            // This does the same job as try-with-resources. The response is closed
+                            // on every path, and a failure while closing is attached as suppressed
+                            // rather than lost.
+                            try {
+                                response.close();
+                            } catch (Throwable th2) {
+                                th.addSuppressed(th2);
+                            }
+                            throw th;
+                        }
+                        response.close();
+                    } catch (IOException e5) {
+                        // Only IOException stops here. Errors from building the request or parsing
+                        // the body reach the outer catch, and neither is rethrown.
+                        e5.printStackTrace();
+                    }
+                } catch (Exception e6) {
+                    e6.printStackTrace();
+                }
+                return;
+            case 7:
+                LoginSmsCallback loginSmsCallback = (LoginSmsCallback) this.mTaskTarget;
+                JSONObject jSONObject3 = (JSONObject) this.mTaskArgument;
+                MainActivity mainActivity2 = (MainActivity) loginSmsCallback.activity;
+                // A missing key and an explicit JSON null both leave the stored value unchanged.
+                // An empty string is saved as is.
+                if (jSONObject3.get("name") != null) {
+                    AccountUtil.save(mainActivity2, "username", jSONObject3.getString("name"));
+                }
+                if (jSONObject3.get("phone") != null) {
+                    AccountUtil.save(mainActivity2, "phone", jSONObject3.getString("phone"));
+                }
+                if (jSONObject3.get("id") != null) {
+                    AccountUtil.save(mainActivity2, "userId", jSONObject3.getString("id"));
+                }
+                if (jSONObject3.get("wxuser") != null) {
+                    AccountUtil.save(mainActivity2, "wxuser", jSONObject3.getString("wxuser"));
+                }
+                if (jSONObject3.get("avatar_key") != null) {
+                    AccountUtil.save(mainActivity2, "avatar_key", jSONObject3.getString("avatar_key"));
+                    return;
+                }
+                return;
+            case 8:
+                DispatchHandler dispatchHandler = (DispatchHandler) this.mTaskTarget;
+                JSONObject jSONObject4 = (JSONObject) this.mTaskArgument;
+                UserCenterFragment userCenterFragment = (UserCenterFragment) dispatchHandler.target;
+                // The presence rule matches type 7, but name and avatar also refresh the
+                // fragment's views, so this type must run on the main thread.
+                if (jSONObject4.get("name") != null) {
+                    String string3 = jSONObject4.getString("name");
+                    AccountUtil.save(userCenterFragment.i(), "username", string3);
+                    // An empty name shows the placeholder "已登录", while the empty string is still
+                    // stored.
+                    userCenterFragment.userNameView.setText(string3.isEmpty() ? "已登录" : string3);
+                    userCenterFragment.modifyView.setText("");
+                    // 0 is View.VISIBLE.
+                    userCenterFragment.settingButton.setVisibility(0);
+                }
+                if (jSONObject4.get("phone") != null) {
+                    AccountUtil.save(userCenterFragment.i(), "phone", jSONObject4.getString("phone"));
+                }
+                if (jSONObject4.get("id") != null) {
+                    AccountUtil.save(userCenterFragment.i(), "userId", jSONObject4.getString("id"));
+                }
+                if (jSONObject4.get("wxuser") != null) {
+                    AccountUtil.save(userCenterFragment.i(), "wxuser", jSONObject4.getString("wxuser"));
+                }
+                if (jSONObject4.get("avatar_key") != null) {
+                    String string4 = jSONObject4.getString("avatar_key");
+                    AccountUtil.save(userCenterFragment.i(), "avatar_key", string4);
+                    // An empty avatar key falls back to the bundled icon; otherwise the key itself
+                    // is passed to Glide as the model.
+                    Object avatar = string4.isEmpty() ? (Object) Integer.valueOf(R.mipmap.icon) : string4;
+                    Glide.with(userCenterFragment.i()).load(avatar).into(userCenterFragment.avatarView);
+                    return;
+                }
+                return;
+            case 9:
+                VoiceAssistantActivity voiceAssistantActivity = (VoiceAssistantActivity) this.mTaskTarget;
+                PcmPlayer.PlayState type3 = (PcmPlayer.PlayState) this.mTaskArgument;
+                if (type3 == PcmPlayer.PlayState.Playing) {
+                    Log.i("VoiceAssistantActivity", "startTTSAnimationView ");
+                    voiceAssistantActivity.runOnUiThread(new VoiceAssistantUiTask(voiceAssistantActivity, 4));
+                    return;
+                } else {
+                    Log.i("VoiceAssistantActivity", "stopTTSAnimationView ");
+                    voiceAssistantActivity.runOnUiThread(new VoiceAssistantUiTask(voiceAssistantActivity, 0));
+                    return;
+                }
+            case 10:
+                VoiceAssistantActivity voiceAssistantActivity2 = (VoiceAssistantActivity) this.mTaskTarget;
+                String str4 = (String) this.mTaskArgument;
+                String str5 = "感知到您的情感：平静";
+                if (!str4.equals("中立")) {
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append("感知到您的情感：");
+                    sb2.append(str4);
+                    str5 = sb2.toString();
+                }
+                voiceAssistantActivity2.emotionText.setText(str5);
+                // This list is shorter than the one for type 3, so labels such as "伤心" or "开心"
+                // update the text only.
+                switch (str4) {
+                    case "中立":
+                    case "平静":
+                        voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.calm);
+                        return;
+                    case "厌恶":
+                        voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.hated);
+                        return;
+                    case "快乐":
+                        voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.happy);
+                        return;
+                    case "悲伤":
+                        voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.sad);
+                        return;
+                    case "恐惧":
+                        voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.afraid);
+                        return;
+                    case "愤怒":
+                        voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.angry);
+                        return;
+                    case "惊讶":
+                        voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.surprised);
+                        return;
+                    default:
+                        return;
+                }
+            case 11:
+                l_2 cameraControl = (l_2) this.mTaskTarget;
+                k0.i_2 callback = (k0.i_2) this.mTaskArgument;
+                // The callback is removed from both the set and the map, so the two stay in step.
+                c0.i_2 callbackRegistry = cameraControl.z;
+                ((HashSet) callbackRegistry.b).remove(callback);
+                ((ArrayMap) callbackRegistry.c).remove(callback);
+                return;
+            case 12:
+                l_2 cameraControl2 = (l_2) this.mTaskTarget;
+                x0.i_2 completer = (x0.i_2) this.mTaskArgument;
+                long jNow = cameraControl2.m();
+                n0.f_2.f(true, k8.e_2.l(new c0.h_2(cameraControl2, jNow)), completer, com.bumptech.glide.f_2.e());
+                return;
+            case 13:
+                ((k0.i_2) this.mTaskTarget).b((k0.n_2) this.mTaskArgument);
+                return;
+            case 14:
+                ((k0.i_2) this.mTaskTarget).c((k0.j_2) this.mTaskArgument);
+                return;
+            case 15:
+                c0.j_2 captureRequestQueue = (c0.j_2) this.mTaskTarget;
+                TotalCaptureResult totalCaptureResult = (TotalCaptureResult) this.mTaskArgument;
+                // Matches are collected first and removed after the loop, because removing from
+                // pending while iterating over it would throw ConcurrentModificationException.
+                HashSet<k_2> hashSet = new HashSet<>();
+                HashSet<k_2> pending = (HashSet<k_2>) captureRequestQueue.b;
+                for (k_2 captureCallback : pending) {
+                    if (captureCallback.a(totalCaptureResult)) {
+                        hashSet.add(captureCallback);
+                    }
+                }
+                if (!hashSet.isEmpty()) {
+                    pending.removeAll(hashSet);
+                    return;
+                }
+                return;
+            case 16:
+                ((Surface) this.mTaskTarget).release();
+                ((SurfaceTexture) this.mTaskArgument).release();
+                return;
+            case 17:
+                u_2 camera = (u_2) this.mTaskTarget;
+                String str6 = (String) this.mTaskArgument;
+                camera.e("Use case " + str6 + " INACTIVE", null);
+                LinkedHashMap linkedHashMap = (LinkedHashMap) camera.a.c;
+                // A missing use case only skips the state change; w() below runs either way.
+                if (linkedHashMap.containsKey(str6)) {
+                    k0.f1_2 useCaseState = (k0.f1_2) linkedHashMap.get(str6);
+                    useCaseState.d = false;
+                    // The entry is dropped only when both flags are false. d has just been
+                    // cleared, so c alone decides.
+                    if (!useCaseState.c) {
+                        linkedHashMap.remove(str6);
+                    }
+                }
+                camera.w();
+                return;
+            case 18:
+                t listener = (t) this.mTaskTarget;
+                i0_2 surfaceHolder = (i0_2) this.mTaskArgument;
+                surfaceHolder.e(listener);
+                return;
+            case 19:
+                w_2 captureProcessorPipeline = (w_2) this.mTaskTarget;
+                k0_2 imageProxy = (k0_2) this.mTaskArgument;
+                boolean closed;
+                // Only the closed check is taken under lock h. The processor call further down
+                // runs outside it.
+                synchronized (captureProcessorPipeline.h) {
+                    closed = captureProcessorPipeline.i;
+                }
+                if (!closed) {
+                    int width = imageProxy.c();
+                    int height = imageProxy.a();
+                    Size size = new Size(width, height);
+                    // Only the first key of the map and its stage id are used.
+                    String str7 = (String) captureProcessorPipeline.g.a().a.keySet().iterator().next();
+                    Integer num = (Integer) captureProcessorPipeline.g.a().a.get(str7);
+                    // A missing stage id fails with NullPointerException before g is cleared.
+                    Objects.requireNonNull(num);
+                    j0_2 sourceInfo = captureProcessorPipeline.g;
+                    a1_2 processorInput = new a1_2(imageProxy, size, sourceInfo);
+                    // g is consumed by this image: it is cleared once it has been wrapped in the
+                    // processor input.
+                    captureProcessorPipeline.g = null;
+                    List<Integer> stageIds = Collections.singletonList(num);
+                    m1_2 processingRequest = new m1_2(str7, stageIds);
+                    processingRequest.b(processorInput);
+                    try {
+                        captureProcessorPipeline.b.b(processingRequest);
+                    } catch (Exception e6) {
+                        // A failed processor call is only logged, and the flag reset below still
+                        // runs.
+                        k8.e_2.j("CaptureProcessorPipeline", "Post processing image failed! " + e6.getMessage());
+                    }
+                }
+                // j is reset on every path, whether closed or not, and e() runs afterwards while
+                // holding no lock.
+                synchronized (captureProcessorPipeline.h) {
+                    captureProcessorPipeline.j = false;
+                }
+                captureProcessorPipeline.e();
+                return;
+            case 20:
+                h0_2 boundUseCase = (h0_2) this.mTaskTarget;
+                k8.d_2 completer2 = (k8.d_2) this.mTaskArgument;
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append("Not bound to a valid Camera [");
+                sb3.append(boundUseCase);
+                sb3.append("]");
+                // The completer fails with code 4 and the use case in the message, and nothing
+                // else is changed.
+                completer2.i(new i0.i0_2(4, sb3.toString(), null));
+                return;
+            case 21:
+                f0_2 processorQueue = (f0_2) this.mTaskTarget;
+                a1_2 processorInput2 = (a1_2) this.mTaskArgument;
+                processorQueue.e.h(processorInput2);
+                return;
+            case 22:
+                // Copies the temporary file into MediaStore and reports the outcome.
+                m0_2 imageSaver = (m0_2) this.mTaskTarget;
+                File file = (File) this.mTaskArgument;
+                AccountUtil outputOptions = imageSaver.d;
+                int saveError = 0;
+                String msg = null;
+                Exception exception = null;
+                Uri uriInsert = null;
+                try {
+                    Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    ContentValues contentValues = (ContentValues) outputOptions.values;
+                    ContentResolver contentResolver = (ContentResolver) outputOptions.resolver;
+                    if (uri != null && contentResolver != null) {
+                        // This works on a copy, so the is_pending flag never reaches the values
+                        // held by the output options.
+                        ContentValues contentValues2 = new ContentValues(contentValues);
+                        // The is_pending column exists only from API 29, so older versions insert
+                        // the row as final straight away.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            contentValues2.put("is_pending", Integer.valueOf(1));
+                        }
+                        uriInsert = contentResolver.insert(uri, contentValues2);
+                        if (uriInsert == null) {
+                            saveError = 1;
+                            msg = "Failed to insert URI.";
+                        } else {
+                            if (!imageSaver.a(file, uriInsert)) {
+                                saveError = 1;
+                                msg = "Failed to save to URI.";
+                            }
+                            // d() runs on the inserted row even when the copy into it failed.
+                            imageSaver.d(uriInsert);
+                        }
+                    }
+                } catch (IOException | IllegalArgumentException e7) {
+                    saveError = 1;
+                    msg = "Failed to write destination file.";
+                    exception = e7;
+                } finally {
+                    // The temporary file is deleted on every path, including insert and copy
+                    // failures, so nothing may use it after this task.
+                    file.delete();
+                }
+                // Any failure is reported through c() and returns here, so the saved callback
+                // never runs after an error.
+                if (saveError != 0) {
+                    imageSaver.c(saveError, msg, exception);
+                    return;
+                }
+                try {
+                    // The success callback is posted to the saver's executor as a type 23 task. A
+                    // rejected submission is only logged, and the image stays saved.
+                    imageSaver.e.execute(new DispatchRunnable(imageSaver, 23, uriInsert));
+                } catch (RejectedExecutionException unused2) {
+                    k8.e_2.j("ImageSaver", "Application executor rejected executing OnImageSavedCallback.onImageSaved callback. Skipping.");
+                }
+                return;
+            case 23:
+                m0_2 imageSaver2 = (m0_2) this.mTaskTarget;
+                Uri uri2 = (Uri) this.mTaskArgument;
+                LoginSmsCallback loginSmsCallback2 = (LoginSmsCallback) imageSaver2.f.b;
+                StringBuilder sb4 = new StringBuilder();
+                sb4.append("图片已保存至: ");
+                sb4.append(uri2);
+                String msg2 = sb4.toString();
+                ChatCameraActivity chatCameraActivity3 = (ChatCameraActivity) loginSmsCallback2.activity;
+                DocumentUtils.showToast(chatCameraActivity3.getBaseContext(), msg2);
+                Log.d("ChatCameraActivity", msg2);
+                return;
+            case 24:
+                o0_2 surfaceListener = (o0_2) this.mTaskTarget;
+                i0_2 surfaceHolder2 = (i0_2) this.mTaskArgument;
+                surfaceHolder2.e(surfaceListener);
+                return;
+            case 25:
+                ((r0_2) this.mTaskTarget).d((h1_2) this.mTaskArgument);
+                return;
+            case 26:
+                v0_2 surfaceProcessor = (v0_2) this.mTaskTarget;
+                x0.i_2 completer3 = (x0.i_2) this.mTaskArgument;
+                surfaceProcessor.d();
+                // The completer is optional. When present, it is completed with null only after
+                // d() returns.
+                if (completer3 != null) {
+                    completer3.a(null);
+                }
+                return;
+            case 27:
+                LoginSmsCallback loginSmsCallback3 = (LoginSmsCallback) this.mTaskTarget;
+                ((i0_2) this.mTaskArgument).e((v0_2) loginSmsCallback3.activity);
+                return;
+            case 28:
+                ((j1.b_2) this.mTaskTarget).h((Typeface) this.mTaskArgument);
+                return;
+            default:
+                // Any type outside 0 to 28 lands here, so this branch expects a surface target and
+                // a stack trace string.
+                k0.b0_2 deferrableSurface = (k0.b0_2) this.mTaskTarget;
+                String stackTrace = (String) this.mTaskArgument;
+                try {
+                    // get() waits for the termination future. The count j is decremented only when
+                    // that future completes normally.
+                    deferrableSurface.e.get();
+                    deferrableSurface.e("Surface terminated", k0.b0_2.j.decrementAndGet(), k0.b0_2.i.get());
+                    return;
+                } catch (Exception e8) {
+                    k8.e_2.j("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);
+                    // On failure the state is read under lock a, and an IllegalArgumentException
+                    // leaves run(), unlike the other branches, which log and return.
+                    synchronized (deferrableSurface.a) {
+                        String message = String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
+                                deferrableSurface, deferrableSurface.c, deferrableSurface.b);
+                        throw new IllegalArgumentException(message, e8);
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package app.adapter;
+
+import concurrent.ObservableFuture;
+
+import executors.ListenerExecutor;
+
+import futures.ErrorCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import util.PrefsUtil;
+
+/**
+ * Joins several futures into one list of their values, kept in input order.
+ */
+public final class CombinedFuture implements ObservableFuture {
+    public ArrayList futures;
+    public ArrayList values;
+    public final boolean allMustSucceed;
+    public final AtomicInteger remaining;
+    public ErrorCallback completer;
+    public final ObservableFuture result;
+
+
+    public CombinedFuture(ArrayList futures, boolean allMustSucceed, ListenerExecutor listenerExecutor) {
+        this.futures = futures;
+        this.values = new ArrayList<>(futures.size());
+        this.allMustSucceed = allMustSucceed;
+        this.remaining = new AtomicInteger(futures.size());
+        // The tag-0 adapter stores the completer through setResultFuture. It must be set by the
+        // time toFuture returns, because the empty case uses it immediately.
+        this.result = PrefsUtil.toFuture(new TaggedAdapter(0, this));
+        addListener(new androidx.activity.i_2(12, this), com.bumptech.glide.f_2.e());
+        // An empty input completes at once with an empty list.
+        if (this.futures.isEmpty()) {
+            this.completer.set(new ArrayList<>(this.values));
+            return;
+        }
+        // Slots are filled with nulls so each input's listener can write its value by index.
+        for (int i = 0; i < this.futures.size(); i++) {
+            this.values.add(null);
+        }
+        ArrayList futures2 = this.futures;
+        for (int i2 = 0; i2 < futures2.size(); i2++) {
+            ObservableFuture listenable = (ObservableFuture) futures2.get(i2);
+            listenable.addListener(new androidx.activity.g_2(this, i2, listenable, 2), listenerExecutor);
+        }
+    }
+
+    /**
+     * Cancels every input, then the combined result.
+     */
+    @Override
+    public final boolean cancel(boolean mayInterruptIfRunning) {
+        if (this.futures != null) {
+            ArrayList futures = this.futures;
+            int size = futures.size();
+            for (int i = 0; i < size; i++) {
+                ((ObservableFuture) futures.get(i)).cancel(mayInterruptIfRunning);
+            }
+        }
+        return this.result.cancel(mayInterruptIfRunning);
+    }
+
+    @Override
+    public final void addListener(Runnable listener, Executor executor) {
+        this.result.addListener(listener, executor);
+    }
+
+    @Override
+    public final Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        return (List) this.result.get(timeout, unit);
+    }
+
+    @Override
+    public final boolean isCancelled() {
+        return this.result.isCancelled();
+    }
+
+    @Override
+    public final boolean isDone() {
+        return this.result.isDone();
+    }
+
+    /**
+     * Waits on the inputs in order. A failed input is ignored unless allMustSucceed is set, in
+     * which case waiting stops early; the result's own get then reports the outcome. Errors and
+     * interrupts propagate unchanged.
+     */
+    @Override
+    public final Object get() {
+        try {
+            ArrayList futures = this.futures;
+            if (futures != null && !this.result.isDone()) {
+                int size = futures.size();
+                // Wait for every input; stop early on a failure when all of them must succeed
+                outer:
+                for (int i = 0; i < size; i++) {
+                    ObservableFuture future = (ObservableFuture) futures.get(i);
+                    while (!future.isDone()) {
+                        try {
+                            future.get();
+                        } catch (Error e) {
+                            throw e;
+                        } catch (InterruptedException e2) {
+                            throw e2;
+                        } catch (Throwable th) {
+                            if (this.allMustSucceed) {
+                                break outer;
+                            }
+                        }
+                    }
+                }
+            }
+            return (List) this.result.get();
+        } catch (Throwable th2) {
+            throw rethrow(th2);
+        }
+    }
+    /**
+     * Generic erasure lets any throwable, checked ones included, escape unwrapped from a method
+     * that declares none.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown)
+            throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,73 @@
+package app.camera.capture;
+
+import android.hardware.camera2.CameraDevice;
+
+import app.adapter.CombinedFuture;
+import app.adapter.FutureChain;
+import app.adapter.FutureUtils;
+import app.adapter.ImmediateFuture;
+
+import app.callback.ErrorCallback;
+
+import app.camera.output.SessionOutputConfig;
+import app.camera.quirk.ChatFragment;
+import app.camera.session.CaptureSession;
+import app.camera.session.SessionOpenFunction;
+import app.camera.session.SessionTask;
+import app.camera.support.QuirkSet;
+
+import app.concurrent.FutureResult;
+
+import app.util.PrefsUtil;
+
+import com.bumptech.glide.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CameraInitializer {
+    public ErrorCallback camera;
+    public boolean initialized;
+    public final FutureResult initFuture;
+    public final Object lock = new Object();
+    public final SessionTask closer = new SessionTask(3, this);
+    public final boolean enabled;
+
+    /**
+     * initFuture does work only when the ChatFragment quirk is present; otherwise it is the ready
+     * ImmediateFuture.EMPTY.
+     */
+    public CameraInitializer(QuirkSet quirks) {
+        boolean valueq = quirks.contains(ChatFragment.class);
+        this.enabled = valueq;
+        if (valueq) {
+            this.initFuture = PrefsUtil.toFuture(new androidx.camera.lifecycle.c_2(14, this));
+        } else {
+            this.initFuture = ImmediateFuture.EMPTY;
+        }
+    }
+
+    /**
+     * Waits for every session's readyFuture, then opens the session via SessionOpenFunction; both
+     * stages are given f_2.e().
+     */
+    public static FutureChain combineSurfaces(
+            CameraDevice cameraDevice,
+            SessionOutputConfig sessionConfigData,
+            List captureConfigs,
+            ArrayList<CaptureSession> deferrableSurfaceFutures,
+            androidx.camera.lifecycle.c_2 callback
+    ) {
+        ArrayList surfaces = new ArrayList<>();
+        // readyFuture is collected in list order, and the session is opened only after all of them
+        // have completed.
+        for (CaptureSession future : deferrableSurfaceFutures) {
+            surfaces.add(future.readyFuture());
+        }
+        return FutureUtils.transformAsync(
+                FutureChain.from(new CombinedFuture(new ArrayList<>(surfaces), false, f_2.e())),
+                new SessionOpenFunction(callback, cameraDevice, sessionConfigData, captureConfigs),
+                f_2.e()
+        );
+    }
+}

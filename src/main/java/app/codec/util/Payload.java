@@ -1,0 +1,343 @@
+package app.codec.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import c0.m1_2;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import i0.j0_2;
+import i0.k0_2;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import k0.h0_2;
+
+import s3.z_2;
+
+import t1.u_2;
+
+import v.n_2;
+
+import x0.j_2;
+import e4.b_2;
+
+/**
+ * One class serves several roles. Each method casts data to the type its role stores, so calling a
+ * method of another role fails with ClassCastException.
+ */
+public final class Payload implements b_2, j_2, h0_2, u_2 {
+    /**
+     * Its meaning depends on the role: write offset, bitmask of set entries, image tag,
+     * compression quality, list cursor or theme id.
+     */
+    public int pos;
+
+    public Object data;
+
+    // Selects which role this instance plays; only toString() branches on it.
+    public final int kind;
+
+    public Payload(int pos, int kind, Object data) {
+        this.kind = kind;
+        this.data = data;
+        this.pos = pos;
+    }
+
+    public Payload(ArrayList list) {
+        kind = 9;
+        data = list;
+    }
+
+    public Payload(int size, String text, Object[] args) {
+        kind = 5;
+        data = String.format(text, args);
+        pos = size;
+    }
+
+    public Payload(Context context) {
+        kind = 7;
+        int id = r.e_2.h(context, 0);
+        data = new r.b_2(new ContextThemeWrapper(context, r.e_2.h(context, id)));
+        pos = id;
+    }
+
+    public Payload(k0_2 data, String depKey) {
+        kind = 3;
+        j0_2 imageInfo = data.k();
+        if (imageInfo == null) throw new IllegalArgumentException("ImageProxy has no associated ImageInfo");
+        // The tag stored under depKey becomes pos, the only id that a() accepts.
+        Integer key = (Integer) imageInfo.a().a.get(depKey);
+        if (key == null) throw new IllegalArgumentException("ImageProxy has no associated tag");
+        this.pos = key;
+        this.data = data;
+    }
+
+    @Override
+    public u6.a_2 a(int index) {
+        // Any id other than the stored tag yields the "does not exist" exception.
+        if (index != pos) {
+            IllegalArgumentException exception =
+                            new IllegalArgumentException("Capture id does not exist in the bundle");
+            return new n0.h_2(1, exception);
+        } else {
+            return n0.f_2.d((k0_2) data);
+        }
+    }
+
+    @Override
+    public String r(x0.i_2 callback) {
+        // The array is written under lock b, so other users of the array must take the same lock.
+        synchronized (((m1_2) data).b) {
+            ((SparseArray) ((m1_2) data).c).put(pos, callback);
+        }
+        return a1.c_2.n(new StringBuilder("getImageProxy(id: "), pos, ")");
+    }
+
+    @Override
+    public List d() {
+        return Collections.singletonList(pos);
+    }
+
+    public int getShortValue() {
+        // Bit 7 (128) marks entry 7 as set. While it is unset the result is 0xFFFF, which is
+        // 65535.
+        if ((pos & 128) != 0) return ((int[]) data)[7];
+        return 0xFFFF;
+    }
+
+    public void setEntry(int idx, int value) {
+        if (idx >= 0 && idx < ((int[]) data).length) {
+            // Bit idx records that entry idx holds a value. Indexes outside the array are ignored.
+            pos |= (1 << idx);
+            ((int[]) data)[idx] = value;
+        }
+    }
+
+    public void mergeFrom(Payload other) {
+        h8.f_2.e(other, "other");
+        // Only entries whose bit is set in other are copied, so entries other never set keep their
+        // current values.
+        for (int i = 0; i < 10; i++) {
+            if (((other.pos & (1 << i)) != 0)) {
+                setEntry(i, ((int[]) other.data)[i]);
+            }
+        }
+    }
+
+    public Payload(int len, p1.g_2[] items) {
+        kind = 6;
+        pos = len;
+        data = items;
+    }
+
+    @Override
+    public boolean c(View view) {
+        ((BottomSheetBehavior) data).H(pos);
+        return true;
+    }
+
+    public r.e_2 buildDialog() {
+        r.b_2 params = (r.b_2) data;
+        r.e_2 dialog = new r.e_2((ContextThemeWrapper) params.d, pos);
+        View customView = (View) params.h;
+        r.d_2 controller = dialog.f;
+        if (customView != null) {
+            // A custom view takes the place of the title and icon, so neither is set when one is
+            // given.
+            controller.n = customView;
+        } else {
+            CharSequence title = (CharSequence) params.g;
+            if (title != null) {
+                controller.d = title;
+                TextView textView = controller.l;
+                if (textView != null) textView.setText(title);
+            }
+            Drawable icon = (Drawable) params.f;
+            if (icon != null) {
+                controller.j = icon;
+                ImageView imageView = controller.k;
+                if (imageView != null) {
+                    imageView.setVisibility(0);
+                    controller.k.setImageDrawable(icon);
+                }
+            }
+        }
+        if (params.a != null) {
+            AlertController.RecycleListView listView = (AlertController.RecycleListView)
+                            ((LayoutInflater) params.e).inflate(controller.r, null);
+            int resId = params.c ? controller.s : controller.t;
+            Object adapter = params.a;
+            if (adapter == null) {
+                adapter = new r.c_2((ContextThemeWrapper) params.d, resId, android.R.id.text1, null);
+            }
+            controller.o = (ListAdapter) adapter;
+            controller.p = params.b;
+            if ((DialogInterface.OnClickListener) params.j != null) {
+                listView.setOnItemClickListener(new r.a_2(params, controller));
+            }
+            // Choice mode 1 is single choice, used only when params.c is set.
+            if (params.c) listView.setChoiceMode(1);
+            controller.e = listView;
+        }
+        // Every dialog built here can be cancelled, including by a touch outside, and starts with
+        // no cancel or dismiss listener.
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(null);
+        dialog.setOnDismissListener(null);
+        n_2 keyListener = (n_2) params.i;
+        if (keyListener != null) dialog.setOnKeyListener(keyListener);
+        return dialog;
+    }
+
+    public Payload(int size) {
+        kind = 0;
+        data = new byte[size];
+    }
+
+    public boolean hasRemaining() {
+        return pos < ((ArrayList) data).size();
+    }
+
+    private static final Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.JPEG;
+
+    private static final int DEFAULT_QUALITY = 100;
+
+    @Override
+    public z_2 b(z_2 bitmapHolder, q3.j_2 exporter) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        ((Bitmap) bitmapHolder.get()).compress((Bitmap.CompressFormat) data, pos, stream);
+        bitmapHolder.e();
+        return new a4.c_2(stream.toByteArray());
+    }
+
+    public Payload(int type, byte quality) {
+        kind = type;
+        switch (type) {
+            case 4:
+                pos = 0;
+                data = new StringBuilder();
+                break;
+            case 5:
+                break;
+            case 10:
+                // Ten slots match the ten bits that mergeFrom walks.
+                data = new int[10];
+                break;
+            default:
+                {
+                    // With no other type, the instance holds the compression settings used by b():
+                    // JPEG at quality 100.
+                    data = DEFAULT_FORMAT;
+                    pos = DEFAULT_QUALITY;
+                    break;
+                }
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (kind) {
+            case 5:
+                // Gives the size, then the message, as in "3: text".
+                return pos + ": " + (String) data;
+
+            default:
+                return super.toString();
+        }
+    }
+
+    public void ensureCapacity(int additionalBytes) {
+        // The new length is the larger of double the old length and pos + additionalBytes, so a
+        // 4-byte buffer with pos 3 growing by 5 becomes 8 bytes. Only the first pos bytes are
+        // copied, because bytes past pos were never written.
+        byte[] newBuf = new byte[Math.max(((byte[]) data).length * 2, pos + additionalBytes)];
+        System.arraycopy((byte[]) data, 0, newBuf, 0, pos);
+        data = newBuf;
+    }
+
+    public void writeByte(int val) {
+        int offset = pos;
+        int newSize = offset + 1;
+        if (newSize > ((byte[]) data).length) ensureCapacity(1);
+        ((byte[]) data)[offset] = (byte) val;
+        pos = newSize;
+    }
+
+    public void writeBytes(int count, byte[] src) {
+        if (pos + count > ((byte[]) data).length) ensureCapacity(count);
+        if (src != null)
+            System.arraycopy(src, 0, (byte[]) data, pos, count);
+        pos += count;
+    }
+
+    public void writePair(int high, int low) {
+        int offset = pos;
+        if (offset + 2 > ((byte[]) data).length) ensureCapacity(2);
+        ((byte[]) data)[offset] = (byte) high;
+        ((byte[]) data)[offset + 1] = (byte) low;
+        pos = offset + 2;
+    }
+
+    public void writeShort(int val) {
+        int offset = pos;
+        int newSize = offset + 2;
+        // Writes big-endian; 0x1234 becomes 0x12 then 0x34.
+        if (newSize > ((byte[]) data).length) ensureCapacity(2);
+        ((byte[]) data)[offset] = (byte) (val >>> 8);
+        ((byte[]) data)[offset + 1] = (byte) val;
+        pos = newSize;
+    }
+
+    public void writeMedium(int val24, int val16) {
+        int offset = pos;
+        int newSize = offset + 3;
+        // Writes one byte from val24 and then val16 big-endian, 3 bytes in all.
+        if (newSize > ((byte[]) data).length) ensureCapacity(3);
+        ((byte[]) data)[offset++] = (byte) val24;
+        ((byte[]) data)[offset] = (byte) (val16 >>> 8);
+        ((byte[]) data)[offset + 1] = (byte) val16;
+        pos = newSize;
+    }
+
+    public void writeMixed(int byteVal, int shortHigh, int shortLow) {
+        int offset = pos;
+        int newSize = offset + 5;
+        // Writes one byte and then two big-endian shorts, 5 bytes in all.
+        if (newSize > ((byte[]) data).length) ensureCapacity(5);
+        ((byte[]) data)[offset] = (byte) byteVal;
+        ((byte[]) data)[offset + 1] = (byte) (shortHigh >>> 8);
+        ((byte[]) data)[offset + 2] = (byte) shortHigh;
+        ((byte[]) data)[offset + 3] = (byte) (shortLow >>> 8);
+        ((byte[]) data)[offset + 4] = (byte) shortLow;
+        pos = newSize;
+    }
+
+    public void writeInt(int val) {
+        int offset = pos;
+        int newSize = offset + 4;
+        // Writes big-endian, most significant byte first; 0x01020304 becomes 01 02 03 04.
+        if (newSize > ((byte[]) data).length) ensureCapacity(4);
+        ((byte[]) data)[offset] = (byte) (val >>> 24);
+        ((byte[]) data)[offset + 1] = (byte) (val >>> 16);
+        ((byte[]) data)[offset + 2] = (byte) (val >>> 8);
+        ((byte[]) data)[offset + 3] = (byte) val;
+        pos = newSize;
+    }
+}

@@ -1,0 +1,712 @@
+package app.dispatch;
+
+import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.activity.BasePermissionActivity;
+import ai.norsatix.assistant.activity.LoginActivity;
+import ai.norsatix.assistant.activity.LoginPhoneActivity;
+import ai.norsatix.assistant.activity.MainActivity;
+import ai.norsatix.assistant.activity.MessageActivity;
+import ai.norsatix.assistant.voicetools.DispatchRunnable;
+import ai.norsatix.assistant.wxapi.WXEntryActivity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.TotalCaptureResult;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.util.Range;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.h0_2;
+import androidx.fragment.app.v0_2;
+import androidx.fragment.app.w_2;
+import androidx.lifecycle.a0_2;
+import androidx.lifecycle.r_2;
+import androidx.profileinstaller.ProfileInstallReceiver;
+
+import app.account.AccountUtil;
+import app.agreement.AgreementConfirmListener;
+import app.assistant.ui.PrivacyPolicyCallback;
+import app.events.AttachEvent;
+import app.listeners.ApiCallback;
+import app.listeners.ExploreFragment;
+import app.listeners.HeartRateHost;
+import app.listeners.MainActivityResultHandler;
+import app.listeners.MainFragment;
+import app.listeners.UserCenterFragment;
+import app.net.HttpUtil;
+import app.services.ServiceProvider;
+import app.support.ApiEndpoints;
+import app.support.DocumentUtils;
+import app.support.LoginSmsCallback;
+
+import camera.compat.CharacteristicsCompat;
+import camera.compat.DeviceCompatApi28;
+import camera.compat.DeviceCompatBase;
+import camera.compat.DeviceCompatParams;
+import camera.compat.SessionCompatApi28;
+import camera.compat.SessionCompatParams;
+import camera.config.CameraConfigSource;
+import camera.config.ConfigProvider;
+import camera.config.OptionBundle;
+import camera.config.OptionSet;
+import camera.config.SyncHolder;
+import camera.function.Transform;
+import camera.futures.AsyncTransform;
+import camera.futures.FutureUtils;
+import camera.futures.ResultCallback;
+import camera.quirks.CameraQuirk;
+import camera.quirks.DeviceQuirks;
+import camera.session.SessionController;
+import camera.session.SessionRegistry;
+
+import cancel.CancelListener;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.iflytek.cloud.Setting;
+import com.iflytek.cloud.SpeechUtility;
+import com.iflytek.cloud.msc.util.FileUtil;
+import com.iflytek.cloud.msc.util.log.DebugLog;
+
+import concurrent.ListenableResult;
+
+import dialog.DialogListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Objects;
+
+import menu.MenuCallback;
+import menu.MenuModel;
+
+import navigation.ItemSelectedListener;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import profile.InstallDiagnostics;
+
+/**
+ * One class serves many callback roles. The constructor's kind picks the behaviour and target
+ * holds the object that behaviour casts to, with no check. A kind/target mismatch fails with
+ * ClassCastException at the first use.
+ */
+public class DispatchHandler implements a0_2, androidx.activity.result.c_2, InstallDiagnostics, PrivacyPolicyCallback,
+        Callback, DialogListener, ResultCallback, ConfigProvider, MenuCallback, CancelListener, CameraConfigSource,
+        AsyncTransform {
+
+    /**
+     * Created lazily by getInstance. It stays null until a call passes a non-null context.
+     */
+    public static DispatchHandler instance;
+    // Selects which callback behaviour this instance provides.
+    public final int kind;
+    /**
+     * Its type depends on kind: a preferences file, an activity, a fragment, a camera wrapper, a
+     * map, and so on.
+     */
+    public Object target;
+
+    /**
+     * Stores both values as given.
+     */
+    public DispatchHandler(int i, Object value) {
+        kind = i;
+        target = value;
+    }
+
+    private void onCaptureCompleted(TotalCaptureResult totalcaptureresult)
+    {
+    }
+
+    private void onCapturePartial(TotalCaptureResult totalcaptureresult)
+    {
+    }
+
+    private void onCallFailed(Call call, IOException ioexception)
+    {
+    }
+
+    private void onStart()
+    {
+    }
+
+    private void onStop()
+    {
+    }
+
+    /**
+     * Returns null when no instance exists yet and context is null. The second null check inside
+     * the lock stops two racing threads from both building an instance.
+     */
+    public static DispatchHandler getInstance(Context context)
+    {
+        if (instance == null && context != null)
+        {
+            synchronized (DispatchHandler.class)
+            {
+                if (instance == null)
+                {
+                    // This constructor leaves target null. It is then pointed at the private (mode
+                    // 0) "com.iflytek.msc" preferences, which removePreference relies on.
+                    DispatchHandler handler = new DispatchHandler(0, false);
+                    handler.target = null;
+                    handler.target = context.getSharedPreferences("com.iflytek.msc", 0);
+                    instance = handler;
+                }
+                // Runs for every caller that saw a null instance before locking, including one
+                // that lost the race. These two calls may therefore run more than once.
+                FileUtil.getUserPath(context);
+                ContextInitializer.initialize(context);
+            }
+        }
+        return instance;
+    }
+
+    private void onFragmentAttached(AttachEvent event)
+    {
+    }
+
+    /**
+     * Picks an action by exact match on the title text. Any other title does nothing. target must
+     * be a MessageActivity.
+     */
+    public void onFirstMenuClick()
+    {
+        int flag = MessageActivity.DEFAULT_FLAG;
+        MessageActivity messageactivity = (MessageActivity)target;
+        Log.i("MessageActivity", messageactivity.titleView.getText() + " onInputMenu1Click");
+        // A changed title string stops this branch from ever matching.
+        if(messageactivity.titleView.getText().equals("\u5065\u5EB7\u4E13\u5BB6"))
+        {
+            messageactivity.adapter.addReportMenuItem();
+            messageactivity.refreshMessages();
+            return;
+        }
+        if(messageactivity.titleView.getText().equals("\u8425\u517B\u7F8E\u98DF\u4E13\u5BB6"))
+        {
+            messageactivity.adapter.addNutritionMenuItem();
+            messageactivity.refreshMessages();
+        }
+    }
+
+    /**
+     * Same title matching as the first menu. Each title fetches from its own endpoint, and a
+     * callback bound to the activity handles the reply.
+     */
+    public void onSecondMenuClick()
+    {
+        int flag = MessageActivity.DEFAULT_FLAG;
+        MessageActivity messageactivity = (MessageActivity)target;
+        Log.i("MessageActivity", messageactivity.titleView.getText() + " onInputMenu2Click");
+        if(messageactivity.titleView.getText().equals("\u5065\u5EB7\u4E13\u5BB6"))
+        {
+            Log.i("MessageActivity", "\u5065\u5EB7\u5EFA\u8BAE");
+            HttpUtil.getInstance();
+            HttpUtil.getAsync(messageactivity, ApiEndpoints.hotSearchUrl, new LoginSmsCallback(5, messageactivity));
+            return;
+        }
+        if(messageactivity.titleView.getText().equals("\u8425\u517B\u7F8E\u98DF\u4E13\u5BB6"))
+        {
+            Log.i("MessageActivity", "\u5403\u4EC0\u4E48\u597D");
+            HttpUtil.getInstance();
+            HttpUtil.getAsync(messageactivity, ApiEndpoints.dietQuestionUrl, new ApiCallback(1, messageactivity));
+        }
+    }
+
+    /**
+     * Exceptions thrown by the transform escape to the caller directly instead of arriving as a
+     * failed future.
+     */
+    @Override
+    public ListenableResult apply(Object obj)
+    {
+        return FutureUtils.immediateFuture(((Transform)target).apply(obj));
+    }
+
+    /**
+     * Each granted permission becomes 0 and each denied one becomes -1, matching PackageManager's
+     * GRANTED and DENIED. Example: {CAMERA=true, RECORD_AUDIO=false} gives [0, -1]. Values must be
+     * Boolean; a null value fails on unboxing.
+     */
+    @Override
+    public void i(Object obj)
+    {
+        Map map = (Map)obj;
+        FragmentManager manager = (FragmentManager)target;
+        // keySet and values of the same unchanged map iterate in matching order, so permissions[i]
+        // pairs with grantResults[i].
+        String[] permissions = (String[])map.keySet().toArray(new String[0]);
+        ArrayList arraylist = new ArrayList<>(map.values());
+        int[] grantResults = new int[arraylist.size()];
+        for(int i1 = 0; i1 < arraylist.size(); i1++)
+            grantResults[i1] = ((Boolean)arraylist.get(i1)).booleanValue() ? 0 : -1;
+
+        // pollFirst takes the earliest entry. Null means nothing was pending, so the result is
+        // only logged.
+        h0_2 info = (h0_2)manager.w.pollFirst();
+        if(info == null)
+        {
+            Log.w("FragmentManager", "No permissions were requested for " + this);
+            return;
+        }
+        String s = info.a;
+        if(manager.c.s(s) == null)
+            Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + s);
+    }
+
+    @Override
+    public void onMenuModeChange(MenuModel menu)
+    {
+    }
+
+    /**
+     * Only kind 23 carries real options. Every other kind gets the shared empty bundle, never
+     * null.
+     */
+    @Override
+    public OptionSet getConfig()
+    {
+        switch(kind) {
+            case 23:
+                return (OptionSet)target;
+            default:
+                return OptionBundle.EMPTY;
+        }
+    }
+
+    /**
+     * Closes this controller first. It then finishes the controllers listed before it and stops on
+     * reaching itself, so later entries are left untouched. Removal from the registry comes last.
+     */
+    @Override
+    public void onFailure(Throwable throwable)
+    {
+        SessionController lifecyclecontroller = (SessionController)target;
+        lifecyclecontroller.finishClose();
+        SessionRegistry registry = lifecyclecontroller.registry;
+        ArrayList sessions = registry.getSessionsSnapshot();
+        int size = sessions.size();
+        int index = 0;
+        while (index < size) {
+            Object session = sessions.get(index);
+            index++;
+            SessionController other = (SessionController)session;
+            if (other == lifecyclecontroller) {
+                break;
+            }
+            other.finishClose();
+        }
+        // The set is changed only under the registry's lock.
+        synchronized (registry.lock) {
+            ((LinkedHashSet)registry.sessionSet).remove(lifecyclecontroller);
+            return;
+        }
+    }
+
+    /**
+     * The result must be null, the only Void value. Any other object fails the cast.
+     */
+    @Override
+    public void onSuccess(Object obj)
+    {
+        Void result = (Void)obj;
+    }
+
+    /**
+     * commit writes synchronously, so the "show again" flag is stored before the activity
+     * finishes.
+     */
+    @Override
+    public void onDisagree()
+    {
+        BasePermissionActivity basepermissionactivity = (BasePermissionActivity)target;
+        DocumentUtils.showToast(basepermissionactivity, basepermissionactivity.getString(R.string.privacy_disagreed));
+        ((SharedPreferences.Editor)basepermissionactivity.prefsHelper.editor).putBoolean("NeedShowPrivacyPolicyDialog", true).commit();
+        basepermissionactivity.finish();
+    }
+
+    @Override
+    public void onCancel()
+    {
+        ((v0_2)target).a();
+    }
+
+    /**
+     * Only kinds 8 and 9 print the stack trace. No message reaches the user.
+     */
+    @Override
+    public void onFailure(Call call, IOException ioexception)
+    {
+        switch(kind) {
+            case 8:
+                ioexception.printStackTrace();
+                return;
+            case 9:
+                ioexception.printStackTrace();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * When response.D() is false nothing happens, and the screen stays open.
+     */
+    @Override
+    public void onResponse(Call call, Response response) {
+        switch (kind) {
+            case 8: {
+                LoginPhoneActivity loginphoneactivity = (LoginPhoneActivity) target;
+                if(response.D()) {
+                    try {
+                        // The body must carry an integer "code". 200 counts as success; anything
+                        // else shows the server's "message".
+                        JSONObject jsonobject = JSON.parseObject(response.g.G());
+                        int state = LoginPhoneActivity.DEFAULT_ZERO;
+                        Log.d("LoginPhoneActivity", "login response code=" + jsonobject.getInteger("code"));
+                        if(jsonobject.getInteger("code").intValue() == 200) {
+                            AccountUtil.saveString(loginphoneactivity, "authorization", jsonobject.getString("data"));
+                            AccountUtil.saveString(loginphoneactivity, "phone", loginphoneactivity.phoneEditText.getText().toString());
+                            Intent intent1 = new Intent();
+                            intent1.putExtra("isLogin", true);
+                            // -1 is Activity.RESULT_OK. The caller reads isLogin from the extras.
+                            loginphoneactivity.setResult(-1, intent1);
+                            loginphoneactivity.finish();
+                        } else {
+                            DocumentUtils.showToast(loginphoneactivity, jsonobject.getString("message"));
+                        }
+                    } catch (IOException ioexception) {
+                        ioexception.printStackTrace();
+                    }
+                }
+                return;
+            }
+
+            case 9: {
+                UserCenterFragment usercenterfragment = (UserCenterFragment) target;
+                if(response.D()) {
+                    try {
+                        JSONObject jsonobject1 = JSON.parseObject(response.g.G());
+                        if(jsonobject1.getInteger("code").intValue() == 200) {
+                            JSONObject jsonobject2 = jsonobject1.getJSONObject("data");
+                            // OkHttp calls back on a background thread, so UI updates are posted
+                            // to the activity's main thread.
+                            usercenterfragment.g().runOnUiThread(new DispatchRunnable(this, 8, jsonobject2));
+                        } else {
+                            DocumentUtils.showToast(usercenterfragment.i(), jsonobject1.getString("message"));
+                        }
+                    } catch (IOException ioexception) {
+                        ioexception.printStackTrace();
+                    }
+                }
+                return;
+            }
+
+            default: {
+                Activity activity = (WXEntryActivity) target;
+                if(response.D()) {
+                    try {
+                        JSONObject jsonobject3 = JSON.parseObject(response.g.G());
+                        int state = WXEntryActivity.DEFAULT_STATE;
+                        Log.d("LoginActivity", "login wx response code=" + jsonobject3.getInteger("code"));
+                        if(jsonobject3.getInteger("code").intValue() == 200) {
+                            // The returned "data" string is stored as the authorization token.
+                            AccountUtil.saveString(activity, "authorization", jsonobject3.getString("data"));
+                        } else {
+                            DocumentUtils.showToast(activity, jsonobject3.getString("message"));
+                        }
+                        Intent intent2 = new Intent();
+                        intent2.putExtra("isLogin", true);
+                        activity.setResult(-1, intent2);
+                        activity.finish();
+                    } catch (IOException ioexception) {
+                        ioexception.printStackTrace();
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onProfileCompressed()
+    {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    /**
+     * Consent is recorded before the speech SDK starts. The static flag limits SDK creation to
+     * once per process, even if consent is given again.
+     */
+    @Override
+    public void onAgree()
+    {
+        BasePermissionActivity basepermissionactivity = (BasePermissionActivity)target;
+        DocumentUtils.showToast(basepermissionactivity, basepermissionactivity.getString(R.string.privacy_agreed));
+        ((SharedPreferences.Editor)basepermissionactivity.prefsHelper.editor).putBoolean("NeedShowPrivacyPolicyDialog", false).commit();
+        if(!BasePermissionActivity.sdkInitialized)
+        {
+            SpeechUtility.createUtility(basepermissionactivity, "appid=YOUR_APP_ID");
+            // Turns off the SDK's own logging.
+            Setting.setShowLog(false);
+            BasePermissionActivity.sdkInitialized = true;
+        }
+        // An empty token means no one is logged in. getAuthorization must therefore return a
+        // non-null string.
+        if(AccountUtil.getAuthorization(basepermissionactivity).isEmpty())
+            basepermissionactivity.startActivity(new Intent(basepermissionactivity, LoginActivity.class));
+    }
+
+    /**
+     * Code 9 and unknown codes map to an empty name and are logged at debug level.
+     */
+    @Override
+    public void onResultReceived(int i1, Object obj)
+    {
+        String s;
+        switch(i1)
+        {
+        case 1:
+            s = "RESULT_INSTALL_SUCCESS";
+            break;
+
+        case 2:
+            s = "RESULT_ALREADY_INSTALLED";
+            break;
+
+        case 3:
+            s = "RESULT_UNSUPPORTED_ART_VERSION";
+            break;
+
+        case 4:
+            s = "RESULT_NOT_WRITABLE";
+            break;
+
+        case 5:
+            s = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+            break;
+
+        case 6:
+            s = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+            break;
+
+        case 7:
+            s = "RESULT_IO_EXCEPTION";
+            break;
+
+        case 8:
+            s = "RESULT_PARSE_EXCEPTION";
+            break;
+
+        case 10:
+            s = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+            break;
+
+        case 11:
+            s = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+            break;
+
+        default:
+            s = "";
+            break;
+        }
+        switch(i1) {
+            default:
+                Log.d("ProfileInstaller", s);
+                break;
+            // These three codes are logged as errors with obj as the cause, so obj must be a
+            // Throwable or null here.
+            case 6:
+            case 7:
+            case 8:
+                Log.e("ProfileInstaller", s, (Throwable)obj);
+                break;
+        }
+        ((ProfileInstallReceiver)target).setResultCode(i1);
+    }
+
+    /**
+     * Returns false whenever a tab is handled or there is no listener. Only an unknown item id
+     * returns true, and then without switching.
+     */
+    @Override
+    public boolean onMenuItemSelected(MenuModel menu, MenuItem menuitem)
+    {
+        ItemSelectedListener listener = ((BottomNavigationView)target).e;
+        if(listener != null)
+        {
+            MainActivity activity = ((MainActivityResultHandler)listener).activity;
+            int defaultIndex = MainActivity.DEFAULT_INDEX;
+            int itemId = menuitem.getItemId();
+            Fragment current = activity.l().x(R.id.fragmentContainer);
+            // A null current fragment means nothing is shown yet, so a switch always happens.
+            // Re-selecting the tab whose fragment is already shown leaves that fragment in place.
+            if(current == null || (itemId != R.id.navigation_menu1 || !(current instanceof MainFragment))
+                    && (itemId != R.id.navigation_menu2 || !(current instanceof HeartRateHost))
+                    && (itemId != R.id.navigation_menu4 || !(current instanceof UserCenterFragment))
+                    && (itemId != R.id.navigation_menu5 || !(current instanceof ExploreFragment)))
+            {
+                Fragment next;
+                if(itemId == R.id.navigation_menu1)
+                {
+                    next = new MainFragment();
+                } else
+                if(itemId == R.id.navigation_menu2)
+                {
+                    next = new HeartRateHost();
+                } else
+                if(itemId == R.id.navigation_menu4)
+                {
+                    next = new UserCenterFragment();
+                } else
+                if(itemId == R.id.navigation_menu5)
+                {
+                    next = new ExploreFragment();
+                } else
+                {
+                    next = null;
+                }
+                if(next == null)
+                    return true;
+                activity.switchFragment(next);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void u(Object obj)
+    {
+        r_2 owner = (r_2)obj;
+        DialogFragment dialogfragment = (DialogFragment)target;
+        if(owner != null && dialogfragment.y0)
+        {
+            View view = dialogfragment.F();
+            // A view can have only one parent, so a view already inside a container cannot become
+            // the dialog's content.
+            if(view.getParent() != null)
+                throw new IllegalStateException("DialogFragment can not be attached to a container view");
+            if(dialogfragment.C0 != null)
+            {
+                if(FragmentManager.E(3))
+                    Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + dialogfragment.C0);
+                dialogfragment.C0.setContentView(view);
+                return;
+            }
+        }
+    }
+
+    /**
+     * commit writes synchronously. Any exception is logged and swallowed, so a failed removal is
+     * invisible to callers.
+     */
+    public void removePreference(String s)
+    {
+        try
+        {
+            ((SharedPreferences)target).edit().remove(s).commit();
+            return;
+        }
+        catch(Exception exception)
+        {
+            DebugLog.LogE("remove data from preference has exception:" + exception.getMessage());
+            return;
+        }
+    }
+
+    /**
+     * Lookup by the exact Class key. An unregistered type yields null.
+     */
+    public ServiceProvider getService(Class type)
+    {
+        return (ServiceProvider)((Map)target).get(type);
+    }
+
+    public void flushPendingTransactions()
+    {
+        w_2 host = (w_2)target;
+        host.d.K();
+    }
+
+    /**
+     * The flag is ignored and target stays null.
+     */
+    public DispatchHandler(int i, boolean flag)
+    {
+        kind = i;
+    }
+
+    public DispatchHandler(CharacteristicsCompat characteristics) {
+        kind = 11;
+        // Holds the camera's zoom-ratio range, lower to upper bound.
+        target = (Range)characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
+    }
+
+    /**
+     * Kind 26 gets a fresh holder guarding its own new lock object. Every other kind reads the
+     * CameraQuirk entry from the device quirks.
+     */
+    public DispatchHandler(int i)
+    {
+        kind = i;
+        switch(i) {
+            case 26:
+            {
+                Object lock = new Object();
+                target = new SyncHolder(lock);
+                return;
+            }
+            default:
+            {
+                CameraQuirk quirk = (CameraQuirk)DeviceQuirks.QUIRKS.get(CameraQuirk.class);
+                target = quirk;
+                return;
+            }
+        }
+    }
+
+    public DispatchHandler(CameraCaptureSession cameracapturesession, Handler handler) {
+        kind = 16;
+        // From API 28 the wrapper takes no handler. Older levels keep the handler so session
+        // callbacks are delivered through it.
+        if(Build.VERSION.SDK_INT >= 28)
+            target = new SessionCompatApi28(cameracapturesession, null);
+        else
+            target = new AgreementConfirmListener(cameracapturesession, new SessionCompatParams(handler));
+    }
+
+    public DispatchHandler(CameraDevice cameradevice, Handler handler) {
+        kind = 17;
+        if(Build.VERSION.SDK_INT >= 28)
+        {
+            // Only this branch rejects a null device up front with NullPointerException.
+            Objects.requireNonNull(cameradevice);
+            target = new DeviceCompatApi28(cameradevice, null);
+        } else
+        {
+            target = new DeviceCompatBase(cameradevice, new DeviceCompatParams(handler));
+        }
+    }
+
+    public DispatchHandler(EditText edittext) {
+        kind = 15;
+        target = new AgreementConfirmListener(edittext);
+    }
+}

@@ -1,0 +1,112 @@
+package app.listeners;
+
+import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.activity.ChatCameraActivity;
+import app.support.DocumentUtils;
+import app.support.LoginSmsCallback;
+import utils.AccountUtil;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/*
+ 相机界面事件监听
+ */
+public final class CameraClickListener implements View.OnClickListener {
+    /**
+     * The action code fixed at construction picks the branch in onClick. Values 0 to 4 have their
+     * own cases, and any other value toggles the tips panel.
+     */
+    public final int action;
+    public final ChatCameraActivity activity;
+
+    public CameraClickListener(ChatCameraActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action) {
+            // Playback always stops. Recording restarts, and the listening view is shown, only
+            // while the mic toggle has recordingEnabled set.
+            case 0:
+                int i = ChatCameraActivity.DEFAULT_FLAG;
+                ChatCameraActivity chatCameraActivity = this.activity;
+                chatCameraActivity.stopPlayback();
+                if (chatCameraActivity.recordingEnabled) {
+                    chatCameraActivity.startVoiceRecording();
+                    chatCameraActivity.runOnUiThread(new ChatCameraRunnable(chatCameraActivity, 4));
+                    return;
+                }
+                return;
+            case 1:
+                i0.h0_2 intentActivityResultLauncher = activity.permissionLauncher2;
+                // Nothing happens until the launcher has been set on the activity.
+                if (intentActivityResultLauncher != null) {
+                    // Locale.US keeps the digits ASCII whatever the device locale. Two presses in
+                    // the same second get the same display name.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
+                    String filename = sdf.format(new Date());
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
+                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    ContentResolver contentResolver = activity.getContentResolver();
+                    Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    AccountUtil AccountUtil = new AccountUtil(contentResolver, contentValues);
+                    intentActivityResultLauncher.D(AccountUtil, i1.f_2.d(activity), new LoginSmsCallback(6, activity));
+                    return;
+                }
+                return;
+            case 2:
+                int i2 = ChatCameraActivity.DEFAULT_FLAG;
+                long currentTimeMillis = System.currentTimeMillis();
+                ChatCameraActivity chatCameraActivity2 = activity;
+                // Presses within 3000 ms of the last accepted one only show a toast. The timestamp
+                // moves only when a press gets through, so a tap at 1000 ms and another at 3500 ms
+                // are both rejected after one accepted at 0.
+                if (currentTimeMillis - chatCameraActivity2.lastSpeechTime < 3000) {
+                    DocumentUtils.showToast(chatCameraActivity2, "正在准备介绍，请稍后");
+                    return;
+                }
+                chatCameraActivity2.lastSpeechTime = currentTimeMillis;
+                i0.h0_2 intentActivityResultLauncher2 = chatCameraActivity2.permissionLauncher2;
+                if (intentActivityResultLauncher2 != null) {
+                    // This passes autoSend = true. The capture in ChatCameraTaskRunnable passes
+                    // false.
+                    intentActivityResultLauncher2.E(i1.f_2.d(chatCameraActivity2), new PhotoCaptureCallback(chatCameraActivity2, true));
+                    return;
+                }
+                return;
+            case 3:
+                int i3 = ChatCameraActivity.DEFAULT_FLAG;
+                activity.finish();
+                return;
+            case 4:
+                ChatCameraActivity chatCameraActivity3 = this.activity;
+                // Mic toggle: recordingEnabled and the button image change together, icon s while
+                // recording and n while stopped.
+                if (!chatCameraActivity3.recordingEnabled) {
+                    chatCameraActivity3.recordingEnabled = true;
+                    chatCameraActivity3.startVoiceRecording();
+                    chatCameraActivity3.binding.micButton.setImageResource(R.mipmap.s);
+                    return;
+                }
+                chatCameraActivity3.stopRecording();
+                chatCameraActivity3.recordingEnabled = false;
+                chatCameraActivity3.binding.micButton.setImageResource(R.mipmap.n);
+                return;
+            default:
+                int i4 = ChatCameraActivity.DEFAULT_FLAG;
+                this.activity.runOnUiThread(new ChatCameraRunnable(this.activity, 1));
+                return;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.listeners;
+
+import ai.norsatix.assistant.activity.ChatActivity;
+
+import android.content.Intent;
+import android.util.Log;
+
+public final class ChatActionRunnable implements Runnable {
+    public final int actionType;
+    public final ChatActivity chatActivity;
+
+    public ChatActionRunnable(ChatActivity chatActivity, int actionType) {
+        this.actionType = actionType;
+        this.chatActivity = chatActivity;
+    }
+
+    @Override
+    public final void run() {
+        int actionType = this.actionType;
+        ChatActivity chatActivity = this.chatActivity;
+        switch (actionType) {
+            case 0:
+                // 8 is View.GONE and 0 is View.VISIBLE. Type 0 hides the speaking layout, and the
+                // default case shows it again.
+                chatActivity.sayingLayout.setVisibility(8);
+                return;
+            case 1:
+                // Types 1 and 2 swap the listening and interrupt layouts, so exactly one of them
+                // is visible.
+                chatActivity.listeningLayout.setVisibility(8);
+                chatActivity.interruptLayout.setVisibility(0);
+                return;
+            case 2:
+                chatActivity.listeningLayout.setVisibility(0);
+                chatActivity.interruptLayout.setVisibility(8);
+                return;
+            case 3:
+                int flag = ChatActivity.INITIAL_STATE;
+                chatActivity.getClass();
+                try {
+                    // Opens the home screen, sends this task to the back with no transition
+                    // animation, and logs and ignores any failure.
+                    Intent intent = new Intent("android.intent.action.MAIN");
+                    intent.addCategory("android.intent.category.HOME");
+                    intent.setFlags(335544320);
+                    chatActivity.startActivity(intent);
+                    chatActivity.moveTaskToBack(true);
+                    chatActivity.overridePendingTransition(0, 0);
+                    return;
+                } catch (Exception e) {
+                    Log.e("ChatActivity", "Failed to return to home", e);
+                    return;
+                }
+            default:
+                chatActivity.sayingLayout.setVisibility(0);
+                return;
+        }
+    }
+}

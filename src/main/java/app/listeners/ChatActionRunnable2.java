@@ -1,0 +1,41 @@
+package app.listeners;
+
+import ai.norsatix.assistant.activity.ChatActivity;
+
+/**
+ * wrapper must be a ChatActivity. type 0 stops playback, 1 stops the ASR animation, and anything
+ * else posts ChatActionRunnable type 2, then stops playback.
+ */
+public final class ChatActionRunnable2 implements Runnable {
+    public final int type;
+    public final RecognizerCallback host;
+
+    public ChatActionRunnable2(RecognizerCallback recognizerCallback, int i) {
+        this.type = i;
+        this.host = recognizerCallback;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.type;
+        RecognizerCallback recognizerCallback = this.host;
+        switch (i) {
+            case 0:
+                ((ChatActivity) recognizerCallback.wrapper).stopPlayback();
+                return;
+            case 1:
+                ChatActivity chatActivity = (ChatActivity) recognizerCallback.wrapper;
+                int i2 = ChatActivity.INITIAL_STATE;
+                chatActivity.stopAsrAnimation();
+                return;
+            default:
+                ChatActivity chatActivity2 = (ChatActivity) recognizerCallback.wrapper;
+                int i3 = ChatActivity.INITIAL_STATE;
+                // runOnUiThread runs at once on the UI thread and is queued otherwise, so its
+                // order against stopPlayback depends on the calling thread.
+                chatActivity2.runOnUiThread(new ChatActionRunnable(chatActivity2, 2));
+                chatActivity2.stopPlayback();
+                return;
+        }
+    }
+}

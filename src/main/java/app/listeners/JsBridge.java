@@ -1,0 +1,51 @@
+package app.listeners;
+
+import ai.norsatix.assistant.activity.CustomWebActivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import app.prefs.PrefsUtil;
+import app.support.DocumentUtils;
+
+public final class JsBridge {
+    public Context context;
+
+    @JavascriptInterface
+    public String getVersionName() {
+        Context context = this.context;
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "unknown";
+        }
+    }
+
+    @JavascriptInterface
+    public void onConfirm(int i) {
+        Log.i("e1", "onConfirm=" + i);
+        Context context = this.context;
+        PrefsUtil.setFontSize(context, i);
+        DocumentUtils.showToast(context, "字号设置成功，应用重启后生效。");
+    }
+
+    @JavascriptInterface
+    public void openWebView(String str, String str2) {
+        Context context = this.context;
+        if (!str2.isEmpty() && !str2.equals("")) {
+            Intent intent = new Intent(context, CustomWebActivity.class);
+            intent.putExtra("title", str);
+            intent.putExtra("url", str2);
+            context.startActivity(intent);
+        }
+    }
+
+    @JavascriptInterface
+    public void showToast(String str) {
+        DocumentUtils.showToast(this.context, str);
+    }
+}

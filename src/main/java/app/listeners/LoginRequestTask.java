@@ -1,0 +1,44 @@
+package app.listeners;
+
+import ai.norsatix.assistant.activity.LoginPhoneActivity;
+
+import com.alibaba.fastjson.JSONObject;
+
+import app.dispatch.DispatchHandler;
+import app.net.HttpUtil;
+import app.support.ApiEndpoints;
+import app.support.LoginSmsCallback;
+
+/**
+ * Runs off the UI thread, started from LoginClickListener2. Mode 0 posts the payload to the phone
+ * login endpoint with a DispatchHandler. Any other mode posts it to the SMS code endpoint with a
+ * LoginSmsCallback.
+ */
+public final class LoginRequestTask implements Runnable {
+
+    public final int mode;
+
+    public final LoginPhoneActivity activity;
+
+    public final JSONObject payload;
+
+    public LoginRequestTask(LoginPhoneActivity activity, JSONObject payload, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 0:
+                HttpUtil.getInstance();
+                HttpUtil.postJson(ApiEndpoints.phoneLoginUrl, payload, new DispatchHandler(8, activity));
+                break;
+            default:
+                HttpUtil.getInstance();
+                HttpUtil.postJson(ApiEndpoints.smsVerifyCodeUrl, payload, new LoginSmsCallback(7, activity));
+                break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.listeners;
+
+import ai.norsatix.assistant.activity.MainActivity;
+import ai.norsatix.assistant.voicetools.TaskRunnable;
+
+import android.util.Log;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/*
+ MainActivity结果回调逻辑
+ */
+public final class MainActivityResultHandler implements ActivityResultCallback, h6.j_2 {
+
+    public final MainActivity activity;
+
+    public MainActivityResultHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
+        int i = MainActivity.DEFAULT_ZERO;
+        // -1 is Activity.RESULT_OK. Only an OK result that carries isLogin=true starts the
+        // user-info fetch, which runs on a new thread.
+        if (result.getResultCode() == -1 && result.getData().getBooleanExtra("isLogin", false)) {
+            Log.d("MainActivity", "getUserInfo");
+            new Thread(new TaskRunnable(15, activity)).start();
+        }
+    }
+}

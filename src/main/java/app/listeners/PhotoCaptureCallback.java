@@ -1,0 +1,55 @@
+package app.listeners;
+
+import ai.norsatix.assistant.activity.ChatCameraActivity;
+import emotion.EmotionParser;
+import app.support.DocumentUtils;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+/*
+ 拍照结果回调
+ */
+public final class PhotoCaptureCallback extends EmotionParser {
+    public final ChatCameraActivity activity;
+    public final boolean autoSend;
+
+    /**
+     * autoSend is passed through unchanged to uploadImage for every captured image.
+     */
+    public PhotoCaptureCallback(ChatCameraActivity activity, boolean autoSend) {
+        this.activity = activity;
+        this.autoSend = autoSend;
+    }
+
+    @Override
+    public final void onImageCaptured(@NonNull i0.k0_2 imageProxy) {
+        // The outer finally closes imageProxy on every path, including exceptions other than
+        // IOException that propagate.
+        try {
+            try {
+                ChatCameraActivity cameraActivity = this.activity;
+                // Converts to JPEG, decodes, then uploads. An IOException in any step shows a
+                // toast and skips the upload.
+                cameraActivity.uploadImage(ChatCameraActivity.decodeJpeg(cameraActivity, ChatCameraActivity.imageToJpeg(cameraActivity, imageProxy)), this.autoSend);
+            } catch (IOException e) {
+                int i = ChatCameraActivity.DEFAULT_FLAG;
+                Log.e("ChatCameraActivity", "Failed to get image", e);
+                DocumentUtils.showToast(this.activity, "Failed to get image");
+            }
+        } finally {
+            imageProxy.close();
+        }
+    }
+
+    @Override
+    public final void onCaptureError(@NonNull i0.i0_2 exception) {
+        // Capture errors are only logged and toasted, with no retry.
+        int i = ChatCameraActivity.DEFAULT_FLAG;
+        Log.e("ChatCameraActivity", "Photo capture failed: " + exception.getMessage(), exception);
+        DocumentUtils.showToast(this.activity, "Photo capture failed");
+    }
+}

@@ -1,0 +1,102 @@
+package app.listeners;
+
+import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.activity.MessageActivity;
+import ai.norsatix.assistant.ui.recoder.CustomInputView;
+import ai.norsatix.assistant.voicetools.JsonParser;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.support.DocumentUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+
+import java.io.IOException;
+
+import o8.d_2;
+
+public final class SpeechRecognitionCallback implements o8.e_2, RecognizerListener {
+    public final MessageActivity activity;
+
+    public SpeechRecognitionCallback(MessageActivity messageActivity) {
+        this.activity = messageActivity;
+    }
+
+    @Override
+    public void onBeginOfSpeech() {
+        int i = MessageActivity.DEFAULT_FLAG;
+        Log.i("MessageActivity", "onBeginOfSpeech");
+        this.activity.inputText = "";
+    }
+
+    @Override
+    public void onEndOfSpeech() {
+        int i = MessageActivity.DEFAULT_FLAG;
+        Log.i("MessageActivity", "onEndOfSpeech");
+        this.activity.recorderView.getClass();
+    }
+
+    @Override
+    public void onError(SpeechError speechError) {
+        int i = MessageActivity.DEFAULT_FLAG;
+        Log.i("MessageActivity", "onError：" + speechError.getErrorCode() + speechError.getErrorDescription());
+        CustomInputView customInputView = this.activity.recorderView;
+        speechError.getErrorDescription();
+        customInputView.inputContainer.setVisibility(0);
+        customInputView.voiceWaveLayout.setVisibility(8);
+    }
+
+    @Override
+    public void onEvent(int i, int i2, int i3, Bundle bundle) {
+    }
+
+    @Override // o8.e_2
+    public void onFailure(d_2 call, final IOException e) {
+        int i = ChatFragment.initialFlag;
+        Log.e("g", "Welcome onFailure " + e);
+        MessageActivity ctx = activity;
+        DocumentUtils.showToast(ctx, ctx.getString(R.string.requestFailureTips));
+    }
+
+    @Override // o8.e_2
+    public void onResponse(d_2 call, o8.b0_2 response) throws IOException {
+        if (response.D()) {
+            String data = JSON.parseObject(response.g.G()).getString("data");
+            MessageActivity messageActivity = this.activity;
+
+            if (messageActivity.ttsEnabled && data != null && !data.isEmpty()) {
+                messageActivity.playTts(data, messageActivity.roleId);
+            }
+
+            messageActivity.runOnUiThread(new MessageActionRunnable(messageActivity, data, 0));
+
+        } else {
+            String resultDesc = response.g.G();
+            int i3 = ChatFragment.initialFlag;
+            Log.e("g", "Welcome Error response: " + resultDesc);
+        }
+    }
+
+    @Override
+    public void onResult(RecognizerResult recognizerResult, boolean z) {
+        if (recognizerResult == null || TextUtils.isEmpty(recognizerResult.getResultString())) {
+            return;
+        }
+        String text = JsonParser.parseIatResult(recognizerResult.getResultString());
+        int i = MessageActivity.DEFAULT_FLAG;
+        Log.i("MessageActivity", "startAsr onResult：" + text + " isLast=" + z);
+        MessageActivity messageActivity = this.activity;
+        messageActivity.inputText = messageActivity.inputText + text;
+        this.activity.runOnUiThread(new MultiTaskRunnable(this, z, 0));
+    }
+
+    @Override
+    public void onVolumeChanged(int i, byte[] bArr) {
+        this.activity.recorderView.setRecoderVolume(i);
+    }
+}

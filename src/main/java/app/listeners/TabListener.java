@@ -1,0 +1,61 @@
+package app.listeners;
+
+import ai.norsatix.assistant.R;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+/*
+ 标签页事件监听
+ */
+public final class TabListener implements q6.c_2 {
+    /**
+     * For action 0, target is an ExploreFragment and only tab text colors change. For any other
+     * action, target is a ViewPager2 that follows the selected tab. A mismatched target throws
+     * ClassCastException.
+     */
+    public final int action;
+    public final Object target;
+
+    public TabListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    private void ignoreTabEvent(q6.f_2 tab) {
+    }
+
+    @Override
+    public final void a(q6.f_2 tab) {
+        switch (action) {
+            case 0:
+                View customView = tab.b;
+                // Tabs without a custom view are left unchanged.
+                if (customView != null) {
+                    TextView tab_text = (TextView) customView.findViewById(R.id.tab_text);
+                    tab_text.setTextColor(((ExploreFragment) target).i().getColor(R.color.text_tab_unselect));
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void b(q6.f_2 tab) {
+        switch (action) {
+            case 0:
+                View customView = tab.b;
+                if (customView != null) {
+                    TextView tab_text = (TextView) customView.findViewById(R.id.tab_text);
+                    tab_text.setTextColor(((ExploreFragment) target).i().getColor(R.color.text_tab_select));
+                }
+                return;
+            // Any other action smooth-scrolls the pager to the selected tab's position.
+            default:
+                ((ViewPager2) target).setCurrentItem(tab.a, true);
+        }
+    }
+}

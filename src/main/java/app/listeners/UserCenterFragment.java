@@ -1,0 +1,141 @@
+package app.listeners;
+
+import ai.norsatix.assistant.R;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.account.AccountUtil;
+import app.support.ApiEndpoints;
+
+import com.bumptech.glide.Glide;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class UserCenterFragment extends Fragment {
+    public static final int REQUEST_NONE = 0;
+    public ImageView avatarView;
+    public ImageView settingButton;
+    public TextView userNameView;
+    public WebView webView;
+    public TextView modifyView;
+    public final int requestCodeSkip = 100;
+    public final int requestCodePhoto = 101;
+    public final androidx.fragment.app.o resultLauncher;
+
+    public UserCenterFragment() {
+        // Registers for an activity result; this has to happen before the fragment is created.
+        androidx.fragment.app.g0_2 contract = new androidx.fragment.app.g0_2(4);
+        androidx.camera.lifecycle.c_2 resultCallback = new androidx.camera.lifecycle.c_2(4, this);
+        androidx.fragment.app.m callback = new androidx.fragment.app.m(this);
+        if (this.a > 1) {
+            throw new IllegalStateException("Fragment " + this + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
+        }
+        AtomicReference atomicReference = new AtomicReference();
+        androidx.fragment.app.n_2 preAttachListener = new androidx.fragment.app.n_2(this, callback, atomicReference, contract, resultCallback);
+        if (this.a >= 0) {
+            preAttachListener.a();
+        } else {
+            this.r0.add(preAttachListener);
+        }
+        this.resultLauncher = new androidx.fragment.app.o(atomicReference);
+    }
+
+    // Activity result: a photo taken with the camera is handed to the page as URL-encoded Base64.
+    @Override
+    public final void m(int i, int i2, Intent intent) {
+        super.m(i, i2, intent);
+        if (i == this.requestCodeSkip) {
+            return;
+        }
+        if (i == this.requestCodePhoto && i2 == -1) {
+            try {
+                Bitmap bitmap = (Bitmap) intent.getExtras().get("data");
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                this.webView.evaluateJavascript("onPhotoTaken('" + URLEncoder.encode(Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0), "UTF-8") + "')", null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final View p(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        return layoutInflater.inflate(R.layout.activity_my, viewGroup, false);
+    }
+
+    @Override
+    public final void t() {
+        this.X = true;
+        Log.d("e1", "onResume");
+        if (AccountUtil.getToken(i()).isEmpty()) {
+            this.userNameView.setText("点击登录");
+            this.modifyView.setText("您还没登录呢");
+            this.settingButton.setVisibility(4);
+            return;
+        }
+        String userName = i().getSharedPreferences(ApiEndpoints.prefsName, 0).getString("username", "");
+        String avatarKey = i().getSharedPreferences(ApiEndpoints.prefsName, 0).getString("avatar_key", "");
+        if (userName.isEmpty()) {
+            Log.d("e1", "getUserInfo");
+            new Thread(new UserInfoTask(this, 1)).start();
+        }
+        this.userNameView.setText(userName.isEmpty() ? "已登录" : userName);
+        this.modifyView.setText("");
+        this.settingButton.setVisibility(0);
+        Object avatar = avatarKey.isEmpty() ? Integer.valueOf(R.mipmap.icon) : avatarKey;
+        Glide.g(i()).load(avatar).into(this.avatarView);
+    }
+
+    // Binds the views and sets up the WebView once the fragment's view exists.
+    @Override
+    public final void x(View view) {
+        this.settingButton = view.findViewById(R.id.setting);
+        this.userNameView = view.findViewById(R.id.userName);
+        this.modifyView = view.findViewById(R.id.userModify);
+        this.avatarView = view.findViewById(R.id.useravatar);
+        this.userNameView.setOnClickListener(new UserCenterClickListener(this, 0));
+        this.settingButton.setOnClickListener(new UserCenterClickListener(this, 1));
+        this.webView = view.findViewById(R.id.webview);
+        String baseUrl = ApiEndpoints.baseUrl;
+        this.webView.loadUrl("https://www.assistant.example/xiaosi/#/more");
+        WebView.setWebContentsDebuggingEnabled(true);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(-1);
+        settings.setAllowFileAccess(true);
+        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setDisplayZoomControls(false);
+        settings.setBuiltInZoomControls(false);
+        this.webView.setLayerType(2, null);
+        Context context = i();
+        JsBridge jsBridge = new JsBridge();
+        jsBridge.context = context;
+        this.webView.addJavascriptInterface(jsBridge, "Android");
+        this.webView.setWebViewClient(new FragmentWebViewClient(2, this));
+        this.webView.setWebChromeClient(new FragmentWebChromeClient(2, this));
+    }
+}

@@ -1,0 +1,24 @@
+package app.listeners;
+
+import ai.norsatix.assistant.voicetools.CustomWakeup;
+
+import android.util.Log;
+
+public final class WakeupHandler implements CustomWakeup.WakeupListener {
+    public final ChatFragment chatFragment;
+
+    public WakeupHandler(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
+    }
+
+    @Override
+    public final void onKeywordDetected(String str) {
+        this.chatFragment.onWakeUpDetected(str);
+    }
+
+    @Override
+    public final void onError(String str) {
+        int i = ChatFragment.initialFlag;
+        Log.i("g", "wakeUpStart onError: " + str);
+    }
+}
