@@ -8,6 +8,8 @@ package app.support;
 public final class ApiEndpoints {
     public static final String server = System.getProperty("assistant.server", "https://api.assistant.example");
     public static final String socketServer = server.replaceFirst("^http", "ws");
+    /** The chat websocket; callers append "&roleId=…" and the other parameters. */
+    public static final String chatSocketUrl = socketServer + "/so/web/api/fish/ws?";
     public static final String baseUrl = server + "/so/web/api";
 
     public static final String prefsName = "assistant_settings";
@@ -17,6 +19,8 @@ public final class ApiEndpoints {
     public static final String registryUrl = baseUrl + "/user/registry";
     public static final String smsVerifyCodeUrl = baseUrl + "/user/smsCode";
     public static final String phoneLoginUrl = baseUrl + "/user/phoneLogin";
+    public static final String wxLoginUrl = baseUrl + "/user/wxLogin";
+    public static final String userInfoUrl = baseUrl + "/user/info";
     public static final String findLogUrl = baseUrl + "/fish/findLog?";
     public static final String welcomeUrl = baseUrl + "/fish/welcome?";
     public static final String hotSearchUrl = baseUrl + "/fish/hotSearch";
