@@ -60,6 +60,12 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$extra" \
     -F "$target/android/resources.ap_"
 
+# androidx.core reads android:lStar (API 31) from color state lists; API 29's aapt can't link it, so
+# its slot goes back into the generated ColorStateListItem styleable with the platform's id.
+perl -0pi -e 's/(int\[\] ColorStateListItem = \{\s*0x010101a5, 0x0101031f, )/${1}0x01010647, /;
+    s/ColorStateListItem_alpha = 2;/ColorStateListItem_alpha = 3;\n        public static final int ColorStateListItem_android_lStar = 2;/;
+    s/ColorStateListItem_lStar = 3;/ColorStateListItem_lStar = 4;/' $(find "$target/generated-sources/r" -name R.java)
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/$target/android/AndroidManifest.xml
 android_resource_apk=$PWD/$target/android/resources.ap_

@@ -4,7 +4,7 @@ import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.ChatActivity;
 import ai.norsatix.assistant.activity.LoginActivity;
 import ai.norsatix.assistant.activity.MainActivity;
-import utils.AccountUtil;
+import app.account.AccountUtil;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -51,7 +51,7 @@ public final class MainWakeupRunnable implements Runnable {
                 mainActivity2.wakeupGif.setVisibility(View.GONE);
                 // An empty stored login sends the user to LoginActivity with a toast instead of
                 // opening the chat.
-                if (AccountUtil.getLoginInfo(mainActivity2).isEmpty()) {
+                if (AccountUtil.getToken(mainActivity2).isEmpty()) {
                     Toast.makeText(mainActivity2, "请先登录哦", Toast.LENGTH_SHORT).show();
                     mainActivity2.startActivity(new Intent(mainActivity2, LoginActivity.class));
                 } else {

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import account.AccountUtil;
+import app.account.AccountUtil;
 
 import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.ChatActivity;

@@ -67,13 +67,13 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
     // Each launcher gets its own ActivityResultHandler index (0 to 3); keep each index paired with
     // its field when reordering.
     final androidx.fragment.app.g0_2 initialContract = new androidx.fragment.app.g0_2(4);
-    this.cameraLauncher = this.k(new ActivityResultHandler(this, 0), initialContract);
+    this.cameraLauncher = this.registerForResult(new ActivityResultHandler(this, 0), initialContract);
     final androidx.fragment.app.g0_2 rangeContract = new androidx.fragment.app.g0_2(2);
-    this.pickImageLauncher = this.k(new ActivityResultHandler(this, 1), rangeContract);
+    this.pickImageLauncher = this.registerForResult(new ActivityResultHandler(this, 1), rangeContract);
     androidx.fragment.app.g0_2 permissionContract = new androidx.fragment.app.g0_2(1);
-    this.permissionLauncher = this.k(new ActivityResultHandler(this, 2), permissionContract);
+    this.permissionLauncher = this.registerForResult(new ActivityResultHandler(this, 2), permissionContract);
     androidx.fragment.app.g0_2 sequentialContract = new androidx.fragment.app.g0_2(4);
-    this.attachmentLauncher = this.k(new ActivityResultHandler(this, 3), sequentialContract);
+    this.attachmentLauncher = this.registerForResult(new ActivityResultHandler(this, 3), sequentialContract);
 	}
 
 	public final void loadHistory(int pageNum, String sessionId) {

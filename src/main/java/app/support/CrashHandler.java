@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -44,9 +46,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         infos.put("versionName", String.valueOf(packageInfo.versionName));
         infos.put("versionCode", String.valueOf(packageInfo.versionCode));
-        for (java.lang.reflect.Field field : Build.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            infos.put(field.getName(), String.valueOf(field.get(null)));
+        for (Field field : Build.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                infos.put(field.getName(), String.valueOf(field.get(null)));
+            }
         }
     }
 

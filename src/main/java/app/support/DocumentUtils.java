@@ -166,7 +166,7 @@ public abstract class DocumentUtils {
 
     /**
      * A stored userId always wins over the device id. Otherwise, a 32-character hex id is
-     * generated once and passed to AccountUtil.saveString under uniqueID.
+     * generated once and passed to AccountUtil.save under uniqueID.
      */
     public static String getUniqueId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ApiEndpoints.prefsName, Context.MODE_PRIVATE);
@@ -176,7 +176,7 @@ public abstract class DocumentUtils {
         if (!userId.equals("")) return userId;
         if (uniqueID.equals("")) {
             uniqueID = UUID.randomUUID().toString().replace("-", "");
-            AccountUtil.saveString(context, "uniqueID", uniqueID);
+            AccountUtil.save(context, "uniqueID", uniqueID);
         }
         return uniqueID;
     }

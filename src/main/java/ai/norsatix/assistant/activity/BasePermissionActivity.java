@@ -20,7 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import base.BaseCompatActivity;
+import base.BaseActivity;
 
 import app.listeners.BlackTextOnShowListener;
 import app.listeners.DismissResetListener;
@@ -35,7 +35,7 @@ import com.iflytek.cloud.SpeechUtility;
 
 import app.dispatch.DispatchHandler;
 
-import prefs.AccountUtil;
+import app.account.AccountUtil;
 
 import app.support.LocationUpdateListener;
 import app.support.LoginSmsCallback;
@@ -50,7 +50,7 @@ import java.util.Set;
  * in-flight flag. Per-permission history lives in "permission_prefs": a "<permission>_requested"
  * boolean for each permission, plus the "denied_permissions" string set.
  */
-public abstract class BasePermissionActivity extends BaseCompatActivity {
+public abstract class BasePermissionActivity extends BaseActivity {
     public AccountUtil prefsHelper;
     public static final String[] locationPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
     public AlertDialog permissionDialog;

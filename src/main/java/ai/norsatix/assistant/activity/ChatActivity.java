@@ -35,7 +35,7 @@ import app.listeners.RecognizerCallback;
 import app.net.HttpUtil;
 import app.socket.WebSocketConnection;
 import app.support.ApiEndpoints;
-import app.util.AccountUtil;
+import app.account.AccountUtil;
 import app.widget.TextBubbleView;
 
 import com.bumptech.glide.Glide;
@@ -211,7 +211,7 @@ public class ChatActivity extends BasePermissionActivity {
         recorder = new CustomRecorder(this);
         // The first connection passes no language.
         connectWebSocket(null);
-        this.resultLauncher = k(new androidx.camera.lifecycle.c_2(2, this), new g0_2(4));
+        this.resultLauncher = registerForResult(new androidx.camera.lifecycle.c_2(2, this), new g0_2(4));
     }
 
     @Override

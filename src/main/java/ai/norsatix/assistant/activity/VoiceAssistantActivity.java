@@ -45,7 +45,7 @@ import com.bumptech.glide.c_2;
 
 import app.net.HttpUtil;
 
-import account.AccountUtil;
+import app.account.AccountUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -33,7 +33,7 @@ import app.dispatch.DispatchHandler;
 
 import app.net.HttpUtil;
 
-import storage.AccountUtil;
+import app.account.AccountUtil;
 
 import c0.k_2;
 import c0.l_2;
