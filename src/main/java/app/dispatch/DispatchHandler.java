@@ -367,18 +367,18 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
     }
 
     /**
-     * When response.D() is false nothing happens, and the screen stays open.
+     * When response.isSuccessful() is false nothing happens, and the screen stays open.
      */
     @Override
     public void onResponse(Call call, Response response) {
         switch (kind) {
             case 8: {
                 LoginPhoneActivity loginphoneactivity = (LoginPhoneActivity) target;
-                if(response.D()) {
+                if(response.isSuccessful()) {
                     try {
                         // The body must carry an integer "code". 200 counts as success; anything
                         // else shows the server's "message".
-                        JSONObject jsonobject = JSON.parseObject(response.g.G());
+                        JSONObject jsonobject = JSON.parseObject(response.body().string());
                         int state = LoginPhoneActivity.DEFAULT_ZERO;
                         Log.d("LoginPhoneActivity", "login response code=" + jsonobject.getInteger("code"));
                         if(jsonobject.getInteger("code").intValue() == 200) {
@@ -401,9 +401,9 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
 
             case 9: {
                 UserCenterFragment usercenterfragment = (UserCenterFragment) target;
-                if(response.D()) {
+                if(response.isSuccessful()) {
                     try {
-                        JSONObject jsonobject1 = JSON.parseObject(response.g.G());
+                        JSONObject jsonobject1 = JSON.parseObject(response.body().string());
                         if(jsonobject1.getInteger("code").intValue() == 200) {
                             JSONObject jsonobject2 = jsonobject1.getJSONObject("data");
                             // OkHttp calls back on a background thread, so UI updates are posted
@@ -421,9 +421,9 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
 
             default: {
                 Activity activity = (WXEntryActivity) target;
-                if(response.D()) {
+                if(response.isSuccessful()) {
                     try {
-                        JSONObject jsonobject3 = JSON.parseObject(response.g.G());
+                        JSONObject jsonobject3 = JSON.parseObject(response.body().string());
                         int state = WXEntryActivity.DEFAULT_STATE;
                         Log.d("LoginActivity", "login wx response code=" + jsonobject3.getInteger("code"));
                         if(jsonobject3.getInteger("code").intValue() == 200) {

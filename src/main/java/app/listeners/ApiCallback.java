@@ -10,9 +10,11 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 
-import o8.d_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public final class ApiCallback implements o8.e_2 {
+public final class ApiCallback implements Callback {
     public final ChatFragment fragment;
 
     public final int mode;
@@ -22,8 +24,8 @@ public final class ApiCallback implements o8.e_2 {
         this.fragment = chatFragment;
     }
 
-    @Override // o8.e_2
-    public final void onFailure(d_2 call, IOException e) {
+    @Override // Callback
+    public final void onFailure(Call call, IOException e) {
         switch (mode) {
             case 0:
                 int i = ChatFragment.initialFlag;
@@ -41,26 +43,26 @@ public final class ApiCallback implements o8.e_2 {
         }
     }
 
-    @Override // o8.e_2
-    public final void onResponse(d_2 httpCall, o8.b0_2 httpResponse) throws IOException {
+    @Override // Callback
+    public final void onResponse(Call httpCall, Response httpResponse) throws IOException {
         switch (this.mode) {
             case 0:
-                if (httpResponse.D()) {
-                    String str = JSON.parseObject(httpResponse.g.G()).getJSONObject("data").getString("data");
+                if (httpResponse.isSuccessful()) {
+                    String str = JSON.parseObject(httpResponse.body().string()).getJSONObject("data").getString("data");
                     this.fragment.onAsrResult(str);
                 } else {
-                    String string = httpResponse.g.G();
+                    String string = httpResponse.body().string();
                     int i = ChatFragment.initialFlag;
                     Log.e("g", "loadHistoryData Error response: " + string);
                 }
                 this.fragment.requesting = false;
                 return;
             default:
-                if (httpResponse.D()) {
-                    String data = JSON.parseObject(httpResponse.g.G()).getString("data");
+                if (httpResponse.isSuccessful()) {
+                    String data = JSON.parseObject(httpResponse.body().string()).getString("data");
                     this.fragment.onAsrPartialResult(data);
                 } else {
-                    String result = httpResponse.g.G();
+                    String result = httpResponse.body().string();
                     int i2 = ChatFragment.initialFlag;
                     Log.e("g", "getHotSearch Error response: " + result);
                 }

@@ -15,17 +15,17 @@ import java.net.SocketTimeoutException;
 
 import app.emotion.EmotionParser;
 import app.support.DocumentUtils;
-import c9.g_2;
-import d9.l_2;
-import o8.b0_2;
-import o8.g0_2;
-import o8.h0_2;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
+import okio.ByteString;
 
 /**
  * WebSocket listener for ChatActivity (mode 0) or ChatCameraActivity (any other mode). host must
  * match mode, or the casts throw.
  */
-public final class ChatSocketListener extends h0_2 {
+public final class ChatSocketListener extends WebSocketListener {
 
     public final int mode;
 
@@ -43,13 +43,13 @@ public final class ChatSocketListener extends h0_2 {
 
     /**
      * True only while socket is still the activity's current webSocket. A replaced socket gets
-     * b(1000, "End"), and its events are ignored so replies to an earlier request never reach the
+     * close(1000, "End"), and its events are ignored so replies to an earlier request never reach the
      * screen. Exceptions from that call are logged, not rethrown.
      */
-    public boolean isActiveChatSocket(g0_2 socket) {
+    public boolean isActiveChatSocket(WebSocket socket) {
         if (socket != ((ChatActivity) this.host).webSocket) {
             try {
-                ((g_2) socket).b(1000, "End");
+                ((RealWebSocket) socket).close(1000, "End");
             } catch (Exception e) {
                 Log.e("ChatActivity", "close websocket", e);
             }
@@ -58,10 +58,10 @@ public final class ChatSocketListener extends h0_2 {
         return true;
     }
 
-    public boolean isActiveCameraSocket(g0_2 socket) {
+    public boolean isActiveCameraSocket(WebSocket socket) {
         if (socket != ((ChatCameraActivity) this.host).webSocket) {
             try {
-                ((g_2) socket).b(1000, "End");
+                ((RealWebSocket) socket).close(1000, "End");
             } catch (Exception e) {
                 Log.e("ChatCameraActivity", "close websocket", e);
             }
@@ -79,7 +79,7 @@ public final class ChatSocketListener extends h0_2 {
     }
 
     @Override
-    public void onOpen(g0_2 socket, b0_2 response) {
+    public void onOpen(WebSocket socket, Response response) {
         switch (mode) {
             case 0:
                 // Set before the staleness check, so any opened socket counts as connected and
@@ -108,7 +108,7 @@ public final class ChatSocketListener extends h0_2 {
                         jsonObject.put("question", question1);
                         jsonObject.put("location", this.location);
                         Log.d("ChatActivity", "send msg: " + jsonObject.toJSONString());
-                        ((g_2) socket).h(jsonObject.toJSONString());
+                        ((RealWebSocket) socket).send(jsonObject.toJSONString());
                     }
                     ((ChatActivity) this.host).showWelcome = false;
                 }
@@ -136,14 +136,14 @@ public final class ChatSocketListener extends h0_2 {
                     }
                     jsonObject.put("rule", "imageToDesc2");
                     Log.d("ChatCameraActivity", "request jsonObject: " + jsonObject.toJSONString());
-                    ((g_2) socket).h(jsonObject.toJSONString());
+                    ((RealWebSocket) socket).send(jsonObject.toJSONString());
                 }
                 break;
         }
     }
 
     @Override
-    public void onMessage(g0_2 socket, String message) {
+    public void onMessage(WebSocket socket, String message) {
         switch (mode) {
             case 0:
                 // Text frames are handled on the UI thread by BackgroundTask, with type 2 for chat
@@ -163,7 +163,7 @@ public final class ChatSocketListener extends h0_2 {
     }
 
     @Override
-    public void onMessage(g0_2 socket, l_2 data) {
+    public void onMessage(WebSocket socket, ByteString data) {
         switch (this.mode) {
             case 0:
                 if (isActiveChatSocket(socket)) {
@@ -185,7 +185,7 @@ public final class ChatSocketListener extends h0_2 {
     }
 
     @Override
-    public void onFailure(g0_2 socket, Throwable t, b0_2 response) {
+    public void onFailure(WebSocket socket, Throwable t, Response response) {
         switch (mode) {
             case 0:
                 Log.e("ChatActivity", "WebSocket failed: " + t.getMessage());
@@ -207,7 +207,7 @@ public final class ChatSocketListener extends h0_2 {
     }
 
     @Override
-    public void onClosed(g0_2 socket, int code, String reason) {
+    public void onClosed(WebSocket socket, int code, String reason) {
         switch (mode) {
             case 0:
                 Log.d("ChatActivity", "WebSocket closed: " + code + " " + reason);
@@ -219,7 +219,7 @@ public final class ChatSocketListener extends h0_2 {
     }
 
     @Override
-    public void onClosing(g0_2 socket, int code, String reason) {
+    public void onClosing(WebSocket socket, int code, String reason) {
         switch (mode) {
             case 0:
                 Log.d("ChatActivity", "WebSocket closing: " + code + " " + reason);

@@ -33,11 +33,11 @@ public final class LoginRequestTask implements Runnable {
         switch (mode) {
             case 0:
                 HttpUtil.getInstance();
-                HttpUtil.postJson(ApiEndpoints.phoneLoginUrl, payload, new DispatchHandler(8, activity));
+                HttpUtil.postJsonAsync(ApiEndpoints.phoneLoginUrl, payload, new DispatchHandler(8, activity));
                 break;
             default:
                 HttpUtil.getInstance();
-                HttpUtil.postJson(ApiEndpoints.smsVerifyCodeUrl, payload, new LoginSmsCallback(7, activity));
+                HttpUtil.postJsonAsync(ApiEndpoints.smsVerifyCodeUrl, payload, new LoginSmsCallback(7, activity));
                 break;
         }
     }

@@ -207,7 +207,7 @@ public final class RecognizerCallback implements IAudioRecord {
                         String token = AccountUtil.getToken(service.getApplicationContext());
                         // The token takes precedence over the apiKey. If both are empty, the URL
                         // carries neither.
-                        String strUrl = "wss://chat.example/so/web/api/fish/ws?&roleId=" + service.roleId
+                        String strUrl = ApiEndpoints.chatSocketUrl + "&roleId=" + service.roleId
                                 + "&speed=0.8&sessionId=" + service.sessionId + "&showWelcome=false";
                         if (token != null && !token.isEmpty()) {
                             strUrl += "&authorization=" + token;
@@ -218,7 +218,7 @@ public final class RecognizerCallback implements IAudioRecord {
                         SpeechSocketListener listener = new SpeechSocketListener(service, result, 1);
                         // Replaces the service's webSocket reference with the new connection for
                         // this utterance.
-                        service.webSocket = HttpUtil.newWebSocket(strUrl, listener);
+                        service.webSocket = HttpUtil.getSync(strUrl, listener);
                     }
                 }
                 break;
@@ -229,12 +229,12 @@ public final class RecognizerCallback implements IAudioRecord {
                         // The session id comes from DocumentUtils.getUniqueId, and roleId is
                         // ApiEndpoints.clientId. No token or apiKey is appended in this mode.
                         String sessionId = DocumentUtils.getUniqueId(service);
-                        String strUrl = "wss://chat.example/so/web/api/fish/ws?&roleId=" + ApiEndpoints.clientId
+                        String strUrl = ApiEndpoints.chatSocketUrl + "&roleId=" + ApiEndpoints.clientId
                                 + "&speed=0.8&sessionId=" + sessionId + "&showWelcome=false";
                         Log.d("VoiceAssistantService", "request url= " + strUrl);
                         HttpUtil.getInstance();
                         SpeechSocketListener listener = new SpeechSocketListener(service, result, 2);
-                        service.webSocket = HttpUtil.newWebSocket(strUrl, listener);
+                        service.webSocket = HttpUtil.getSync(strUrl, listener);
                     }
                 }
                 break;

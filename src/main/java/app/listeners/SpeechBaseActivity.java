@@ -38,6 +38,13 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 /**
  * Shared base for voice screens: ASR, wake-up, TTS and PCM playback, plus camera, image picking
  * and message sending.
@@ -318,39 +325,28 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		try {
 			// A random UUID serves as the multipart boundary.
 			String uuid = UUID.randomUUID().toString();
-			h8.f_2.d(uuid, "randomUUID().toString()");
-			d9.l_2 empty = d9.l_2.d;
-			d9.l_2 boundary = HttpUtil.stringToByteString(uuid);
-			o8.r_2 mixedType = o8.t.e;
-			ArrayList parts = new ArrayList<>();
-			o8.r_2 multipartType = o8.t.e;
-			h8.f_2.e(multipartType, "type");
-			if (!multipartType.b.equals("multipart")) {
-				throw new IllegalArgumentException(("multipart != " + multipartType).toString());
-			}
+			MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(uuid);
+			MediaType multipartType = MultipartBody.FORM;
+			multipartBuilder.setType(multipartType);
 			// One "files" form part per selected image
 			for (int i = 0; i < imageUris.size(); i++) {
 				// A failed copy here throws at getName, and the catch below abandons the whole
 				// batch.
 				File fileCopyToCache = DocumentUtils.copyToCache(this, (Uri) imageUris.get(i));
 				String name = fileCopyToCache.getName();
-				Pattern pattern = o8.r_2.e;
-				o8.r_2 imageType = l0.n_2.l("image/*");
-				parts.add(m3.q_2.k("files", name, new o8.x_2(imageType, fileCopyToCache)));
+				MediaType imageType = MediaType.get("image/*");
+				multipartBuilder.addFormDataPart("files", name, RequestBody.create(fileCopyToCache, imageType));
 			}
-			a5.h_2 requestBuilder = new a5.h_2();
-			requestBuilder.j(ApiEndpoints.batchUploadUrl);
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(ApiEndpoints.batchUploadUrl);
 			HttpUtil.addAuthHeader(this, requestBuilder);
 			// An empty imageUris list ends here; the exception is caught below, so no request is
 			// sent.
-			if (parts.isEmpty()) {
-				throw new IllegalStateException("Multipart body must have at least one part.");
-			}
-			requestBuilder.i("POST", new o8.t(boundary, multipartType, p8.b_2.x(parts)));
-			c0.m request = requestBuilder.c();
-			o8.v_2 client = HttpUtil.client;
-			s8.i_2 call = new s8.i_2(client, request, false);
-			call.e(v2);
+			requestBuilder.method("POST", multipartBuilder.build());
+			Request request = requestBuilder.build();
+			OkHttpClient client = HttpUtil.client;
+			Call call = client.newCall(request);
+			call.enqueue(v2);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -18,9 +18,11 @@ import com.iflytek.cloud.SpeechError;
 
 import java.io.IOException;
 
-import o8.d_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public final class SpeechRecognitionCallback implements o8.e_2, RecognizerListener {
+public final class SpeechRecognitionCallback implements Callback, RecognizerListener {
     public final MessageActivity activity;
 
     public SpeechRecognitionCallback(MessageActivity messageActivity) {
@@ -55,18 +57,18 @@ public final class SpeechRecognitionCallback implements o8.e_2, RecognizerListen
     public void onEvent(int i, int i2, int i3, Bundle bundle) {
     }
 
-    @Override // o8.e_2
-    public void onFailure(d_2 call, final IOException e) {
+    @Override // Callback
+    public void onFailure(Call call, final IOException e) {
         int i = ChatFragment.initialFlag;
         Log.e("g", "Welcome onFailure " + e);
         MessageActivity ctx = activity;
         DocumentUtils.showToast(ctx, ctx.getString(R.string.requestFailureTips));
     }
 
-    @Override // o8.e_2
-    public void onResponse(d_2 call, o8.b0_2 response) throws IOException {
-        if (response.D()) {
-            String data = JSON.parseObject(response.g.G()).getString("data");
+    @Override // Callback
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
+            String data = JSON.parseObject(response.body().string()).getString("data");
             MessageActivity messageActivity = this.activity;
 
             if (messageActivity.ttsEnabled && data != null && !data.isEmpty()) {
@@ -76,7 +78,7 @@ public final class SpeechRecognitionCallback implements o8.e_2, RecognizerListen
             messageActivity.runOnUiThread(new MessageActionRunnable(messageActivity, data, 0));
 
         } else {
-            String resultDesc = response.g.G();
+            String resultDesc = response.body().string();
             int i3 = ChatFragment.initialFlag;
             Log.e("g", "Welcome Error response: " + resultDesc);
         }

@@ -19,9 +19,9 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 
-import o8.b0_2;
-import o8.d_2;
-import o8.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import s1.t1_2;
 import s1.v1_2;
@@ -31,7 +31,7 @@ import s1.v1_2;
  * method casts it to the type it expects, so calling a method meant for another role throws
  * ClassCastException.
  */
-public final class WrappedListener implements e_2, f6.q_2 {
+public final class WrappedListener implements Callback, f6.q_2 {
     public final Object target;
     public boolean enabled;
 
@@ -176,7 +176,7 @@ public final class WrappedListener implements e_2, f6.q_2 {
     }
 
     @Override
-    public void onFailure(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("ChatCameraActivity", "uploadImage onFailure " + e);
         ((ChatCameraActivity) this.target).runOnUiThread(new TaskRunnable(13, this));
     }
@@ -186,11 +186,11 @@ public final class WrappedListener implements e_2, f6.q_2 {
      * field, are caught and logged.
      */
     @Override
-    public void onResponse(d_2 call, b0_2 response) {
+    public void onResponse(Call call, Response response) {
         ChatCameraActivity activity = (ChatCameraActivity) this.target;
-        if (response.D()) {
+        if (response.isSuccessful()) {
             try {
-                JSONObject json = JSON.parseObject(response.g.G());
+                JSONObject json = JSON.parseObject(response.body().string());
                 Log.d("ChatCameraActivity", "uploadImage response=" + json.toString());
                 // On code 200 the url is stored. The socket opens only when enabled; otherwise the
                 // server message is toasted.
@@ -207,7 +207,7 @@ public final class WrappedListener implements e_2, f6.q_2 {
                 Log.e("ChatCameraActivity", "解析响应失败", e);
             }
         } else {
-            Log.e("ChatCameraActivity", "上传失败，状态码: " + response.d);
+            Log.e("ChatCameraActivity", "上传失败，状态码: " + response.code());
         }
     }
 

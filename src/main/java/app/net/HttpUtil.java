@@ -1,7 +1,5 @@
 package app.net;
 
-import ai.norsatix.assistant.ui.RecyclerView.GlideRequests;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -13,12 +11,13 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.inputmethod.InputConnection;
 
+import androidx.arch.core.util.Function;
+import androidx.core.util.Preconditions;
 import androidx.emoji2.text.EmojiSpan;
 
 import app.account.AccountUtil;
-
-import app.listeners.SpeechBaseActivity;
 
 import app.support.ApiEndpoints;
 
@@ -26,26 +25,36 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.bumptech.glide.manager.m;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import m3.q_2;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-import o8.b0_2;
-import o8.e_2;
-import o8.h0_2;
-import o8.r_2;
-import o8.t;
-import o8.u_2;
-import o8.v_2;
-import o8.x_2;
-import o8.y_2;
+import io.noties.markwon.image.ImageSize;
 
-import q3.h_2;
-import q3.j_2;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.sse.EventSourceListener;
+import okhttp3.sse.EventSources;
 
-import s8.i_2;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +70,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2, h_2 {
-    public static v_2 client;
+public class HttpUtil implements RequestManagerRetriever.RequestManagerFactory, RequestManagerTreeNode, ResourceEncoder<GifDrawable>, Function<Object, Object>, Option.CacheKeyUpdater<Object> {
+    public static OkHttpClient client;
     public static HttpUtil instance;
     public static HttpUtil fallbackInstance;
     public final int kind;
@@ -85,13 +94,13 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      */
     public HttpUtil() {
         this.kind = 0;
-        u_2 builder = new v_2(new u_2()).a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        builder.v = p8.b_2.b(20000L, unit);
-        builder.a(60000L, unit);
-        builder.b(60000L, unit);
-        client = new v_2(builder);
-        Logger.getLogger(v_2.class.getName()).setLevel(Level.FINE);
+        builder.writeTimeout(20000L, unit);
+        builder.connectTimeout(60000L, unit);
+        builder.readTimeout(60000L, unit);
+        client = builder.build();
+        Logger.getLogger(OkHttpClient.class.getName()).setLevel(Level.FINE);
     }
 
     public static HttpUtil getInstance() {
@@ -109,14 +118,14 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      * Failures while building or enqueueing are only printed, and the caller gets nothing back to
      * detect them.
      */
-    public static void getAsync(Context context, String url, e_2 httpCallback) {
+    public static void getAsync(Context context, String url, Callback httpCallback) {
         Log.i("OkHttpUtil", url);
         try {
-            a5.h_2 builder = new a5.h_2();
-            builder.j(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             addAuthHeader(context, builder);
-            c0.m request = builder.c();
-            new i_2(client, request, false).e(httpCallback);
+            Request request = builder.build();
+            client.newCall(request).enqueue(httpCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,44 +136,38 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      * No auth header is added here. A null jsonObject throws from the log call, which sits before
      * the try, so the exception reaches the caller.
      */
-    public static void postJsonAsync(String url, JSONObject jsonObject, e_2 httpCallback) {
+    public static void postJsonAsync(String url, JSONObject jsonObject, Callback httpCallback) {
         Log.i("OkHttpUtil", url);
         Log.i("OkHttpUtil", jsonObject.toString());
         try {
-            r_2 type = l0.n_2.l("application/json");
-            y_2 requestBody = n4.f1_2.c(jsonObject.toString(), type);
-            a5.h_2 builder = new a5.h_2();
-            builder.j(url);
-            builder.i("POST", requestBody);
-            c0.m request = builder.c();
-            new i_2(client, request, false).e(httpCallback);
+            MediaType type = MediaType.get("application/json");
+            RequestBody requestBody = RequestBody.create(jsonObject.toString(), type);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
+            client.newCall(request).enqueue(httpCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void uploadFile(SpeechBaseActivity context, File file, e_2 httpCallback) {
+    public static void uploadFile(Context context, File file, Callback httpCallback) {
         try {
             String randomUUID = UUID.randomUUID().toString();
-            d9.l_2 boundary = stringToByteString(randomUUID);
-            ArrayList parts = new ArrayList();
-            r_2 multipartType = t.e;
-            if (!multipartType.b.equals("multipart")) {
-                throw new IllegalArgumentException("multipart != " + multipartType);
-            }
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(randomUUID);
+            MediaType multipartType = MultipartBody.FORM;
+            multipartBuilder.setType(multipartType);
             String name = file.getName();
-            r_2 imageType = l0.n_2.l("image/*");
-            parts.add(q_2.k("file", name, new x_2(imageType, file)));
-            if (parts.isEmpty()) {
-                throw new IllegalStateException("Multipart body must have at least one part.");
-            }
-            t multipartBody = new t(boundary, multipartType, p8.b_2.x(parts));
-            a5.h_2 builder = new a5.h_2();
-            builder.j(ApiEndpoints.uploadUrl);
+            MediaType imageType = MediaType.get("image/*");
+            multipartBuilder.addFormDataPart("file", name, RequestBody.create(file, imageType));
+            MultipartBody multipartBody = multipartBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(ApiEndpoints.uploadUrl);
             addAuthHeader(context, builder);
-            builder.i("POST", multipartBody);
-            c0.m request = builder.c();
-            new i_2(client, request, false).e(httpCallback);
+            builder.method("POST", multipartBody);
+            Request request = builder.build();
+            client.newCall(request).enqueue(httpCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,19 +178,19 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      * client. The response body is copied in 1024-byte chunks.
      */
     public static void downloadToFile(Context context, String url, File file) throws IOException {
-        u_2 clientBuilder = new u_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        clientBuilder.v = p8.b_2.b(30L, unit);
-        clientBuilder.b(30L, unit);
-        clientBuilder.a(30L, unit);
-        v_2 downloadClient = new v_2(clientBuilder);
-        a5.h_2 builder = new a5.h_2();
-        builder.j(url);
+        clientBuilder.writeTimeout(30L, unit);
+        clientBuilder.readTimeout(30L, unit);
+        clientBuilder.connectTimeout(30L, unit);
+        OkHttpClient downloadClient = clientBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         addAuthHeader(context, builder);
-        c0.m request = builder.c();
-        b0_2 response = new i_2(downloadClient, request, false).f();
+        Request request = builder.build();
+        Response response = downloadClient.newCall(request).execute();
         try {
-            InputStream inputStream = response.g.F().A();
+            InputStream inputStream = response.body().byteStream();
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
                 try {
@@ -227,15 +230,15 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
     }
 
     /**
-     * Returns null if building the request or calling client.b fails, so callers must check for
-     * it.
+     * Returns null if building the request or calling client.newWebSocket fails, so callers must
+     * check for it.
      */
-    public static c9.g_2 getSync(String url, h0_2 webSocketListener) {
+    public static WebSocket getSync(String url, WebSocketListener webSocketListener) {
         try {
-            a5.h_2 builder = new a5.h_2();
-            builder.j(url);
-            c0.m request = builder.c();
-            return client.b(request, webSocketListener);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
+            return client.newWebSocket(request, webSocketListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,58 +252,48 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      * so several of them share one name. Any other value, null included, is sent as its
      * String.valueOf text. Exceptions are not caught.
      */
-    public static b0_2 postMultipartSync(String url, Map params) {
+    public static Response postMultipartSync(String url, Map params) throws IOException {
         String randomUUID = UUID.randomUUID().toString();
-        d9.l_2 boundary = stringToByteString(randomUUID);
-        ArrayList parts = new ArrayList();
-        r_2 multipartType = t.e;
-        if (!multipartType.b.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + multipartType);
-        }
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(randomUUID);
+        MediaType multipartType = MultipartBody.FORM;
+        multipartBuilder.setType(multipartType);
 
         if (params != null && !params.isEmpty()) {
             for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
                 if (entry.getValue() instanceof MultipartBuilder) {
                     MultipartBuilder value = (MultipartBuilder) entry.getValue();
-                    parts.add(q_2.k("audio_file", "audio.pcm", value.body));
+                    multipartBuilder.addFormDataPart("audio_file", "audio.pcm", value.body);
                 } else {
                     String key = (String) entry.getKey();
                     String text = String.valueOf(entry.getValue());
-                    parts.add(q_2.k(key, null, n4.f1_2.c(text, null)));
+                    multipartBuilder.addFormDataPart(key, text);
                 }
             }
         }
 
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        t multipartBody = new t(boundary, multipartType, p8.b_2.x(parts));
+        MultipartBody multipartBody = multipartBuilder.build();
 
-        a5.h_2 builder = new a5.h_2();
-        builder.j(url);
-        builder.i("POST", multipartBody);
-        c0.m request = builder.c();
-        return new i_2(client, request, false).f();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", multipartBody);
+        Request request = builder.build();
+        return client.newCall(request).execute();
     }
 
-    public static void postJsonWithCallback(SpeechBaseActivity context, String url, JSONObject jsonObject, a9.a_2 listener) {
+    /**
+     * Posts the JSON with the auth header and reads the reply as a server-sent event stream; each
+     * event goes to listener.
+     */
+    public static void postJsonWithCallback(Context context, String url, JSONObject jsonObject, EventSourceListener listener) {
         try {
-            r_2 type = l0.n_2.l("application/json");
-            y_2 requestBody = n4.f1_2.c(jsonObject.toString(), type);
-            a5.h_2 builder = new a5.h_2();
-            builder.j(url);
+            MediaType type = MediaType.get("application/json");
+            RequestBody requestBody = RequestBody.create(jsonObject.toString(), type);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             addAuthHeader(context, builder);
-            builder.i("POST", requestBody);
-            c0.m request = builder.c();
-            a9.a_2 eventSource = new a9.a_2(request, listener);
-            u_2 clientBuilder = client.a();
-            clientBuilder.e = new m3.l_2(15);
-            v_2 eventClient = new v_2(clientBuilder);
-            i_2 call = new i_2(eventClient, request, false);
-            // Assigned before enqueueing so the callback object holds the call as soon as
-            // callbacks start.
-            eventSource.call = call;
-            call.e(eventSource);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
+            EventSources.createFactory(client).newEventSource(request, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,21 +303,15 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      * Only one header is sent. A non-empty token wins as "Authorization". Otherwise a non-empty
      * stored apiKey goes as "apiKey". With neither, no header is added.
      */
-    public static void addAuthHeader(Context context, a5.h_2 builder) {
+    public static void addAuthHeader(Context context, Request.Builder builder) {
         String token = AccountUtil.getToken(context);
         SharedPreferences prefs = context.getSharedPreferences(ApiEndpoints.prefsName, Context.MODE_PRIVATE);
         String apiKey = prefs.getString("apiKey", "");
         if (token != null && !token.isEmpty()) {
-            g4.b_2 headers = (g4.b_2) builder.d;
-            k8.e_2.b("Authorization");
-            k8.e_2.c(token, "Authorization");
-            headers.a("Authorization", token);
+            builder.addHeader("Authorization", token);
         } else {
             if (apiKey != null && !apiKey.isEmpty()) {
-                g4.b_2 headers = (g4.b_2) builder.d;
-                k8.e_2.b("apiKey");
-                k8.e_2.c(apiKey, "apiKey");
-                headers.a("apiKey", apiKey);
+                builder.addHeader("apiKey", apiKey);
             }
         }
     }
@@ -335,14 +322,14 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      * gives 12.5 and "px", and "7" gives 7 with a null unit. Input with no digit, or with a prefix
      * such as "1a2" that does not parse, gives null.
      */
-    public static r7.d_2 parseNumberWithUnit(String input) {
+    public static ImageSize.Dimension parseNumberWithUnit(String input) {
         if (!TextUtils.isEmpty(input)) {
             for (int i = input.length() - 1; i > -1; --i) {
                 if (Character.isDigit(input.charAt(i))) {
                     try {
                         float number = Float.parseFloat(input.substring(0, i + 1));
                         String unit = i != input.length() - 1 ? input.substring(i + 1) : null;
-                        return new r7.d_2(unit, number);
+                        return new ImageSize.Dimension(number, unit);
                     } catch (NumberFormatException e) {
                         return null;
                     }
@@ -353,65 +340,32 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
     }
 
     /**
-     * Tag names are compared case-sensitively. An img with no alt or an empty alt yields U+FFFC,
-     * the object replacement character. Tags not listed yield null.
-     */
-    public static String getHtmlTagText(l7.g_2 element) {
-        String tagName = element.a;
-        if ("br".equals(tagName)) {
-            return "\n";
-        } else if ("img".equals(tagName)) {
-            String alt = (String) element.a().get("alt");
-            return alt == null || alt.length() == 0 ? "\uFFFC" : alt;
-        } else if ("iframe".equals(tagName)) {
-            return "\u00A0";
-        } else {
-            return null;
-        }
-    }
-
-    /**
      * An odd length throws. Each byte is (first digit value << 4) + second digit value, so digit
      * values 1 and 15 give 31.
      */
-    public static d9.l_2 decodeHex(String hex) {
-        if (hex.length() % 2 != 0) {
-            throw new IllegalArgumentException("Unexpected hex string: ".concat(hex));
-        }
-        int size = hex.length() / 2;
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            int charIndex = i * 2;
-            int high = e9.b_2.a(hex.charAt(charIndex)) << 4;
-            bytes[i] = (byte) (e9.b_2.a(hex.charAt(charIndex + 1)) + high);
-        }
-        return new d9.l_2(bytes);
+    public static ByteString decodeHex(String hex) {
+        return ByteString.decodeHex(hex);
     }
 
-    public static d9.l_2 stringToByteString(String text) {
-        byte[] bytes = text.getBytes(n8.a_2.a);
-        d9.l_2 byteString = new d9.l_2(bytes);
-        // Keeps the source text next to its bytes.
-        byteString.c = text;
-        return byteString;
+    public static ByteString stringToByteString(String text) {
+        return ByteString.encodeUtf8(text);
     }
 
-    public static d9.l_2 byteStringOf(byte[] bytes) {
+    public static ByteString byteStringOf(byte[] bytes) {
         int length = bytes.length;
-        d9.b_2.d(bytes.length, 0, length);
-        return new d9.l_2(x7.f_2.m(length, bytes));
+        return ByteString.of(bytes, 0, length);
     }
 
     private final void consume(Object value) {}
 
     // Glide implementation
     @Override
-    public boolean a(Object data, File file, j_2 options) {
-        d4.d_2 drawable = (d4.d_2) ((s3.z_2) data).get();
+    public boolean encode(Resource<GifDrawable> data, File file, Options options) {
+        GifDrawable drawable = data.get();
         try {
             // asReadOnlyBuffer gives a separate position, so writing the file leaves the
             // drawable's buffer position unchanged.
-            l4.b_2.d(((d4.i_2) drawable.a.b).a.d.asReadOnlyBuffer(), file);
+            ByteBufferUtil.toFile(drawable.getBuffer(), file);
             return true;
         } catch (IOException e) {
             // A failed write returns false. The warning is logged only when WARN is enabled for
@@ -430,7 +384,7 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
 
     @Override
     public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
-        return new GlideRequests(glide, lifecycle, requestManagerTreeNode, context);
+        return new RequestManager(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
@@ -439,53 +393,47 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
     }
 
     @Override
-    public void e(byte[] keyBytes, Object value, MessageDigest messageDigest) {
+    public void update(byte[] keyBytes, Object value, MessageDigest messageDigest) {
     }
 
     @Override
-    public int f(j_2 options) {
-        return 1;
+    public EncodeStrategy getEncodeStrategy(Options options) {
+        return EncodeStrategy.SOURCE;
     }
 
     public float getScale(float first, float second) {
         return 1.0f;
     }
 
-    @Override
-    public void p() {}
-
     public Signature[] getSignatures(PackageManager manager, String packageName) throws PackageManager.NameNotFoundException {
         // 64 is PackageManager.GET_SIGNATURES, which is needed for signatures to be filled in.
         return manager.getPackageInfo(packageName, 64).signatures;
     }
 
-    @Override
-    public void r(int index, Object value) {}
-
     public static HttpUtil createCalendarItemStyle(Context context, int styleResId) {
-        l0.n_2.b("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
+        Preconditions.checkArgument(styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
         // Attribute indices are not in left/top/right/bottom order. Left is 0, right is 1, top is
         // 2 and bottom is 3.
-        TypedArray calendarItemStyle = context.obtainStyledAttributes(styleResId, p5.a_2.p);
+        TypedArray calendarItemStyle = context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem);
         int left = calendarItemStyle.getDimensionPixelOffset(0, 0);
         int top = calendarItemStyle.getDimensionPixelOffset(2, 0);
         int right = calendarItemStyle.getDimensionPixelOffset(1, 0);
         int bottom = calendarItemStyle.getDimensionPixelOffset(3, 0);
         Rect insets = new Rect(left, top, right, bottom);
         // The style is only read and validated; the resolved values are not kept
-        x4.n_2.f(context, calendarItemStyle, 4);
-        x4.n_2.f(context, calendarItemStyle, 9);
-        x4.n_2.f(context, calendarItemStyle, 7);
+        MaterialResources.getColorStateList(context, calendarItemStyle, 4);
+        MaterialResources.getColorStateList(context, calendarItemStyle, 9);
+        MaterialResources.getColorStateList(context, calendarItemStyle, 7);
         calendarItemStyle.getDimensionPixelSize(8, 0);
-        n6.k_2.a(context, calendarItemStyle.getResourceId(5, 0), calendarItemStyle.getResourceId(6, 0), new n6.a_2(0)).a();
+        ShapeAppearanceModel.builder(context, calendarItemStyle.getResourceId(5, 0), calendarItemStyle.getResourceId(6, 0)).build();
         // Must follow every read from the array, because a recycled TypedArray cannot be read.
         calendarItemStyle.recycle();
         // The object returned holds only kind 11.
         HttpUtil style = new HttpUtil(11);
-        l0.n_2.e(insets.left);
-        l0.n_2.e(insets.top);
-        l0.n_2.e(insets.right);
-        l0.n_2.e(insets.bottom);
+        Preconditions.checkArgumentNonnegative(insets.left);
+        Preconditions.checkArgumentNonnegative(insets.top);
+        Preconditions.checkArgumentNonnegative(insets.right);
+        Preconditions.checkArgumentNonnegative(insets.bottom);
         return style;
     }
 
@@ -502,7 +450,7 @@ public class HttpUtil implements m, RequestManagerTreeNode, q3.m, i2.d_2, z.a_2,
      * editable is null, a length is negative, there is no selection, or the selection is not
      * collapsed. Each EmojiSpan found widens the range so that it is removed entirely.
      */
-    public static boolean deleteEmojiRange(c2.b_2 connection, Editable editable, int beforeLength, int afterLength, boolean detectSurrogate) {
+    public static boolean deleteEmojiRange(InputConnection connection, Editable editable, int beforeLength, int afterLength, boolean detectSurrogate) {
         int index;
         if (editable == null || beforeLength < 0 || afterLength < 0) {
             return false;

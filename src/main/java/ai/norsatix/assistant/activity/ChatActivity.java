@@ -33,7 +33,7 @@ import app.listeners.ChatClickListener;
 import app.listeners.ChatSocketListener;
 import app.listeners.RecognizerCallback;
 import app.net.HttpUtil;
-import app.socket.WebSocketConnection;
+import okhttp3.WebSocket;
 import app.support.ApiEndpoints;
 import app.util.AccountUtil;
 import app.widget.TextBubbleView;
@@ -72,7 +72,7 @@ public class ChatActivity extends BasePermissionActivity {
     public boolean recordingEnabled = true;
     public LinearLayout listeningLayout;
     public LinearLayout sayingLayout;
-    public volatile WebSocketConnection webSocket = null;
+    public volatile WebSocket webSocket = null;
     public volatile boolean showWelcome = true;
     public androidx.activity.result.e_2 resultLauncher;
     public final ActivityEventReceiver headsetReceiver = new ActivityEventReceiver(0, this);
@@ -296,7 +296,7 @@ public class ChatActivity extends BasePermissionActivity {
         String logUrl = ApiEndpoints.findLogUrl;
 
         // 拼接参数
-        String wsUrl = String.format("wss://api.assistant.example/so/web/api/fish/ws?" + "&roleId=%s&speed=0.8&sessionId=%s", roleId, sessionId);
+        String wsUrl = String.format(ApiEndpoints.chatSocketUrl + "&roleId=%s&speed=0.8&sessionId=%s", roleId, sessionId);
 
         // The flag is always sent explicitly, true or false.
         if (!showWelcome) {
@@ -312,7 +312,7 @@ public class ChatActivity extends BasePermissionActivity {
             wsUrl += "&apiKey=" + apiKey;
         }
 
-        webSocket = HttpUtil.getInstance().newWebSocket(wsUrl, new ChatSocketListener(ChatActivity.this, langue, location, 0));
+        webSocket = HttpUtil.getInstance().getSync(wsUrl, new ChatSocketListener(ChatActivity.this, langue, location, 0));
     }
 
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import callbacks.AgreementConfirmListener;
+import callback.AgreementConfirmListener;
 
 import app.assistant.ui.MenuEntry;
 import app.dispatch.DispatchHandler;

@@ -39,7 +39,7 @@ import app.listeners.SpeechSocketListener;
 import app.listeners.VoiceAssistantClickListener;
 import app.listeners.VoiceAssistantUiTask;
 
-import socket.WebSocketConnection;
+import okhttp3.WebSocket;
 
 import com.bumptech.glide.c_2;
 
@@ -102,7 +102,7 @@ public class VoiceAssistantActivity extends BaseActivity {
     /**
      * These are volatile so a value written on one thread is visible to the others.
      */
-    public volatile WebSocketConnection webSocket = null;
+    public volatile WebSocket webSocket = null;
     public volatile boolean firstConnect = true;
     public ScrollView foldScroll;
     public e_2 resultLauncher;
@@ -209,7 +209,7 @@ public class VoiceAssistantActivity extends BaseActivity {
         String sessionId = DocumentUtils.getUniqueId(this);
         String location = ((SharedPreferences) locationHelper.preferences).getString("Longitude", "") + ","
                 + ((SharedPreferences) locationHelper.preferences).getString("Latitude", "");
-        String url = "wss://assistant.example/so/web/api/fish/ws?" + "&roleId="+ApiEndpoints.clientId + "&speed=0.8" + "&sessionId=" + sessionId + "&location=" + location;
+        String url = ApiEndpoints.chatSocketUrl + "&roleId="+ApiEndpoints.clientId + "&speed=0.8" + "&sessionId=" + sessionId + "&location=" + location;
         if (!firstConnect) {
             url = TextFormatter.concat(url,"&showWelcome=false");
         }
@@ -391,7 +391,7 @@ public class VoiceAssistantActivity extends BaseActivity {
             recorder = null;
         }
 
-        WebSocketConnection ws = webSocket;
+        WebSocket ws = webSocket;
         // The field is cleared before close. Code 1000 is a normal closure, and a failing close is
         // only logged.
         webSocket = null;

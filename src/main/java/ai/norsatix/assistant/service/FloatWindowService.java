@@ -28,7 +28,7 @@ import floatwindow.FloatWindowListener;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
 
-import websocket.WebSocketConnection;
+import okhttp3.WebSocket;
 
 /**
  * 悬浮窗服务
@@ -42,7 +42,7 @@ public class FloatWindowService extends Service implements FloatWindowListener {
     public int iconRes;
     public final boolean recordingEnabled = true;
     public Handler handler;
-    public volatile WebSocketConnection webSocket = null;
+    public volatile WebSocket webSocket = null;
 
     @Override
     public final IBinder onBind(Intent intent) {

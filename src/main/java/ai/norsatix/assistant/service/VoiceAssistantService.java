@@ -22,7 +22,7 @@ import android.util.Log;
 
 import app.listeners.RecognizerCallback;
 
-import c9.g_2;
+import okhttp3.WebSocket;
 
 import binder.LocalBinder;
 
@@ -51,7 +51,7 @@ public class VoiceAssistantService extends Service {
      * volatile so that a value written on another thread is seen when releaseAudioResources closes
      * it.
      */
-    public volatile g_2 webSocket = null;
+    public volatile WebSocket webSocket = null;
     public PcmPlayer player;
     public CustomRecorder recorder;
     public boolean muted = false;
@@ -224,7 +224,7 @@ public class VoiceAssistantService extends Service {
 
             if (webSocket != null) {
                 // 1000 is the WebSocket normal-closure status code.
-                webSocket.b(1000, "Normal closure");
+                webSocket.close(1000, "Normal closure");
             }
             // The lock may already have lapsed through its timeout, and releasing a lock that is
             // not held throws.

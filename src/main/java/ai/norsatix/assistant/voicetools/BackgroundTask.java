@@ -12,7 +12,7 @@ import ai.norsatix.assistant.ui.RecyclerView.Resource;
 
 import account.AccountUtil;
 
-import agreement.AgreementConfirmListener;
+import callback.AgreementConfirmListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -62,15 +62,13 @@ import java.util.stream.Collectors;
 import session.SessionCallbacks;
 import session.SessionStateCallback;
 
-import socket.WebSocketConnection;
-
 import state.CallbackRunnable;
 import state.StateCallback;
 import state.StateObserver;
 
 import app.support.DocumentUtils;
 
-import network.WebSocket;
+import okhttp3.WebSocket;
 
 /**
  * Runs one of several deferred actions, selected by {@code taskKind}.
@@ -197,7 +195,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         ((ChatActivity) chatSocketListener.host).webSocket = null;
                         try {
-                            ((WebSocketConnection) webSocket).close(1000, "End");
+                            webSocket.close(1000, "End");
                             return;
                         } catch (Exception e) {
                             int closeState = ChatActivity.INITIAL_STATE;
@@ -275,7 +273,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         ((ChatCameraActivity) cameraSocketListener.host).webSocket = null;
                         try {
-                            ((WebSocketConnection) cameraWebSocket).close(1000, "End");
+                            cameraWebSocket.close(1000, "End");
                             return;
                         } catch (Exception e) {
                             int cameraCloseFlag = ChatCameraActivity.DEFAULT_FLAG;
@@ -361,8 +359,8 @@ public final class BackgroundTask implements Runnable {
                     }
                     if (parseObject.containsKey("text")) {
                         String string = parseObject.getString("text");
-                        // Reading value requires it to already hold a list; a null here throws on
-                        // iteration. A "source" message with documents replaces it. If any stored
+                        // value holds the sources: an empty list until a "source" message with
+                        // documents replaces it. If any stored
                         // resource is an AroundResource, the answer is shown as text plus image.
                         List<Resource> resources = (List) agreementConfirmListener.value;
                         String outputType = RecyclerViewAdapter.DialogTypeText;
@@ -465,7 +463,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         ((VoiceAssistantActivity) speechSocketListener.context).webSocket = null;
                         try {
-                            ((WebSocketConnection) voiceWebSocket).close(1000, "End");
+                            voiceWebSocket.close(1000, "End");
                             return;
                         } catch (Exception e) {
                             int voiceCloseFlag = VoiceAssistantActivity.DEFAULT_FLAG;

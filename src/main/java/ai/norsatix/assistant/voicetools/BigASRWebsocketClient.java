@@ -1,19 +1,11 @@
 package ai.norsatix.assistant.voicetools;
 
-import a5.h_2;
-
 import android.util.Log;
 
 import app.support.DocumentUtils;
 
-import c0.m;
-
-import c9.g_2;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-
-import d9.ByteString;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,11 +18,14 @@ import java.util.function.Consumer;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import o8.OkHttpClient;
-import o8.Response;
-import o8.WebSocket;
-import o8.WebSocketListener;
-import o8.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
+
+import okio.ByteString;
 
 public class BigASRWebsocketClient extends WebSocketListener {
 
@@ -233,19 +228,19 @@ public class BigASRWebsocketClient extends WebSocketListener {
      * 5-second timeouts on the client.
      */
     public void connect() {
-        h_2 builder = new h_2();
-        builder.j("wss://openspeech.bytedance.com/api/v3/sauc/bigmodel");
-        builder.h("X-Api-App-Key", APPID);
-        builder.h("X-Api-Access-Key", TOKEN);
-        builder.h("X-Api-Resource-Id", "volc.bigasr.sauc.duration");
-        builder.h("X-Api-Connect-Id", UUID.randomUUID().toString());
-        m request = builder.c();
+        Request.Builder builder = new Request.Builder();
+        builder.url("wss://openspeech.bytedance.com/api/v3/sauc/bigmodel");
+        builder.header("X-Api-App-Key", APPID);
+        builder.header("X-Api-Access-Key", TOKEN);
+        builder.header("X-Api-Resource-Id", "volc.bigasr.sauc.duration");
+        builder.header("X-Api-Connect-Id", UUID.randomUUID().toString());
+        Request request = builder.build();
         
-        u_2 clientBuilder = new u_2();
-        clientBuilder.a(5L, TimeUnit.SECONDS);
-        clientBuilder.b(5L, TimeUnit.SECONDS);
-        new OkHttpClient(clientBuilder)
-            .b(request, this);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(5L, TimeUnit.SECONDS);
+        clientBuilder.build()
+            .newWebSocket(request, this);
         resultStr = "";
 
         Log.i(TAG,  "Websocket start connect");
@@ -253,7 +248,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
 
     public void close() {
         if (webSocket != null) {
-            ((g_2) webSocket).b(1000, "normal closure");  // 使用正常关闭代码
+            ((RealWebSocket) webSocket).close(1000, "normal closure");  // 使用正常关闭代码
         }
     }
 
@@ -279,7 +274,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
         // null.
         this.webSocket = webSocket;
 
-        String logId = Response.C("X-Tt-Logid", response);
+        String logId = response.header("X-Tt-Logid");
         Log.d(TAG,  "onOpen, X-Tt-Logid:" + logId);
         
         // 发送初始配置请求
@@ -328,7 +323,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
             System.arraycopy(beforePayloadData, 0, fullClientWrequestBytes, byteHeader.length, beforePayloadData.length);
             System.arraycopy(payloadLen, 0, fullClientWrequestBytes, byteHeader.length + beforePayloadData.length, payloadLen.length);
             System.arraycopy(gzipByteArray, 0, fullClientWrequestBytes, byteHeader.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
-            if (!((g_2) webSocket).g(2, ByteString.g(fullClientWrequestBytes))){
+            if (!((RealWebSocket) webSocket).send(ByteString.of(fullClientWrequestBytes))){
                 Log.e(TAG,  "发送初始请求失败");
                 recordNotify(iAudioRecord -> iAudioRecord.onError("发送初始请求失败"));
             }
@@ -416,7 +411,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
         System.arraycopy(beforePayloadData, 0, audioRequestBytes, bheader.length, beforePayloadData.length);
         System.arraycopy(payloadLen, 0, audioRequestBytes, bheader.length + beforePayloadData.length, payloadLen.length);
         System.arraycopy(gzipByteArray, 0, audioRequestBytes, bheader.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
-        return ((g_2) webSocket).g(2, ByteString.g(audioRequestBytes));
+        return ((RealWebSocket) webSocket).send(ByteString.of(audioRequestBytes));
     }
 
     @Override
@@ -433,7 +428,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
                 Log.e(TAG,  "服务器返回错误: " + errorMsg);
                 recordNotify(iAudioRecord -> iAudioRecord.onError("服务器错误: " + errorMsg));
 
-                ((g_2) webSocket).b(1000, errorMsg);
+                ((RealWebSocket) webSocket).close(1000, errorMsg);
                 return;
             }
         } catch (Exception e) {
@@ -451,7 +446,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
                 DocumentUtils.execute(this::runAudioSendLoop);
             }
         }
-        int ret = parserResponse((bytes.k()));
+        int ret = parserResponse((bytes.toByteArray()));
         if (ret < 0) {
             Log.d(TAG,  "收到结束包，关闭连接");
             // The final result is delivered here only if handleResultUpdate has not already
@@ -461,7 +456,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
                 Log.i(TAG,  "EOS: " + resultStr);
                 recordNotify(iAudioRecord ->iAudioRecord.onResult(resultStr, true));
             }
-            ((g_2) webSocket).b(1000, "finished");  // 正常关闭
+            ((RealWebSocket) webSocket).close(1000, "finished");  // 正常关闭
         }
     }
 
@@ -477,7 +472,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
                 state = -1;
                 Log.i(TAG,  "EOS: " + resultStr);
                 record.onResult(resultStr, true);
-                ((g_2) webSocket).b(1000, "EOS");  // 正常关闭
+                ((RealWebSocket) webSocket).close(1000, "EOS");  // 正常关闭
                 Log.d(TAG, "parserResponse===>resultStr:"+resultStr);
             }else{
                 record.onResult(resultStr, false);
@@ -498,7 +493,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
         if (null != throwable) {
             errorMsg += throwable.getMessage();
         } else if (response != null) {
-            errorMsg += "HTTP " + response.d;
+            errorMsg += "HTTP " + response.code();
         }
         record.onError(errorMsg);
     }

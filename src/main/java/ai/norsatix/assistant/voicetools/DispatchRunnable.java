@@ -33,11 +33,10 @@ import app.dispatch.DispatchHandler;
 
 import app.net.HttpUtil;
 
-import storage.AccountUtil;
+import app.account.AccountUtil;
 
 import c0.k_2;
 import c0.l_2;
-import c0.m;
 import c0.m1_2;
 import c0.u_2;
 
@@ -71,16 +70,13 @@ import java.util.concurrent.RejectedExecutionException;
 
 import k0.i0_2;
 
-import l0.n_2;
-
-import n4.f1_2;
-
-import o8.b0_2;
-import o8.d0_2;
-import o8.g0_2;
-import o8.r_2;
-import o8.v_2;
-import o8.y_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.WebSocket;
 
 /**
  * Runs one small task chosen by mTaskType. The types of target and argument depend on the task
@@ -104,10 +100,10 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.mTaskType) {
             case 0:
-                WebIATWS.sendAudioData((WebIATWS) this.mTaskTarget, (g0_2) this.mTaskArgument);
+                WebIATWS.sendAudioData((WebIATWS) this.mTaskTarget, (WebSocket) this.mTaskArgument);
                 return;
             case 1:
-                XunfeiAsrV2.sendAudioQueue((XunfeiAsrV2) this.mTaskTarget, (g0_2) this.mTaskArgument);
+                XunfeiAsrV2.sendAudioQueue((XunfeiAsrV2) this.mTaskTarget, (WebSocket) this.mTaskArgument);
                 return;
             case 2:
                 ChatActivity chatActivity = (ChatActivity) this.mTaskTarget;
@@ -208,26 +204,26 @@ public final class DispatchRunnable implements Runnable {
                 JSONObject jSONObject = (JSONObject) this.mTaskArgument;
                 HttpUtil.getInstance();
                 try {
-                    r_2 mediaType = n_2.l("application/json");
-                    y_2 requestBody = f1_2.c(jSONObject.toString(), mediaType);
-                    a5.h_2 requestBuilder = new a5.h_2();
-                    requestBuilder.j(ApiEndpoints.registryUrl);
-                    requestBuilder.i("POST", requestBody);
-                    m requestBuild = requestBuilder.c();
+                    MediaType mediaType = MediaType.get("application/json");
+                    RequestBody requestBody = RequestBody.create(jSONObject.toString(), mediaType);
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(ApiEndpoints.registryUrl);
+                    requestBuilder.method("POST", requestBody);
+                    Request requestBuild = requestBuilder.build();
                     try {
-                        v_2 client = HttpUtil.client;
-                        b0_2 response = new s8.i_2(client, requestBuild, false).f();
+                        OkHttpClient client = HttpUtil.client;
+                        Response response = client.newCall(requestBuild).execute();
                         try {
-                            d0_2 body = response.g;
-                            if (response.D()) {
+                            ResponseBody body = response.body();
+                            if (response.isSuccessful()) {
                                 // A reply without data or apiKey throws here. The handler below
                                 // closes the response and the outer catch prints the trace, so no
                                 // key is saved.
-                                String string2 = JSON.parseObject(body.G()).getJSONObject("data").getString("apiKey");
+                                String string2 = JSON.parseObject(body.string()).getJSONObject("data").getString("apiKey");
                                 AccountUtil.save(mainActivity, "apiKey", string2);
                                 Log.i("OkHttpUtil", "registry response: apiKey saved");
                             } else {
-                                Log.e("OkHttpUtil", "registry Error response: " + body.G());
+                                Log.e("OkHttpUtil", "registry Error response: " + body.string());
                             }
                         } catch (Throwable th) {
                             // This does the same job as try-with-resources. The response is closed

@@ -1,14 +1,10 @@
 package ai.norsatix.assistant.voicetools;
 
-import a5.h_2;
-
 import android.content.Context;
 import android.util.Log;
 
 import app.net.HttpUtil;
 import app.support.ApiEndpoints;
-
-import c0.m;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,19 +13,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Base64;
 
-import l0.n_2;
-
-import n4.f1_2;
-
-import o8.b0_2;
-import o8.d0_2;
-import o8.d_2;
-import o8.e_2;
-import o8.r_2;
-import o8.v_2;
-import o8.y_2;
-
-import s8.i_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Three text-to-speech calls. tts and ttsV2 block, return audio bytes, and return an empty array
@@ -47,17 +38,17 @@ public class DoubaoTTS {
     public byte[] tts(String text) {
         TtsRequest payload = new TtsRequest(text);
         HttpUtil.getInstance();
-        v_2 httpClient = HttpUtil.httpClient;
-        h_2 requestBuilder = new h_2();
+        OkHttpClient httpClient = HttpUtil.client;
+        Request.Builder requestBuilder = new Request.Builder();
         String json = JSON.toJSONString(payload);
 
-        y_2 requestBody = f1_2.c(json, n_2.j("application/json; charset=utf-8"));
-        requestBuilder.j(API_URL);
-        requestBuilder.i("POST", requestBody);
-        requestBuilder.h("Authorization", "Bearer; " + ACCESS_TOKEN);
-        m request = requestBuilder.c();
-        try (final b0_2 response = new i_2(httpClient, request, false).f()) {
-            JSONObject results = JSON.parseObject(response.g.G());
+        RequestBody requestBody = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
+        requestBuilder.url(API_URL);
+        requestBuilder.method("POST", requestBody);
+        requestBuilder.header("Authorization", "Bearer; " + ACCESS_TOKEN);
+        Request request = requestBuilder.build();
+        try (final Response response = httpClient.newCall(request).execute()) {
+            JSONObject results = JSON.parseObject(response.body().string());
             Log.w(TAG, "豆包tts请求,req:" + json);
             Log.w(TAG, "豆包tts请求,resp:" + JSON.toJSONString(results));
             // Any code other than 3000 is a failure and yields an empty array. Otherwise the
@@ -88,27 +79,27 @@ public class DoubaoTTS {
         req.put("roleId", voiceName);
 
         HttpUtil.getInstance();
-        v_2 httpClient = HttpUtil.httpClient;
-        h_2 requestBuilder = new h_2();
+        OkHttpClient httpClient = HttpUtil.client;
+        Request.Builder requestBuilder = new Request.Builder();
         String json = req.toJSONString();
 
-        r_2 JSON_MEDIA_TYPE = n_2.l("application/json");
-        y_2 requestBody = f1_2.c(json, JSON_MEDIA_TYPE);
-        requestBuilder.j(ApiEndpoints.ttsUrl);
+        MediaType JSON_MEDIA_TYPE = MediaType.get("application/json");
+        RequestBody requestBody = RequestBody.create(json, JSON_MEDIA_TYPE);
+        requestBuilder.url(ApiEndpoints.ttsUrl);
         HttpUtil.addAuthHeader(context, requestBuilder);
-        requestBuilder.i("POST", requestBody);
-        m request = requestBuilder.c();
+        requestBuilder.method("POST", requestBody);
+        Request request = requestBuilder.build();
         Log.d(TAG, "tts v2 text: " + text);
-        try (final b0_2 response = new i_2(httpClient, request, false).f()) {
-            d0_2 body = response.g;
+        try (final Response response = httpClient.newCall(request).execute()) {
+            ResponseBody body = response.body();
             byte[] audioData;
-            if (response.D()) {
-                audioData = body.C();
+            if (response.isSuccessful()) {
+                audioData = body.bytes();
                 Log.d(TAG, "tts v2 response: " + audioData.length);
                 return audioData;
 
             } else {
-                String errorResponse = body.G();
+                String errorResponse = body.string();
                 Log.e(TAG, "tts v2 Error response: " + errorResponse);
                 return new byte[0];
             }
@@ -127,23 +118,23 @@ public class DoubaoTTS {
         req.put("roleId", roleId);
 
         HttpUtil.getInstance();
-        v_2 httpClient = HttpUtil.httpClient;
-        h_2 requestBuilder = new h_2();
+        OkHttpClient httpClient = HttpUtil.client;
+        Request.Builder requestBuilder = new Request.Builder();
         String json = req.toJSONString();
 
-        r_2 JSON_MEDIA_TYPE = n_2.l("application/json");
-        y_2 requestBody = f1_2.c(json, JSON_MEDIA_TYPE);
-        requestBuilder.j(ApiEndpoints.streamTtsUrl);
+        MediaType JSON_MEDIA_TYPE = MediaType.get("application/json");
+        RequestBody requestBody = RequestBody.create(json, JSON_MEDIA_TYPE);
+        requestBuilder.url(ApiEndpoints.streamTtsUrl);
         HttpUtil.addAuthHeader(context, requestBuilder);
-        requestBuilder.i("POST", requestBody);
-        m request = requestBuilder.c();
+        requestBuilder.method("POST", requestBody);
+        Request request = requestBuilder.build();
         
         Log.d(TAG, "tts v3 发送请求");
         
         // 使用异步请求避免阻塞
-        new i_2(httpClient, request, false).e(new e_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "tts v3 请求失败", e);
                 if (listener != null) {
                     listener.onError(e.getMessage());
@@ -151,9 +142,9 @@ public class DoubaoTTS {
             }
             
             @Override
-            public void onResponse(d_2 call, b0_2 response) throws IOException {
-                if (response.D()) {
-                    try (InputStream inputStream = response.g.F().A()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    try (InputStream inputStream = response.body().byteStream()) {
                         byte[] buffer = new byte[4096]; // 4KB缓冲区
                         int bytesRead;
                         int totalBytesRead = 0;
@@ -182,13 +173,13 @@ public class DoubaoTTS {
                         }
                     }
                 } else {
-                    if (response.g != null) {
+                    if (response.body() != null) {
                         // The error body is read before the failure is reported.
-                        response.g.G();
+                        response.body().string();
                     }
-                    Log.e(TAG, "tts v3 响应失败: " + response.d);
+                    Log.e(TAG, "tts v3 响应失败: " + response.code());
                     if (listener != null) {
-                        listener.onError("请求失败: " + response.d);
+                        listener.onError("请求失败: " + response.code());
                     }
                 }
             }

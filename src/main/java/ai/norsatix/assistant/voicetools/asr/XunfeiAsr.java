@@ -1,22 +1,14 @@
 package ai.norsatix.assistant.voicetools.asr;
 
-import a5.h_2;
-
 import ai.norsatix.assistant.voicetools.FailureNotifier;
 import ai.norsatix.assistant.voicetools.IAudioRecord;
 import ai.norsatix.assistant.voicetools.TaskRunnable;
 
 import android.util.Log;
 
-import c0.m;
-
-import c9.g_2;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import d9.l_2;
 
 import java.net.URLEncoder;
 import java.util.concurrent.BlockingQueue;
@@ -26,13 +18,16 @@ import java.util.function.Consumer;
 
 import app.support.DocumentUtils;
 
-import o8.b0_2;
-import o8.g0_2;
-import o8.h0_2;
-import o8.u_2;
-import o8.v_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
 
-public class XunfeiAsr extends h0_2 {
+import okio.ByteString;
+
+public class XunfeiAsr extends WebSocketListener {
     private static final String TAG = "XunfeiAsr";
 
     private Thread sendAudioThread = null;
@@ -40,7 +35,7 @@ public class XunfeiAsr extends h0_2 {
     private volatile int state=-2;//-2 asr recognize not start, 0 asr recognizing ,1 all audio sent ,-1 final result delivered
     private volatile boolean enableNotify = true;
 
-    private g0_2 webSocket =null;
+    private WebSocket webSocket =null;
     private BlockingQueue<AudioData> audioDataQueue = new LinkedBlockingQueue<>();
     private String resultStr = "";
 
@@ -109,10 +104,10 @@ public class XunfeiAsr extends h0_2 {
             seq++;
             if(isLast){
                 seq=-seq;
-                return ((g_2)webSocket).h("{\"end\": true}");
+                return ((RealWebSocket)webSocket).send("{\"end\": true}");
             }else{
-                l_2 data = l_2.g(audio);
-                return ((g_2)webSocket).g(2, data);
+                ByteString data = ByteString.of(audio);
+                return ((RealWebSocket)webSocket).send(data);
             }
 
 
@@ -163,7 +158,7 @@ public class XunfeiAsr extends h0_2 {
     public static void dispatchOnClosed(XunfeiAsr xunfeiAsr, IAudioRecord record){
         xunfeiAsr.handleClosed(record);
     }
-    public static void dispatchOnFailure(XunfeiAsr xunfeiAsr, Throwable throwable, b0_2 response, IAudioRecord record){
+    public static void dispatchOnFailure(XunfeiAsr xunfeiAsr, Throwable throwable, Response response, IAudioRecord record){
         xunfeiAsr.handleFailure(throwable, response, record);
     }
 
@@ -182,7 +177,7 @@ public class XunfeiAsr extends h0_2 {
                 state = -1;
                 Log.i(TAG, "EOS: " + resultStr);
                 record.onResult(resultStr, true);
-                ((g_2)webSocket).b(1000, "EOS");
+                ((RealWebSocket)webSocket).close(1000, "EOS");
                 Log.d(TAG,"parserResponse===>resultStr:"+resultStr);
 
             } else {
@@ -194,7 +189,7 @@ public class XunfeiAsr extends h0_2 {
      * If all audio was already sent, the text so far is delivered as final before the error, and
      * state -1 keeps it from being delivered again.
      */
-    private void handleFailure(Throwable throwable, b0_2 response, IAudioRecord record){
+    private void handleFailure(Throwable throwable, Response response, IAudioRecord record){
         if(state==1){
             state = -1;
             record.onResult(resultStr, true);
@@ -203,7 +198,7 @@ public class XunfeiAsr extends h0_2 {
         if(throwable != null) {
             errMsg += throwable.getMessage();
         } else if(response != null) {
-            errMsg += "HTTP " + response.d;
+            errMsg += "HTTP " + response.code();
         }
         record.onError(errMsg);
     }
@@ -218,7 +213,7 @@ public class XunfeiAsr extends h0_2 {
 
     public void close() {
         if (webSocket != null)
-            ((g_2) webSocket).b(1000, "normal closure");
+            ((RealWebSocket) webSocket).close(1000, "normal closure");
     }
 
     public void connect() {
@@ -226,17 +221,17 @@ public class XunfeiAsr extends h0_2 {
         sb.append(BASE_URL);
         sb.append(getHandShakeParams(APPID, SECRET_KEY));
 
-        h_2 builder = new h_2();
-        builder.j(sb.toString());
-        m request = builder.c();
+        Request.Builder builder = new Request.Builder();
+        builder.url(sb.toString());
+        Request request = builder.build();
 
 
-        u_2 builderNet = new u_2();
-        builderNet.a(5, TimeUnit.SECONDS);
-        builderNet.b(5, TimeUnit.SECONDS);
-        v_2 mClient = new v_2(builderNet);
+        OkHttpClient.Builder builderNet = new OkHttpClient.Builder();
+        builderNet.connectTimeout(5, TimeUnit.SECONDS);
+        builderNet.readTimeout(5, TimeUnit.SECONDS);
+        OkHttpClient mClient = builderNet.build();
 
-        this.webSocket = mClient.b(request, this);
+        this.webSocket = mClient.newWebSocket(request, this);
         // resultStr is cleared after the socket request is made, and the constructor calls
         // connect, so each instance starts with empty text.
         resultStr = "";
@@ -251,7 +246,7 @@ public class XunfeiAsr extends h0_2 {
 
 
     @Override
-    public void onOpen(g0_2 webSocket, b0_2 response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         this.webSocket = webSocket;
         // Only the first open moves state from -2 to 0 and schedules the task, so a repeated
         // onOpen does not start a second one.
@@ -290,7 +285,7 @@ public class XunfeiAsr extends h0_2 {
     private int lastSeq = 0;
 
     @Override
-    public void onFailure(g0_2 webSocket, Throwable throwable, b0_2 response) {
+    public void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
         throwable.printStackTrace();
         Log.e(TAG,"onFailure： Throwable:" + throwable.getMessage() + " Response:" + (response == null ? "null" : response.toString()));
 
@@ -298,12 +293,12 @@ public class XunfeiAsr extends h0_2 {
     }
 
     @Override
-    public void onMessage(g0_2 webSocket, l_2 bytes) {
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
 
     }
 
     @Override
-    public void onMessage(g0_2 webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
 
         JSONObject jsonObject = JSON.parseObject(text);
         String action = jsonObject.getString("action");
@@ -332,14 +327,14 @@ public class XunfeiAsr extends h0_2 {
 
 
     @Override
-    public void onClosing(g0_2 webSocket, int code, String reason)
+    public void onClosing(WebSocket webSocket, int code, String reason)
     {
         Log.d(TAG, "onClosing code: " + code + " reason: " + reason+" resultStr="+resultStr);
 
     }
 
     @Override
-    public void onClosed(g0_2 webSocket, int code, String reason)
+    public void onClosed(WebSocket webSocket, int code, String reason)
     {
         Log.d(TAG, "onClosed code: " + code + " reason: " + reason);
         // 本次转写结束
@@ -354,7 +349,7 @@ public class XunfeiAsr extends h0_2 {
 
         }
 
-        ((g_2) webSocket).b(1000, "finished");
+        ((RealWebSocket) webSocket).close(1000, "finished");
 
     }
     // Packs incoming audio into sendBuffer-sized frames before queueing them

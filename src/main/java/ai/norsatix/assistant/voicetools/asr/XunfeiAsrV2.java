@@ -97,8 +97,8 @@ public class XunfeiAsrV2 extends WebSocketListener
 		filePart.body = body;
 		Map<String, Object> params = Map.of("audio_file", filePart, "text", text);
 		try {
-			HttpUtil.init();
-			try (Response response = HttpUtil.postMultipart(ApiEndpoints.EMOTION_URL, params)) {
+			HttpUtil.getInstance();
+			try (Response response = HttpUtil.postMultipartSync(ApiEndpoints.EMOTION_URL, params)) {
 				return JSON.parseObject(response.body().string()).getString("emotion");
 			}
 		} catch (Exception e) {
