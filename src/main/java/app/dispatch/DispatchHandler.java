@@ -382,8 +382,8 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
                         int state = LoginPhoneActivity.DEFAULT_ZERO;
                         Log.d("LoginPhoneActivity", "login response code=" + jsonobject.getInteger("code"));
                         if(jsonobject.getInteger("code").intValue() == 200) {
-                            AccountUtil.saveString(loginphoneactivity, "authorization", jsonobject.getString("data"));
-                            AccountUtil.saveString(loginphoneactivity, "phone", loginphoneactivity.phoneEditText.getText().toString());
+                            AccountUtil.save(loginphoneactivity, "authorization", jsonobject.getString("data"));
+                            AccountUtil.save(loginphoneactivity, "phone", loginphoneactivity.phoneEditText.getText().toString());
                             Intent intent1 = new Intent();
                             intent1.putExtra("isLogin", true);
                             // -1 is Activity.RESULT_OK. The caller reads isLogin from the extras.
@@ -428,7 +428,7 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
                         Log.d("LoginActivity", "login wx response code=" + jsonobject3.getInteger("code"));
                         if(jsonobject3.getInteger("code").intValue() == 200) {
                             // The returned "data" string is stored as the authorization token.
-                            AccountUtil.saveString(activity, "authorization", jsonobject3.getString("data"));
+                            AccountUtil.save(activity, "authorization", jsonobject3.getString("data"));
                         } else {
                             DocumentUtils.showToast(activity, jsonobject3.getString("message"));
                         }
@@ -470,7 +470,7 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
         }
         // An empty token means no one is logged in. getAuthorization must therefore return a
         // non-null string.
-        if(AccountUtil.getAuthorization(basepermissionactivity).isEmpty())
+        if(AccountUtil.getToken(basepermissionactivity).isEmpty())
             basepermissionactivity.startActivity(new Intent(basepermissionactivity, LoginActivity.class));
     }
 

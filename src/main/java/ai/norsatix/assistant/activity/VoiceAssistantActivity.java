@@ -207,8 +207,8 @@ public class VoiceAssistantActivity extends BaseActivity {
      */
     public final void connectWebSocket(String currentSessionId) {
         String sessionId = DocumentUtils.getUniqueId(this);
-        String location = ((SharedPreferences) locationHelper.preferences).getString("Longitude", "") + ","
-                + ((SharedPreferences) locationHelper.preferences).getString("Latitude", "");
+        String location = ((SharedPreferences) locationHelper.prefs).getString("Longitude", "") + ","
+                + ((SharedPreferences) locationHelper.prefs).getString("Latitude", "");
         String url = ApiEndpoints.chatSocketUrl + "&roleId="+ApiEndpoints.clientId + "&speed=0.8" + "&sessionId=" + sessionId + "&location=" + location;
         if (!firstConnect) {
             url = TextFormatter.concat(url,"&showWelcome=false");
