@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app the way the launcher would, under Robolectric: the launcher activity, the main
+ * Starts the app the way the launcher would, under Robolectric, with the stand-in server up (the
+ * surefire listener StandInServerListener starts it): the launcher activity, the main
  * looper past the splash, then each activity it starts; prints the screen it lands on and saves
  * a picture of it to target/screen.png. Run by the README's start command, not by the tests.
  */
@@ -35,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Stand-in server: " + System.getProperty("assistant.server"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
