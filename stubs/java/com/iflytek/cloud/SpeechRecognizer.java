@@ -11,18 +11,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The speech recognition engine; one per process, as in the SDK. */
-public final class SpeechRecognizer {
+public final class SpeechRecognizer extends SpeechEngine {
     /** The SDK's default front-end silence timeout, in ms. */
     private static final int DEFAULT_VAD_BOS = 5000;
 
     private static SpeechRecognizer instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
     private RecognizerListener listener;
     /** Tags the running session's pending callbacks, so that cancel drops only those. */
     private Object session;
@@ -46,18 +42,6 @@ public final class SpeechRecognizer {
             instance.handler.post(() -> initListener.onInit(0));
         }
         return instance;
-    }
-
-    /** Sets a parameter; key "params" with null clears them all. */
-    public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     /**

@@ -9,14 +9,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The speech synthesis engine; one per process, as in the SDK. */
-public final class SpeechSynthesizer {
+public final class SpeechSynthesizer extends SpeechEngine {
     private static SpeechSynthesizer instance;
 
-    private final Map<String, String> params = new HashMap<>();
     private boolean speaking;
 
     private SpeechSynthesizer() {
@@ -38,18 +34,6 @@ public final class SpeechSynthesizer {
             new Handler(Looper.getMainLooper()).post(() -> initListener.onInit(0));
         }
         return instance;
-    }
-
-    /** Sets a parameter; key "params" with null clears them all. */
-    public synchronized boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     /** Starts a session for the text, replacing one in progress. Returns 0. */

@@ -8,14 +8,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The wake-word engine; one per process, as in the SDK. */
-public final class VoiceWakeuper {
+public final class VoiceWakeuper extends SpeechEngine {
     private static VoiceWakeuper instance;
 
-    private final Map<String, String> params = new HashMap<>();
     private boolean listening;
 
     private VoiceWakeuper() {
@@ -41,18 +37,6 @@ public final class VoiceWakeuper {
     /** Returns the wakeuper created last, or null. */
     public static synchronized VoiceWakeuper getWakeuper() {
         return instance;
-    }
-
-    /** Sets a parameter; key "params" with null clears them all. */
-    public synchronized boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     /** Starts listening for the wake word. Returns 0. */
