@@ -1,10 +1,9 @@
 package app.adapter;
 
-import concurrent.ObservableFuture;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
-import executors.ListenerExecutor;
-
-import futures.ErrorCallback;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,29 +13,31 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.PrefsUtil;
-
 /**
  * Joins several futures into one list of their values, kept in input order.
  */
-public final class CombinedFuture implements ObservableFuture {
+public final class CombinedFuture implements ListenableFuture {
     public ArrayList futures;
     public ArrayList values;
     public final boolean allMustSucceed;
     public final AtomicInteger remaining;
-    public ErrorCallback completer;
-    public final ObservableFuture result;
+    public Completer completer;
+    public final ListenableFuture result;
 
 
-    public CombinedFuture(ArrayList futures, boolean allMustSucceed, ListenerExecutor listenerExecutor) {
+    public CombinedFuture(ArrayList futures, boolean allMustSucceed, Executor listenerExecutor) {
         this.futures = futures;
         this.values = new ArrayList<>(futures.size());
         this.allMustSucceed = allMustSucceed;
         this.remaining = new AtomicInteger(futures.size());
         // The tag-0 adapter stores the completer through setResultFuture. It must be set by the
         // time toFuture returns, because the empty case uses it immediately.
-        this.result = PrefsUtil.toFuture(new TaggedAdapter(0, this));
-        addListener(new androidx.activity.i_2(12, this), com.bumptech.glide.f_2.e());
+        this.result = CallbackToFutureAdapter.getFuture(new TaggedAdapter(0, this));
+        // Once the result is done, the inputs and values are dropped.
+        addListener(() -> {
+            this.futures = null;
+            this.values = null;
+        }, Runnable::run);
         // An empty input completes at once with an empty list.
         if (this.futures.isEmpty()) {
             this.completer.set(new ArrayList<>(this.values));
@@ -48,8 +49,9 @@ public final class CombinedFuture implements ObservableFuture {
         }
         ArrayList futures2 = this.futures;
         for (int i2 = 0; i2 < futures2.size(); i2++) {
-            ObservableFuture listenable = (ObservableFuture) futures2.get(i2);
-            listenable.addListener(new androidx.activity.g_2(this, i2, listenable, 2), listenerExecutor);
+            ListenableFuture listenable = (ListenableFuture) futures2.get(i2);
+            int index = i2;
+            listenable.addListener(() -> setOneValue(index, listenable), listenerExecutor);
         }
     }
 
@@ -62,7 +64,7 @@ public final class CombinedFuture implements ObservableFuture {
             ArrayList futures = this.futures;
             int size = futures.size();
             for (int i = 0; i < size; i++) {
-                ((ObservableFuture) futures.get(i)).cancel(mayInterruptIfRunning);
+                ((ListenableFuture) futures.get(i)).cancel(mayInterruptIfRunning);
             }
         }
         return this.result.cancel(mayInterruptIfRunning);
@@ -102,7 +104,7 @@ public final class CombinedFuture implements ObservableFuture {
                 // Wait for every input; stop early on a failure when all of them must succeed
                 outer:
                 for (int i = 0; i < size; i++) {
-                    ObservableFuture future = (ObservableFuture) futures.get(i);
+                    ListenableFuture future = (ListenableFuture) futures.get(i);
                     while (!future.isDone()) {
                         try {
                             future.get();
@@ -123,6 +125,33 @@ public final class CombinedFuture implements ObservableFuture {
             throw rethrow(th2);
         }
     }
+    /**
+     * Stores the value of input index once it is done. A failed or cancelled input fails the
+     * result when all must succeed, and otherwise leaves a null in its slot. The last input to
+     * finish completes the result with the values in input order.
+     */
+    private void setOneValue(int index, ListenableFuture future) {
+        ArrayList valueList = this.values;
+        if (isDone() || valueList == null) {
+            return;
+        }
+        try {
+            valueList.set(index, future.get());
+        } catch (ExecutionException e) {
+            if (this.allMustSucceed) {
+                this.completer.setException(e.getCause());
+            }
+        } catch (Throwable th) {
+            if (this.allMustSucceed) {
+                this.completer.setException(th);
+            }
+        } finally {
+            if (this.remaining.decrementAndGet() == 0 && this.values != null) {
+                this.completer.set(new ArrayList<>(this.values));
+            }
+        }
+    }
+
     /**
      * Generic erasure lets any throwable, checked ones included, escape unwrapped from a method
      * that declares none.

@@ -2,36 +2,25 @@ package app.adapter;
 
 import android.content.ClipData;
 import android.content.res.AssetManager;
-import android.hardware.camera2.CameraCharacteristics;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ContentInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.view.PreviewView;
-import androidx.emoji2.text.v_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
+import androidx.core.util.Preconditions;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import accessibility.ViewCommand;
-
-import account.AccountUtil;
 
 import app.support.LoginSmsCallback;
 
 import assembly.JobParts;
 
-import camera.MeteringPointFactory;
-import camera.TaggedCallback;
-import camera.VoiceSession;
-
-import checks.ImageUtils;
-
-import collection.ItemSource;
-
-import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.RequestListener;
@@ -39,24 +28,23 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.msc.util.log.DebugLog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 
+import com.bumptech.glide.load.Option.CacheKeyUpdater;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.StreamAssetPathFetcher;
+import com.bumptech.glide.load.model.AssetUriLoader;
+import com.bumptech.glide.load.model.AssetUriLoader.AssetFetcherFactory;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.util.pool.FactoryPools.Factory;
+
 import compat.ContentInfoAccess;
-import compat.ViewDirections;
-import compat.ViewRegistry;
 
 import config.SdkState;
 
-import content.PermissionChecker;
-
-import devicequirk.DeviceQuirks;
-import devicequirk.SurfaceViewQuirk;
-import devicequirk.TextureViewQuirk;
-
 import exec.TaskExecutor;
-
-import factory.InstanceFactory;
-
-import futures.ErrorCallback;
-import futures.FutureResolver;
 
 import imageheader.ByteReader;
 import imageheader.EndOfStreamException;
@@ -66,28 +54,13 @@ import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicReference;
 
 import job.EngineTask;
 import job.TaskListener;
 
-import loaders.WrappingLoader;
-
-import loading.AssetFetcherFactory;
-import loading.AssetLoader;
-import loading.LoaderFactory;
-import loading.ModelCache;
-import loading.ModelLoader;
-import loading.MultiLoaderFactory;
-
-import menu.MenuCallback;
 import menu.MenuModel;
 import menu.PresenterCallback;
 import menu.SubMenuModel;
@@ -95,22 +68,9 @@ import menu.SubMenuModel;
 import network.HttpRequest;
 import network.ResponseListener;
 
-import observe.NumberUtil;
-import observe.ObserverWrapper;
-import observe.TaggedCall;
-
-import options.CacheKeyUpdater;
-
 import org.json.JSONObject;
 
 import pools.ObjectPool;
-
-import preview.ImplementationMode;
-import preview.PreviewImplementation;
-import preview.SurfaceImplementation;
-import preview.TextureImplementation;
-
-import quirk.QuirkSet;
 
 import recognizer.RecognizerView;
 
@@ -118,14 +78,7 @@ import speechui.DialogHandle;
 import speechui.SpeechDialog;
 import speechui.VolumeView;
 
-import surface.InfoDispatch;
-import surface.SurfaceProvider;
-import surface.SurfaceRequest;
-import surface.TransformationInfo;
-
 import upload.Uploader;
-
-import util.PrefsUtil;
 
 import widget.MenuPresenter;
 import widget.ToolbarCallback;
@@ -135,7 +88,7 @@ import widget.ToolbarCallback;
  * has several, and `target` is cast to whatever type that method needs, so pairing a tag or target
  * with the wrong caller fails with a ClassCastException.
  */
-public class TaggedAdapter implements FutureResolver, RecognizerListener, ContentInfoAccess, InstanceFactory, SurfaceProvider, ViewCommand, ResponseListener, PresenterCallback, ToolbarCallback, MenuCallback, LoaderFactory, AssetFetcherFactory, ItemSource, ByteReader, CacheKeyUpdater {
+public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoAccess, Factory, ViewCommand, ResponseListener, PresenterCallback, ToolbarCallback, ModelLoaderFactory, AssetFetcherFactory, Iterable, ByteReader, CacheKeyUpdater {
     public final int tag;
     public final Object target;
 
@@ -183,43 +136,23 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
     }
 
     /**
-     * Tag 9 is a swipe-dismiss action; every other tag moves a pager forward one page.
+     * Moves the pager held in target forward one page.
      */
     @Override
     public final boolean handleViewAction(View view) {
-        boolean handled = true;
-
         int i = this.tag;
         Object target = this.target;
         switch (i) {
             default:
                 ViewPager2 viewPager2 = (ViewPager2) view;
-                v_2 searchViewController = (v_2) target;
                 // The page is one past the clicked pager's current item, and the scroll is smooth.
-                // The action reports handled even when the r flag blocks the move.
+                // The action reports handled even when user input is disabled and blocks the move.
                 int item = viewPager2.getCurrentItem() + 1;
-                ViewPager2 targetPager = (ViewPager2) searchViewController.d;
-                if (targetPager.r) {
-                    targetPager.c(item, true);
+                ViewPager2 targetPager = (ViewPager2) target;
+                if (targetPager.isUserInputEnabled()) {
+                    targetPager.setCurrentItem(item, true);
                 }
                 return true;
-            case 9:
-                SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) target;
-                if (!swipeDismissBehavior.v(view)) {
-                    handled = false;
-                } else {
-                    WeakHashMap weakHashMap = ViewRegistry.viewData;
-                    int direction = ViewDirections.getLayoutDirection(view);
-                    // Layout direction 1 is the right-to-left value.
-                    boolean rtl = direction == 1;
-                    // Slide out towards the side the swipe direction points to, mirrored for RTL
-                    boolean towardsStart = (swipeDismissBehavior.d == 0 && rtl) || (swipeDismissBehavior.d == 1 && !rtl);
-                    // A shift by the full width moves the view out of its parent's bounds. Zero
-                    // alpha hides whatever still overlaps.
-                    view.offsetLeftAndRight(towardsStart ? -view.getWidth() : view.getWidth());
-                    view.setAlpha(0.0f);
-                }
-                return handled;
         }
     }
 
@@ -230,104 +163,12 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
     }
 
     /**
-     * All preview setup must happen on the main thread. A request arriving on another thread is
-     * re-posted to the main executor as a TaggedCall and handled there.
-     */
-    @Override
-    public final void onSurfaceRequested(SurfaceRequest surfaceRequest) {
-        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            PrefsUtil.logDebug("PreviewView", "Surface requested by Preview.");
-            VoiceSession cameraInfoInternal = (VoiceSession) surfaceRequest.camera;
-            ((PreviewView) this.target).h = cameraInfoInternal.info;
-            Executor executor = PermissionChecker.mainExecutor(((PreviewView) this.target).getContext());
-            TaggedCallback callback = new TaggedCallback(this, cameraInfoInternal, surfaceRequest, 3);
-            TransformationInfo transformationInfo;
-            // The listener is installed and any existing transformation info is read under the
-            // same lock. An update racing with registration then either sees the new listener or
-            // is picked up here.
-            synchronized (surfaceRequest.lock) {
-                surfaceRequest.listener = callback;
-                surfaceRequest.listenerExecutor = executor;
-                transformationInfo = (TransformationInfo) surfaceRequest.transformationInfo;
-            }
-            // Info that already exists is delivered at once, so the listener does not wait for the
-            // next change.
-            if (transformationInfo != null) {
-                executor.execute(new InfoDispatch(callback, transformationInfo, 1));
-            }
-            PreviewView previewView = (PreviewView) this.target;
-            ImplementationMode mImplementationMode = previewView.a;
-
-
-            CameraCharacteristics.Key<Integer> integerKey = CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL;
-            Integer key = (Integer) ((VoiceSession) surfaceRequest.camera).info.characteristics.get(integerKey);
-            // Fails with a NullPointerException when the camera does not report a hardware level.
-            key.getClass();
-            // This is true only for hardware level 2, the legacy level.
-            boolean equals = (key.intValue() == 2 ? "androidx.camera.camera2.legacy"
-                    : "androidx.camera.camera2").equals("androidx.camera.camera2.legacy");
-            QuirkSet quirks = DeviceQuirks.all;
-
-            // Either device quirk on its own is enough to force the texture path.
-            boolean disabled = quirks.get(TextureViewQuirk.class) != null
-                    || quirks.get(SurfaceViewQuirk.class) != null;
-
-            // Legacy hardware and quirky devices always use the texture implementation
-            if (surfaceRequest.prefersTexture || equals || disabled) {
-                TextureImplementation textureImplementation = new TextureImplementation((PreviewView) this.target, ((PreviewView) this.target).c);
-                textureImplementation.released = false;
-                textureImplementation.nextReference = new AtomicReference<>();
-                previewView.b = textureImplementation;
-            } else {
-                // Mode ordinal 0 selects the surface implementation and 1 the texture one. Any
-                // other mode throws.
-                int ordinal = mImplementationMode.ordinal();
-                PreviewImplementation surfaceViewImplementation;
-                if (ordinal == 0) {
-                    PreviewView previewView2 = (PreviewView) this.target;
-                    surfaceViewImplementation = new SurfaceImplementation(previewView2, previewView2.c);
-                } else {
-                    if (ordinal != 1) {
-                        throw new IllegalArgumentException("Invalid implementation mode: " + mImplementationMode);
-                    }
-                    TextureImplementation textureImplementation = new TextureImplementation((PreviewView) this.target, ((PreviewView) this.target).c);
-                    textureImplementation.released = false;
-                    textureImplementation.nextReference = new AtomicReference<>();
-                    surfaceViewImplementation = textureImplementation;
-                }
-                previewView.b = surfaceViewImplementation;
-            }
-            // Must come after previewView.b is assigned, because the factory captures the
-            // implementation chosen above.
-            MeteringPointFactory previewViewMeteringPoint = new MeteringPointFactory(((VoiceSession) surfaceRequest.camera).info, ((PreviewView) this.target).e, ((PreviewView) this.target).b);
-            ((PreviewView) this.target).f.set(previewViewMeteringPoint);
-            AccountUtil cameraController = cameraInfoInternal.stateObservable;
-            Executor executor2 = PermissionChecker.mainExecutor(((PreviewView) this.target).getContext());
-            // Under the observer map's lock, an older wrapper for the same factory is deactivated
-            // before its replacement is stored, so only one wrapper stays active per factory.
-            synchronized ((HashMap) cameraController.observers) {
-                ObserverWrapper cameraController2 = (ObserverWrapper) ((HashMap) cameraController.observers).get(previewViewMeteringPoint);
-                if (cameraController2 != null) {
-                    cameraController2.active.set(false);
-                }
-                ObserverWrapper cameraCallback = new ObserverWrapper(executor2, previewViewMeteringPoint);
-                ((HashMap) cameraController.observers).put(previewViewMeteringPoint, cameraCallback);
-                com.bumptech.glide.f_2.q().execute(new ai.norsatix.assistant.voicetools.BackgroundTask(cameraController, cameraController2, cameraCallback, 11));
-            }
-
-            ((PreviewView) this.target).b.bind(surfaceRequest, new TaggedCallback(this, previewViewMeteringPoint, cameraInfoInternal, 4));
-        } else {
-            PermissionChecker.mainExecutor(((PreviewView) this.target).getContext()).execute(new TaggedCall(this, 5, surfaceRequest));
-        }
-    }
-
-    /**
      * A null value leaves the digest untouched; the key bytes are skipped too. The shared 4-byte
      * buffer from the tag-23 constructor is locked and rewound so concurrent calls cannot mix
      * their bytes. putInt writes big-endian, so 1 contributes 00 00 00 01.
      */
     @Override
-    public final void updateDigest(byte[] keyBytes, Object value, MessageDigest messageDigest) {
+    public final void update(byte[] keyBytes, Object value, MessageDigest messageDigest) {
         Integer number = (Integer) value;
         if (number == null) {
             return;
@@ -340,7 +181,6 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
         }
     }
 
-    @Override
     public final void onStateChanged(int callbackType) {
     }
 
@@ -373,27 +213,13 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
     }
 
     @Override
-    public final com.bumptech.glide.load.data.e_2 openDataFetcher(AssetManager assetManager, String path) {
-        return new com.bumptech.glide.load.data.j_2(assetManager, path, 1);
+    public final DataFetcher buildFetcher(AssetManager assetManager, String path) {
+        return new StreamAssetPathFetcher(assetManager, path);
     }
 
     @Override
     public final Iterator iterator() {
         return ((List) this.target).iterator();
-    }
-
-    @Override
-    public void onMenuDismissed(MenuModel menu) {
-        Toolbar toolbar = (Toolbar) this.target;
-        MenuPresenter presenter = toolbar.a.w_3;
-        // While the overflow menu is still showing, this dismissal is ignored.
-        if (presenter != null && presenter.isOverflowShowing()) {
-            return;
-        }
-        Iterator iterator = ((CopyOnWriteArrayList) toolbar.k0_3.c).iterator();
-        if (iterator.hasNext()) {
-            throw NumberUtil.fromNext(iterator);
-        }
     }
 
     @Override
@@ -429,20 +255,24 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
     }
 
     /**
-     * Tag 18 builds an asset loader that uses this adapter as its fetcher factory. Other tags wrap
-     * the adapter held in target.
+     * Tag 18 builds an asset loader that uses this adapter as its fetcher factory. Other tags build
+     * a URL loader on the model cache held in target.
      */
     @Override
-    public final ModelLoader createLoader(MultiLoaderFactory multiFactory) {
+    public final ModelLoader build(MultiModelLoaderFactory multiFactory) {
 
         switch (tag) {
             default:
-                ModelLoader assetUriLoader = new WrappingLoader((TaggedAdapter) this.target);
+                ModelLoader assetUriLoader = new HttpGlideUrlLoader((ModelCache) this.target);
                 return assetUriLoader;
             case 18:
-                AssetLoader uriLoader = new AssetLoader((AssetManager) this.target, 0, this);
+                AssetUriLoader uriLoader = new AssetUriLoader((AssetManager) this.target, this);
                 return uriLoader;
         }
+    }
+
+    @Override
+    public final void teardown() {
     }
 
     @Override
@@ -482,7 +312,7 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
                 } else {
                     DialogHandle handle = recognizerView.dialogHandle;
                     if (handle != null) {
-                        ((SpeechDialog) ((LoginSmsCallback) handle).dialog).dismiss();
+                        ((SpeechDialog) handle.dialog).dismiss();
                     }
                 }
                 RecognizerDialogListener listener = recognizerView.dialogListener;
@@ -503,8 +333,7 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
         if (isLast) {
             DialogHandle handle = recognizerView.dialogHandle;
             if (handle != null) {
-                LoginSmsCallback loginSmsCallback = (LoginSmsCallback) handle;
-                ((SpeechDialog) loginSmsCallback.dialog).dismiss();
+                ((SpeechDialog) handle.dialog).dismiss();
             }
         }
         RecognizerDialogListener listener = recognizerView.dialogListener;
@@ -559,17 +388,16 @@ public class TaggedAdapter implements FutureResolver, RecognizerListener, Conten
         return false;
     }
 
-    @Override
     public void onProgress(int progress) {
 
     }
     @Override
-    public final String setResultFuture(ErrorCallback errorCallback) {
+    public final String attachCompleter(Completer errorCallback) {
         CombinedFuture combinedFuture = (CombinedFuture)this.target;
         // The completer may be stored only once. A second call finds it already set and fails the
         // check.
         boolean unset = combinedFuture.completer == null;
-        ImageUtils.checkState("The result can only set once!", unset);
+        Preconditions.checkState(unset, "The result can only set once!");
         combinedFuture.completer = errorCallback;
         return "ListFuture[" + this + "]";
     }

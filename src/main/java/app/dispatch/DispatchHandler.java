@@ -2,10 +2,12 @@ package app.dispatch;
 
 import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.BasePermissionActivity;
+import ai.norsatix.assistant.activity.ChatActivity;
 import ai.norsatix.assistant.activity.LoginActivity;
 import ai.norsatix.assistant.activity.LoginPhoneActivity;
 import ai.norsatix.assistant.activity.MainActivity;
 import ai.norsatix.assistant.activity.MessageActivity;
+import ai.norsatix.assistant.voicetools.CustomWakeup;
 import ai.norsatix.assistant.voicetools.DispatchRunnable;
 import ai.norsatix.assistant.wxapi.WXEntryActivity;
 
@@ -25,20 +27,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.arch.core.util.Function;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.v0_2;
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.account.AccountUtil;
-import app.agreement.AgreementConfirmListener;
+import app.assistant.ui.MenuEntry;
 import app.assistant.ui.PrivacyPolicyCallback;
-import app.events.AttachEvent;
 import app.listeners.ApiCallback;
 import app.listeners.ExploreFragment;
 import app.listeners.HeartRateHost;
@@ -46,7 +47,6 @@ import app.listeners.MainActivityResultHandler;
 import app.listeners.MainFragment;
 import app.listeners.UserCenterFragment;
 import app.net.HttpUtil;
-import app.services.ServiceProvider;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
 import app.support.LoginSmsCallback;
@@ -56,13 +56,13 @@ import camera.compat.DeviceCompatApi28;
 import camera.compat.DeviceCompatBase;
 import camera.compat.DeviceCompatParams;
 import camera.compat.SessionCompatApi28;
+import camera.compat.SessionCompatBase;
 import camera.compat.SessionCompatParams;
 import camera.config.CameraConfigSource;
 import camera.config.ConfigProvider;
 import camera.config.OptionBundle;
 import camera.config.OptionSet;
 import camera.config.SyncHolder;
-import camera.function.Transform;
 import camera.futures.AsyncTransform;
 import camera.futures.FutureUtils;
 import camera.futures.ResultCallback;
@@ -71,19 +71,17 @@ import camera.quirks.DeviceQuirks;
 import camera.session.SessionController;
 import camera.session.SessionRegistry;
 
-import cancel.CancelListener;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.iflytek.cloud.Setting;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.msc.util.FileUtil;
 import com.iflytek.cloud.msc.util.log.DebugLog;
 
-import concurrent.ListenableResult;
-
-import dialog.DialogListener;
+import io.noties.markwon.SpanFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,24 +89,20 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
 
-import menu.MenuCallback;
-import menu.MenuModel;
-
-import navigation.ItemSelectedListener;
+import j.OnRecoderViewListener;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-
-import profile.InstallDiagnostics;
 
 /**
  * One class serves many callback roles. The constructor's kind picks the behaviour and target
  * holds the object that behaviour casts to, with no check. A kind/target mismatch fails with
  * ClassCastException at the first use.
  */
-public class DispatchHandler implements a0_2, androidx.activity.result.c_2, InstallDiagnostics, PrivacyPolicyCallback,
-        Callback, DialogListener, ResultCallback, ConfigProvider, MenuCallback, CancelListener, CameraConfigSource,
+public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCallback, PrivacyPolicyCallback,
+        Callback, OnRecoderViewListener, ResultCallback, ConfigProvider, CameraConfigSource,
+        NavigationBarView.OnItemSelectedListener, CustomWakeup.WakeupListener,
         AsyncTransform {
 
     /**
@@ -179,14 +173,11 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
         return instance;
     }
 
-    private void onFragmentAttached(AttachEvent event)
-    {
-    }
-
     /**
      * Picks an action by exact match on the title text. Any other title does nothing. target must
      * be a MessageActivity.
      */
+    @Override
     public void onFirstMenuClick()
     {
         int flag = MessageActivity.DEFAULT_FLAG;
@@ -196,13 +187,13 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
         if(messageactivity.titleView.getText().equals("\u5065\u5EB7\u4E13\u5BB6"))
         {
             messageactivity.adapter.addReportMenuItem();
-            messageactivity.refreshMessages();
+            messageactivity.scrollToBottom();
             return;
         }
         if(messageactivity.titleView.getText().equals("\u8425\u517B\u7F8E\u98DF\u4E13\u5BB6"))
         {
             messageactivity.adapter.addNutritionMenuItem();
-            messageactivity.refreshMessages();
+            messageactivity.scrollToBottom();
         }
     }
 
@@ -210,6 +201,7 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
      * Same title matching as the first menu. Each title fetches from its own endpoint, and a
      * callback bound to the activity handles the reply.
      */
+    @Override
     public void onSecondMenuClick()
     {
         int flag = MessageActivity.DEFAULT_FLAG;
@@ -226,8 +218,42 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
         {
             Log.i("MessageActivity", "\u5403\u4EC0\u4E48\u597D");
             HttpUtil.getInstance();
-            HttpUtil.getAsync(messageactivity, ApiEndpoints.dietQuestionUrl, new ApiCallback(1, messageactivity));
+            HttpUtil.getAsync(messageactivity, ApiEndpoints.dietQuestionUrl, new ApiCallback(messageactivity, 1));
         }
+    }
+
+    /**
+     * Kind 18: CustomWakeupService (target) heard its keyword. As on the main screen
+     * (MainWakeupRunnable), it opens the voice call with XIAOSI, or LoginActivity when nobody is
+     * logged in. It runs on the service's recording thread.
+     */
+    @Override
+    public void onKeywordDetected(String keyword)
+    {
+        Context context = (Context)target;
+        Log.i("CustomWakeupService", "wakeup keyword: " + keyword);
+        Intent intent;
+        if(AccountUtil.getToken(context).isEmpty())
+        {
+            intent = new Intent(context, LoginActivity.class);
+        } else
+        {
+            intent = new Intent(context, ChatActivity.class);
+            intent.putExtra("selected_role", MenuEntry.XIAOSI.assistantId);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
+        // A service has no task of its own, so the screen opens in a new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Kind 18: the keyword spotting failed; it is only logged.
+     */
+    @Override
+    public void onError(String error)
+    {
+        Log.e("CustomWakeupService", "wakeup error: " + error);
     }
 
     /**
@@ -235,45 +261,9 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
      * failed future.
      */
     @Override
-    public ListenableResult apply(Object obj)
+    public ListenableFuture apply(Object obj)
     {
-        return FutureUtils.immediateFuture(((Transform)target).apply(obj));
-    }
-
-    /**
-     * Each granted permission becomes 0 and each denied one becomes -1, matching PackageManager's
-     * GRANTED and DENIED. Example: {CAMERA=true, RECORD_AUDIO=false} gives [0, -1]. Values must be
-     * Boolean; a null value fails on unboxing.
-     */
-    @Override
-    public void i(Object obj)
-    {
-        Map map = (Map)obj;
-        FragmentManager manager = (FragmentManager)target;
-        // keySet and values of the same unchanged map iterate in matching order, so permissions[i]
-        // pairs with grantResults[i].
-        String[] permissions = (String[])map.keySet().toArray(new String[0]);
-        ArrayList arraylist = new ArrayList<>(map.values());
-        int[] grantResults = new int[arraylist.size()];
-        for(int i1 = 0; i1 < arraylist.size(); i1++)
-            grantResults[i1] = ((Boolean)arraylist.get(i1)).booleanValue() ? 0 : -1;
-
-        // pollFirst takes the earliest entry. Null means nothing was pending, so the result is
-        // only logged.
-        h0_2 info = (h0_2)manager.w.pollFirst();
-        if(info == null)
-        {
-            Log.w("FragmentManager", "No permissions were requested for " + this);
-            return;
-        }
-        String s = info.a;
-        if(manager.c.s(s) == null)
-            Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + s);
-    }
-
-    @Override
-    public void onMenuModeChange(MenuModel menu)
-    {
+        return FutureUtils.immediateFuture(((Function)target).apply(obj));
     }
 
     /**
@@ -342,12 +332,6 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
         basepermissionactivity.finish();
     }
 
-    @Override
-    public void onCancel()
-    {
-        ((v0_2)target).a();
-    }
-
     /**
      * Only kinds 8 and 9 print the stack trace. No message reaches the user.
      */
@@ -408,9 +392,9 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
                             JSONObject jsonobject2 = jsonobject1.getJSONObject("data");
                             // OkHttp calls back on a background thread, so UI updates are posted
                             // to the activity's main thread.
-                            usercenterfragment.g().runOnUiThread(new DispatchRunnable(this, 8, jsonobject2));
+                            usercenterfragment.requireActivity().runOnUiThread(new DispatchRunnable(this, 8, jsonobject2));
                         } else {
-                            DocumentUtils.showToast(usercenterfragment.i(), jsonobject1.getString("message"));
+                            DocumentUtils.showToast(usercenterfragment.getContext(), jsonobject1.getString("message"));
                         }
                     } catch (IOException ioexception) {
                         ioexception.printStackTrace();
@@ -445,7 +429,16 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
         }
     }
 
+    /**
+     * Logs the one diagnostic this callback names; the others are ignored.
+     */
     @Override
+    public void onDiagnosticReceived(int code, Object data)
+    {
+        if(code == ProfileInstaller.DIAGNOSTIC_PROFILE_IS_COMPRESSED)
+            onProfileCompressed();
+    }
+
     public void onProfileCompressed()
     {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
@@ -543,19 +536,19 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
     }
 
     /**
-     * Returns false whenever a tab is handled or there is no listener. Only an unknown item id
-     * returns true, and then without switching.
+     * Bottom navigation of MainActivity (target), kind 19 from MainActivityResultHandler. Returns true, showing the item as selected,
+     * whenever a tab is handled. Only an unknown item id returns false, and then without
+     * switching.
      */
     @Override
-    public boolean onMenuItemSelected(MenuModel menu, MenuItem menuitem)
+    public boolean onNavigationItemSelected(MenuItem menuitem)
     {
-        ItemSelectedListener listener = ((BottomNavigationView)target).e;
-        if(listener != null)
+        MainActivity activity = (MainActivity)target;
+        if(activity != null)
         {
-            MainActivity activity = ((MainActivityResultHandler)listener).activity;
             int defaultIndex = MainActivity.DEFAULT_INDEX;
             int itemId = menuitem.getItemId();
-            Fragment current = activity.l().x(R.id.fragmentContainer);
+            Fragment current = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             // A null current fragment means nothing is shown yet, so a switch always happens.
             // Re-selecting the tab whose fragment is already shown leaves that fragment in place.
             if(current == null || (itemId != R.id.navigation_menu1 || !(current instanceof MainFragment))
@@ -584,30 +577,30 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
                     next = null;
                 }
                 if(next == null)
-                    return true;
+                    return false;
                 activity.switchFragment(next);
             }
         }
-        return false;
+        return true;
     }
 
     @Override
-    public void u(Object obj)
+    public void onChanged(Object obj)
     {
-        r_2 owner = (r_2)obj;
+        LifecycleOwner owner = (LifecycleOwner)obj;
         DialogFragment dialogfragment = (DialogFragment)target;
-        if(owner != null && dialogfragment.y0)
+        if(owner != null && dialogfragment.getShowsDialog())
         {
-            View view = dialogfragment.F();
+            View view = dialogfragment.requireView();
             // A view can have only one parent, so a view already inside a container cannot become
             // the dialog's content.
             if(view.getParent() != null)
                 throw new IllegalStateException("DialogFragment can not be attached to a container view");
-            if(dialogfragment.C0 != null)
+            if(dialogfragment.getDialog() != null)
             {
-                if(FragmentManager.E(3))
-                    Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + dialogfragment.C0);
-                dialogfragment.C0.setContentView(view);
+                if(Log.isLoggable("FragmentManager", 3))
+                    Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + dialogfragment.getDialog());
+                dialogfragment.getDialog().setContentView(view);
                 return;
             }
         }
@@ -634,15 +627,9 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
     /**
      * Lookup by the exact Class key. An unregistered type yields null.
      */
-    public ServiceProvider getService(Class type)
+    public SpanFactory getService(Class type)
     {
-        return (ServiceProvider)((Map)target).get(type);
-    }
-
-    public void flushPendingTransactions()
-    {
-        w_2 host = (w_2)target;
-        host.d.K();
+        return (SpanFactory)((Map)target).get(type);
     }
 
     /**
@@ -689,7 +676,7 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
         if(Build.VERSION.SDK_INT >= 28)
             target = new SessionCompatApi28(cameracapturesession, null);
         else
-            target = new AgreementConfirmListener(cameracapturesession, new SessionCompatParams(handler));
+            target = new SessionCompatBase(cameracapturesession, new SessionCompatParams(handler));
     }
 
     public DispatchHandler(CameraDevice cameradevice, Handler handler) {
@@ -707,6 +694,6 @@ public class DispatchHandler implements a0_2, androidx.activity.result.c_2, Inst
 
     public DispatchHandler(EditText edittext) {
         kind = 15;
-        target = new AgreementConfirmListener(edittext);
+        target = new EmojiEditTextHelper(edittext);
     }
 }

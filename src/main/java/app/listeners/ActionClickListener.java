@@ -2,12 +2,16 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 public final class ActionClickListener implements View.OnClickListener {
     public final UserCenterFragment fragment;
-    public final w5.e_2 dialog;
+    public final BottomSheetDialog dialog;
     public final int action;
 
-    public ActionClickListener(UserCenterFragment userCenterFragment, w5.e_2 actionDialog, int i) {
+    public ActionClickListener(UserCenterFragment userCenterFragment, BottomSheetDialog actionDialog, int i) {
         this.action = i;
         this.fragment = userCenterFragment;
         this.dialog = actionDialog;
@@ -16,7 +20,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.action;
-        r.w_2 actionDialog = this.dialog;
+        AppCompatDialog actionDialog = this.dialog;
         UserCenterFragment userCenterFragment = this.fragment;
 
         // Action 0 runs its task on a background thread, any other on the UI thread.
@@ -26,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 actionDialog.dismiss();
                 return;
             default:
-                userCenterFragment.g().runOnUiThread(new UserInfoTask(userCenterFragment, 0));
+                userCenterFragment.getActivity().runOnUiThread(new UserInfoTask(userCenterFragment, 0));
                 actionDialog.dismiss();
                 return;
         }

@@ -14,9 +14,10 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.broadcast.Stoppable;
-import app.checks.PermissionChecker;
-import app.permissions.PermissionRequester;
 import app.support.DocumentUtils;
 
 import java.util.ArrayList;
@@ -123,16 +124,16 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                     // Permissions are requested only at or above the SDK levels shown, 29 and 33.
                     // A non-zero check result counts as not held, and nothing is requested when
                     // the list stays empty.
-                    if (i2 >= 29 && PermissionChecker.checkPermission(voiceAssistantActivity, "android.permission.FOREGROUND_SERVICE_MICROPHONE") != 0) {
+                    if (i2 >= 29 && ContextCompat.checkSelfPermission(voiceAssistantActivity, "android.permission.FOREGROUND_SERVICE_MICROPHONE") != 0) {
                         arrayList.add("android.permission.FOREGROUND_SERVICE_MICROPHONE");
                     }
-                    if (i2 >= 33 && PermissionChecker.checkPermission(voiceAssistantActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (i2 >= 33 && ContextCompat.checkSelfPermission(voiceAssistantActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
                         arrayList.add("android.permission.POST_NOTIFICATIONS");
                     }
                     if (!arrayList.isEmpty()) {
                         // Request code 1001 identifies this batch in the activity's permission
                         // result.
-                        PermissionRequester.requestPermissions(voiceAssistantActivity, (String[]) arrayList.toArray(new String[0]), 1001);
+                        ActivityCompat.requestPermissions(voiceAssistantActivity, (String[]) arrayList.toArray(new String[0]), 1001);
                     }
                     // The foreground start happens only with notification policy access granted. A
                     // failed start is logged and not rethrown.

@@ -15,11 +15,11 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 public final class ApiCallback implements Callback {
-    public final ChatFragment fragment;
+    public final SpeechBaseActivity fragment;
 
     public final int mode;
 
-    public ApiCallback(ChatFragment chatFragment, int flag) {
+    public ApiCallback(SpeechBaseActivity chatFragment, int flag) {
         this.mode = flag;
         this.fragment = chatFragment;
     }
@@ -28,16 +28,16 @@ public final class ApiCallback implements Callback {
     public final void onFailure(Call call, IOException e) {
         switch (mode) {
             case 0:
-                int i = ChatFragment.initialFlag;
+                int i = SpeechBaseActivity.initialFlag;
                 Log.e("g", "loadHistoryData onFailure " + e);
                 this.fragment.requesting = false;
-                ChatFragment chatFragment = this.fragment;
+                SpeechBaseActivity chatFragment = this.fragment;
                 DocumentUtils.showToast(chatFragment, chatFragment.getString(R.string.requestFailureTips));
                 return;
             default:
-                int i2 = ChatFragment.initialFlag;
+                int i2 = SpeechBaseActivity.initialFlag;
                 Log.e("g", "getHotSearch onFailure " + e);
-                ChatFragment chatFragment2 = this.fragment;
+                SpeechBaseActivity chatFragment2 = this.fragment;
                 DocumentUtils.showToast(chatFragment2, chatFragment2.getString(R.string.requestFailureTips));
                 return;
         }
@@ -52,7 +52,7 @@ public final class ApiCallback implements Callback {
                     this.fragment.onAsrResult(str);
                 } else {
                     String string = httpResponse.body().string();
-                    int i = ChatFragment.initialFlag;
+                    int i = SpeechBaseActivity.initialFlag;
                     Log.e("g", "loadHistoryData Error response: " + string);
                 }
                 this.fragment.requesting = false;
@@ -63,7 +63,7 @@ public final class ApiCallback implements Callback {
                     this.fragment.onAsrPartialResult(data);
                 } else {
                     String result = httpResponse.body().string();
-                    int i2 = ChatFragment.initialFlag;
+                    int i2 = SpeechBaseActivity.initialFlag;
                     Log.e("g", "getHotSearch Error response: " + result);
                 }
                 return;

@@ -4,13 +4,15 @@ import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.ChatCameraActivity;
 import app.support.DocumentUtils;
 import app.support.LoginSmsCallback;
-import utils.AccountUtil;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.camera.core.ImageCapture;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +50,7 @@ public final class CameraClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                i0.h0_2 intentActivityResultLauncher = activity.permissionLauncher2;
+                ImageCapture intentActivityResultLauncher = activity.imageCapture;
                 // Nothing happens until the launcher has been set on the activity.
                 if (intentActivityResultLauncher != null) {
                     // Locale.US keeps the digits ASCII whatever the device locale. Two presses in
@@ -60,8 +62,8 @@ public final class CameraClickListener implements View.OnClickListener {
                     contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     ContentResolver contentResolver = activity.getContentResolver();
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    AccountUtil AccountUtil = new AccountUtil(contentResolver, contentValues);
-                    intentActivityResultLauncher.D(AccountUtil, i1.f_2.d(activity), new LoginSmsCallback(6, activity));
+                    ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(contentResolver, uri, contentValues).build();
+                    intentActivityResultLauncher.takePicture(outputOptions, ContextCompat.getMainExecutor(activity), new LoginSmsCallback(6, activity));
                     return;
                 }
                 return;
@@ -77,11 +79,11 @@ public final class CameraClickListener implements View.OnClickListener {
                     return;
                 }
                 chatCameraActivity2.lastSpeechTime = currentTimeMillis;
-                i0.h0_2 intentActivityResultLauncher2 = chatCameraActivity2.permissionLauncher2;
+                ImageCapture intentActivityResultLauncher2 = chatCameraActivity2.imageCapture;
                 if (intentActivityResultLauncher2 != null) {
                     // This passes autoSend = true. The capture in ChatCameraTaskRunnable passes
                     // false.
-                    intentActivityResultLauncher2.E(i1.f_2.d(chatCameraActivity2), new PhotoCaptureCallback(chatCameraActivity2, true));
+                    intentActivityResultLauncher2.takePicture(ContextCompat.getMainExecutor(chatCameraActivity2), new PhotoCaptureCallback(chatCameraActivity2, true));
                     return;
                 }
                 return;

@@ -2,6 +2,9 @@ package app.listeners;
 
 import ai.norsatix.assistant.activity.ChatCameraActivity;
 
+import androidx.camera.core.ImageCapture;
+import androidx.core.content.ContextCompat;
+
 /*
  相机界面的识别回调任务
  */
@@ -26,9 +29,9 @@ public final class ChatCameraTaskRunnable implements java.lang.Runnable {
                 // Playback stops before the capture. The photo uses autoSend = false, and nothing
                 // is captured without a launcher.
                 chatCameraActivity.stopPlayback();
-                i0.h0_2 permissionLauncher = chatCameraActivity.permissionLauncher2;
+                ImageCapture permissionLauncher = chatCameraActivity.imageCapture;
                 if (permissionLauncher != null) {
-                    permissionLauncher.E(i1.f_2.d(chatCameraActivity), new PhotoCaptureCallback(chatCameraActivity, false));
+                    permissionLauncher.takePicture(ContextCompat.getMainExecutor(chatCameraActivity), new PhotoCaptureCallback(chatCameraActivity, false));
                     return;
                 }
                 return;

@@ -168,7 +168,7 @@ public final class ChatSocketListener extends WebSocketListener {
             case 0:
                 if (isActiveChatSocket(socket)) {
                     ChatActivity activity = (ChatActivity) this.host;
-                    if (!data.equals("")) {
+                    if (data.size() != 0) {
                         activity.player.playPcmAudio(data);
                     }
                 }
@@ -176,7 +176,7 @@ public final class ChatSocketListener extends WebSocketListener {
             default:
                 if (isActiveCameraSocket(socket)) {
                     ChatCameraActivity activity = (ChatCameraActivity) this.host;
-                    if (!data.equals("")) {
+                    if (data.size() != 0) {
                         activity.player.playPcmAudio(data);
                     }
                 }

@@ -10,6 +10,10 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +40,8 @@ public final class ImageSliderAdapter extends RecyclerView.Adapter {
         ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
         // Glide options: hardware bitmaps disallowed, a disk cache strategy, and placeholder and
         // error drawables.
-        h4.h_2 options = (h4.h_2) ((h4.h_2) ((h4.h_2) ((h4.h_2) new h4.h_2().disallowHardwareConfig()).diskCacheStrategy(s3.l_2.a)).placeholder(R.mipmap.img_loading)).error(R.mipmap.img_load_error);
-        com.bumptech.glide.c_2.d(this.activity).e(this.activity).load((String) this.imageUrls.get(position)).apply(options).listener(new LayerTypeTarget(imageViewHolder)).into(imageViewHolder.imageView);
+        RequestOptions options = new RequestOptions().disallowHardwareConfig().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.img_loading).error(R.mipmap.img_load_error);
+        Glide.with(this.activity).load((String) this.imageUrls.get(position)).apply(options).listener(new LayerTypeTarget(imageViewHolder)).into(imageViewHolder.imageView);
         // The layout and its text both save the same position; only the last constructor argument
         // (0 or 1) differs.
         imageViewHolder.downloadLayout.setOnClickListener(new ImageSaveClickListener(this, position, 0));

@@ -1,6 +1,13 @@
 package app.listeners;
 
-public final class LayerTypeTarget implements h4.g_2 {
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+public final class LayerTypeTarget implements RequestListener<Drawable> {
     public final ImageViewHolder holder;
 
     public LayerTypeTarget(ImageViewHolder imageViewHolder) {
@@ -9,12 +16,14 @@ public final class LayerTypeTarget implements h4.g_2 {
 
     // Load failed: nothing to do.
     @Override
-    public final void f(s3.v_2 glideException) {
+    public final boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 
     // Image ready: switch the view to a software layer.
     @Override
-    public final void i(Object obj) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         this.holder.imageView.setLayerType(1, null);
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import app.assistant.ui.PrivacyPolicyDialog;
 
-import app.callbacks.AgreementConfirmListener;
+import callback.AgreementConfirmListener;
 
 /**
  * type selects the button: 0 closes, 1 toggles the privacy checkbox, 2 opens phone login through

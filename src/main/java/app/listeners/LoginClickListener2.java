@@ -8,7 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-import app.agreement.AgreementConfirmListener;
+import callback.AgreementConfirmListener;
 import app.assistant.ui.PrivacyPolicyDialog;
 import app.support.DocumentUtils;
 
@@ -68,7 +68,7 @@ public final class LoginClickListener2 implements View.OnClickListener {
                         if (!activity.privacyCheckBox.isChecked()) {
                             PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(activity);
                             AgreementConfirmListener listener = new AgreementConfirmListener(activity, 14, dialog);
-                            dialog.confirmListener = listener;
+                            dialog.listener = listener;
                             dialog.show();
                         } else {
                             activity.login();

@@ -4,14 +4,19 @@ import ai.norsatix.assistant.activity.MainActivity;
 import ai.norsatix.assistant.voicetools.TaskRunnable;
 
 import android.util.Log;
+import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import app.dispatch.DispatchHandler;
+
+import com.google.android.material.navigation.NavigationBarView;
+
 /*
  MainActivity结果回调逻辑
  */
-public final class MainActivityResultHandler implements ActivityResultCallback, h6.j_2 {
+public final class MainActivityResultHandler implements ActivityResultCallback, NavigationBarView.OnItemSelectedListener {
 
     public final MainActivity activity;
 
@@ -29,5 +34,13 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
             Log.d("MainActivity", "getUserInfo");
             new Thread(new TaskRunnable(15, activity)).start();
         }
+    }
+
+    /**
+     * Bottom navigation: DispatchHandler holds the tab switching for MainActivity.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return new DispatchHandler(19, activity).onNavigationItemSelected(item);
     }
 }

@@ -40,7 +40,7 @@ public final class MainWakeupRunnable implements Runnable {
                 // 更新唤醒特效状态
                 mainActivity.wakeupGif.setVisibility(View.VISIBLE);
                 // 使用 Glide 加载 GIF
-                Glide.d(mainActivity).e(mainActivity)
+                Glide.with(mainActivity)
                         .load(R.mipmap.wakeup)
                         .into(mainActivity.wakeupGif);
                 // 0.5s后运行下一个任务

@@ -39,7 +39,7 @@ public final class MessageClickListener implements View.OnClickListener {
                 // passed as "selected_role".
                 messageActivity.stopPlayback();
                 Intent intent = new Intent(messageActivity, ChatActivity.class);
-                intent.putExtra("selected_role", messageActivity.role.data);
+                intent.putExtra("selected_role", messageActivity.role.assistantId);
                 messageActivity.startActivity(intent);
                 return;
             case 2:

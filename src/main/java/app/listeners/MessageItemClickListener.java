@@ -27,7 +27,7 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
         // The answer is already known, so it is added and spoken at once. Current speech is
         // stopped first so two replies never overlap.
         messageActivity.adapter.addItem(dialogContext);
-        messageActivity.stopTts();
+        messageActivity.stopPlayback();
         messageActivity.playTts(dialogContext.getAnswer(), messageActivity.roleId);
         messageActivity.scrollToBottom();
     }
@@ -39,7 +39,7 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
     @Override
     public final void onDietQuestionClick(String str) {
         MessageActivity messageActivity = this.activity;
-        messageActivity.sendTextQuestion(str, messageActivity.sessionId, messageActivity.roleId);
+        messageActivity.sendTextMessage(str, messageActivity.sessionId, messageActivity.roleId);
         DialogContext dialogContext = new DialogContext();
         dialogContext.setQuestion(str);
         dialogContext.setInputType(RecyclerViewAdapter.DialogTypeText);
@@ -65,20 +65,20 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
         String str4 = messageActivity.roleId;
         if (equals) {
             messageActivity.adapter.markStreamAgain();
-            messageActivity.stopTts();
-            messageActivity.sendTextQuestion(str, messageActivity.sessionId, str4);
+            messageActivity.stopPlayback();
+            messageActivity.sendTextMessage(str, messageActivity.sessionId, str4);
             return;
         }
         messageActivity.adapter.markStreamAgain();
-        messageActivity.stopTts();
+        messageActivity.stopPlayback();
         // The task depends on roleId and type. For that role, a text-and-file entry uses
         // articleSummary and anything else askMedicalPicture. Every other role uses imageToDesc.
         if (str4.equals("6512af54fa180000070039f5") && RecyclerViewAdapter.DialogTypeTextAndFile.equals(str3)) {
-            messageActivity.sendAttachmentQuestion(str2, "articleSummary", str, messageActivity.sessionId, messageActivity.roleId);
+            messageActivity.sendMessage(str2, "articleSummary", str, messageActivity.sessionId, messageActivity.roleId);
         } else if (str4.equals("6512af54fa180000070039f5")) {
-            messageActivity.sendAttachmentQuestion(str2, "askMedicalPicture", str, messageActivity.sessionId, messageActivity.roleId);
+            messageActivity.sendMessage(str2, "askMedicalPicture", str, messageActivity.sessionId, messageActivity.roleId);
         } else {
-            messageActivity.sendAttachmentQuestion(str2, "imageToDesc", str, messageActivity.sessionId, messageActivity.roleId);
+            messageActivity.sendMessage(str2, "imageToDesc", str, messageActivity.sessionId, messageActivity.roleId);
         }
     }
 
@@ -86,7 +86,7 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
     public final void onImageToImagesClick(String str) {
         MessageActivity messageActivity = this.activity;
         messageActivity.searchSimilarImage(str);
-        messageActivity.sendAttachmentQuestion(str, "imageToImage", "找相似图", messageActivity.sessionId, messageActivity.roleId);
+        messageActivity.sendMessage(str, "imageToImage", "找相似图", messageActivity.sessionId, messageActivity.roleId);
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
             isPlay = false;
         }
         if (isPlay) {
-            messageActivity.stopTts();
+            messageActivity.stopPlayback();
             return;
         }
         messageActivity.playTts(str, messageActivity.roleId);

@@ -28,27 +28,27 @@ public final class MessageUiTask implements Runnable {
             case 0:
                 // Shows the wake-up animation, then opens the chat after a short delay.
                 messageActivity.wakeupGif.setVisibility(0);
-                Glide.d(messageActivity).e(messageActivity).load(Integer.valueOf(R.mipmap.wakeup)).into(messageActivity.wakeupGif);
+                Glide.with(messageActivity).load(Integer.valueOf(R.mipmap.wakeup)).into(messageActivity.wakeupGif);
                 new Handler().postDelayed(new MessageUiTask(messageActivity, 5), 500L);
                 break;
             case 1:
                 if (messageActivity.adapter.getItemCount() > 0) {
-                    messageActivity.recyclerView.i0();
-                    messageActivity.recyclerView.e0(0);
+                    messageActivity.recyclerView.stopScroll();
+                    messageActivity.recyclerView.smoothScrollToPosition(0);
                 }
                 break;
             case 2:
                 if (messageActivity.adapter.getItemCount() > 0) {
-                    messageActivity.recyclerView.i0();
-                    messageActivity.recyclerView.c0(messageActivity.adapter.getItemCount() - 1);
+                    messageActivity.recyclerView.stopScroll();
+                    messageActivity.recyclerView.scrollToPosition(messageActivity.adapter.getItemCount() - 1);
                 }
                 break;
             case 3:
                 int flag = MessageActivity.DEFAULT_FLAG;
                 try {
                     if (!messageActivity.isDestroyed()) {
-                        ImageView imageView = (ImageView) messageActivity.recyclerView.getLayoutManager().q(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
-                        Glide.d(messageActivity).e(messageActivity).load(Integer.valueOf(R.mipmap.tts_a)).into(imageView);
+                        ImageView imageView = (ImageView) messageActivity.recyclerView.getLayoutManager().findViewByPosition(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
+                        Glide.with(messageActivity).load(Integer.valueOf(R.mipmap.tts_a)).into(imageView);
                         break;
                     }
                 } catch (Exception e) {
@@ -59,8 +59,8 @@ public final class MessageUiTask implements Runnable {
                 int flag2 = MessageActivity.DEFAULT_FLAG;
                 try {
                     if (!messageActivity.isDestroyed()) {
-                        ImageView imageView2 = (ImageView) messageActivity.recyclerView.getLayoutManager().q(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
-                        Glide.d(messageActivity).e(messageActivity).load(Integer.valueOf(R.mipmap.ttsplaying)).into(imageView2);
+                        ImageView imageView2 = (ImageView) messageActivity.recyclerView.getLayoutManager().findViewByPosition(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
+                        Glide.with(messageActivity).load(Integer.valueOf(R.mipmap.ttsplaying)).into(imageView2);
                         break;
                     }
                 } catch (Exception e2) {

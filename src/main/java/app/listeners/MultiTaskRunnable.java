@@ -68,11 +68,11 @@ public final class MultiTaskRunnable implements Runnable {
                         // images; the second sends only the first image with calorieDetection; any
                         // other title sends the first with imageToDesc.
                         if (messageActivity.titleView.getText().equals("健康专家")) {
-                            messageActivity.uploadImagesQuestion(messageActivity.selectedImages, messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
+                            messageActivity.uploadImages(messageActivity.selectedImages, messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
                         } else if (messageActivity.titleView.getText().equals("营养美食专家")) {
-                            messageActivity.uploadAttachmentQuestion((Uri) messageActivity.selectedImages.get(0), "calorieDetection", messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
+                            messageActivity.uploadImage((Uri) messageActivity.selectedImages.get(0), "calorieDetection", messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
                         } else {
-                            messageActivity.uploadAttachmentQuestion((Uri) messageActivity.selectedImages.get(0), "imageToDesc", messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
+                            messageActivity.uploadImage((Uri) messageActivity.selectedImages.get(0), "imageToDesc", messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
                         }
                         // Attachment questions show a loading attachment and placeholder answer
                         // until the reply arrives.
@@ -84,14 +84,14 @@ public final class MultiTaskRunnable implements Runnable {
                     } else {
                         Uri uri = messageActivity.imageUri;
                         if (uri != null) {
-                            messageActivity.uploadAttachmentQuestion(uri, "articleSummary", messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
+                            messageActivity.uploadImage(uri, "articleSummary", messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
                             dialogContext.setInputType(RecyclerViewAdapter.DialogTypeTextAndFile);
                             dialogContext.setAttachment(ApiEndpoints.loadingUrl);
                             dialogContext.setAnswer("AI生成中…");
                             dialogContext.setOutputType(RecyclerViewAdapter.DialogTypeText);
                             messageActivity.recorderView.findViewById(R.id.input_image_layout).setVisibility(8);
                         } else {
-                            messageActivity.sendTextQuestion(messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
+                            messageActivity.sendTextMessage(messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
                             dialogContext.setInputType(RecyclerViewAdapter.DialogTypeText);
                         }
                     }

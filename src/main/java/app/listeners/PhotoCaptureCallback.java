@@ -1,7 +1,9 @@
 package app.listeners;
 
 import ai.norsatix.assistant.activity.ChatCameraActivity;
-import emotion.EmotionParser;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
 import app.support.DocumentUtils;
 
 import android.util.Log;
@@ -13,7 +15,7 @@ import java.io.IOException;
 /*
  拍照结果回调
  */
-public final class PhotoCaptureCallback extends EmotionParser {
+public final class PhotoCaptureCallback extends ImageCapture.OnImageCapturedCallback {
     public final ChatCameraActivity activity;
     public final boolean autoSend;
 
@@ -26,7 +28,7 @@ public final class PhotoCaptureCallback extends EmotionParser {
     }
 
     @Override
-    public final void onImageCaptured(@NonNull i0.k0_2 imageProxy) {
+    public final void onCaptureSuccess(@NonNull ImageProxy imageProxy) {
         // The outer finally closes imageProxy on every path, including exceptions other than
         // IOException that propagate.
         try {
@@ -46,7 +48,7 @@ public final class PhotoCaptureCallback extends EmotionParser {
     }
 
     @Override
-    public final void onCaptureError(@NonNull i0.i0_2 exception) {
+    public final void onError(@NonNull ImageCaptureException exception) {
         // Capture errors are only logged and toasted, with no retry.
         int i = ChatCameraActivity.DEFAULT_FLAG;
         Log.e("ChatCameraActivity", "Photo capture failed: " + exception.getMessage(), exception);

@@ -11,7 +11,7 @@ import android.content.ContextWrapper;
 import android.util.Log;
 
 import app.account.AccountUtil;
-import app.floatwindow.FloatWindowHolder;
+import floatwindow.FloatWindowHolder;
 import app.floatwindow.TtsAnimationTask;
 import app.net.HttpUtil;
 import app.support.ApiEndpoints;
@@ -46,7 +46,7 @@ public final class RecognizerCallback implements IAudioRecord {
                 break;
             case 2:
                 Log.i("VoiceAssistantActivity", "startRecording onBeginOfSpeech ");
-                ((VoiceAssistantActivity) wrapper).runOnUiThread(new VoiceAssistantSpeechTask(this, 2));
+                ((VoiceAssistantActivity) wrapper).runOnUiThread(new VoiceAssistantRunnable(this, 2));
                 break;
             case 3: {
                 Log.i("FloatWindowService", "startRecording onBeginOfSpeech ");
@@ -70,13 +70,13 @@ public final class RecognizerCallback implements IAudioRecord {
                 VoiceAssistantService service = (VoiceAssistantService) this.wrapper;
                 if (service.player != null) {
                     Log.i("VoiceAssistantService", "stopTTS");
-                    // Both flags are set before updateRecordingState runs. userSpeaking is set
+                    // Both flags are set before updateNotification runs. listening is set
                     // even when nothing was playing.
-                    service.ttsPlaying = false;
+                    service.speaking = false;
                     service.player.stop();
                 }
-                service.userSpeaking = true;
-                service.updateRecordingState();
+                service.listening = true;
+                service.updateNotification();
                 break;
             }
         }
@@ -92,7 +92,7 @@ public final class RecognizerCallback implements IAudioRecord {
                 ((ChatCameraActivity) wrapper).runOnUiThread(new ChatCameraTaskRunnable(this, 1));
                 break;
             case 2:
-                ((VoiceAssistantActivity) wrapper).runOnUiThread(new VoiceAssistantSpeechTask(this, 1));
+                ((VoiceAssistantActivity) wrapper).runOnUiThread(new VoiceAssistantRunnable(this, 1));
                 break;
             default:
                 break;
@@ -109,7 +109,7 @@ public final class RecognizerCallback implements IAudioRecord {
                 ((ChatCameraActivity) wrapper).runOnUiThread(new ChatCameraTaskRunnable(this, 2));
                 break;
             case 2:
-                ((VoiceAssistantActivity) wrapper).runOnUiThread(new VoiceAssistantSpeechTask(this, 0));
+                ((VoiceAssistantActivity) wrapper).runOnUiThread(new VoiceAssistantRunnable(this, 0));
                 break;
             case 3:
                 Log.i("FloatWindowService", "startRecording onEndOfSpeech ");
@@ -119,8 +119,8 @@ public final class RecognizerCallback implements IAudioRecord {
                 VoiceAssistantService service = (VoiceAssistantService) wrapper;
                 // Mirrors onBeginOfSpeech, so the service sees the user as no longer speaking
                 // before it updates its state.
-                service.userSpeaking = false;
-                service.updateRecordingState();
+                service.listening = false;
+                service.updateNotification();
                 break;
             }
         }

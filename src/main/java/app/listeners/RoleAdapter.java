@@ -11,7 +11,14 @@ import android.widget.TextView;
 
 import app.assistant.ui.MenuEntry;
 
-import i1.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
@@ -19,25 +26,25 @@ import java.util.ArrayList;
  * The constructor fixes viewType. MainFragment gives 0, with RoleItemHolder rows and click code 1.
  * HeartRateHost gives 1, with SecondaryRoleHolder rows and click code 2.
  */
-public final class RoleAdapter extends androidx.recyclerview.widget.h0_2 {
+public final class RoleAdapter extends RecyclerView.Adapter {
     public final int viewType;
-    public final androidx.fragment.app.t fragment;
+    public final Fragment fragment;
     /**
      * Always -1, so every row is bound unselected.
      */
     public final int selectedPosition;
-    public final androidx.fragment.app.x_2 activity;
+    public final FragmentActivity activity;
     public final ArrayList items;
-    public final com.bumptech.glide.r_2 imageLoader;
+    public final RequestManager imageLoader;
 
-    public RoleAdapter(MainFragment listener, androidx.fragment.app.x_2 activity, ArrayList items) {
+    public RoleAdapter(MainFragment listener, FragmentActivity activity, ArrayList items) {
         super();
         this.viewType = 0;
         this.fragment = listener;
         this.selectedPosition = -1;
         this.activity = activity;
         this.items = items;
-        this.imageLoader = com.bumptech.glide.c_2.d(activity).c(activity);
+        this.imageLoader = Glide.with(activity);
     }
 
     @Override
@@ -50,7 +57,7 @@ public final class RoleAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.g1_2 viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         switch (this.viewType) {
             case 0:
                 RoleItemHolder roleItemHolder = (RoleItemHolder) viewHolder;
@@ -60,14 +67,14 @@ public final class RoleAdapter extends androidx.recyclerview.widget.h0_2 {
                 Integer iconRes = menuEntry.iconRes;
                 // Shows the loading image until the icon arrives and the error image if loading
                 // fails.
-                com.bumptech.glide.n_2 request = this.imageLoader.load(iconRes);
-                com.bumptech.glide.n_2 withPlaceholder = (com.bumptech.glide.n_2) request.placeholder(R.mipmap.img_loading);
-                com.bumptech.glide.n_2 withError = (com.bumptech.glide.n_2) withPlaceholder.error(R.mipmap.img_load_error);
+                RequestBuilder request = this.imageLoader.load(iconRes);
+                RequestBuilder withPlaceholder = (RequestBuilder) request.placeholder(R.mipmap.img_loading);
+                RequestBuilder withError = (RequestBuilder) withPlaceholder.error(R.mipmap.img_load_error);
                 withError.into(roleItemHolder.icon);
                 // Both branches set the background because recycled rows keep their previous one.
                 // Only row 0 gets the solid color.
                 if (i == 0) {
-                    roleItemHolder.itemView.setBackgroundColor(d_2.a(this.activity, R.color.firstItemColor));
+                    roleItemHolder.itemView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.firstItemColor));
                 } else {
                     roleItemHolder.itemView.setBackgroundResource(R.drawable.item_bg_selector);
                 }
@@ -88,12 +95,12 @@ public final class RoleAdapter extends androidx.recyclerview.widget.h0_2 {
                 secondaryRoleHolder.titleView.setText(menuEntry2.label);
                 secondaryRoleHolder.descriptionView.setText("快来和我对话吧~");
                 Integer iconRes2 = menuEntry2.iconRes;
-                com.bumptech.glide.n_2 request2 = this.imageLoader.load(iconRes2);
-                com.bumptech.glide.n_2 withPlaceholder2 = (com.bumptech.glide.n_2) request2.placeholder(R.mipmap.img_loading);
-                com.bumptech.glide.n_2 withError2 = (com.bumptech.glide.n_2) withPlaceholder2.error(R.mipmap.img_load_error);
+                RequestBuilder request2 = this.imageLoader.load(iconRes2);
+                RequestBuilder withPlaceholder2 = (RequestBuilder) request2.placeholder(R.mipmap.img_loading);
+                RequestBuilder withError2 = (RequestBuilder) withPlaceholder2.error(R.mipmap.img_load_error);
                 withError2.into(secondaryRoleHolder.icon);
                 if (i == 0) {
-                    secondaryRoleHolder.itemView.setBackgroundColor(d_2.a(this.activity, R.color.firstItemColor));
+                    secondaryRoleHolder.itemView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.firstItemColor));
                 } else {
                     secondaryRoleHolder.itemView.setBackgroundResource(R.drawable.item_bg_selector);
                 }
@@ -109,7 +116,7 @@ public final class RoleAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.g1_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.viewType) {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_role_layout, viewGroup, false);
@@ -130,13 +137,13 @@ public final class RoleAdapter extends androidx.recyclerview.widget.h0_2 {
         }
     }
 
-    public RoleAdapter(HeartRateHost listener, androidx.fragment.app.x_2 activity, ArrayList items) {
+    public RoleAdapter(HeartRateHost listener, FragmentActivity activity, ArrayList items) {
         super();
         this.viewType = 1;
         this.fragment = listener;
         this.selectedPosition = -1;
         this.activity = activity;
         this.items = items;
-        this.imageLoader = com.bumptech.glide.c_2.d(activity).c(activity);
+        this.imageLoader = Glide.with(activity);
     }
 }

@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
 import callback.AgreementConfirmListener;
@@ -60,10 +62,10 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 
 	public boolean requesting = false;
 	public String photoPath;
-	public final androidx.activity.result.e_2 cameraLauncher;
-	public final androidx.activity.result.e_2 pickImageLauncher;
-	public final androidx.activity.result.e_2 permissionLauncher;
-	public final androidx.activity.result.e_2 attachmentLauncher;
+	public final ActivityResultLauncher cameraLauncher;
+	public final ActivityResultLauncher pickImageLauncher;
+	public final ActivityResultLauncher permissionLauncher;
+	public final ActivityResultLauncher attachmentLauncher;
 
 	static {
 		initialFlag = 0;
@@ -73,13 +75,13 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		super();
     // Each launcher gets its own ActivityResultHandler index (0 to 3); keep each index paired with
     // its field when reordering.
-    final androidx.fragment.app.g0_2 initialContract = new androidx.fragment.app.g0_2(4);
+    final ActivityResultContracts.StartActivityForResult initialContract = new ActivityResultContracts.StartActivityForResult();
     this.cameraLauncher = this.registerForResult(new ActivityResultHandler(this, 0), initialContract);
-    final androidx.fragment.app.g0_2 rangeContract = new androidx.fragment.app.g0_2(2);
+    final ActivityResultContracts.GetMultipleContents rangeContract = new ActivityResultContracts.GetMultipleContents();
     this.pickImageLauncher = this.registerForResult(new ActivityResultHandler(this, 1), rangeContract);
-    androidx.fragment.app.g0_2 permissionContract = new androidx.fragment.app.g0_2(1);
+    ActivityResultContracts.GetContent permissionContract = new ActivityResultContracts.GetContent();
     this.permissionLauncher = this.registerForResult(new ActivityResultHandler(this, 2), permissionContract);
-    androidx.fragment.app.g0_2 sequentialContract = new androidx.fragment.app.g0_2(4);
+    ActivityResultContracts.StartActivityForResult sequentialContract = new ActivityResultContracts.StartActivityForResult();
     this.attachmentLauncher = this.registerForResult(new ActivityResultHandler(this, 3), sequentialContract);
 	}
 
@@ -90,7 +92,7 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		String url = baseUrl + "&sessionId=" + sessionId + "&pageNum=" + pageNum;
 		// Set before the request starts and not cleared in this class.
 		requesting = true;
-		HttpUtil.getInstance().getAsync(this, url, new HttpResultCallback(this, 0));
+		HttpUtil.getInstance().getAsync(this, url, new ApiCallback(this, 0));
 	}
 
 	public void onImageSelected(Uri uri) {
@@ -177,6 +179,11 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		}
 	}
 
+	/** Whether the wake word is being listened for now. */
+	public final boolean isWakeupStarted() {
+		return wakeupHandler != null && wakeupHandler.isListening();
+	}
+
 	public final void openCamera() {
 		Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 		// Without an app that can take pictures, the call does nothing and shows no message.
@@ -201,9 +208,9 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 			if (file != null) {
 				// The authority is the package name plus ".fileprovider" and must match the
 				// provider declared for the app.
-				Uri uriForFile = FileProvider.b(this, getPackageName() + ".fileprovider", file);
+				Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 				takePictureIntent.putExtra("output", uriForFile);
-				cameraLauncher.a(takePictureIntent);
+				cameraLauncher.launch(takePictureIntent);
 				return;
 			}
 			Log.e("g", "\u65e0\u6cd5\u521b\u5efa\u7167\u7247\u6587\u4ef6");
@@ -220,9 +227,9 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 			StringBuilder sb = new StringBuilder();
 			// The location is "longitude,latitude" from preferences; with neither stored it is
 			// just ",".
-			sb.append(((SharedPreferences) AppPreferences.prefs).getString("Longitude", ""));
+			sb.append(((SharedPreferences) prefsHelper.prefs).getString("Longitude", ""));
 			sb.append(",");
-			sb.append(((SharedPreferences) AppPreferences.prefs).getString("Latitude", ""));
+			sb.append(((SharedPreferences) prefsHelper.prefs).getString("Latitude", ""));
 			extension.put("location", sb.toString());
 			requestJson.put("question", question);
 			requestJson.put("attachment", imageUrl);
@@ -261,9 +268,9 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		try {
 			JSONObject extension = new JSONObject();
 			StringBuilder sb = new StringBuilder();
-			sb.append(((SharedPreferences) AppPreferences.prefs).getString("Longitude", ""));
+			sb.append(((SharedPreferences) prefsHelper.prefs).getString("Longitude", ""));
 			sb.append(",");
-			sb.append(((SharedPreferences) AppPreferences.prefs).getString("Latitude", ""));
+			sb.append(((SharedPreferences) prefsHelper.prefs).getString("Latitude", ""));
 			extension.put("location", sb.toString());
 			requestJson.put("question", message);
 			requestJson.put("attachment", "");
@@ -311,17 +318,17 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 			return;
 		}
 		Log.i("g", "uploadImage" + uri);
-		HttpUtil.getInstance().uploadFile(this, fileCopyToCache, new a5.h_2(this, message, type, sessionId, roleId));
+		HttpUtil.getInstance().uploadFile(this, fileCopyToCache, new UploadCallback(this, message, type, sessionId, roleId));
 	}
 
 	public final void uploadImages(ArrayList imageUris, String message, String sessionId, String roleId) {
 		Log.i("g", "uploadImage" + imageUris);
 		HttpUtil.getInstance();
-		androidx.emoji2.text.v_2 v2 = new androidx.emoji2.text.v_2();
-		v2.d = this;
-		v2.a = message;
-		v2.b = sessionId;
-		v2.c_3 = roleId;
+		UploadCallback v2 = new UploadCallback(1);
+		v2.activity = this;
+		v2.message = message;
+		v2.sessionId = sessionId;
+		v2.roleId = roleId;
 		try {
 			// A random UUID serves as the multipart boundary.
 			String uuid = UUID.randomUUID().toString();
@@ -389,7 +396,6 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 	@Override
 	public void onResume() {
 		super.onResume();
-		startWakeUp();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
 
     @Override // Callback
     public void onFailure(Call call, final IOException e) {
-        int i = ChatFragment.initialFlag;
+        int i = SpeechBaseActivity.initialFlag;
         Log.e("g", "Welcome onFailure " + e);
         MessageActivity ctx = activity;
         DocumentUtils.showToast(ctx, ctx.getString(R.string.requestFailureTips));
@@ -79,7 +79,7 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
 
         } else {
             String resultDesc = response.body().string();
-            int i3 = ChatFragment.initialFlag;
+            int i3 = SpeechBaseActivity.initialFlag;
             Log.e("g", "Welcome Error response: " + resultDesc);
         }
     }

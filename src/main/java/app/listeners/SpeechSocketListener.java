@@ -5,7 +5,7 @@ import ai.norsatix.assistant.activity.VoiceAssistantActivity;
 import ai.norsatix.assistant.service.FloatWindowService;
 import ai.norsatix.assistant.service.VoiceAssistantService;
 import ai.norsatix.assistant.voicetools.BackgroundTask;
-import emotion.EmotionParser;
+import app.emotion.EmotionParser;
 import app.support.DocumentUtils;
 
 import android.content.ContextWrapper;
@@ -205,7 +205,7 @@ public final class SpeechSocketListener extends WebSocketListener {
                 }
                 VoiceAssistantActivity voiceAssistantActivity = (VoiceAssistantActivity) this.context;
                 voiceAssistantActivity.getClass();
-                if (!audioData.equals("")) {
+                if (audioData.size() != 0) {
                     voiceAssistantActivity.pcmPlayer.playPcmAudio(audioData);
                     return;
                 }
@@ -216,7 +216,7 @@ public final class SpeechSocketListener extends WebSocketListener {
                 }
                 FloatWindowService floatWindowService = (FloatWindowService) this.context;
                 floatWindowService.getClass();
-                if (!audioData.equals("")) {
+                if (audioData.size() != 0) {
                     floatWindowService.player.playPcmAudio(audioData);
                     return;
                 }
@@ -227,7 +227,7 @@ public final class SpeechSocketListener extends WebSocketListener {
                 }
                 VoiceAssistantService voiceAssistantService = (VoiceAssistantService) this.context;
                 voiceAssistantService.getClass();
-                if (!audioData.equals("")) {
+                if (audioData.size() != 0) {
                     voiceAssistantService.player.playPcmAudio(audioData);
                     return;
                 }

@@ -7,10 +7,12 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
 /*
  标签页事件监听
  */
-public final class TabListener implements q6.c_2 {
+public final class TabListener implements TabLayout.OnTabSelectedListener {
     /**
      * For action 0, target is an ExploreFragment and only tab text colors change. For any other
      * action, target is a ViewPager2 that follows the selected tab. A mismatched target throws
@@ -24,18 +26,19 @@ public final class TabListener implements q6.c_2 {
         this.target = target;
     }
 
-    private void ignoreTabEvent(q6.f_2 tab) {
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void a(q6.f_2 tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
         switch (action) {
             case 0:
-                View customView = tab.b;
+                View customView = tab.getCustomView();
                 // Tabs without a custom view are left unchanged.
                 if (customView != null) {
                     TextView tab_text = (TextView) customView.findViewById(R.id.tab_text);
-                    tab_text.setTextColor(((ExploreFragment) target).i().getColor(R.color.text_tab_unselect));
+                    tab_text.setTextColor(((ExploreFragment) target).requireContext().getColor(R.color.text_tab_unselect));
                 }
                 return;
             default:
@@ -44,18 +47,18 @@ public final class TabListener implements q6.c_2 {
     }
 
     @Override
-    public final void b(q6.f_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         switch (action) {
             case 0:
-                View customView = tab.b;
+                View customView = tab.getCustomView();
                 if (customView != null) {
                     TextView tab_text = (TextView) customView.findViewById(R.id.tab_text);
-                    tab_text.setTextColor(((ExploreFragment) target).i().getColor(R.color.text_tab_select));
+                    tab_text.setTextColor(((ExploreFragment) target).requireContext().getColor(R.color.text_tab_select));
                 }
                 return;
             // Any other action smooth-scrolls the pager to the selected tab's position.
             default:
-                ((ViewPager2) target).setCurrentItem(tab.a, true);
+                ((ViewPager2) target).setCurrentItem(tab.getPosition(), true);
         }
     }
 }

@@ -5,6 +5,7 @@ import ai.norsatix.assistant.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtil;
@@ -35,30 +38,19 @@ public class UserCenterFragment extends Fragment {
     public TextView modifyView;
     public final int requestCodeSkip = 100;
     public final int requestCodePhoto = 101;
-    public final androidx.fragment.app.o resultLauncher;
+    public final ActivityResultLauncher<Intent> resultLauncher;
 
     public UserCenterFragment() {
         // Registers for an activity result; this has to happen before the fragment is created.
-        androidx.fragment.app.g0_2 contract = new androidx.fragment.app.g0_2(4);
-        androidx.camera.lifecycle.c_2 resultCallback = new androidx.camera.lifecycle.c_2(4, this);
-        androidx.fragment.app.m callback = new androidx.fragment.app.m(this);
-        if (this.a > 1) {
-            throw new IllegalStateException("Fragment " + this + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-        }
-        AtomicReference atomicReference = new AtomicReference();
-        androidx.fragment.app.n_2 preAttachListener = new androidx.fragment.app.n_2(this, callback, atomicReference, contract, resultCallback);
-        if (this.a >= 0) {
-            preAttachListener.a();
-        } else {
-            this.r0.add(preAttachListener);
-        }
-        this.resultLauncher = new androidx.fragment.app.o(atomicReference);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        ScreenResultCallback resultCallback = new ScreenResultCallback(4, this);
+        this.resultLauncher = registerForActivityResult(contract, resultCallback);
     }
 
     // Activity result: a photo taken with the camera is handed to the page as URL-encoded Base64.
     @Override
-    public final void m(int i, int i2, Intent intent) {
-        super.m(i, i2, intent);
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
         if (i == this.requestCodeSkip) {
             return;
         }
@@ -75,22 +67,22 @@ public class UserCenterFragment extends Fragment {
     }
 
     @Override
-    public final View p(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.activity_my, viewGroup, false);
     }
 
     @Override
-    public final void t() {
-        this.X = true;
+    public final void onResume() {
+        super.onResume();
         Log.d("e1", "onResume");
-        if (AccountUtil.getToken(i()).isEmpty()) {
+        if (AccountUtil.getToken(getContext()).isEmpty()) {
             this.userNameView.setText("点击登录");
             this.modifyView.setText("您还没登录呢");
             this.settingButton.setVisibility(4);
             return;
         }
-        String userName = i().getSharedPreferences(ApiEndpoints.prefsName, 0).getString("username", "");
-        String avatarKey = i().getSharedPreferences(ApiEndpoints.prefsName, 0).getString("avatar_key", "");
+        String userName = getContext().getSharedPreferences(ApiEndpoints.prefsName, 0).getString("username", "");
+        String avatarKey = getContext().getSharedPreferences(ApiEndpoints.prefsName, 0).getString("avatar_key", "");
         if (userName.isEmpty()) {
             Log.d("e1", "getUserInfo");
             new Thread(new UserInfoTask(this, 1)).start();
@@ -99,12 +91,12 @@ public class UserCenterFragment extends Fragment {
         this.modifyView.setText("");
         this.settingButton.setVisibility(0);
         Object avatar = avatarKey.isEmpty() ? Integer.valueOf(R.mipmap.icon) : avatarKey;
-        Glide.g(i()).load(avatar).into(this.avatarView);
+        Glide.with(getContext()).load(avatar).into(this.avatarView);
     }
 
     // Binds the views and sets up the WebView once the fragment's view exists.
     @Override
-    public final void x(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.settingButton = view.findViewById(R.id.setting);
         this.userNameView = view.findViewById(R.id.userName);
         this.modifyView = view.findViewById(R.id.userModify);
@@ -131,7 +123,7 @@ public class UserCenterFragment extends Fragment {
         settings.setDisplayZoomControls(false);
         settings.setBuiltInZoomControls(false);
         this.webView.setLayerType(2, null);
-        Context context = i();
+        Context context = getContext();
         JsBridge jsBridge = new JsBridge();
         jsBridge.context = context;
         this.webView.addJavascriptInterface(jsBridge, "Android");

@@ -4,6 +4,7 @@ import ai.norsatix.assistant.R;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,8 +28,8 @@ public class VipWebFragment extends Fragment {
 
     // Activity result: a photo taken with the camera is handed to the page as URL-encoded Base64.
     @Override
-    public final void m(int i, int i2, Intent intent) {
-        super.m(i, i2, intent);
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
         if (i == this.requestCodeSkip) {
             return;
         }
@@ -45,19 +46,19 @@ public class VipWebFragment extends Fragment {
     }
 
     @Override
-    public final View p(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.activity_ai_learn, viewGroup, false);
     }
 
     @Override
-    public final void t() {
-        this.X = true;
+    public final void onResume() {
+        super.onResume();
         Log.d("d0", "onResume");
     }
 
     // Sets up the WebView once the fragment's view exists.
     @Override
-    public final void x(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.webView = view.findViewById(R.id.webview);
         String baseUrl = ApiEndpoints.baseUrl;
         this.webView.loadUrl("https://www.assistant.example/so/#/vipPagesi");
@@ -78,7 +79,7 @@ public class VipWebFragment extends Fragment {
         settings.setDisplayZoomControls(false);
         settings.setBuiltInZoomControls(false);
         this.webView.setLayerType(2, null);
-        this.webView.addJavascriptInterface(new WebAppInterface(this, i()), "Android");
+        this.webView.addJavascriptInterface(new WebAppInterface(this, getContext()), "Android");
         this.webView.setWebViewClient(new FragmentWebViewClient(1, this));
         this.webView.setWebChromeClient(new FragmentWebChromeClient(1, this));
     }

@@ -82,7 +82,7 @@ public final class VoiceAssistantClickListener implements View.OnClickListener {
                 // instead, and the activity is not finished here.
                 if (!Settings.canDrawOverlays(voiceAssistantActivity4)) {
                     Intent i_permission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + voiceAssistantActivity4.getPackageName()));
-                    voiceAssistantActivity4.resultLauncher.a(i_permission);
+                    voiceAssistantActivity4.resultLauncher.launch(i_permission);
                     return;
                 }
                 voiceAssistantActivity4.stopAndFinish();

@@ -5,9 +5,9 @@ import ai.norsatix.assistant.voicetools.CustomWakeup;
 import android.util.Log;
 
 public final class WakeupHandler implements CustomWakeup.WakeupListener {
-    public final ChatFragment chatFragment;
+    public final SpeechBaseActivity chatFragment;
 
-    public WakeupHandler(ChatFragment chatFragment) {
+    public WakeupHandler(SpeechBaseActivity chatFragment) {
         this.chatFragment = chatFragment;
     }
 
@@ -18,7 +18,7 @@ public final class WakeupHandler implements CustomWakeup.WakeupListener {
 
     @Override
     public final void onError(String str) {
-        int i = ChatFragment.initialFlag;
+        int i = SpeechBaseActivity.initialFlag;
         Log.i("g", "wakeUpStart onError: " + str);
     }
 }

@@ -9,11 +9,22 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.Insets;
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.support.DocumentUtils;
+
+import bottomsheet.BottomSheetInsets;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.bumptech.glide.load.engine.Resource;
+import com.google.android.material.internal.ViewUtils;
+
+import glide.ResourceRecyclerCallback;
+
+import html.TagHandler;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -23,15 +34,12 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import s1.t1_2;
-import s1.v1_2;
-
 /**
  * One object serves several unrelated roles. The constructor decides what target holds, and each
  * method casts it to the type it expects, so calling a method meant for another role throws
  * ClassCastException.
  */
-public final class WrappedListener implements Callback, f6.q_2 {
+public final class WrappedListener implements Callback, ViewUtils.OnApplyWindowInsetsListener {
     public final Object target;
     public boolean enabled;
 
@@ -45,37 +53,36 @@ public final class WrappedListener implements Callback, f6.q_2 {
      * insets, not from the current padding, so repeated inset dispatches do not stack.
      */
     @Override
-    public v1_2 a(View view, v1_2 insets, f6.r_2 initialPadding) {
-        t1_2 windowInsets = insets.a;
-        k1.c_2 systemBarsInsets = windowInsets.f(7);
-        k1.c_2 imeInsets = windowInsets.f(32);
-        BottomSheetBehavior bottomSheet = (BottomSheetBehavior) this.target;
-        int peekHeight = systemBarsInsets.b;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
+        Insets systemBarsInsets = insets.getInsets(7);
+        Insets imeInsets = insets.getInsets(32);
+        BottomSheetInsets bottomSheet = (BottomSheetInsets) this.target;
+        int peekHeight = systemBarsInsets.top;
         bottomSheet.w = peekHeight;
-        boolean isRtl = f6.n_2.g(view);
+        boolean isRtl = ViewUtils.isLayoutRtl(view);
         int bottomPadding = view.getPaddingBottom();
         int startPadding = view.getPaddingLeft();
         int endPadding = view.getPaddingRight();
         boolean paddingBottom = bottomSheet.o;
         if (paddingBottom) {
-            bottomPadding = (bottomSheet.v = insets.a()) + initialPadding.d;
+            bottomPadding = (bottomSheet.v = insets.getSystemWindowInsetBottom()) + initialPadding.bottom;
         }
         // In RTL the initial start and end sides swap, while the inset sides stay physical left
         // and right.
         if (bottomSheet.p) {
-            startPadding = (isRtl ? initialPadding.c : initialPadding.a) + systemBarsInsets.a;
+            startPadding = (isRtl ? initialPadding.end : initialPadding.start) + systemBarsInsets.left;
         }
         if (bottomSheet.q) {
-            endPadding = (isRtl ? initialPadding.a : initialPadding.c) + systemBarsInsets.c;
+            endPadding = (isRtl ? initialPadding.start : initialPadding.end) + systemBarsInsets.right;
         }
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         boolean changed = false;
-        if (bottomSheet.s && params.leftMargin != systemBarsInsets.a) {
-            params.leftMargin = systemBarsInsets.a;
+        if (bottomSheet.s && params.leftMargin != systemBarsInsets.left) {
+            params.leftMargin = systemBarsInsets.left;
             changed = true;
         }
-        if (bottomSheet.t && params.rightMargin != systemBarsInsets.c) {
-            params.rightMargin = systemBarsInsets.c;
+        if (bottomSheet.t && params.rightMargin != systemBarsInsets.right) {
+            params.rightMargin = systemBarsInsets.right;
             changed = true;
         }
         if (bottomSheet.u && params.topMargin != peekHeight) {
@@ -89,7 +96,7 @@ public final class WrappedListener implements Callback, f6.q_2 {
         }
         view.setPadding(startPadding, view.getPaddingTop(), endPadding, bottomPadding);
         if (this.enabled) {
-            bottomSheet.m = imeInsets.d;
+            bottomSheet.m = imeInsets.bottom;
         }
         // The sheet is refreshed only when a value it reads was just updated.
         if (paddingBottom || this.enabled) {
@@ -102,9 +109,9 @@ public final class WrappedListener implements Callback, f6.q_2 {
      * Maps every key reported by other to other itself. Keys already present keep their existing
      * mapping, so the first registrant wins.
      */
-    public void putIfAbsentAll(l7.k_2 other) {
+    public void putIfAbsentAll(TagHandler other) {
         HashMap map = (HashMap) this.target;
-        for (String key : (Collection<String>) other.b()) {
+        for (String key : (Collection<String>) other.supportedTags()) {
             if (!map.containsKey(key)) {
                 map.put(key, other);
             }
@@ -125,7 +132,7 @@ public final class WrappedListener implements Callback, f6.q_2 {
         if (charSequence == null || count < 0 || charSequence.length() - count < 0) {
             throw new IllegalArgumentException();
         }
-        q1.f_2 algorithm = (q1.f_2) this.target;
+        TextDirectionHeuristicCompat algorithm = (TextDirectionHeuristicCompat) this.target;
         if (algorithm == null) {
             return isEnabled();
         }
@@ -133,7 +140,6 @@ public final class WrappedListener implements Callback, f6.q_2 {
         // The loop ends at the first strong character, because state then leaves 2.
         for (int index = 0; index < count && state == 2; index++) {
             byte directionality = Character.getDirectionality(charSequence.charAt(index));
-            WrappedListener heuristic = q1.g_2.a;
             if (directionality == 0) {
                 state = 1;
             } else if (directionality != 1 && directionality != 2) {
@@ -161,17 +167,17 @@ public final class WrappedListener implements Callback, f6.q_2 {
     }
 
     /**
-     * Runs resource.e() inline unless a run is already in progress or forcePost is set, in which
+     * Runs resource.recycle() inline unless a run is already in progress or forcePost is set, in which
      * case it posts message 1 to the Handler. Here enabled is the in-progress flag, so a nested
-     * call from e() is queued rather than recursing.
+     * call from recycle() is queued rather than recursing.
      */
-    public synchronized void runOrPost(s3.z_2 resource, boolean forcePost) {
+    public synchronized void runOrPost(Resource<?> resource, boolean forcePost) {
         if (enabled || forcePost) {
             ((Handler) target).obtainMessage(1, resource).sendToTarget();
             return;
         }
         enabled = true;
-        resource.e();
+        resource.recycle();
         enabled = false;
     }
 
@@ -218,7 +224,7 @@ public final class WrappedListener implements Callback, f6.q_2 {
     public WrappedListener(int i) {
         switch (i) {
             case 4:
-                this.target = new Handler(Looper.getMainLooper(), new i4.e_2(2));
+                this.target = new Handler(Looper.getMainLooper(), new ResourceRecyclerCallback());
                 return;
             default:
                 this.target = new HashMap<>(2);
@@ -226,12 +232,7 @@ public final class WrappedListener implements Callback, f6.q_2 {
         }
     }
 
-    public WrappedListener(c0.l_2 owner) {
-        this.enabled = false;
-        this.target = new c0.a1_2(0);
-    }
-
-    public WrappedListener(q1.f_2 algorithm, boolean enabled) {
+    public WrappedListener(TextDirectionHeuristicCompat algorithm, boolean enabled) {
         this.target = algorithm;
         this.enabled = enabled;
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Executor;
 
 /** The picture-taking use case. */
@@ -76,6 +77,12 @@ public final class ImageCapture extends UseCase {
         public synchronized void close() {
             jpeg = null;
         }
+
+        @Override
+        public synchronized PlaneProxy[] getPlanes() {
+            ByteBuffer buffer = ByteBuffer.wrap(jpeg);
+            return new PlaneProxy[]{() -> buffer};
+        }
     }
 
     /** Builds an ImageCapture. */
@@ -117,6 +124,16 @@ public final class ImageCapture extends UseCase {
             this.contentResolver = contentResolver;
             this.saveCollection = saveCollection;
             this.contentValues = contentValues;
+        }
+
+        /** Returns the resolver the picture is saved through. */
+        public ContentResolver getContentResolver() {
+            return contentResolver;
+        }
+
+        /** Returns the values of the new MediaStore entry. */
+        public ContentValues getContentValues() {
+            return contentValues;
         }
 
         /** Builds OutputFileOptions. */

@@ -20,8 +20,7 @@ import app.concurrent.FutureResult;
 
 import app.util.PrefsUtil;
 
-import com.bumptech.glide.f_2;
-
+import java.util.concurrent.Executor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public final class CameraInitializer {
         boolean valueq = quirks.contains(ChatFragment.class);
         this.enabled = valueq;
         if (valueq) {
-            this.initFuture = PrefsUtil.toFuture(new androidx.camera.lifecycle.c_2(14, this));
+            this.initFuture = PrefsUtil.toFuture(new SessionTask(14, this));
         } else {
             this.initFuture = ImmediateFuture.EMPTY;
         }
@@ -49,15 +48,16 @@ public final class CameraInitializer {
 
     /**
      * Waits for every session's readyFuture, then opens the session via SessionOpenFunction; both
-     * stages are given f_2.e().
+     * stages run on the calling thread.
      */
     public static FutureChain combineSurfaces(
             CameraDevice cameraDevice,
             SessionOutputConfig sessionConfigData,
             List captureConfigs,
             ArrayList<CaptureSession> deferrableSurfaceFutures,
-            androidx.camera.lifecycle.c_2 callback
+            SessionTask callback
     ) {
+        Executor directExecutor = Runnable::run;
         ArrayList surfaces = new ArrayList<>();
         // readyFuture is collected in list order, and the session is opened only after all of them
         // have completed.
@@ -65,9 +65,9 @@ public final class CameraInitializer {
             surfaces.add(future.readyFuture());
         }
         return FutureUtils.transformAsync(
-                FutureChain.from(new CombinedFuture(new ArrayList<>(surfaces), false, f_2.e())),
+                FutureChain.from(new CombinedFuture(new ArrayList<>(surfaces), false, directExecutor)),
                 new SessionOpenFunction(callback, cameraDevice, sessionConfigData, captureConfigs),
-                f_2.e()
+                directExecutor
         );
     }
 }

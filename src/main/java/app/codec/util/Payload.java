@@ -12,11 +12,14 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
 import c0.m1_2;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import i0.j0_2;
 import i0.k0_2;
@@ -28,20 +31,19 @@ import java.util.List;
 
 import k0.h0_2;
 
-import s3.z_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import r.AlertController;
 
 import t1.u_2;
 
-import v.n_2;
-
 import x0.j_2;
-import e4.b_2;
 
 /**
  * One class serves several roles. Each method casts data to the type its role stores, so calling a
  * method of another role fails with ClassCastException.
  */
-public final class Payload implements b_2, j_2, h0_2, u_2 {
+public final class Payload implements ResourceTranscoder, j_2, h0_2, u_2 {
     /**
      * Its meaning depends on the role: write offset, bitmask of set entries, image tag,
      * compression quality, list cursor or theme id.
@@ -89,7 +91,7 @@ public final class Payload implements b_2, j_2, h0_2, u_2 {
     }
 
     @Override
-    public u6.a_2 a(int index) {
+    public ListenableFuture a(int index) {
         // Any id other than the stored tag yields the "does not exist" exception.
         if (index != pos) {
             IllegalArgumentException exception =
@@ -130,7 +132,7 @@ public final class Payload implements b_2, j_2, h0_2, u_2 {
     }
 
     public void mergeFrom(Payload other) {
-        h8.f_2.e(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Only entries whose bit is set in other are copied, so entries other never set keep their
         // current values.
         for (int i = 0; i < 10; i++) {
@@ -148,7 +150,7 @@ public final class Payload implements b_2, j_2, h0_2, u_2 {
 
     @Override
     public boolean c(View view) {
-        ((BottomSheetBehavior) data).H(pos);
+        ((BottomSheetBehavior) data).setState(pos);
         return true;
     }
 
@@ -201,7 +203,7 @@ public final class Payload implements b_2, j_2, h0_2, u_2 {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
-        n_2 keyListener = (n_2) params.i;
+        DialogInterface.OnKeyListener keyListener = (DialogInterface.OnKeyListener) params.i;
         if (keyListener != null) dialog.setOnKeyListener(keyListener);
         return dialog;
     }
@@ -220,11 +222,11 @@ public final class Payload implements b_2, j_2, h0_2, u_2 {
     private static final int DEFAULT_QUALITY = 100;
 
     @Override
-    public z_2 b(z_2 bitmapHolder, q3.j_2 exporter) {
+    public Resource transcode(Resource bitmapHolder, Options exporter) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         ((Bitmap) bitmapHolder.get()).compress((Bitmap.CompressFormat) data, pos, stream);
-        bitmapHolder.e();
-        return new a4.c_2(stream.toByteArray());
+        bitmapHolder.recycle();
+        return new BytesResource(stream.toByteArray());
     }
 
     public Payload(int type, byte quality) {
@@ -242,7 +244,7 @@ public final class Payload implements b_2, j_2, h0_2, u_2 {
                 break;
             default:
                 {
-                    // With no other type, the instance holds the compression settings used by b():
+                    // With no other type, the instance holds the compression settings used by transcode():
                     // JPEG at quality 100.
                     data = DEFAULT_FORMAT;
                     pos = DEFAULT_QUALITY;

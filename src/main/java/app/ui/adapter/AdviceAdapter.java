@@ -25,7 +25,7 @@ public final class AdviceAdapter extends RecyclerView.Adapter {
      */
     public static List adviceList = new ArrayList();
 
-    public static AdviceListener listener = null;
+    public static AdviceListener<String> listener = null;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

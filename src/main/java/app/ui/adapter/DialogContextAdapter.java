@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
 import ai.norsatix.assistant.R;
-import ai.norsatix.assistant.ui.RecyclerView.ContextClickHandler;
+import ai.norsatix.assistant.ui.RecyclerView.DialogClickListener;
 import ai.norsatix.assistant.ui.RecyclerView.DialogContext;
 
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ public final class DialogContextAdapter extends RecyclerView.Adapter {
      */
     public static List contexts = new ArrayList();
 
-    public static AdviceListener listener = null;
+    public static AdviceListener<DialogContext> listener = null;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -43,7 +43,7 @@ public final class DialogContextAdapter extends RecyclerView.Adapter {
         DialogContext context = (DialogContext) contexts.get(i);
         questionViewHolder.question.setText(context.getQuestion());
         // The handler is rebuilt on every bind so a recycled row clicks its current context.
-        questionViewHolder.itemView.setOnClickListener(new ContextClickHandler(context, 3));
+        questionViewHolder.itemView.setOnClickListener(new DialogClickListener(context, 3));
     }
 
     @Override

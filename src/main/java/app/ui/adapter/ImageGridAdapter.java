@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import transition.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
 
@@ -79,7 +79,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             .override(params.width, params.height)
             .placeholder(R.mipmap.img_loading)
             .error(R.mipmap.img_load_error)
-            .transition(TransitionFactory.defaultTransition())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(imageView);
         // The image and the row get separate listeners. Taps on the image open the slider; taps
         // elsewhere in the row go to DialogClickListener.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import transition.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
 
@@ -81,7 +81,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
             .override(params.width, params.height)
             .placeholder(R.mipmap.img_loading)
             .error(R.mipmap.img_load_error)
-            .transition(TransitionFactory.defaultTransition())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(imageView);
         // 图播放器点击事件
         holder.itemView.setOnClickListener(new DialogClickListener(this, i, 1));

@@ -26,9 +26,9 @@ import app.listeners.BlackTextOnShowListener;
 import app.listeners.DismissResetListener;
 import app.listeners.SettingsDialogClickListener;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import com.iflytek.cloud.Setting;
 import com.iflytek.cloud.SpeechUtility;
@@ -155,11 +155,11 @@ public abstract class BasePermissionActivity extends BaseActivity {
             this.requestingPermission = true;
             this.permissionPrefs.edit().putBoolean(permission + "_requested", true).apply();
             showPermissionExplanation(explanationRes, title);
-            PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return true;
         }
         boolean wasPermissionRequested = wasPermissionRequested(permission);
-        boolean shouldShowRationale = PermissionRequester.shouldShowRequestPermissionRationale(this, permission);
+        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         // The system offers no rationale for a permission that was already requested, so it will
         // not prompt again. The user is sent to settings instead.
         if (!shouldShowRationale && wasPermissionRequested) {
@@ -171,7 +171,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
             this.requestingPermission = true;
             this.permissionPrefs.edit().putBoolean(permission + "_requested", true).apply();
             showPermissionExplanation(explanationRes, title);
-            PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return true;
         } else {
             this.requestingPermission = true;
@@ -188,7 +188,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
                 }
             }
             showPermissionExplanation(explanation, title);
-            PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return true;
         }
     }
@@ -210,7 +210,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
         }
         Context context = (BasePermissionActivity) dispatcher.context;
         // Updates start only when fine location is granted. A coarse-only grant starts nothing.
-        if (ContextPermissions.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             LocationUpdateListener listener = new LocationUpdateListener(dispatcher);
             try {
                 LoginSmsCallback.locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
@@ -260,12 +260,12 @@ public abstract class BasePermissionActivity extends BaseActivity {
             this.permissionPrefs.edit().putBoolean("android.permission.ACCESS_FINE_LOCATION_requested", true).apply();
             this.permissionPrefs.edit().putBoolean("android.permission.ACCESS_COARSE_LOCATION_requested", true).apply();
             showPermissionExplanation(R.string.GPSPermissionTips, "定位权限说明");
-            PermissionRequester.requestPermissions(this, locationPermissions, 1011);
+            ActivityCompat.requestPermissions(this, locationPermissions, 1011);
             return true;
         }
         boolean wasFineLocationRequested = wasPermissionRequested("android.permission.ACCESS_FINE_LOCATION");
-        boolean shouldShowFineLocationRationale = PermissionRequester.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION");
-        boolean shouldShowCoarseLocationRationale = PermissionRequester.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION");
+        boolean shouldShowFineLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION");
+        boolean shouldShowCoarseLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION");
         // True only when a rationale is available for both permissions.
         boolean firstAskGPS = shouldShowFineLocationRationale && shouldShowCoarseLocationRationale;
         // Returns false without requesting, which callers cannot tell apart from the granted case.
@@ -281,14 +281,14 @@ public abstract class BasePermissionActivity extends BaseActivity {
         if (shouldShowNonAskAgainLocationExplanation) {
             this.requestingPermission = true;
             showPermissionExplanation(R.string.GPSPermissionTips, "允许访问定位");
-            PermissionRequester.requestPermissions(this, locationPermissions, 1011);
+            ActivityCompat.requestPermissions(this, locationPermissions, 1011);
             return true;
         } else {
             this.requestingPermission = true;
             this.permissionPrefs.edit().putBoolean("android.permission.ACCESS_FINE_LOCATION_requested", true).apply();
             this.permissionPrefs.edit().putBoolean("android.permission.ACCESS_COARSE_LOCATION_requested", true).apply();
             showPermissionExplanation(R.string.GPSPermissionTips, "定位权限说明");
-            PermissionRequester.requestPermissions(this, locationPermissions, 1011);
+            ActivityCompat.requestPermissions(this, locationPermissions, 1011);
             return true;
         }
     }

@@ -23,15 +23,18 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.g0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.adapter.BubbleUpdater;
 import app.assistant.ui.MenuEntry;
 import app.listeners.ActivityEventReceiver;
 import app.listeners.ChatActionRunnable;
 import app.listeners.ChatClickListener;
+import app.listeners.CallTimeoutTask;
 import app.listeners.ChatSocketListener;
 import app.listeners.RecognizerCallback;
+import app.listeners.ScreenResultCallback;
 import app.net.HttpUtil;
 import okhttp3.WebSocket;
 import app.support.ApiEndpoints;
@@ -55,7 +58,7 @@ public class ChatActivity extends BasePermissionActivity {
     public ScrollView foldScroll;
     public PcmPlayer player;
     public CustomRecorder recorder;
-    public TextBubbleView unusedTextView;
+    public TextBubbleView asrTextView;
     public AppCompatImageView hangupButton;
     public Handler handler = new Handler();
     public static final int INITIAL_STATE = 0;
@@ -74,9 +77,9 @@ public class ChatActivity extends BasePermissionActivity {
     public LinearLayout sayingLayout;
     public volatile WebSocket webSocket = null;
     public volatile boolean showWelcome = true;
-    public androidx.activity.result.e_2 resultLauncher;
+    public ActivityResultLauncher resultLauncher;
     public final ActivityEventReceiver headsetReceiver = new ActivityEventReceiver(0, this);
-    public final androidx.activity.i_2 timerTask = new androidx.activity.i_2(6, this);
+    public final CallTimeoutTask timerTask = new CallTimeoutTask(6, this);
 
     /**
      * The recorder is recreated on demand because onDestroy sets it to null.
@@ -167,8 +170,8 @@ public class ChatActivity extends BasePermissionActivity {
         xiaosiView = findViewById(R.id.gif_xiaosi);
         ttsAnimationView = findViewById(R.id.gif_animation_tts);
         asrAnimationView = findViewById(R.id.gif_animation_asr);
-        Glide.d(this).e(this).load(Integer.valueOf(R.mipmap.blue)).into(ttsAnimationView);
-        Glide.d(this).e(this).load(Integer.valueOf(R.mipmap.white)).into(asrAnimationView);
+        Glide.with(this).load(Integer.valueOf(R.mipmap.blue)).into(ttsAnimationView);
+        Glide.with(this).load(Integer.valueOf(R.mipmap.white)).into(asrAnimationView);
         // Must follow the fl_content lookup, because addTextBubble adds the bubble into
         // contentLayout.
         displayTextView = addTextBubble("DisplayText");
@@ -189,7 +192,7 @@ public class ChatActivity extends BasePermissionActivity {
         // A missing extra never matches, since equals(null) is false, so it falls back to XIAOSI
         // like an unknown id.
         for (MenuEntry entry : roles) {
-            if (entry.id.equals(selectedRoleStr)) {
+            if (entry.assistantId.equals(selectedRoleStr)) {
                 selectedRole = entry;
                 break;
             }
@@ -197,11 +200,11 @@ public class ChatActivity extends BasePermissionActivity {
         if (selectedRole == null) {
             selectedRole = MenuEntry.XIAOSI;
         }
-        roleId = selectedRole.id;
-        sessionId = selectedRole.getSessionId(this);
+        roleId = selectedRole.assistantId;
+        sessionId = selectedRole.buildPath(this);
 
-        titleView.setText(selectedRole.title);
-        Glide.d(this).e(this).load(Integer.valueOf(selectedRole.iconRes)).into(xiaosiView);
+        titleView.setText(selectedRole.label);
+        Glide.with(this).load(Integer.valueOf(selectedRole.iconRes)).into(xiaosiView);
         hangupButton.setOnClickListener(new ChatClickListener(this, 0));
         micButton.setOnClickListener(new ChatClickListener(this, 1));
         captionsView.setOnClickListener(new ChatClickListener(this, 2));
@@ -211,7 +214,7 @@ public class ChatActivity extends BasePermissionActivity {
         recorder = new CustomRecorder(this);
         // The first connection passes no language.
         connectWebSocket(null);
-        this.resultLauncher = registerForResult(new androidx.camera.lifecycle.c_2(2, this), new g0_2(4));
+        this.resultLauncher = registerForResult(new ScreenResultCallback(2, this), new ActivityResultContracts.StartActivityForResult());
     }
 
     @Override

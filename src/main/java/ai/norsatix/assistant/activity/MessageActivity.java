@@ -38,7 +38,7 @@ import app.net.HttpUtil;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public class MessageActivity extends SpeechBaseActivity {
 
         swipeRefresh = findViewById(R.id.swipeRefresh);
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         // With the animator removed, changed rows redraw in place instead of running change
@@ -121,7 +121,7 @@ public class MessageActivity extends SpeechBaseActivity {
         ttsButton = findViewById(R.id.menu_tts);
         // The TTS switch is persisted under "isTtsOpen" and defaults to off. The button icon must
         // mirror it: tts_s when on, tts when off.
-        ttsEnabled = ((SharedPreferences) settings.preferences).getBoolean("isTtsOpen", false);
+        ttsEnabled = ((SharedPreferences) prefsHelper.prefs).getBoolean("isTtsOpen", false);
         if (ttsEnabled) {
             ttsButton.setImageResource(R.mipmap.tts_s);
         } else {
@@ -149,7 +149,7 @@ public class MessageActivity extends SpeechBaseActivity {
         sessionId = role.buildPath(this);
         // 使用当前标题更新界面
         titleView.setText(role.label);
-        c_2.d(this).e(this)
+        Glide.with(this)
                 .load(Integer.valueOf(role.iconRes))
                 .into(titleIcon);
         // This matches on the title text, so it must run after setText above.
@@ -230,8 +230,8 @@ public class MessageActivity extends SpeechBaseActivity {
     }
 
     @Override
-    public final void onReplyComplete(String text) {
-        super.onReplyComplete(text);
+    public final void onWakeUpDetected(String text) {
+        super.onWakeUpDetected(text);
         runOnUiThread(new MessageUiTask(this, 0));
     }
 
@@ -300,9 +300,9 @@ public class MessageActivity extends SpeechBaseActivity {
         super.onResume();
         // Wakeup starts only once the privacy flag has been set to false and wakeup is not already
         // running. The default of true keeps it off until that flag is written.
-        if(!((SharedPreferences) settings.preferences).getBoolean("NeedShowPrivacyPolicyDialog", true)
+        if(!((SharedPreferences) prefsHelper.prefs).getBoolean("NeedShowPrivacyPolicyDialog", true)
         && !isWakeupStarted()){
-            startWakeup();
+            startWakeUp();
         }
     }
 
@@ -313,8 +313,18 @@ public class MessageActivity extends SpeechBaseActivity {
         if (requestCode == 1011) {
             // 检查权限是否被授予
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startWakeup();
+                startLocationUpdates();
             }
+        }
+    }
+
+    /**
+     * The server's "GET_LOCATION" directive: starts location updates, asking for the location
+     * permission (1011) first when it is missing.
+     */
+    public final void requestLocation() {
+        if (!requestLocationPermissions()) {
+            startLocationUpdates();
         }
     }
 
@@ -350,6 +360,18 @@ public class MessageActivity extends SpeechBaseActivity {
         // Posting to the RecyclerView runs the scroll after the current layout pass rather than
         // immediately.
         recyclerView.post(new MessageUiTask(this, 2));
+    }
+
+    /** After the list changed (an answer completed, an image question added): shows its end. */
+    public final void refreshViews() {
+        scrollToBottom();
+    }
+
+    /** Returns the input bar to its idle look after a send: no previews, + shown, send hidden. */
+    public final void refreshInputPreview() {
+        recorderView.findViewById(R.id.input_image_layout).setVisibility(View.GONE);
+        recorderView.findViewById(R.id.recoder_add).setVisibility(View.VISIBLE);
+        recorderView.findViewById(R.id.recoder_send).setVisibility(View.GONE);
     }
 
 }

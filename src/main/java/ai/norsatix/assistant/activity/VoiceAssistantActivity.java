@@ -26,13 +26,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.g0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.listeners.ActivityEventReceiver;
+import app.listeners.CallTimeoutTask;
 import app.listeners.RecognizerCallback;
+import app.listeners.ScreenResultCallback;
 import app.listeners.DialogKeyBlocker;
 import app.listeners.ExitDialogListener;
 import app.listeners.SpeechSocketListener;
@@ -41,7 +43,7 @@ import app.listeners.VoiceAssistantUiTask;
 
 import okhttp3.WebSocket;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import app.net.HttpUtil;
 
@@ -58,11 +60,11 @@ import java.util.concurrent.ExecutorService;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
 
-import tasks.ViewPostTask;
+import app.adapter.BubbleUpdater;
 
-import text.TextFormatter;
+import app.text.TextFormatter;
 
-import widget.BubbleView;
+import app.widget.TextBubbleView;
 
 import base.BaseActivity;
 
@@ -78,10 +80,10 @@ public class VoiceAssistantActivity extends BaseActivity {
 
     public LinearLayout contentLayout;
 
-    public BubbleView displayTextView;
+    public TextBubbleView displayTextView;
 
     public AppCompatTextView captionsView;
-    public BubbleView bubbleView;
+    public TextBubbleView bubbleView;
 
     public AppCompatImageView emotionImage;
     public AppCompatTextView emotionText;
@@ -105,12 +107,12 @@ public class VoiceAssistantActivity extends BaseActivity {
     public volatile WebSocket webSocket = null;
     public volatile boolean firstConnect = true;
     public ScrollView foldScroll;
-    public e_2 resultLauncher;
+    public ActivityResultLauncher resultLauncher;
     public final ActivityEventReceiver stateReceiver = new ActivityEventReceiver(2, this);
     public ImageView  ttsAnimView;
     public ImageView  asrAnimView;
 
-    public final androidx.activity.i_2 timeoutTask = new androidx.activity.i_2(8, this);
+    public final CallTimeoutTask timeoutTask = new CallTimeoutTask(8, this);
     /**
      * 50000 ms is 50 s.
      */
@@ -143,10 +145,10 @@ public class VoiceAssistantActivity extends BaseActivity {
         ImageView  animationView = findViewById(R.id.gif_xiaosi);
         ttsAnimView = findViewById(R.id.gif_animation_tts);
         asrAnimView = findViewById(R.id.gif_animation_asr);
-        c_2.d(this).e(this)
+        Glide.with(this)
                 .load(Integer.valueOf(R.mipmap.blue))
                 .into(ttsAnimView);
-        c_2.d(this).e(this)
+        Glide.with(this)
                 .load(Integer.valueOf(R.mipmap.white))
                 .into(asrAnimView);
         displayTextView = addBubble("DisplayText");
@@ -173,8 +175,8 @@ public class VoiceAssistantActivity extends BaseActivity {
         // this point.
         connectWebSocket(null);
 
-        g0_2 contract = new g0_2(4);
-        resultLauncher = registerForResult(new androidx.camera.lifecycle.c_2(5, this), contract);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        resultLauncher = registerForResult(new ScreenResultCallback(5, this), contract);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -211,7 +213,7 @@ public class VoiceAssistantActivity extends BaseActivity {
                 + ((SharedPreferences) locationHelper.prefs).getString("Latitude", "");
         String url = ApiEndpoints.chatSocketUrl + "&roleId="+ApiEndpoints.clientId + "&speed=0.8" + "&sessionId=" + sessionId + "&location=" + location;
         if (!firstConnect) {
-            url = TextFormatter.concat(url,"&showWelcome=false");
+            url = TextFormatter.join(url,"&showWelcome=false");
         }
         Log.d("VoiceAssistantActivity", "request url= " + url);
         webSocket = HttpUtil.getInstance().getSync(url,new SpeechSocketListener(this, currentSessionId, 0));
@@ -222,14 +224,14 @@ public class VoiceAssistantActivity extends BaseActivity {
      * Each bubble is full width with wrapped height and right gravity (5). Every call replaces the
      * handler field and posts a ViewPostTask 300 ms later.
      */
-    public final BubbleView addBubble(String content) {
-        BubbleView messageView = new BubbleView(this, content);
+    public final TextBubbleView addBubble(String content) {
+        TextBubbleView messageView = new TextBubbleView(this, content);
         LinearLayout.LayoutParams headParam = new LinearLayout.LayoutParams(-1, -2);
         headParam.gravity = 5;
         messageView.setLayoutParams(headParam);
         contentLayout.addView(messageView);//添加进对话容器
         handler = new Handler();
-        handler.postDelayed(new ViewPostTask(this, messageView, 4, false), 300);
+        handler.postDelayed(new BubbleUpdater(this, messageView, 4, false), 300);
         return messageView;
     }
 
@@ -274,7 +276,7 @@ public class VoiceAssistantActivity extends BaseActivity {
         }
     }
 
-    public final void stopASRAnimationView(){
+    public final void stopAsrAnimation(){
         Log.i("VoiceAssistantActivity", "stopASRAnimationView ");
         runOnUiThread(new VoiceAssistantUiTask(this,1));
     }

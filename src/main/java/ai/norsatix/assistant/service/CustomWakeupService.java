@@ -17,8 +17,9 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.listeners.MainFragment;
+import ai.norsatix.assistant.activity.MainActivity;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.dispatch.DispatchHandler;
 
@@ -52,11 +53,11 @@ public class CustomWakeupService extends Service {
         channel.setDescription("唤醒");
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
-        NotificationBuilder builder = new NotificationBuilder(this, "Wakeup_channel");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength("智慧助手运行中");
-        builder.contentText = NotificationBuilder.limitCharSequenceLength("点击返回应用");
-        builder.notification.icon = R.mipmap.icon;
-        Intent notificationIntent = new Intent(this, MainFragment.class);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Wakeup_channel");
+        builder.setContentTitle("智慧助手运行中");
+        builder.setContentText("点击返回应用");
+        builder.setSmallIcon(R.mipmap.icon);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int pendingIntentFlag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -65,8 +66,8 @@ public class CustomWakeupService extends Service {
             pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingIntentFlag);
-        builder.contentIntent = pendingIntent;
-        builder.priority = -1;
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(-1);
 
         Notification notification = builder.build();
         startForeground(1, notification);

@@ -20,10 +20,11 @@ import android.util.Log;
 
 import app.listeners.RecognizerCallback;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import floatwindow.FloatWindowHolder;
 import floatwindow.FloatWindowListener;
+import floatwindow.FloatWindowController;
 
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
@@ -36,7 +37,7 @@ import okhttp3.WebSocket;
 public class FloatWindowService extends Service implements FloatWindowListener {
     public CustomRecorder recorder;
     public PcmPlayer player;
-    public static final int DEFAULT_MODE = 0;
+    public static final int DEFAULT_FLAG = 0;
     public String roleId;
     public String sessionId;
     public int iconRes;
@@ -77,10 +78,10 @@ public class FloatWindowService extends Service implements FloatWindowListener {
         channel.setDescription("悬浮窗");
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
-        NotificationBuilder builder = new NotificationBuilder(this, "float_window_channel");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength("智慧助手");
-        builder.contentText = NotificationBuilder.limitCharSequenceLength("正在启动...");
-        builder.notification.icon = R.mipmap.icon;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "float_window_channel");
+        builder.setContentTitle("智慧助手");
+        builder.setContentText("正在启动...");
+        builder.setSmallIcon(R.mipmap.icon);
         Intent notificationIntent = new Intent(this, MessageActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int pendingIntentFlag;
@@ -91,9 +92,9 @@ public class FloatWindowService extends Service implements FloatWindowListener {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingIntentFlag);
         // 关联 PendingIntent
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         // 设置优先级
-        builder.priority = -1;
+        builder.setPriority(-1);
 
         Notification notification = builder.build();
         // Called before the float window setup, so the notification is up even if that setup
@@ -103,8 +104,8 @@ public class FloatWindowService extends Service implements FloatWindowListener {
         try {
             // Setup failures are only logged. The service then stays in the foreground without a
             // window.
-            com.bumptech.glide.f_2.d(this);
-            this.floatWindow = com.bumptech.glide.f_2.a;
+            FloatWindowController.show(this);
+            this.floatWindow = FloatWindowController.floatWindow;
             if (this.floatWindow != null) {
                 // 设置动作回调
                 floatWindow.setOnFloatWindowListener(this);
@@ -133,9 +134,9 @@ public class FloatWindowService extends Service implements FloatWindowListener {
                 // 1000 is the WebSocket normal-closure status code.
                 webSocket.close(1000, "Normal closure");
             }
-            if(com.bumptech.glide.f_2.a!= null){
-                com.bumptech.glide.f_2.c.removeView(com.bumptech.glide.f_2.a);
-                com.bumptech.glide.f_2.a = null;
+            if(FloatWindowController.floatWindow!= null){
+                FloatWindowController.windowManager.removeView(FloatWindowController.floatWindow);
+                FloatWindowController.floatWindow = null;
             }
             Log.i("FloatWindowService", "释放资源 releaseAudioResources");
         } catch (Exception e) {

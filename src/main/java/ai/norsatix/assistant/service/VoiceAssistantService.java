@@ -26,8 +26,7 @@ import okhttp3.WebSocket;
 
 import binder.LocalBinder;
 
-import h1.j_2;
-import h1.k_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that owns the player, recorder, wake lock and ongoing notification for one
@@ -276,41 +275,40 @@ public class VoiceAssistantService extends Service {
         String statusText = muted ? "\u5df2\u9759\u97f3"
                 : (speaking ? "\u6b63\u5728\u8bf4\u8bdd..." : (listening ? "\u6b63\u5728\u8046\u542c..." : "\u6b63\u5728\u601d\u8003..."));
 
-        k_2 builder = new k_2(this, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-        builder.p.icon = R.mipmap.icon;
-        builder.i = 0;
-        builder.k = "service";
-        builder.m = Notification.VISIBILITY_PUBLIC;
-        builder.h = openPendingIntent;
-        builder.c(Notification.FLAG_HIGH_PRIORITY);
+        builder.setSmallIcon(R.mipmap.icon);
+        builder.setPriority(0);
+        builder.setCategory("service");
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        builder.setContentIntent(openPendingIntent);
+
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+
+        builder.setContentTitle("\u5c0f\u601d");
+        builder.setContentText(statusText);
+
+        builder.addAction(R.mipmap.hangup, "\u6302\u65ad", hangUpPendingIntent);
+
+        // The icon and label follow muted, so the button always offers the opposite of the current
+        // state.
+        builder.addAction(new NotificationCompat.Action(
+                muted ? R.mipmap.s : R.mipmap.n,
+                muted ? "\u53d6\u6d88\u9759\u97f3" : "\u9759\u97f3",
+                mutePendingIntent));
 
         // Silent notification: no sound, default stream, sonification attributes
-        Notification notification = builder.p;
+        Notification notification = builder.build();
         notification.sound = null;
         notification.audioStreamType = -1;
         notification.audioAttributes = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
-
-        builder.c(Notification.FLAG_ONGOING_EVENT);
-        builder.c(Notification.FLAG_ONLY_ALERT_ONCE);
-        builder.c(Notification.FLAG_AUTO_CANCEL);
-
-        builder.e = k_2.b("\u5c0f\u601d");
-        builder.f = k_2.b(statusText);
-
-        builder.b.add(new j_2(R.mipmap.hangup, "\u6302\u65ad", hangUpPendingIntent));
-
-        // The icon and label follow muted, so the button always offers the opposite of the current
-        // state.
-        builder.b.add(new j_2(
-                muted ? R.mipmap.s : R.mipmap.n,
-                muted ? "\u53d6\u6d88\u9759\u97f3" : "\u9759\u97f3",
-                mutePendingIntent));
-
-        return builder.a();
+        notification.flags |= Notification.FLAG_HIGH_PRIORITY;
+        return notification;
     }
 
 }

@@ -10,8 +10,6 @@ import ai.norsatix.assistant.ui.RecyclerView.ObjectConverter;
 import ai.norsatix.assistant.ui.RecyclerView.RecyclerViewAdapter;
 import ai.norsatix.assistant.ui.RecyclerView.Resource;
 
-import account.AccountUtil;
-
 import callback.AgreementConfirmListener;
 
 import android.app.Activity;
@@ -22,13 +20,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.view.Surface;
 
-import androidx.emoji2.text.h_2;
-import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.n_2;
-import androidx.emoji2.text.o;
-import androidx.emoji2.text.s;
-import androidx.lifecycle.x_2;
-import androidx.lifecycle.z_2;
+import androidx.camera.core.ImageCapture;
 
 import callbacks.ErrorCallback;
 
@@ -49,8 +41,6 @@ import app.adapter.CombinedFuture;
 
 import app.net.HttpUtil;
 
-import image.ImageHolder;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
@@ -64,7 +54,6 @@ import session.SessionStateCallback;
 
 import state.CallbackRunnable;
 import state.StateCallback;
-import state.StateObserver;
 
 import app.support.DocumentUtils;
 
@@ -97,7 +86,7 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0 to 11 have their own cases. Every other value, negative ones included, runs the
+        // Kinds 0 and 2 to 10 have cases. Every other value, negative ones included, runs the
         // file download and open in default.
         int kind = this.taskKind;
         // Stays -1 unless a known type letter matches, and -1 falls to the default case, which
@@ -107,32 +96,6 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 PcmPlayer.dispatchPlayPcm((PcmPlayer) this.owner, (byte[]) this.payload, (AudioTrack.OnPlaybackPositionUpdateListener) this.extra);
                 return;
-            case 1:
-                o loader = (o) this.owner;
-                emoji.PrefsUtil connect = (emoji.PrefsUtil) this.payload;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
-                try {
-                    // A null config is thrown here so that it reaches the same failure path as any
-                    // other error.
-                    h_2 config = emoji.EmotionParser.createConfig(loader.b);
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    l_2 metadataLoader = (l_2) config.b;
-                    // The executor is assigned while holding the loader's lock d, so other code
-                    // that locks on d sees a consistent value.
-                    synchronized (((s) metadataLoader).d) {
-                        ((s) metadataLoader).f = threadPoolExecutor;
-                    }
-                    ((l_2) config.b).b(new n_2(connect, threadPoolExecutor));
-                    return;
-                } catch (Throwable th) {
-                    // On any failure, including Errors, the callback is told and the executor is
-                    // shut down, because no load will run on it.
-                    connect.onFailed(th);
-                    threadPoolExecutor.shutdown();
-                    return;
-                }
             case 2:
                 ChatSocketListener chatSocketListener = (ChatSocketListener) this.owner;
                 String chatMessage = (String) this.payload;
@@ -375,7 +338,7 @@ public final class BackgroundTask implements Runnable {
                         // Speech runs only when TTS is on and the text is non-empty. The answer is
                         // still appended either way.
                         if (messageActivity.ttsEnabled && !string.equals("")) {
-                            messageActivity.speak(string, messageActivity.roleId);
+                            messageActivity.playTts(string, messageActivity.roleId);
                         }
                     } else {
                         // An "answer" without "text" is treated as an image answer, and its
@@ -510,21 +473,10 @@ public final class BackgroundTask implements Runnable {
                 SessionCallbacks.onSurfacePrepared(sessionStateCallback.callback, cameraCaptureSession, surface);
                 return;
             case 9:
-                ((ImageHolder) this.owner).capturePhoto((Executor) this.payload, (PhotoCaptureCallback) this.extra);
+                ((ImageCapture) this.owner).takePicture((Executor) this.payload, (PhotoCaptureCallback) this.extra);
                 return;
             case 10:
                 ((TaskExecutor) this.owner).execute(new CallbackRunnable((CombinedFuture) this.payload, 0, (ErrorCallback) this.extra));
-                return;
-            case 11:
-                StateObserver oldObserver = (StateObserver) this.payload;
-                StateObserver newObserver = (StateObserver) this.extra;
-                x_2 liveData = (z_2) ((AccountUtil) this.owner).liveData;
-                // The old observer is removed before the new one is added, so at most this pair's
-                // new observer stays attached. A null old observer is skipped.
-                if (oldObserver != null) {
-                    liveData.h(oldObserver);
-                }
-                liveData.e(newObserver);
                 return;
             default:
                 File file = (File) this.owner;

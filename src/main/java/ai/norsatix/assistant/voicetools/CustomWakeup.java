@@ -69,6 +69,11 @@ public class CustomWakeup {
         recordingThread.start();
     }
 
+    /** Whether the microphone is being listened to for the keyword. */
+    public boolean isListening() {
+        return isRecording;
+    }
+
     public void wakeUpStop()  {
         if (!isRecording) {
             Log.w(TAG, "Not currently recording");

@@ -20,6 +20,14 @@ import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.content.res.ResourcesCompat;
+
 import app.listeners.ChatActionRunnable;
 import app.listeners.ChatCameraRunnable;
 import app.listeners.UserCenterFragment;
@@ -43,19 +51,16 @@ import c0.u_2;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.manager.t;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import i0.a1_2;
 import i0.f0_2;
-import i0.h0_2;
 import i0.h1_2;
 import i0.j0_2;
 import i0.k0_2;
 import i0.m0_2;
 import i0.o0_2;
-import i0.p_2;
 import i0.r0_2;
-import i0.s0_2;
 import i0.v0_2;
 import i0.w_2;
 
@@ -99,9 +104,6 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.mTaskType) {
-            case 0:
-                WebIATWS.sendAudioData((WebIATWS) this.mTaskTarget, (WebSocket) this.mTaskArgument);
-                return;
             case 1:
                 XunfeiAsrV2.sendAudioQueue((XunfeiAsrV2) this.mTaskTarget, (WebSocket) this.mTaskArgument);
                 return;
@@ -167,18 +169,18 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 4:
                 ChatCameraActivity chatCameraActivity = (ChatCameraActivity) this.mTaskTarget;
-                n0.b_2 cameraProviderFuture = (n0.b_2) this.mTaskArgument;
+                ListenableFuture<ProcessCameraProvider> cameraProviderFuture = (ListenableFuture<ProcessCameraProvider>) this.mTaskArgument;
                 try {
-                    androidx.camera.lifecycle.e_2 cameraProvider = (androidx.camera.lifecycle.e_2) cameraProviderFuture.get();
-                    s0_2 previewBuild = new h0.c_2(1).c();
-                    previewBuild.u(chatCameraActivity.binding.previewView.getSurfaceProvider());
-                    chatCameraActivity.imageCapture = new b0.a_2(2).c();
-                    p_2 cameraSelector = p_2.c;
+                    ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
+                    Preview previewBuild = new Preview.Builder().build();
+                    previewBuild.setSurfaceProvider(chatCameraActivity.binding.previewView.getSurfaceProvider());
+                    chatCameraActivity.imageCapture = new ImageCapture.Builder().build();
+                    CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                     // Binding failures are caught and logged here, apart from failures getting the
                     // provider or building the use cases. Neither is rethrown.
                     try {
-                        cameraProvider.b();
-                        cameraProvider.a(chatCameraActivity, cameraSelector, previewBuild, chatCameraActivity.imageCapture);
+                        cameraProvider.unbindAll();
+                        cameraProvider.bindToLifecycle(chatCameraActivity, cameraSelector, previewBuild, chatCameraActivity.imageCapture);
                         return;
                     } catch (Exception e2) {
                         Log.e("ChatCameraActivity", "Use case binding failed", e2);
@@ -277,7 +279,7 @@ public final class DispatchRunnable implements Runnable {
                 // fragment's views, so this type must run on the main thread.
                 if (jSONObject4.get("name") != null) {
                     String string3 = jSONObject4.getString("name");
-                    AccountUtil.save(userCenterFragment.i(), "username", string3);
+                    AccountUtil.save(userCenterFragment.getContext(), "username", string3);
                     // An empty name shows the placeholder "已登录", while the empty string is still
                     // stored.
                     userCenterFragment.userNameView.setText(string3.isEmpty() ? "已登录" : string3);
@@ -286,21 +288,21 @@ public final class DispatchRunnable implements Runnable {
                     userCenterFragment.settingButton.setVisibility(0);
                 }
                 if (jSONObject4.get("phone") != null) {
-                    AccountUtil.save(userCenterFragment.i(), "phone", jSONObject4.getString("phone"));
+                    AccountUtil.save(userCenterFragment.getContext(), "phone", jSONObject4.getString("phone"));
                 }
                 if (jSONObject4.get("id") != null) {
-                    AccountUtil.save(userCenterFragment.i(), "userId", jSONObject4.getString("id"));
+                    AccountUtil.save(userCenterFragment.getContext(), "userId", jSONObject4.getString("id"));
                 }
                 if (jSONObject4.get("wxuser") != null) {
-                    AccountUtil.save(userCenterFragment.i(), "wxuser", jSONObject4.getString("wxuser"));
+                    AccountUtil.save(userCenterFragment.getContext(), "wxuser", jSONObject4.getString("wxuser"));
                 }
                 if (jSONObject4.get("avatar_key") != null) {
                     String string4 = jSONObject4.getString("avatar_key");
-                    AccountUtil.save(userCenterFragment.i(), "avatar_key", string4);
+                    AccountUtil.save(userCenterFragment.getContext(), "avatar_key", string4);
                     // An empty avatar key falls back to the bundled icon; otherwise the key itself
                     // is passed to Glide as the model.
                     Object avatar = string4.isEmpty() ? (Object) Integer.valueOf(R.mipmap.icon) : string4;
-                    Glide.with(userCenterFragment.i()).load(avatar).into(userCenterFragment.avatarView);
+                    Glide.with(userCenterFragment.getContext()).load(avatar).into(userCenterFragment.avatarView);
                     return;
                 }
                 return;
@@ -363,12 +365,6 @@ public final class DispatchRunnable implements Runnable {
                 ((HashSet) callbackRegistry.b).remove(callback);
                 ((ArrayMap) callbackRegistry.c).remove(callback);
                 return;
-            case 12:
-                l_2 cameraControl2 = (l_2) this.mTaskTarget;
-                x0.i_2 completer = (x0.i_2) this.mTaskArgument;
-                long jNow = cameraControl2.m();
-                n0.f_2.f(true, k8.e_2.l(new c0.h_2(cameraControl2, jNow)), completer, com.bumptech.glide.f_2.e());
-                return;
             case 13:
                 ((k0.i_2) this.mTaskTarget).b((k0.n_2) this.mTaskArgument);
                 return;
@@ -413,11 +409,6 @@ public final class DispatchRunnable implements Runnable {
                 }
                 camera.w();
                 return;
-            case 18:
-                t listener = (t) this.mTaskTarget;
-                i0_2 surfaceHolder = (i0_2) this.mTaskArgument;
-                surfaceHolder.e(listener);
-                return;
             case 19:
                 w_2 captureProcessorPipeline = (w_2) this.mTaskTarget;
                 k0_2 imageProxy = (k0_2) this.mTaskArgument;
@@ -460,15 +451,15 @@ public final class DispatchRunnable implements Runnable {
                 captureProcessorPipeline.e();
                 return;
             case 20:
-                h0_2 boundUseCase = (h0_2) this.mTaskTarget;
-                k8.d_2 completer2 = (k8.d_2) this.mTaskArgument;
+                ImageCapture boundUseCase = (ImageCapture) this.mTaskTarget;
+                ImageCapture.OnImageCapturedCallback completer2 = (ImageCapture.OnImageCapturedCallback) this.mTaskArgument;
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("Not bound to a valid Camera [");
                 sb3.append(boundUseCase);
                 sb3.append("]");
                 // The completer fails with code 4 and the use case in the message, and nothing
                 // else is changed.
-                completer2.i(new i0.i0_2(4, sb3.toString(), null));
+                completer2.onError(new ImageCaptureException(4, sb3.toString(), null));
                 return;
             case 21:
                 f0_2 processorQueue = (f0_2) this.mTaskTarget;
@@ -479,15 +470,15 @@ public final class DispatchRunnable implements Runnable {
                 // Copies the temporary file into MediaStore and reports the outcome.
                 m0_2 imageSaver = (m0_2) this.mTaskTarget;
                 File file = (File) this.mTaskArgument;
-                AccountUtil outputOptions = imageSaver.d;
+                ImageCapture.OutputFileOptions outputOptions = imageSaver.d;
                 int saveError = 0;
                 String msg = null;
                 Exception exception = null;
                 Uri uriInsert = null;
                 try {
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    ContentValues contentValues = (ContentValues) outputOptions.values;
-                    ContentResolver contentResolver = (ContentResolver) outputOptions.resolver;
+                    ContentValues contentValues = outputOptions.getContentValues();
+                    ContentResolver contentResolver = outputOptions.getContentResolver();
                     if (uri != null && contentResolver != null) {
                         // This works on a copy, so the is_pending flag never reaches the values
                         // held by the output options.
@@ -555,12 +546,12 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 26:
                 v0_2 surfaceProcessor = (v0_2) this.mTaskTarget;
-                x0.i_2 completer3 = (x0.i_2) this.mTaskArgument;
+                CallbackToFutureAdapter.Completer completer3 = (CallbackToFutureAdapter.Completer) this.mTaskArgument;
                 surfaceProcessor.d();
                 // The completer is optional. When present, it is completed with null only after
                 // d() returns.
                 if (completer3 != null) {
-                    completer3.a(null);
+                    completer3.set(null);
                 }
                 return;
             case 27:
@@ -568,7 +559,7 @@ public final class DispatchRunnable implements Runnable {
                 ((i0_2) this.mTaskArgument).e((v0_2) loginSmsCallback3.activity);
                 return;
             case 28:
-                ((j1.b_2) this.mTaskTarget).h((Typeface) this.mTaskArgument);
+                ((ResourcesCompat.FontCallback) this.mTaskTarget).onFontRetrieved((Typeface) this.mTaskArgument);
                 return;
             default:
                 // Any type outside 0 to 28 lands here, so this branch expects a surface target and

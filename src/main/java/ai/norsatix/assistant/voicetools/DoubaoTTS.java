@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -184,5 +186,19 @@ public class DoubaoTTS {
                 }
             }
         });
+    }
+
+    /**
+     * Body of the Volcengine TTS v1 HTTP request (serialised by fastjson): 16 kHz PCM of one text.
+     */
+    public static class TtsRequest {
+        public final Map<String, Object> app = Map.of("appid", "YOUR_APP_ID", "token", ACCESS_TOKEN, "cluster", "volcano_tts");
+        public final Map<String, Object> user = Map.of("uid", "YOUR_UID");
+        public final Map<String, Object> audio = Map.of("voice_type", "BV001_streaming", "encoding", "pcm", "rate", 16000);
+        public final Map<String, Object> request;
+
+        public TtsRequest(String text) {
+            request = Map.of("reqid", UUID.randomUUID().toString(), "text", text, "operation", "query");
+        }
     }
 }

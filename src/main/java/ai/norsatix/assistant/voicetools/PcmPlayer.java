@@ -5,13 +5,13 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.util.Log;
 
-import audio.AudioData;
+import okio.ByteString;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
-import util.TaskExecutor;
+import app.support.DocumentUtils;
 
 /**
  * PCM音频播放管理类
@@ -23,7 +23,7 @@ public class PcmPlayer {
     private int sampleRate = 16000;
     private int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
     private int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-    private BlockingQueue<AudioData> chunks= new LinkedBlockingQueue<>();
+    private BlockingQueue<ByteString> chunks= new LinkedBlockingQueue<>();
     /**
      * The loop checks this only between chunks. A thread blocked in take() stays there until a
      * chunk arrives or it is interrupted.
@@ -69,7 +69,7 @@ public class PcmPlayer {
 
 
         // 在后台线程中循环播放队列中的音频
-        TaskExecutor.execute(this::runPlaybackLoop);
+        DocumentUtils.execute(this::runPlaybackLoop);
     }
 
     private void runPlaybackLoop() {
@@ -81,7 +81,7 @@ public class PcmPlayer {
                     playState = PlayState.Paused;
                     playStateConsumer.accept(playState);
                 }
-                AudioData data = chunks.take();
+                ByteString data = chunks.take();
                 audioTrack.play();
                 // playState is never Playing here, so Playing is reported for every dequeued
                 // chunk.
@@ -90,7 +90,7 @@ public class PcmPlayer {
                 }
                 // With a 6400-byte buffer this is 1600 bytes, 800 samples or 50 ms per write.
                 int chunkSize = bufferSize / 4;
-                byte[] buffer = data.getData();
+                byte[] buffer = data.toByteArray();
                 int offset = 0;
                 while (offset < buffer.length) {
                     int bytesToWrite = Math.min(chunkSize, buffer.length - offset);
@@ -191,7 +191,7 @@ public class PcmPlayer {
         return audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
     }
 
-    public void playPcmAudio(AudioData audioData) {
+    public void playPcmAudio(ByteString audioData) {
         chunks.add(audioData);
     }
 
@@ -203,7 +203,14 @@ public class PcmPlayer {
         // The array is cloned because the fade writes in place and the caller's array must stay
         // unchanged.
         byte[] fadedData = applyFadeInEffect(audioData.clone(),100);
-        TaskExecutor.execute(() -> writePcm(fadedData, listener));
+        DocumentUtils.execute(() -> writePcm(fadedData, listener));
+    }
+
+    /**
+     * Static entry for BackgroundTask kind 0: plays one faded clip, then tells the listener.
+     */
+    public static void dispatchPlayPcm(PcmPlayer player, byte[] audioData, AudioTrack.OnPlaybackPositionUpdateListener listener) {
+        player.playPcmAudio(audioData, listener);
     }
 
 

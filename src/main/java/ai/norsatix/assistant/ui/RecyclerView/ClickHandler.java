@@ -5,6 +5,7 @@ import ai.norsatix.assistant.activity.ImageSliderActivity;
 import ai.norsatix.assistant.service.FloatWindowService;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
@@ -12,20 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.QuestionHandler;
 import app.ui.adapter.TextLinkAdapter;
 
-import com.google.android.material.datepicker.o;
-
-import dialog.ActionDialog;
-
-import field.InputFieldHolder;
-import field.PasswordFieldHolder;
-import field.Refreshable;
+import com.google.android.material.textfield.TextInputLayout;
 
 import app.support.DocumentUtils;
 
-import window.FloatWindowController;
+import floatwindow.FloatWindowController;
 
 /**
  * Shared click listener bound to {@link #target}; the action is selected by {@link #kind}.
@@ -59,15 +53,11 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
             case 2:
-                ((ActionDialog) target).dismiss();
+                ((Dialog) target).dismiss();
                 return;
-            case 3:
-                ((o) target).L();
-                throw null;
             case 4:
                 {
                     String question = (String) target;
-                    QuestionHandler.INSTANCE.getClass();
                     RecyclerViewAdapter.DietQuestionViewHolder.onQuestionClick(question);
                     return;
                 }
@@ -101,8 +91,8 @@ public final class ClickHandler implements View.OnClickListener {
                 }
             case 7:
                 {
-                    InputFieldHolder inputFieldHolder = (InputFieldHolder) target;
-                    EditText editText = inputFieldHolder.editText;
+                    TextInputLayout inputFieldHolder = (TextInputLayout) target;
+                    EditText editText = inputFieldHolder.getEditText();
                     // Does nothing when the holder has no EditText. updateState runs only after
                     // the text is cleared.
                     if (editText != null) {
@@ -110,34 +100,31 @@ public final class ClickHandler implements View.OnClickListener {
                         if (text != null) {
                             text.clear();
                         }
-                        inputFieldHolder.updateState();
+                        inputFieldHolder.refreshEndIconDrawableState();
                     }
                     return;
                 }
-            case 8:
-                ((Refreshable) target).refresh();
-                return;
             default:
                 {
                     // toggle password visibility while keeping the cursor position
-                    PasswordFieldHolder passwordFieldHolder = (PasswordFieldHolder) target;
-                    TextView textField = passwordFieldHolder.textField;
+                    TextInputLayout passwordFieldHolder = (TextInputLayout) target;
+                    EditText textField = passwordFieldHolder.getEditText();
                     if (textField != null) {
                         int selectionEnd = textField.getSelectionEnd();
-                        TextView currentField = passwordFieldHolder.textField;
+                        TextView currentField = passwordFieldHolder.getEditText();
                         // A masked field is unmasked, since a null method shows plain text.
                         // Anything else, including no method at all, gets masked.
                         if (currentField != null && currentField.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                            passwordFieldHolder.textField.setTransformationMethod(null);
+                            textField.setTransformationMethod(null);
                         } else {
-                            passwordFieldHolder.textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                            textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         }
                         // getSelectionEnd returns -1 when there is no selection, so the cursor is
                         // restored only for a non-negative end.
                         if (selectionEnd >= 0) {
-                            passwordFieldHolder.textField.setSelection(selectionEnd);
+                            textField.setSelection(selectionEnd);
                         }
-                        passwordFieldHolder.updateState();
+                        passwordFieldHolder.refreshEndIconDrawableState();
                     }
                     return;
                 }

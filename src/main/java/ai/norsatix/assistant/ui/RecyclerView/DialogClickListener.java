@@ -2,7 +2,6 @@ package ai.norsatix.assistant.ui.RecyclerView;
 
 import android.view.View;
 
-import app.AdviceHandler;
 
 /**
  * Click listener for a dialog item; the action is selected by {@link #kind}.
@@ -35,7 +34,6 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             default:
                 {
-                    AdviceHandler.INSTANCE.getClass();
                     RecyclerViewAdapter.HealthAcviceViewHolder.onAdviceClick(dialogContext);
                     return;
                 }

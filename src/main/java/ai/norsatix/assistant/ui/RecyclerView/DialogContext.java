@@ -116,7 +116,7 @@ public class DialogContext {
         return context;
     }
 
-    private static DialogContext parseHotSearchDialogContext(Object obj) {
+    static DialogContext parseHotSearchDialogContext(Object obj) {
         return hotSearchDialogContextFromJson(obj);
     }
 

@@ -7,16 +7,11 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.GeneratedAppGlideModule;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.File;
-
-import l4.f_2;
-import l4.o;
-
-import z3.v_2;
 
 /**
  * Static entry points that delegate to Glide. The casts to GlideRequests throw ClassCastException
@@ -27,9 +22,7 @@ public final class GlideApp {
 
   @SuppressLint("VisibleForTests")
   public static void enableHardwareBitmaps() {
-    v_2 hardwareConfig = v_2.a();
-    o.a();
-    hardwareConfig.d.set(true);
+    Glide.enableHardwareBitmaps();
   }
   @Deprecated
   @SuppressLint("VisibleForTests")
@@ -37,10 +30,7 @@ public final class GlideApp {
     // The check and the replacement happen under the Glide class lock, together with the other
     // init path.
     synchronized (Glide.class) {
-      if (Glide.i != null) {
-        Glide.f();
-      }
-      Glide.i = glide;
+      Glide.init(glide);
     }
   }
   
@@ -53,38 +43,31 @@ public final class GlideApp {
   @SuppressLint("VisibleForTests")
   public static void init(Context context,
       GlideBuilder builder) {
-    // The module is looked up before taking the lock, so the lookup does not hold it.
-    GeneratedAppGlideModule module = Glide.b(context);
-    synchronized (Glide.class) {
-      if (Glide.i != null) {
-        Glide.f();
-      }
-      Glide.initializeGlide(context, builder, module);
-    }
+    Glide.init(context, builder);
   }
 
   @SuppressLint("VisibleForTests")
   public static void tearDown() {
-    Glide.f();
+    Glide.tearDown();
   }
   
   public static Glide get(Context context) {
-    return Glide.a(context);
+    return Glide.get(context);
   }
   
   
   public static GlideRequests with(Context context) {
-    return (GlideRequests) Glide.g(context);
+    return (GlideRequests) Glide.with(context);
   }
   
   @Deprecated
   public static GlideRequests with(Activity activity) {
     // Passes the application context rather than the activity itself.
-    return (GlideRequests) Glide.g(activity.getApplicationContext());
+    return (GlideRequests) Glide.with(activity.getApplicationContext());
   }
   
   public static GlideRequests with(FragmentActivity activity) {
-    return (GlideRequests) Glide.d(activity).e(activity);
+    return (GlideRequests) Glide.with(activity);
   }
 
   @Deprecated
@@ -92,13 +75,13 @@ public final class GlideApp {
     Context activity = fragment.getActivity();
     // getActivity() is null before the fragment is attached and after it is destroyed. The message
     // covers that case.
-    f_2.c(activity,
+    Preconditions.checkNotNull(activity,
         "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-    return (GlideRequests) Glide.g(activity.getApplicationContext());
+    return (GlideRequests) Glide.with(activity.getApplicationContext());
   }
 
   public static GlideRequests with(androidx.fragment.app.Fragment fragment) {
-    return (GlideRequests) Glide.d(fragment.i()).d(fragment);
+    return (GlideRequests) Glide.with(fragment);
   }
 
   public static GlideRequests with(View view) {

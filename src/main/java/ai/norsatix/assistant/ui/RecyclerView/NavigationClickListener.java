@@ -8,17 +8,15 @@ import ai.norsatix.assistant.activity.MessageActivity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.Fragment;
 
 import app.listeners.HeartRateHost;
 import app.listeners.MainFragment;
 import app.listeners.RoleAdapter;
 
-import model.Role;
+import app.assistant.ui.MenuEntry;
 
-import prefs.UserPrefs;
-
-import support.ApiConfig;
+import app.account.AccountUtil;
 
 /**
  * Click listener that opens a page for a role, or handles a link; the action is selected by {@link #kind}.
@@ -49,25 +47,25 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 1:
                 {
                     RoleAdapter adapter = (RoleAdapter) owner;
-                    Role role = (Role) data;
+                    MenuEntry role = (MenuEntry) data;
                     // Kind 1 requires the adapter's fragment to be a MainFragment, or the cast
                     // throws.
-                    t fragment = (MainFragment) adapter.fragment;
+                    Fragment fragment = (MainFragment) adapter.fragment;
                     // without a stored token the user has to log in first
-                    if (UserPrefs.getToken(fragment.D()).isEmpty()) {
-                        fragment.I(new Intent(fragment.D(), LoginActivity.class));
+                    if (AccountUtil.getToken(fragment.requireActivity()).isEmpty()) {
+                        fragment.startActivity(new Intent(fragment.requireActivity(), LoginActivity.class));
                     } else {
                         Intent intent;
                         // Only Role.MUSEUM opens the camera chat. Every other role opens
                         // MessageActivity.
-                        if (role.equals(Role.MUSEUM)) {
-                            intent = new Intent(fragment.D(), ChatCameraActivity.class);
+                        if (role.equals(MenuEntry.MUSEUM)) {
+                            intent = new Intent(fragment.requireActivity(), ChatCameraActivity.class);
                         } else {
-                            intent = new Intent(fragment.D(), MessageActivity.class);
+                            intent = new Intent(fragment.requireActivity(), MessageActivity.class);
                         }
                         // Both screens read the role key from the "selected_role" extra.
-                        intent.putExtra("selected_role", role.key);
-                        fragment.I(intent);
+                        intent.putExtra("selected_role", role.assistantId);
+                        fragment.startActivity(intent);
                     }
                     return;
                 }
@@ -76,26 +74,25 @@ public final class NavigationClickListener implements View.OnClickListener {
             default:
                 {
                     RoleAdapter adapter = (RoleAdapter) owner;
-                    Role role = (Role) data;
-                    t fragment = (HeartRateHost) adapter.fragment;
+                    MenuEntry role = (MenuEntry) data;
+                    Fragment fragment = (HeartRateHost) adapter.fragment;
                     // Same login check as kind 1: an empty token sends the user to LoginActivity.
-                    if (UserPrefs.getToken(fragment.D()).isEmpty()) {
-                        fragment.I(new Intent(fragment.D(), LoginActivity.class));
+                    if (AccountUtil.getToken(fragment.requireActivity()).isEmpty()) {
+                        fragment.startActivity(new Intent(fragment.requireActivity(), LoginActivity.class));
                     } else {
                         Intent intent;
                         // Role.HEARTRATE opens a web page with the role's title and icon instead,
                         // and no role key is passed.
-                        if (role.equals(Role.HEARTRATE)) {
-                            intent = new Intent(fragment.D(), CustomWebActivity.class);
-                            intent.putExtra("title", role.title);
-                            intent.putExtra("icon", role.icon);
-                            String baseUrl = ApiConfig.BASE_URL;
+                        if (role.equals(MenuEntry.HEARTRATE)) {
+                            intent = new Intent(fragment.requireActivity(), CustomWebActivity.class);
+                            intent.putExtra("title", role.label);
+                            intent.putExtra("icon", role.iconRes);
                             intent.putExtra("url", "https://www.health.example/#/HeartRate");
                         } else {
-                            intent = new Intent(fragment.D(), MessageActivity.class);
-                            intent.putExtra("selected_role", role.key);
+                            intent = new Intent(fragment.requireActivity(), MessageActivity.class);
+                            intent.putExtra("selected_role", role.assistantId);
                         }
-                        fragment.I(intent);
+                        fragment.startActivity(intent);
                     }
                     return;
                 }

@@ -1,9 +1,6 @@
 package ai.norsatix.assistant.ui.RecyclerView;
 
 import ai.norsatix.assistant.activity.MessageActivity;
-import ai.norsatix.assistant.voicetools.v2.AudioResult;
-import ai.norsatix.assistant.voicetools.v2.BigASRWebsocketClient11111;
-import ai.onnxruntime.TensorInfo;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -52,26 +49,21 @@ public final class ObjectConverter implements Function {
             case 0:
                 return DialogContext.parseHotSearchDialogContext(o);
             case 1:
-                return DialogContext.parseDefaultResource(o);
+                return ((JSONObject) o).toJavaObject(DefaultResource.class);
             case 2:
-                return DialogContext.parseResource(o);
+                return new ObjectConverter(10).apply(o);
             case 3:
-                return DialogContext.parseHotSearchResource(o);
+                return new ObjectConverter(10).apply(o);
             case 4:
-                return RecyclerViewAdapter.castToAroundResource((Resource) o);
+                return (AroundResource) (Resource) o;
             case 5:
-                return RecyclerViewAdapter.DialogViewHolder.asDefaultResource((Resource) o);
+                return (DefaultResource) (Resource) o;
             case 6:
-                return RecyclerViewAdapter.DialogViewHolder.castToWeatherResource((Resource) o);
+                return (WeatherResource) (Resource) o;
             case 7:
-                return RecyclerViewAdapter.DialogViewHolder.castToDefaultResource((Resource) o);
-            case 8:
-                return BigASRWebsocketClient11111.extractText((AudioResult) o);
-            case 9:
-                return TensorInfo.a((String) o);
+                return (DefaultResource) (Resource) o;
             case 10:
                 {
-                    int requestCode = MessageActivity.REQUEST_CODE;
                     JSONObject object = (JSONObject) o;
                     // A missing or unrecognised resourceType falls through to DefaultResource.
                     String resourceType = object.getString("resourceType");

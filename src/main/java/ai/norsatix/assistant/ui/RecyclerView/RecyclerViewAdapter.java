@@ -31,8 +31,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 
-import transition.TransitionFactory;
-import compat.ColorResolver;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import androidx.core.content.ContextCompat;
 import util.ImageUtils;
 
 import app.support.ApiEndpoints;
@@ -156,7 +156,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if(context.getAttachment() != null){
                     existingItem.setAttachment(context.getAttachment());
                 }
-                existingItem.setOutputType(context.getOutputType());
+                // A "source" chunk carries no output type and keeps the row's own.
+                if (context.getOutputType() != null) {
+                    existingItem.setOutputType(context.getOutputType());
+                }
                 if(!context.getResources().isEmpty()){
                     existingItem.setResources(context.getResources());
                 }
@@ -221,7 +224,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // items.size(). All added types are TYPE_ITEM, so only the count of item rows changes.
         dialogContextList.addAll(0,items);
         for (DialogContext item : items) {
-            itemTypes.add(TYPE_ITEM);
+            itemTypes.add(0, TYPE_ITEM);
         }
         notifyItemRangeInserted(0, items.size());
     }
@@ -301,7 +304,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (itemViewType == TYPE_ITEM) {
             // 将列表位置（可能包含各类工具卡片）映射为实际数据索引
             int dataIndex = getDataIndexForPosition(position);
-            if (dataIndex < 0 || dataIndex >= itemTypes.size()) return;
+            if (dataIndex < 0 || dataIndex >= dialogContextList.size()) return;
             DialogViewHolder itemHolder = (DialogViewHolder) holder;
             itemHolder.bindData(dataIndex);
         } else if (itemViewType == TYPE_HEALTH_ADVICE) {
@@ -378,9 +381,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             resources_tv = itemView.findViewById(R.id.resources_tv);
             resources_layout = itemView.findViewById(R.id.resources_layout);
             textlinkRecyclerView = itemView.findViewById(R.id.resources);
-            textlinkRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            textlinkRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
             this.textLinksAdapter = new TextLinkAdapter();
-            textLinksAdapter.resources = new ArrayList<>();
+            textLinksAdapter.items = new ArrayList<>();
             // These adapter context fields are static, so every holder writes the same shared
             // field.
             TextLinkAdapter.context = mContext;
@@ -462,16 +465,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // fixed-size list, so the split result is copied.
                 ArrayList<String> dynamicList = new ArrayList<>(imageUrlList);
                 // 将图片URL列表传递给适配器
-                ImageListAdapter.images = dynamicList;
+                ImageListAdapter.imageUrls = dynamicList;
                 // ImageListAdapter.images is static, so the list set by the latest bind is the one
                 // every input-image adapter reads.
                 input_imgAdapter.notifyDataSetChanged();
-                input_imgAdapter.onImageClickListener = index -> {
-                    Intent intent = new Intent(mContext, ImageSliderActivity.class);
-                    intent.putStringArrayListExtra("image_urls", dynamicList);
-                    intent.putExtra("current_position", index);
-                    mContext.startActivity(intent);
-                };
+                input_imgAdapter.dialogHelper = new ListHolder(dynamicList);
             } else if (DialogTypeTextAndFile.equals(item.getInputType())) {
                 rv_input_images.setVisibility(View.GONE);
                 input_question.setText(item.getQuestion());
@@ -492,8 +490,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 file_name.setOnClickListener(v -> {
                     // Attachments recognised as documents open through DocumentUtils. Anything
                     // else is shown as a URL in CustomWebActivity.
-                    if (DocumentUtils.isDocument(item.getAttachment())) {
-                        DocumentUtils.openDocument(mContext, item.getAttachment());
+                    if (DocumentUtils.isDocumentFile(item.getAttachment())) {
+                        DocumentUtils.openPdf(mContext, item.getAttachment());
                         return;
                     }
                     Intent intent = new Intent(mContext, CustomWebActivity.class);
@@ -535,14 +533,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     // ImageGridAdapter.images is static and shared in the same way as the input
                     // image list.
-                    ImageGridAdapter.images = imgFileList;
+                    ImageGridAdapter.imageUrls = imgFileList;
                     output_imgAdapter.notifyDataSetChanged();
-                    output_imgAdapter.onImageClickListener = index -> {
-                        Intent intent = new Intent(mContext, ImageSliderActivity.class);
-                        intent.putStringArrayListExtra("image_urls", imgFileList);
-                        intent.putExtra("current_position", index);
-                        mContext.startActivity(intent);
-                    };
+                    output_imgAdapter.dialogHelper = new ListHolder(imgFileList);
                 } catch (Exception e) {
                     // A malformed answer is only logged. The grid is still made visible and shows
                     // whatever list the static field last held.
@@ -573,7 +566,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .map(resource -> (DefaultResource) resource)
                         .collect(Collectors.toList());
                 if (!textLinks.isEmpty()) {
-                    textLinksAdapter.resources = textLinks;
+                    textLinksAdapter.items = textLinks;
                     textLinksAdapter.notifyDataSetChanged();
                     btn_link.setVisibility(View.VISIBLE);
                     resources_layout.setVisibility(View.VISIBLE);
@@ -695,6 +688,68 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /**
+         * Opens the slider on the row's input images at index (ImageListAdapter's row click).
+         */
+        public static void openImageSlider(ArrayList<String> dynamicList, int index) {
+            Intent intent = new Intent(mContext, ImageSliderActivity.class);
+            intent.putStringArrayListExtra("image_urls", dynamicList);
+            intent.putExtra("current_position", index);
+            mContext.startActivity(intent);
+        }
+
+        /**
+         * Opens the slider on the row's answer images at index (ImageGridAdapter's row click).
+         */
+        public static void openImageGallery(ArrayList<String> imgFileList, int index) {
+            Intent intent = new Intent(mContext, ImageSliderActivity.class);
+            intent.putStringArrayListExtra("image_urls", imgFileList);
+            intent.putExtra("current_position", index);
+            mContext.startActivity(intent);
+        }
+
+        /**
+         * Shows or hides the holder's source links, as the click on resources_click_layout does.
+         */
+        public static void onHolderClick(DialogViewHolder holder, View view) {
+            if (holder.textlinkRecyclerView.getVisibility() == View.GONE) {
+                holder.textlinkRecyclerView.setVisibility(View.VISIBLE);
+                holder.btn_link.setImageResource(R.mipmap.arrow_up);
+            } else {
+                holder.textlinkRecyclerView.setVisibility(View.GONE);
+                holder.btn_link.setImageResource(R.mipmap.arrow_down);
+            }
+        }
+
+        /**
+         * Opens a row's attached file named docName, as the click on file_name does.
+         */
+        public static void onLinkClick(DialogContext item, String docName, View view) {
+            if (DocumentUtils.isDocumentFile(item.getAttachment())) {
+                DocumentUtils.openPdf(mContext, item.getAttachment());
+                return;
+            }
+            Intent intent = new Intent(mContext, CustomWebActivity.class);
+            intent.putExtra("title", docName);
+            intent.putExtra("url", item.getAttachment());
+            mContext.startActivity(intent);
+        }
+
+        /** Speaks a row's answer, as its TTS button does. */
+        public static void speakText(DialogContext item, View view) {
+            onItemClickListener.onItemTTSClick(view, item.getAnswer());
+        }
+
+        /** Asks a row's question again, as its regenerate button does. */
+        public static void onRecommendClick(DialogContext item, View view) {
+            onItemClickListener.onGenAgainClick(item.getQuestion(), item.getAttachment(), item.getInputType());
+        }
+
+        /** Searches images like a row's input image, as its image-search button does. */
+        public static void onDialogClick(DialogContext item, View view) {
+            onItemClickListener.onImageToImagesClick(item.getAttachment());
+        }
+
+        /**
          * Row recycling requires the hidden state to be set explicitly as well, not only the shown
          * state.
          */
@@ -753,6 +808,21 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             report_menu2.setOnClickListener(v -> onItemClickListener.onReportMenuOpenGalleryClick());
             report_menu3.setOnClickListener(v -> onItemClickListener.onReportMenuOpenFileClick());
         }
+
+        /** The camera entry of the report card (MenuClickListener kind 2). */
+        public static void build(View view) {
+            onItemClickListener.onReportMenuOpenCameraClick();
+        }
+
+        /** The gallery entry of the report card (MenuClickListener kind 3). */
+        public static void isEmpty(View view) {
+            onItemClickListener.onReportMenuOpenGalleryClick();
+        }
+
+        /** The file entry of the report card (MenuClickListener's other kinds). */
+        public static void onMoreClick(View view) {
+            onItemClickListener.onReportMenuOpenFileClick();
+        }
     }
     public static class NutritionMenuViewHolder extends RecyclerView.ViewHolder {
         private TextView report_menu1, report_menu2,report_menu3;
@@ -762,6 +832,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             report_menu2 = itemView.findViewById(R.id.report_menu2);
             report_menu1.setOnClickListener(v -> onItemClickListener.onReportMenuOpenCameraClick());
             report_menu2.setOnClickListener(v -> onItemClickListener.onReportMenuOpenGalleryClick());
+        }
+
+        /** The camera entry of the nutrition card (MenuClickListener kind 0). */
+        public static void build(View view) {
+            onItemClickListener.onReportMenuOpenCameraClick();
+        }
+
+        /** The gallery entry of the nutrition card (MenuClickListener kind 1). */
+        public static void isEmpty(View view) {
+            onItemClickListener.onReportMenuOpenGalleryClick();
         }
     }
 
@@ -774,13 +854,18 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             rl_advice = itemView.findViewById(R.id.rl_advice);
         }
 
+        /** Passes a tapped health advice to the list's listener (DialogClickListener kind 3). */
+        public static void onAdviceClick(DialogContext advice) {
+            onItemClickListener.onAdviceClick(advice);
+        }
+
         /**
          * An empty list leaves the previous adapter and items in place. A new adapter is created
          * on every non-empty bind.
          */
         public void bindData(List<DialogContext> advices) {
             if (!advices.isEmpty()) {
-                rl_advice.setLayoutManager(new StaggeredGridLayoutManager());
+                rl_advice.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
                 // The listener and items of DialogContextAdapter are static, so all advice cards
                 // share the latest values.
@@ -794,7 +879,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 rl_advice.setAdapter(adapter);
 
                 // 设置数据并通知适配器数据已更新
-                DialogContextAdapter.items = advices;
+                DialogContextAdapter.contexts = advices;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -808,13 +893,18 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             rl_advice = itemView.findViewById(R.id.rl_advice);
         }
 
+        /** Passes a tapped diet question to the list's listener (ClickHandler kind 4). */
+        public static void onQuestionClick(String question) {
+            onItemClickListener.onDietQuestionClick(question);
+        }
+
         /**
          * Same rules as the advice card: empty input changes nothing, and AdviceAdapter's listener
          * and questions are static.
          */
         public void bindData(List<String> questions) {
             if (!questions.isEmpty()) {
-                rl_advice.setLayoutManager(new StaggeredGridLayoutManager());
+                rl_advice.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
                 AdviceAdapter localAdapter = new AdviceAdapter();
                 // 处理饮食问答点击事件
@@ -826,7 +916,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 rl_advice.setAdapter(adapter);
 
                 // 设置数据并通知适配器数据已更新
-                AdviceAdapter.questions = questions;
+                AdviceAdapter.adviceList = questions;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -864,7 +954,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 .override(layoutParams.width, layoutParams.height)  // 设置图片大小
                 .placeholder(R.mipmap.img_loading)
                 .error(R.mipmap.img_load_error)  // 设置错误占位符
-                .transition(TransitionFactory.create())  // 添加过渡动画
+                .transition(DrawableTransitionOptions.withCrossFade())  // 添加过渡动画
                 .into(imageView);
     }
 
@@ -881,7 +971,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.textSize_16) / context.getResources().getDisplayMetrics().scaledDensity);
         // Line spacing adds the margin_6 dimension in pixels on top of normal line height, with a
         // multiplier of 1.0.
-        textView.setTextColor(ColorResolver.getColor(context, R.color.black));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.black));
         textView.setGravity(Gravity.START);
         textView.setLineSpacing(context.getResources().getDimension(R.dimen.margin_6), 1.0f);
         new CitationTextRenderer(textView, mContext, new ArrayList<>()).render(text);

@@ -27,7 +27,7 @@ public final class TaskFunction implements Function {
     public final Object apply(Object o) {
         switch (kind) {
             case 0:
-                return RecyclerViewAdapter.DialogViewHolder.parseWeatherItemInfo((JSONObject) this.target, (String) o);
+                return ((JSONObject) this.target).containsKey(o) ? ((JSONObject) this.target).getJSONObject((String) o).toJavaObject(WeatherItemInfo.class) : null;
             case 1:
                 {
                     Method method = (Method) this.target;

@@ -42,15 +42,15 @@ public final class ValueValidator implements Predicate {
         // string checks return false for null.
         switch (kind) {
             case 0:
-                return RecyclerViewAdapter.isAroundResource((Resource) o);
+                return (Resource) o instanceof AroundResource;
             case 1:
-                return RecyclerViewAdapter.DialogViewHolder.isDefaultResourceFilter((Resource) o);
+                return (Resource) o instanceof DefaultResource;
             case 2:
-                return RecyclerViewAdapter.DialogViewHolder.isWeatherResource((Resource) o);
+                return (Resource) o instanceof WeatherResource;
             case 3:
-                return RecyclerViewAdapter.DialogViewHolder.hasWeatherInfo((WeatherItemInfo) o);
+                return (WeatherItemInfo) o != null;
             case 4:
-                return RecyclerViewAdapter.DialogViewHolder.isDefaultResource((Resource) o);
+                return (Resource) o instanceof DefaultResource;
             case 5:
                 {
                     // e-mail address: local part plus a domain name or a bracketed IP address

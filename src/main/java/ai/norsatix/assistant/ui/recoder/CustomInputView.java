@@ -49,9 +49,9 @@ import j.TouchHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.ImageUtils;
+import util.ImageUtils;
 
-import b4.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Input bar that switches between a text field and a hold-to-talk button. It also hosts the + menu
@@ -175,7 +175,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
             Glide.with(imageView)
                     .load(uri)
                     .error(R.mipmap.img_load_error)
-                    .transition(TransitionFactory.defaultTransition())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(imageView);
 
             // Each delete handler gets the shared list and the index at build time. Those indices
@@ -235,7 +235,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
         TextView inputFileName = itemView.findViewById(R.id.input_file_name);
         inputFileName.setVisibility(View.VISIBLE);
         inputFileName.setText(displayName);
-        ImageUtils.loadFileIcon(extName, imageView);
+        ImageUtils.setFileIcon(extName, imageView);
         // This delete uses a plain click code rather than ImageDeleteHandler, because there is no
         // list or index for a single file.
         btnDelete.setOnClickListener(new ClickHandler(this, 7));

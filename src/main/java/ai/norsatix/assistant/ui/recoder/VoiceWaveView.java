@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import b.StyleableAttrs;
+import ai.norsatix.assistant.R;
 
 /**
  * 录音波形可视化视图
@@ -46,8 +46,8 @@ public class VoiceWaveView extends View {
         barSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableAttrs.voiceWaveAttrs);
-            // Indices follow StyleableAttrs.voiceWaveAttrs: 0 color, 1 bar count, 2 spacing.
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.VoiceWaveView);
+            // Indices follow R.styleable.VoiceWaveView: 0 color, 1 bar count, 2 spacing.
             barCount = ta.getInt(1, BAR_COUNT);
             color = ta.getColor(0, color);
             barSpacing = ta.getDimensionPixelSize(2, barSpacing);

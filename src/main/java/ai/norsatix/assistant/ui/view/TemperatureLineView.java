@@ -11,7 +11,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class TemperatureLineView extends View {
         textPaint.setTextSize(15 * getResources().getDisplayMetrics().density);
         textPaint.setTextAlign(Paint.Align.CENTER);
         labelBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        labelBackgroundPaint.setColor(ColorResolver.getColor(this.getContext(), R.color.grey));
+        labelBackgroundPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.grey));
         labelBackgroundPaint.setStyle(Paint.Style.FILL);
     }
 

@@ -37,9 +37,9 @@ import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
-import v6.m;
-import v6.n_2;
-import v6.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * WebSocketListener that streams 16 kHz L16 raw audio in frames and rebuilds the running
@@ -52,7 +52,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 	public static final int StatusContinueFrame = 1;
 	public static final int StatusLastFrame = 2;
 	private static final String TAG = "XunfeiAsr";
-	public static final m json = new m();
+	public static final Gson json = new Gson();
 	private int lastSeq;
 	private Thread sendAudioThread = null;
 	private volatile int state = -2;
@@ -246,7 +246,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 	 */
 	@Override
 	public void onMessage(WebSocket webSocket, String message) {
-		ResponseData resp = (ResponseData) json.a(ResponseData.class, message);
+		ResponseData resp = (ResponseData) json.fromJson(message, ResponseData.class);
 
 		if (resp != null) {
 			if (resp.getCode() != 0) {
@@ -261,6 +261,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 						try {
 							decoder.decode(te);
 							String ret = decoder.toString();
+							resultStr = ret;
 							// Calls record directly, not through recordNotify, so partial results
 							// still arrive after stopNotify.
 							record.onResult(ret, false);
@@ -273,7 +274,11 @@ public class XunfeiAsrV2 extends WebSocketListener
 						System.out.println("session end ");
 						// Read before discard, which clears every slot.
 						String ret = decoder.toString();
-						recordNotify(new AudioRecordConsumer(ret, 1));
+						// Delivers only while no other path has (state 1), as onClosed and stopNotify do.
+						if(state == 1) {
+							state = -1;
+							recordNotify(new AudioRecordConsumer(ret, 1));
+						}
 						decoder.discard();
 						webSocket.close(1000, "");
 					}
@@ -290,6 +295,12 @@ public class XunfeiAsrV2 extends WebSocketListener
 	public void sendAudioData(byte[] audio, boolean isLast)
 			throws IOException
 	{
+		// A last chunk that overflows the frame is sent as full frames, then the rest as the last.
+		if(isLast && audio.length + bufLen >= sendBuffer.length) {
+			sendAudioData(audio, false);
+			sendAudioData(new byte[0], true);
+			return;
+		}
 		audioBuffer.write(audio);
 		// The comparison is strict, so input that exactly fills the buffer takes the else path and
 		// is queued at once with bufLen reset to 0.
@@ -350,27 +361,27 @@ public class XunfeiAsrV2 extends WebSocketListener
 			if(inData.isLast) stat = 2;
 			switch(stat) {
 				case 0:
-					r_2 map = new r_2();
-					r_2 data = new r_2();
+					JsonObject map = new JsonObject();
+					JsonObject data = new JsonObject();
 
-					r_2 businessJson = new r_2();
-					businessJson.b("language", "zh_cn");
+					JsonObject businessJson = new JsonObject();
+					businessJson.addProperty("language", "zh_cn");
 
-					businessJson.b("domain", "iat");
-					businessJson.b("dwa", "wpgs");
+					businessJson.addProperty("domain", "iat");
+					businessJson.addProperty("dwa", "wpgs");
 
-					r_2 commonJson = new r_2();
+					JsonObject commonJson = new JsonObject();
 
-					commonJson.b("app_id", "your_app_id");
+					commonJson.addProperty("app_id", "your_app_id");
 
-					data.a(0);
-					data.b("format", "audio/L16;rate=16000");
-					data.b("encoding", "raw");
-					data.b("audio", Base64.getEncoder().encodeToString(inData.audio));
+					data.addProperty("status", 0);
+					data.addProperty("format", "audio/L16;rate=16000");
+					data.addProperty("encoding", "raw");
+					data.addProperty("audio", Base64.getEncoder().encodeToString(inData.audio));
 
-					map.a.put("common", commonJson);
-					map.a.put("business", businessJson);
-					map.a.put("data", data);
+					map.add("common", commonJson);
+					map.add("business", businessJson);
+					map.add("data", data);
 
 					String first_req = map.toString();
 
@@ -378,26 +389,26 @@ public class XunfeiAsrV2 extends WebSocketListener
 					stat = 1;
 					break;
 				case 1:
-					r_2 map2 = new r_2();
-					r_2 data2 = new r_2();
-					data2.a(1);
-					data2.b("format", "audio/L16;rate=16000");
-					data2.b("encoding", "raw");
-					data2.b("audio", Base64.getEncoder().encodeToString(inData.audio));
+					JsonObject map2 = new JsonObject();
+					JsonObject data2 = new JsonObject();
+					data2.addProperty("status", 1);
+					data2.addProperty("format", "audio/L16;rate=16000");
+					data2.addProperty("encoding", "raw");
+					data2.addProperty("audio", Base64.getEncoder().encodeToString(inData.audio));
 
-					map2.a.put("data", data2);
+					map2.add("data", data2);
 					String str_req = map2.toString();
 
 					webSocket.send(str_req);
 					break;
 				case 2:
-					r_2 map3 = new r_2();
-					r_2 data3 = new r_2();
-					data3.a(2);
-					data3.b("audio", "");
-					data3.b("format", "audio/L16;rate=16000");
-					data3.b("encoding", "raw");
-					map3.a.put("data", data3);
+					JsonObject map3 = new JsonObject();
+					JsonObject data3 = new JsonObject();
+					data3.addProperty("status", 2);
+					data3.addProperty("audio", Base64.getEncoder().encodeToString(inData.audio));
+					data3.addProperty("format", "audio/L16;rate=16000");
+					data3.addProperty("encoding", "raw");
+					map3.add("data", data3);
 					String end_req = map3.toString();
 					webSocket.send(end_req);
 					Log.i(TAG, "sendlast");
@@ -502,7 +513,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 		int sn;
 		int[] rg;
 		Ws[] ws;
-		r_2 vad;
+		JsonObject vad;
 
 		public XunfeiAsrV2.Text getText(){
 			Text text = new Text();
@@ -546,7 +557,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 		 * Set by Decoder when a later "rpl" result replaces this one.
 		 */
 		boolean deleted;
-		r_2 vad;
+		JsonObject vad;
 
 		@Override
 		public String toString() {
@@ -559,7 +570,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 					", pgs=" + pgs +
 					", rg=" + Arrays.toString(rg) +
 					", deleted=" + deleted +
-					", vad=" + (vad==null?"null":((n_2)vad.a.get("ws")).toString()) +
+					", vad=" + (vad==null?"null":((JsonArray)vad.get("ws")).toString()) +
 					'}';
 		}
 	}

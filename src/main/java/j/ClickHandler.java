@@ -1,0 +1,61 @@
+package j;
+
+import ai.norsatix.assistant.activity.MessageActivity;
+import ai.norsatix.assistant.ui.recoder.CustomInputView;
+
+import android.view.View;
+
+/**
+ * Click listener for CustomInputView's controls; code picks the control: 0 text field, 1 "+"
+ * button, 2/3 first quick menu (row/label), 4/5 second quick menu (row/label), 6 send, 7 delete
+ * of the file preview.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final CustomInputView view;
+    public final int code;
+
+    public ClickHandler(CustomInputView view, int code) {
+        this.view = view;
+        this.code = code;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CustomInputView inputView = this.view;
+        switch (code) {
+            case 0:
+                // Typing closes the + menu, so it does not sit beside the keyboard.
+                inputView.plusMenuLayout.setVisibility(View.GONE);
+                return;
+            case 1:
+                inputView.togglePlusMenu();
+                return;
+            case 2:
+            case 3:
+                if (inputView.recoderViewListener != null) {
+                    inputView.recoderViewListener.onFirstMenuClick();
+                }
+                return;
+            case 4:
+            case 5:
+                if (inputView.recoderViewListener != null) {
+                    inputView.recoderViewListener.onSecondMenuClick();
+                }
+                return;
+            case 6:
+                inputView.sendText();
+                return;
+            default:
+                // Drops the picked document and returns the bar to its idle look.
+                MessageActivity activity = (MessageActivity) inputView.context;
+                activity.imageUri = null;
+                inputView.imageLayout.removeAllViews();
+                inputView.imageLayout.setVisibility(View.GONE);
+                if (inputView.editText.getText().toString().trim().isEmpty()) {
+                    inputView.addButton.setVisibility(View.VISIBLE);
+                    inputView.sendButton.setVisibility(View.GONE);
+                }
+                activity.updateRoleUi();
+        }
+    }
+}

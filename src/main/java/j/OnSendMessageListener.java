@@ -1,0 +1,8 @@
+package j;
+
+/**
+ * Marks the owner of CustomInputView's typed text; CustomInputView.sendText reads the activity
+ * from it.
+ */
+public interface OnSendMessageListener {
+}

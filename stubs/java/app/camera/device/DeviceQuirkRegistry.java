@@ -1,0 +1,18 @@
+/*
+ * Stand-in (stubs/java) for CameraX's DeviceQuirks registry (CameraX camera-camera2 internal), under the name the decompiled
+ * app.camera.capture code imports; no registry serves CameraX.
+ */
+package app.camera.device;
+
+import app.camera.support.QuirkSet;
+
+import java.util.Collections;
+
+/** The quirks of this device. */
+public final class DeviceQuirkRegistry {
+    /** The stand-in camera runs on no device with a known quirk, so the set is empty. */
+    public static final QuirkSet QUIRKS = new QuirkSet(Collections.emptyList());
+
+    private DeviceQuirkRegistry() {
+    }
+}

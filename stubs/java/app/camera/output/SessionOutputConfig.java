@@ -1,0 +1,9 @@
+/*
+ * Stand-in (stubs/java) for CameraX's SessionConfigurationCompat (CameraX internal), under the name the decompiled
+ * app.camera.capture code imports; no registry serves CameraX.
+ */
+package app.camera.output;
+
+/** The outputs a capture session is opened with. */
+public class SessionOutputConfig {
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in (stubs/java) for CameraX's internal capture-processor pipeline, which no registry
+ * serves; the merged CameraX code in DispatchRunnable (kind 19) names it so, and no job runs
+ * through it.
+ */
+package i0;
+
+import c0.m1_2;
+
+/**
+ * Hands each image to the post-processor: h is the lock, i whether it is closed, g the info of
+ * the next image, j whether an image is being processed, b the processor.
+ */
+public class w_2 {
+    public final Object h = new Object();
+    public boolean i;
+    public j0_2 g;
+    public boolean j;
+    public Processor b;
+
+    /** Asks for the next image (the stand-in has no image source). */
+    public void e() {
+    }
+
+    /** Post-processes one bundle of images. */
+    public interface Processor {
+        void b(m1_2 bundle);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in (stubs/java) for Glide's internal image-header stream reader, which no registry serves as a public class; only the merged
+ * library code in app.adapter.TaggedAdapter uses it, and no job runs through it.
+ */
+package imageheader;
+
+import java.io.IOException;
+
+/** Reads an image header's bytes from a stream. */
+public interface ByteReader {
+    short readShort() throws IOException;
+
+    int readInt16() throws IOException;
+
+    int readFully(int length, byte[] bytes) throws IOException;
+
+    long skip(long count) throws IOException;
+}

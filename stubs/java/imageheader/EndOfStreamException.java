@@ -1,0 +1,14 @@
+/*
+ * Stand-in (stubs/java) for Glide's internal end-of-stream exception, which no registry serves as a public class; only the merged
+ * library code in app.adapter.TaggedAdapter uses it, and no job runs through it.
+ */
+package imageheader;
+
+import java.io.IOException;
+
+/** The stream ended before the header was read. */
+public final class EndOfStreamException extends IOException {
+    public EndOfStreamException() {
+        super("Unexpectedly reached end of a file");
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in (stubs/java) for appcompat's AlertController.CheckedItemAdapter (inaccessible in the
+ * served appcompat jar); only the merged AlertDialog.Builder code in app.codec.util.Payload builds
+ * it, and no job runs through it.
+ */
+package r;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Array adapter of dialog items whose rows have stable ids. */
+public class c_2 extends ArrayAdapter<CharSequence> {
+    public c_2(Context context, int resource, int textViewResourceId, CharSequence[] items) {
+        super(context, resource, textViewResourceId,
+                items == null ? new ArrayList<CharSequence>() : new ArrayList<>(Arrays.asList(items)));
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}
