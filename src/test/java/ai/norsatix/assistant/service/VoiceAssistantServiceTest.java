@@ -1,0 +1,84 @@
+package ai.norsatix.assistant.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.norsatix.assistant.voicetools.SpokenBurst;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceAssistantServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AtomicInteger playedBytes = new AtomicInteger();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> playedBytes.addAndGet(data.length);
+
+    @After
+    public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(counter);
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 s. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = SystemClock.uptimeMillis() + 15000;
+        while (!condition.getAsBoolean() && SystemClock.uptimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The status line of the service's notification. */
+    private String status() {
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001);
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static Intent action(String action) {
+        return new Intent(RuntimeEnvironment.getApplication(), VoiceAssistantService.class).setAction(action);
+    }
+
+    @Test
+    public void theLockScreenSessionListensAnswersMutesAndHangsUp() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(counter);
+        ShadowAudioRecord.setSource(new SpokenBurst(300, 1800));
+        ServiceController<VoiceAssistantService> controller = Robolectric.buildService(VoiceAssistantService.class,
+                action(VoiceAssistantService.ACTION_START_RECORDING)).create().startCommand(0, 1);
+        VoiceAssistantService service = controller.get();
+
+        assertTrue(await(() -> status().equals("正在聆听...")));
+        assertTrue("the stand-in's PCM reply is played", await(() -> playedBytes.get() > 0));
+
+        controller.withIntent(action(VoiceAssistantService.ACTION_TOGGLE_MUTE)).startCommand(0, 2);
+        assertEquals("已静音", status());
+        assertFalse(service.recorder.isListening());
+        controller.withIntent(action(VoiceAssistantService.ACTION_TOGGLE_MUTE)).startCommand(0, 3);
+        assertTrue(service.recorder.isListening());
+
+        controller.withIntent(action(VoiceAssistantService.ACTION_SERVICE_HANG_UP)).startCommand(0, 4);
+        assertEquals(VoiceAssistantService.ACTION_SERVICE_HANG_UP, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+    }
+}
