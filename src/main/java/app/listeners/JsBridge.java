@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import app.account.AccountUtil;
+import app.prefs.PrefsUtil;
 import app.support.DocumentUtils;
 
 public final class JsBridge {
@@ -29,7 +29,7 @@ public final class JsBridge {
     public void onConfirm(int i) {
         Log.i("e1", "onConfirm=" + i);
         Context context = this.context;
-        AccountUtil.save(context, "fontSize", i);
+        PrefsUtil.setFontSize(context, i);
         DocumentUtils.showToast(context, "字号设置成功，应用重启后生效。");
     }
 
