@@ -1,7 +1,7 @@
 package app.listeners;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static ai.norsatix.assistant.activity.LoginPhoneActivityTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
@@ -18,8 +18,6 @@ import app.account.AccountUtil;
 import app.support.ApiEndpoints;
 
 import com.alibaba.fastjson.JSONObject;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -38,15 +36,6 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
-
-    /** Idles the main looper until the condition holds, for at most 5 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The token the stand-in issues for a phone login with the SMS code it sent. */
     private static String phoneLoginToken(String phone) throws Exception {

@@ -30,8 +30,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneActivityTest {
 
-    /** Idles the main looper until the condition holds, for at most 5 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds, for at most 5 s (the other login tests use it too). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

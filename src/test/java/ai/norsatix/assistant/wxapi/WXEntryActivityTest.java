@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.wxapi;
 
+import static ai.norsatix.assistant.activity.LoginPhoneActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import app.account.AccountUtil;
 
@@ -59,11 +59,7 @@ public class WXEntryActivityTest {
         Intent reply = wechatAuthReply("wxcode-" + System.nanoTime());
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
-        for (int i = 0; i < 100 && !entry.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(entry.isFinishing());
+        await(entry::isFinishing);
         assertTrue(AccountUtil.getToken(entry).startsWith("tk"));
 
         login.pause().resume();
