@@ -72,6 +72,13 @@ public class CustomWakeupService extends Service {
         Notification notification = builder.build();
         startForeground(1, notification);
 
+        callback = defaultCallback;
+        // A start command while listening keeps the spotter, stream and recording thread it has.
+        if (recording) {
+            Log.w("CustomWakeupService", "Already recording");
+            // Already recording
+            return START_STICKY;
+        }
         Log.i("CustomWakeupService", "Initializing model type " + DEFAULT_MODEL_TYPE);
         // The feature sample rate of 16000 must match the AudioRecord rate set below.
         KeywordSpotterConfig config = new KeywordSpotterConfig(
@@ -83,16 +90,8 @@ public class CustomWakeupService extends Service {
                 0.5f,
                 1
         );
-        // The spotter and stream are rebuilt on every start command, before the already-recording
-        // check.
         keywordSpotter = new KeywordSpotter(getAssets(), config);
         stream = keywordSpotter.createStream("");
-        callback = defaultCallback;
-        if (recording) {
-            Log.w("CustomWakeupService", "Already recording");
-            // Already recording
-            return START_STICKY;
-        }
 
         if (stream == null) {
             stream = keywordSpotter.createStream("");
