@@ -128,6 +128,9 @@ public class ChatCameraActivity extends BasePermissionActivity {
         stopService(new Intent(this, FloatWindowService.class));
         setContentView(R.layout.activity_chat_camera);
         binding = new Binding(this);
+        // As in the voice call, the guide's answers go into this bubble until a "Q" or "I" frame
+        // opens another.
+        assistantBubble = addMessageView(this, "DisplayText");
         binding.statusView.setOnClickListener(new CameraClickListener(this, 0));
         findViewById(R.id.btn_save_photo).setOnClickListener(new CameraClickListener(this, 1));
         findViewById(R.id.btn_introduce).setOnClickListener(new CameraClickListener(this, 2));
