@@ -128,9 +128,6 @@ public class ChatCameraActivity extends BasePermissionActivity {
         stopService(new Intent(this, FloatWindowService.class));
         setContentView(R.layout.activity_chat_camera);
         binding = new Binding(this);
-        // As in the voice call, the guide's answers go into this bubble until a "Q" or "I" frame
-        // opens another.
-        assistantBubble = addMessageView(this, "DisplayText");
         binding.statusView.setOnClickListener(new CameraClickListener(this, 0));
         findViewById(R.id.btn_save_photo).setOnClickListener(new CameraClickListener(this, 1));
         findViewById(R.id.btn_introduce).setOnClickListener(new CameraClickListener(this, 2));
@@ -273,6 +270,9 @@ public class ChatCameraActivity extends BasePermissionActivity {
         } else if (apiKey != null && !apiKey.isEmpty()) {
             wsUrl += "&apiKey=" + apiKey;
         }
+        // The answer gets its own bubble, under the question's; the socket's frames are handled
+        // on the UI thread after it.
+        runOnUiThread(() -> assistantBubble = addMessageView(this, "DisplayText"));
         // A new socket gets its own timeout; the previous socket's is dropped.
         handler.removeCallbacks(timerTask);
         HttpUtil.getInstance();

@@ -75,6 +75,9 @@ public class ChatCameraActivityTest {
     @Test
     public void introduceUploadsTheFrameAndTheAnswerAboutItFillsABubble() throws Exception {
         activity.findViewById(R.id.btn_introduce).performClick();
+        // A second press within 3 s takes no photo.
+        activity.findViewById(R.id.btn_introduce).performClick();
+        assertEquals("正在准备介绍，请稍后", ShadowToast.getTextOfLatestToast());
         String answer = "";
         for (int i = 0; i < 500 && !answer.contains("这是替身服务器的回答"); i++) {
             Thread.sleep(10);
@@ -85,6 +88,8 @@ public class ChatCameraActivityTest {
         assertTrue(answer, answer.contains("简单介绍一下"));
         assertTrue(answer, answer.contains("附件1：《camera_"));
         assertTrue(answer, answer.contains("按规则imageToDesc2处理"));
+        // One photo, one question, one answer.
+        assertEquals(1, activity.binding.messageContent.getChildCount());
     }
 
     @Test
