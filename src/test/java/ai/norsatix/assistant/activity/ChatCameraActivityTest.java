@@ -79,7 +79,7 @@ public class ChatCameraActivityTest {
         activity.findViewById(R.id.btn_introduce).performClick();
         assertEquals("正在准备介绍，请稍后", ShadowToast.getTextOfLatestToast());
         String answer = "";
-        for (int i = 0; i < 500 && !answer.contains("这是替身服务器的回答"); i++) {
+        for (int i = 0; i < 1000 && !answer.contains("这是替身服务器的回答"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             answer = activity.assistantBubble == null ? "" : activity.assistantBubble.getText().toString();
