@@ -56,6 +56,8 @@ public final class StubServer {
     /** Turns per page of findLog. */
     private static final int PAGE_SIZE = 10;
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+    /** A web link quoted in a question. */
+    private static final Pattern QUOTED_LINK = Pattern.compile("https?://[!-~&&[^\\s\\[\\]()<>\"]]+");
     private static StubServer shared;
 
     private final String url;
@@ -373,7 +375,7 @@ public final class StubServer {
 
     /**
      * Answers a question and stores the turn in the session's history: {question, inputType,
-     * answer, outputType, attachment (";"-joined URLs), resources (one document per attachment),
+     * answer, outputType, attachment (";"-joined URLs), resources (one document per attachment, then one web page per link quoted in the question),
      * startTime, turn}. inputType is "text" without attachments, "image" when all are images,
      * else "text/file".
      */
@@ -394,11 +396,19 @@ public final class StubServer {
             documents.add(obj("resourceType", "document", "title", name, "url", link));
             images &= typeOf(name, "").startsWith("image/");
         }
+        String inputType = documents.isEmpty() ? "text" : images ? "image" : "text/file";
+        // Links quoted in the question are its web sources too, cited in the answer as [[n]].
+        StringBuilder citations = new StringBuilder();
+        Matcher link = QUOTED_LINK.matcher(question);
+        while (link.find()) {
+            documents.add(obj("resourceType", "web", "title", "网页" + (documents.size() + 1), "url", link.group()));
+            citations.append("[[").append(documents.size()).append("]]");
+        }
         List<JSONObject> session = sessionId == null ? new ArrayList<>()
                 : turns.computeIfAbsent(sessionId, k -> Collections.synchronizedList(new ArrayList<>()));
         JSONObject turn = obj("question", question,
-                "inputType", documents.isEmpty() ? "text" : images ? "image" : "text/file",
-                "answer", Replies.answer(question, described, rule), "outputType", "text",
+                "inputType", inputType,
+                "answer", Replies.answer(question, described, rule) + citations, "outputType", "text",
                 "attachment", attachment == null ? "" : attachment, "resources", documents,
                 "startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         synchronized (session) {

@@ -8,6 +8,7 @@ import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.ui.RecyclerView.DialogContext;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Text chat (J6): history, pull for older pages, asking by text and the streamed answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,9 +96,41 @@ public class MessageActivityTest {
         assertEquals("问题2", questionAt(activity, 1));
     }
 
+    @Test
+    public void aTypedQuestionStreamsItsAnswerIntoTheLastRowWithItsSources() throws Exception {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        await(() -> activity.adapter.getItemCount() == 2);
+        EditText input = activity.recorderView.findViewById(R.id.recoder_edite_btn);
+        String page = ApiEndpoints.server + "/static/a.html";
+        input.setText("这一页讲什么 " + page);
+        activity.recorderView.findViewById(R.id.recoder_send).performClick();
+        // A second question while the first is answered is refused.
+        input.setText("第二个问题");
+        activity.recorderView.findViewById(R.id.recoder_send).performClick();
+        assertEquals(activity.getString(R.string.isGeneratingTips), ShadowToast.getTextOfLatestToast());
+
+        await(() -> !activity.busy);
+        assertEquals(3, activity.adapter.getItemCount());
+        View row = row(activity, 2);
+        assertEquals("这一页讲什么 " + page, ((TextView) row.findViewById(R.id.input_question)).getText().toString());
+        String answer = ((TextView) row.findViewById(R.id.output_answer)).getText().toString();
+        assertTrue(answer, answer.startsWith("收到你的问题") && answer.endsWith("[1]"));
+        assertEquals("来源：获取到1篇来源资料作为参考", ((TextView) row.findViewById(R.id.resources_tv)).getText().toString());
+        RecyclerView sources = row.findViewById(R.id.resources);
+        View link = row(sources.getAdapter(), sources, 0);
+        link.findViewById(R.id.text).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(page, opened.getStringExtra("url"));
+    }
+
     private static View row(MessageActivity activity, int position) {
-        RecyclerView.Adapter adapter = activity.adapter;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, adapter.getItemViewType(position));
+        return row(activity.adapter, activity.recyclerView, position);
+    }
+
+    /** The row at position, made and bound by the list's adapter. */
+    private static View row(RecyclerView.Adapter adapter, RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
     }
