@@ -24,6 +24,7 @@ import app.support.DocumentUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 /** Text chat (J6): history, pull for older pages, asking by text and the streamed answer. */
@@ -122,6 +124,21 @@ public class MessageActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(page, opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void theTtsButtonPlaysTheAnswersSpeechFromTheServer() throws Exception {
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.write(pcm, 0, pcm.length));
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        await(() -> activity.adapter.getItemCount() == 2);
+        View welcome = row(activity, 1);
+        String text = ((TextView) welcome.findViewById(R.id.output_answer)).getText().toString();
+        welcome.findViewById(R.id.btn_tts).performClick();
+        // The stand-in speaks 160 ms of 16 kHz 16-bit PCM per character.
+        int expected = text.codePointCount(0, text.length()) * 2560 * 2;
+        await(() -> played.size() >= expected);
+        assertEquals(expected, played.size());
     }
 
     private static View row(MessageActivity activity, int position) {
