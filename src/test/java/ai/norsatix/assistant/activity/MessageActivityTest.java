@@ -101,7 +101,9 @@ public class MessageActivityTest {
     @Test
     public void aTypedQuestionStreamsItsAnswerIntoTheLastRowWithItsSources() throws Exception {
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        // An empty history on 小思 shows the top hint, then the welcome.
         await(() -> activity.adapter.getItemCount() == 2);
+        assertTrue(row(activity, 0).findViewById(R.id.head) != null);
         EditText input = activity.recorderView.findViewById(R.id.recoder_edite_btn);
         String page = ApiEndpoints.server + "/static/a.html";
         input.setText("这一页讲什么 " + page);

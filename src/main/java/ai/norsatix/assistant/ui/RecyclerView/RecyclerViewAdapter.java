@@ -293,8 +293,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The hint row goes to index 0 and shifts every other position by one.
             // getDataIndexForPosition still finds the right data because it does not count
             // TOP_HINT.
-            itemTypes.add(0,TYPE_TOP_HINT);
-            notifyItemInserted(0);
+            if (showTopHint) {
+                itemTypes.add(0,TYPE_TOP_HINT);
+                notifyItemInserted(0);
+            } else {
+                // Hiding takes the hint row back out of position 0.
+                itemTypes.remove(0);
+                notifyItemRemoved(0);
+            }
         }
     }
 
