@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
-import ai.norsatix.assistant.ui.RecyclerView.DialogContext;
 
 import android.content.Context;
 import android.content.Intent;
@@ -49,23 +48,28 @@ public class MessageActivityTest {
     private Context context;
     private String apiKey;
 
+    /**
+     * A registered apiKey; the privacy consent stays unanswered, which keeps the wake word (not
+     * this job) off.
+     */
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        apiKey = post(ApiEndpoints.registryUrl, new JSONObject()).getJSONObject("data").getString("apiKey");
+        apiKey = JSON.parseObject(post(ApiEndpoints.registryUrl, new JSONObject())).getJSONObject("data").getString("apiKey");
         AccountUtil.save(context, "apiKey", apiKey);
     }
 
-    private JSONObject post(String url, JSONObject body) throws Exception {
+    /** POSTs JSON to the stand-in and returns the reply's text. */
+    private String post(String url, JSONObject body) throws Exception {
         Request.Builder request = new Request.Builder().url(url)
                 .post(RequestBody.create(body.toJSONString(), MediaType.get("application/json")));
         if (apiKey != null) {
             request.header("apiKey", apiKey);
         }
-        String reply = client.newCall(request.build()).execute().body().string();
-        return reply.startsWith("{") ? JSON.parseObject(reply) : null;
+        return client.newCall(request.build()).execute().body().string();
     }
 
+    /** Idles the main looper until done, for at most 5 s. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,13 +91,14 @@ public class MessageActivityTest {
         assertEquals(11, activity.adapter.getItemCount());
         assertEquals("问题3", questionAt(activity, 0));
         assertEquals("问题12", questionAt(activity, 9));
-        assertTrue(answerAt(activity, 10).contains("小思"));
+        assertTrue(((TextView) row(activity, 10).findViewById(R.id.output_answer)).getText().toString().contains("小思"));
 
         // The pull: the layout hands the gesture to the listener the screen registered.
         Field registered = SwipeRefreshLayout.class.getDeclaredField("mListener");
         registered.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) registered.get(activity.swipeRefresh)).onRefresh();
         await(() -> activity.adapter.getItemCount() == 13);
+        assertEquals(13, activity.adapter.getItemCount());
         assertEquals("问题1", questionAt(activity, 0));
         assertEquals("问题2", questionAt(activity, 1));
     }
@@ -156,9 +161,5 @@ public class MessageActivityTest {
 
     private static String questionAt(MessageActivity activity, int position) {
         return ((TextView) row(activity, position).findViewById(R.id.input_question)).getText().toString();
-    }
-
-    private static String answerAt(MessageActivity activity, int position) {
-        return ((TextView) row(activity, position).findViewById(R.id.output_answer)).getText().toString();
     }
 }

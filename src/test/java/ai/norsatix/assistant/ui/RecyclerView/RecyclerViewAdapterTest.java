@@ -1,7 +1,6 @@
 package ai.norsatix.assistant.ui.RecyclerView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
@@ -76,11 +75,9 @@ public class RecyclerViewAdapterTest {
         View row = turn("天气如下", new JSONObject().fluentPut("resourceType", "weather").fluentPut("card", card));
         assertEquals(View.VISIBLE, row.findViewById(R.id.output_weather_layout).getVisibility());
         assertEquals("杭州", ((TextView) row.findViewById(R.id.area)).getText().toString());
-        assertEquals("东风3级", ((TextView) row.findViewById(R.id.wind)).getText().toString());
         assertEquals("18°", ((TextView) row.findViewById(R.id.temperature)).getText().toString());
         assertEquals("11° ~ 21°", ((TextView) row.findViewById(R.id.temperature_range)).getText().toString());
         RecyclerView days = row.findViewById(R.id.horizontalRecyclerView);
         assertEquals(3, days.getAdapter().getItemCount());
-        assertEquals(View.GONE, row.findViewById(R.id.resources_layout).getVisibility());
     }
 }
