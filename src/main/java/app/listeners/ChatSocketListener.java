@@ -97,9 +97,8 @@ public final class ChatSocketListener extends WebSocketListener {
                         JSONObject jsonObject = new JSONObject();
                         String emotion = EmotionParser.parseEmotion(question);
                         if (emotion != null && !emotion.isEmpty()) {
-                            // Drops the emotion plus two more characters from the front. An
-                            // emotion of length 5 removes the first 7 characters. A question
-                            // shorter than that throws StringIndexOutOfBoundsException.
+                            // Drops the leading "[label]" tag, the label and its two brackets;
+                            // parseEmotion finds only a tag the question starts with.
                             question1 = question.substring(emotion.length() + 2);
                             jsonObject.put("emotion", emotion);
                         } else {
