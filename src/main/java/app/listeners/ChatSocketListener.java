@@ -47,7 +47,13 @@ public final class ChatSocketListener extends WebSocketListener {
      * screen. Exceptions from that call are logged, not rethrown.
      */
     public boolean isActiveChatSocket(WebSocket socket) {
-        if (socket != ((ChatActivity) this.host).webSocket) {
+        // connectWebSocket stores a new socket under the activity's lock, and the socket may open
+        // before it has: read the field under the same lock.
+        WebSocket current;
+        synchronized (this.host) {
+            current = ((ChatActivity) this.host).webSocket;
+        }
+        if (socket != current) {
             try {
                 ((RealWebSocket) socket).close(1000, "End");
             } catch (Exception e) {

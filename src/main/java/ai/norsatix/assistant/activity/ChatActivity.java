@@ -289,7 +289,7 @@ public class ChatActivity extends BasePermissionActivity {
         return textBubble;
     }
 
-    public final void connectWebSocket(String langue) {
+    public final synchronized void connectWebSocket(String langue) {
         // Sent as "longitude,latitude", e.g. "116.4,39.9"; with nothing stored it is just ",".
         String location = ((SharedPreferences) preferences.prefs).getString("Longitude", "") + ","
                 + ((SharedPreferences) preferences.prefs).getString("Latitude", "");

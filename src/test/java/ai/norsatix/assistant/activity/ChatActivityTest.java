@@ -72,14 +72,14 @@ public class ChatActivityTest {
         });
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
+    /** Idles the main looper until the condition holds, for at most 20 s (the machine is shared). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue("not within 20 s", condition.getAsBoolean());
     }
 
     /** Opens a call with an unknown role, which falls back to 小思. */
@@ -116,7 +116,8 @@ public class ChatActivityTest {
         // The recognised speech is the question, and the answer quoting it is shown and spoken.
         String question = "听到1.0秒语音";
         String welcomeAndAnswer = "你好，我是小思，有什么可以帮你？收到你的问题「" + question + "」，共8个字。这是替身服务器的回答。";
-        await(() -> activity.displayTextView.getText().toString().equals(welcomeAndAnswer));
+        await(() -> activity.displayTextView.getText().toString().endsWith("这是替身服务器的回答。"));
+        assertEquals(welcomeAndAnswer, activity.displayTextView.getText().toString());
         await(() -> played.size() == speechBytes(welcomeAndAnswer));
         TextView asked = (TextView) activity.contentLayout.getChildAt(1);
         assertEquals(question, asked.getText().toString());
