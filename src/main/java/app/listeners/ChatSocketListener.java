@@ -47,7 +47,13 @@ public final class ChatSocketListener extends WebSocketListener {
      * screen. Exceptions from that call are logged, not rethrown.
      */
     public boolean isActiveChatSocket(WebSocket socket) {
-        if (socket != ((ChatActivity) this.host).webSocket) {
+        // connectWebSocket stores a new socket under the activity's lock, and the socket may open
+        // before it has: read the field under the same lock.
+        WebSocket current;
+        synchronized (this.host) {
+            current = ((ChatActivity) this.host).webSocket;
+        }
+        if (socket != current) {
             try {
                 ((RealWebSocket) socket).close(1000, "End");
             } catch (Exception e) {
@@ -97,9 +103,8 @@ public final class ChatSocketListener extends WebSocketListener {
                         JSONObject jsonObject = new JSONObject();
                         String emotion = EmotionParser.parseEmotion(question);
                         if (emotion != null && !emotion.isEmpty()) {
-                            // Drops the emotion plus two more characters from the front. An
-                            // emotion of length 5 removes the first 7 characters. A question
-                            // shorter than that throws StringIndexOutOfBoundsException.
+                            // Drops the leading "[label]" tag, the label and its two brackets;
+                            // parseEmotion finds only a tag the question starts with.
                             question1 = question.substring(emotion.length() + 2);
                             jsonObject.put("emotion", emotion);
                         } else {
