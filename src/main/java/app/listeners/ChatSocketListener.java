@@ -65,7 +65,11 @@ public final class ChatSocketListener extends WebSocketListener {
     }
 
     public boolean isActiveCameraSocket(WebSocket socket) {
-        if (socket != ((ChatCameraActivity) this.host).webSocket) {
+        WebSocket current;
+        synchronized (this.host) {
+            current = ((ChatCameraActivity) this.host).webSocket;
+        }
+        if (socket != current) {
             try {
                 ((RealWebSocket) socket).close(1000, "End");
             } catch (Exception e) {

@@ -217,8 +217,11 @@ public final class RecognizerCallback implements IAudioRecord {
                         HttpUtil.getInstance();
                         SpeechSocketListener listener = new SpeechSocketListener(service, result, 1);
                         // Replaces the service's webSocket reference with the new connection for
-                        // this utterance.
-                        service.webSocket = HttpUtil.getSync(strUrl, listener);
+                        // this utterance, under the service's lock, which the listener's check
+                        // takes too: the socket may open before it is stored.
+                        synchronized (service) {
+                            service.webSocket = HttpUtil.getSync(strUrl, listener);
+                        }
                     }
                 }
                 break;
@@ -234,7 +237,9 @@ public final class RecognizerCallback implements IAudioRecord {
                         Log.d("VoiceAssistantService", "request url= " + strUrl);
                         HttpUtil.getInstance();
                         SpeechSocketListener listener = new SpeechSocketListener(service, result, 2);
-                        service.webSocket = HttpUtil.getSync(strUrl, listener);
+                        synchronized (service) {
+                            service.webSocket = HttpUtil.getSync(strUrl, listener);
+                        }
                     }
                 }
                 break;

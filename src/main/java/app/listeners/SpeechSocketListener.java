@@ -61,11 +61,16 @@ public final class SpeechSocketListener extends WebSocketListener {
     /**
      * Events from a socket the activity no longer holds close it with 1000 (normal closure) and
      * return false, so stale connections stop and their events are dropped. Close errors are only
-     * logged.
+     * logged. The holder stores a new socket under its lock, so the check reads it under that
+     * lock: the socket may open before it is stored.
      */
     public boolean isActiveActivitySocket(@NonNull WebSocket webSocket) {
         // 仅处理当前活跃 Socket
-        if (webSocket != ((VoiceAssistantActivity) context).webSocket) {
+        WebSocket current;
+        synchronized (context) {
+            current = ((VoiceAssistantActivity) context).webSocket;
+        }
+        if (webSocket != current) {
             try {
                 ((RealWebSocket) webSocket).close(1000, "End");
             } catch (Exception e) {
@@ -81,7 +86,11 @@ public final class SpeechSocketListener extends WebSocketListener {
      * Same check against the socket held by FloatWindowService.
      */
     public boolean isActiveFloatSocket(@NonNull WebSocket webSocket) {
-        if (webSocket != ((FloatWindowService) context).webSocket) {
+        WebSocket current;
+        synchronized (context) {
+            current = ((FloatWindowService) context).webSocket;
+        }
+        if (webSocket != current) {
             try {
                 ((RealWebSocket) webSocket).close(1000, "End");
             } catch (Exception e) {
@@ -97,7 +106,11 @@ public final class SpeechSocketListener extends WebSocketListener {
      * Same check against the socket held by VoiceAssistantService.
      */
     public boolean isActiveServiceSocket(@NonNull WebSocket webSocket) {
-        if (webSocket != ((VoiceAssistantService) context).webSocket) {
+        WebSocket current;
+        synchronized (context) {
+            current = ((VoiceAssistantService) context).webSocket;
+        }
+        if (webSocket != current) {
             try {
                 ((RealWebSocket) webSocket).close(1000, "End");
             } catch (Exception e) {

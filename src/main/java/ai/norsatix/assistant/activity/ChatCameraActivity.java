@@ -260,8 +260,11 @@ public class ChatCameraActivity extends BasePermissionActivity {
         connectWebSocket(question, extraText);
     }
 
-    /** Opens a chat socket for one question; ChatSocketListener 1 sends it with the image url. */
-    public final void connectWebSocket(String question, String imageUrl) {
+    /**
+     * Opens a chat socket for one question; ChatSocketListener 1 sends it with the image url. The
+     * socket is stored under the activity's lock, which the listener's check takes too.
+     */
+    public final synchronized void connectWebSocket(String question, String imageUrl) {
         String apiKey = ((SharedPreferences) preferences.prefs).getString("apiKey", "");
         String authorization = ((SharedPreferences) preferences.prefs).getString("authorization", "");
         String wsUrl = String.format(ApiEndpoints.chatSocketUrl + "&roleId=%s&speed=0.8&sessionId=%s&showWelcome=false", roleId, sessionId);

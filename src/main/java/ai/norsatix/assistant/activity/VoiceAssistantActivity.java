@@ -206,8 +206,10 @@ public class VoiceAssistantActivity extends BaseActivity {
     /**
      * The session id in the query always comes from getUniqueId. The parameter only reaches the
      * listener. With no stored location, the value is just ",". Reconnects add showWelcome=false.
+     * The socket may open before it is stored: it is stored under the activity's lock, which the
+     * listener's check takes too.
      */
-    public final void connectWebSocket(String currentSessionId) {
+    public final synchronized void connectWebSocket(String currentSessionId) {
         String sessionId = DocumentUtils.getUniqueId(this);
         String location = ((SharedPreferences) locationHelper.prefs).getString("Longitude", "") + ","
                 + ((SharedPreferences) locationHelper.prefs).getString("Latitude", "");
