@@ -18,8 +18,8 @@ import okhttp3.Response;
 /**
  * Reply to SpeechBaseActivity's uploads, chosen by {@link #kind}: 0 one file (uploadImage, reply
  * data.url), 1 a batch of images (uploadImages, reply data = the list of urls, joined with ';').
- * On code 200 the question is asked with the uploaded file(s) as its attachment; otherwise the
- * server's message is shown.
+ * On code 200 the question's row shows the uploaded file(s) in place of the loading image and the
+ * question is asked with them as its attachment; otherwise the server's message is shown.
  */
 public final class UploadCallback implements Callback {
     public final int kind;
@@ -65,10 +65,13 @@ public final class UploadCallback implements Callback {
             }
             switch (kind) {
                 case 0:
-                    activity.sendMessage(json.getJSONObject("data").getString("url"), type, message, sessionId, roleId);
+                    String url = json.getJSONObject("data").getString("url");
+                    activity.loadInputImage(url, message);
+                    activity.sendMessage(url, type, message, sessionId, roleId);
                     return;
                 default:
                     String urls = String.join(";", json.getJSONArray("data").toJavaList(String.class));
+                    activity.loadInputImage(urls, message);
                     activity.sendMessage(urls, "askMedicalPicture", message, sessionId, roleId);
                     return;
             }

@@ -23,6 +23,7 @@ import app.account.AccountUtil;
 import app.assistant.ui.MenuEntry;
 import app.net.HttpUtil;
 import app.support.ApiEndpoints;
+import app.ui.adapter.ImageListAdapter;
 
 import com.alibaba.fastjson.JSON;
 
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 /** Text chat's quick menus, image questions, regenerate and voice input, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityInputTest {
+    private static final int RATE = 16000;
     private ActivityController<MessageActivity> controller;
     private MessageActivity activity;
 
@@ -176,6 +178,8 @@ public class MessageActivityInputTest {
         waitFor(() -> lastRowTexts().contains("这是替身服务器的回答。"));
         String shown = lastRowTexts();
         assertTrue(shown, shown.matches("(?s).*附件1：《upload_\\d+\\.png》12字节。按规则imageToDesc处理.*"));
+        // The question's row shows the uploaded image in place of the loading one.
+        assertEquals(ApiEndpoints.server + "/files/", String.valueOf(ImageListAdapter.imageUrls.get(0)).replaceAll("\\d+/upload_\\d+\\.png$", ""));
     }
 
     @Test
@@ -230,6 +234,17 @@ public class MessageActivityInputTest {
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> lastRowTexts().contains("收到你的问题「听到0.4秒语音」"));
         assertEquals(View.GONE, activity.recorderView.voiceWaveLayout.getVisibility());
+    }
+
+    @Test
+    public void theWakeWordOpensTheVoiceCallWithXiaosi() {
+        ShadowAudioRecord.setSource(new ToneSource(RATE));
+        open(MenuEntry.NUTRITION);
+        waitFor(() -> activity.wakeupGif.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(MenuEntry.XIAOSI.assistantId, call.getStringExtra("selected_role"));
     }
 
     /** 16 kHz mono PCM: a 440 Hz tone of the given samples, then silence. */

@@ -298,13 +298,13 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Because volume is an int, the clamp only yields 0.1 (volume ≤ 0) or 1 (volume ≥ 1). Only the
-     * jitter and phase vary the heights between calls. Arrays are indexed by barCount, which must
+     * The recognizer's volume (0–30) scales the bars, at least to 0.1 of their height; the jitter
+     * and phase vary the heights between calls. Arrays are indexed by barCount, which must
      * not exceed their length.
      */
     public void setRecoderVolume(int volume) {
         VoiceWaveView waveView = voiceWaveView;
-        float scale = Math.max(0.1F, Math.min(1f, volume));
+        float scale = Math.max(0.1F, Math.min(1f, volume / 30f));
         // 以中间条为原点，把各条下标映射到 [-π, π]
         int half = waveView.barCount / 2;
         float base = scale * waveView.maxHeight;
