@@ -183,6 +183,27 @@ public class MessageActivityInputTest {
     }
 
     @Test
+    public void theNutritionCardsCameraPhotoComesBackAsAPreview() throws IOException {
+        Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, new android.content.pm.ResolveInfo() {{
+            activityInfo = new android.content.pm.ActivityInfo();
+            activityInfo.packageName = "camera";
+            activityInfo.name = "camera.Capture";
+        }});
+        open(MenuEntry.NUTRITION);
+        activity.recorderView.menuItem1Text.performClick();
+        row(last()).findViewById(R.id.report_menu1).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(activity.getPackageName() + ".fileprovider", ((Uri) camera.getParcelableExtra("output")).getAuthority());
+        try (FileOutputStream out = new FileOutputStream(activity.photoPath)) {
+            out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, activity.selectedImages.size());
+        assertEquals(View.VISIBLE, activity.recorderView.imageLayout.getVisibility());
+    }
+
+    @Test
     public void regenerateAsksTheLastQuestionAgain() throws Exception {
         open(MenuEntry.PSYCHIC);
         ask("睡不着怎么办");
