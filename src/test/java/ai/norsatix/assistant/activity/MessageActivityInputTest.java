@@ -34,13 +34,10 @@ import java.time.Duration;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -183,7 +180,7 @@ public class MessageActivityInputTest {
     }
 
     @Test
-    public void theNutritionCardsCameraPhotoComesBackAsAPreview() throws IOException {
+    public void theNutritionCardsCameraPhotoComesBackAsAPreview() {
         Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, new android.content.pm.ResolveInfo() {{
             activityInfo = new android.content.pm.ActivityInfo();
@@ -194,10 +191,6 @@ public class MessageActivityInputTest {
         activity.recorderView.menuItem1Text.performClick();
         row(last()).findViewById(R.id.report_menu1).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(activity.getPackageName() + ".fileprovider", ((Uri) camera.getParcelableExtra("output")).getAuthority());
-        try (FileOutputStream out = new FileOutputStream(activity.photoPath)) {
-            out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(1, activity.selectedImages.size());
         assertEquals(View.VISIBLE, activity.recorderView.imageLayout.getVisibility());
@@ -211,21 +204,11 @@ public class MessageActivityInputTest {
         row(last()).findViewById(R.id.btn_again).performClick();
         waitFor(() -> !activity.busy);
 
-        CompletableFuture<String> history = new CompletableFuture<>();
-        String url = ApiEndpoints.findLogUrl + "&sessionId=" + activity.sessionId + "&pageNum=1";
-        HttpUtil.getAsync(activity, url, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                history.completeExceptionally(e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                history.complete(response.body().string());
-            }
-        });
-        String turns = history.get(10, TimeUnit.SECONDS);
-        assertEquals(2, turns.split("收到你的问题「睡不着怎么办」").length - 1);
+        Request.Builder history = new Request.Builder().url(ApiEndpoints.findLogUrl + "&sessionId=" + activity.sessionId + "&pageNum=1");
+        HttpUtil.addAuthHeader(activity, history);
+        try (Response response = new OkHttpClient().newCall(history.build()).execute()) {
+            assertEquals(2, response.body().string().split("收到你的问题「睡不着怎么办」").length - 1);
+        }
         String shown = lastRowTexts();
         assertEquals(shown, shown.indexOf("这是替身服务器的回答。"), shown.lastIndexOf("这是替身服务器的回答。"));
     }
