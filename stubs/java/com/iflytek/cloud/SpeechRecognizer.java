@@ -196,8 +196,10 @@ public final class SpeechRecognizer extends SpeechEngine {
             }
             record.stop();
             record.release();
-            if (cancelled) {
-                return;
+            synchronized (SpeechRecognizer.this) {
+                if (cancelled || finished) {
+                    return;
+                }
             }
             post(listener::onEndOfSpeech);
             if (lastSpeech < 0) {

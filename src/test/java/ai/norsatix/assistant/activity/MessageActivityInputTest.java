@@ -84,7 +84,7 @@ public class MessageActivityInputTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("selected_role", role.assistantId);
         controller = Robolectric.buildActivity(MessageActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> !activity.requesting);
+        waitFor(() -> !activity.requesting && lastRowTexts().contains("你好，我是" + role.label));
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
