@@ -26,7 +26,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
     /**
      * 图片地址列表
      */
-    public static ArrayList imageUrls = new ArrayList();
+    public ArrayList imageUrls = new ArrayList();
 
     /**
      * 上下文变量
@@ -83,7 +83,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             .into(imageView);
         // The image and the row get separate listeners. Taps on the image open the slider; taps
         // elsewhere in the row go to DialogClickListener.
-        imageView.setOnClickListener(new ImageClickListener(i));
+        imageView.setOnClickListener(new ImageClickListener(this, i));
         // 图播放器点击事件
         gridViewHolder.itemView.setOnClickListener(new DialogClickListener(this, i, 0));
     }

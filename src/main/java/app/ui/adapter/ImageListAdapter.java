@@ -26,7 +26,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
     /**
      * 图片地址列表
      */
-    public static ArrayList imageUrls = new ArrayList();
+    public ArrayList imageUrls = new ArrayList();
 
     /**
      * 上下文变量
@@ -60,7 +60,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ImageListViewHolder listViewHolder = (ImageListViewHolder) holder;
-        // This static list is separate from ImageGridAdapter's; entries must be Strings or the
+        // Each row's adapter holds its own list; entries must be Strings or the
         // cast throws.
         String imageUrl = (String) imageUrls.get(i);
 

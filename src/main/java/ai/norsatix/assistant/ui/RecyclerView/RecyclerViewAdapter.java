@@ -465,9 +465,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // fixed-size list, so the split result is copied.
                 ArrayList<String> dynamicList = new ArrayList<>(imageUrlList);
                 // 将图片URL列表传递给适配器
-                ImageListAdapter.imageUrls = dynamicList;
-                // ImageListAdapter.images is static, so the list set by the latest bind is the one
-                // every input-image adapter reads.
+                input_imgAdapter.imageUrls = dynamicList;
                 input_imgAdapter.notifyDataSetChanged();
                 input_imgAdapter.dialogHelper = new ListHolder(dynamicList);
             } else if (DialogTypeTextAndFile.equals(item.getInputType())) {
@@ -531,14 +529,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             imgFileList.add(url);
                         }
                     }
-                    // ImageGridAdapter.images is static and shared in the same way as the input
-                    // image list.
-                    ImageGridAdapter.imageUrls = imgFileList;
+                    output_imgAdapter.imageUrls = imgFileList;
                     output_imgAdapter.notifyDataSetChanged();
                     output_imgAdapter.dialogHelper = new ListHolder(imgFileList);
                 } catch (Exception e) {
                     // A malformed answer is only logged. The grid is still made visible and shows
-                    // whatever list the static field last held.
+                    // whatever list its adapter last held.
                     e.printStackTrace();
                 }
                 multiImgRecyclerView.setVisibility(View.VISIBLE);
