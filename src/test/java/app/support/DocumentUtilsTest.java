@@ -10,7 +10,6 @@ import ai.norsatix.assistant.ui.RecyclerView.DialogContext;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import app.net.HttpUtil;
 
