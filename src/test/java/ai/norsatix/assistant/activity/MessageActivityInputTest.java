@@ -176,7 +176,7 @@ public class MessageActivityInputTest {
         String shown = lastRowTexts();
         assertTrue(shown, shown.matches("(?s).*附件1：《upload_\\d+\\.png》12字节。按规则imageToDesc处理.*"));
         // The question's row shows the uploaded image in place of the loading one.
-        assertEquals(ApiEndpoints.server + "/files/", String.valueOf(ImageListAdapter.imageUrls.get(0)).replaceAll("\\d+/upload_\\d+\\.png$", ""));
+        assertEquals(ApiEndpoints.server + "/files/", String.valueOf(((ImageListAdapter) ((RecyclerView) row(last()).findViewById(R.id.rv_input_images)).getAdapter()).imageUrls.get(0)).replaceAll("\\d+/upload_\\d+\\.png$", ""));
     }
 
     @Test
