@@ -11,6 +11,8 @@ import ai.norsatix.assistant.ui.RecyclerView.DialogContext;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.net.HttpUtil;
 
 import app.account.AccountUtil;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -30,10 +33,13 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J12: a document link is downloaded from the backend and handed to a viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,20 @@ public class DocumentUtilsTest {
             }
         });
         return body.get(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * FileProvider keeps the roots it parsed for an authority in a static cache for the whole JVM,
+     * while Robolectric gives every test new file directories: roots cached by an earlier test
+     * (e.g. a camera photo) would refuse this test's files, and ours would refuse a later test's.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() {
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        synchronized (roots) {
+            roots.clear();
+        }
     }
 
     @Test
