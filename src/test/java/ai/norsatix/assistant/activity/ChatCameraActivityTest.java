@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatCameraActivityTest {
+    private ActivityController<ChatCameraActivity> controller;
     private ChatCameraActivity activity;
 
     @Before
@@ -62,13 +64,16 @@ public class ChatCameraActivityTest {
                 return size;
             }
         });
-        activity = Robolectric.buildActivity(ChatCameraActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ChatCameraActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        activity.finish();
+        // Pausing stops the recorder's loop, which would otherwise keep reading the microphone
+        // of the tests that follow.
+        controller.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
     }
 
