@@ -1,7 +1,7 @@
 package app.listeners;
 
 import static org.junit.Assert.assertEquals;
-import static ai.norsatix.assistant.activity.LoginPhoneActivityTest.await;
+import static ai.norsatix.assistant.Await.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
@@ -62,7 +62,7 @@ public class UserCenterFragmentTest {
         Intent loginRequest = new Intent(main, LoginActivity.class);
         AccountUtil.save(main, "authorization", phoneLoginToken("13712345678"));
         shadowOf(main).receiveResult(loginRequest, Activity.RESULT_OK, new Intent().putExtra("isLogin", true));
-        await(() -> "用户5678".equals(new AccountUtil(main).prefs.getString("username", "")));
+        until(() -> "用户5678".equals(new AccountUtil(main).prefs.getString("username", "")));
 
         main.navigationView.setSelectedItemId(R.id.navigation_menu4);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,12 +87,12 @@ public class UserCenterFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         UserCenterFragment fragment = (UserCenterFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer);
-        await(() -> "用户1111".equals(fragment.userNameView.getText().toString()));
+        until(() -> "用户1111".equals(fragment.userNameView.getText().toString()));
 
         fragment.settingButton.performClick();
         ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
         ((ViewGroup) sheet.getChildAt(0)).getChildAt(0).performClick(); // "退出登录"
-        await(() -> "点击登录".equals(fragment.userNameView.getText().toString()));
+        until(() -> "点击登录".equals(fragment.userNameView.getText().toString()));
         assertEquals("", AccountUtil.getToken(main));
         assertEquals("您还没登录呢", fragment.modifyView.getText().toString());
 
@@ -101,7 +101,7 @@ public class UserCenterFragmentTest {
         assertEquals(LoginActivity.class.getName(), loginRequest.getComponent().getClassName());
         AccountUtil.save(main, "authorization", phoneLoginToken("13512342222"));
         shadowOf(main).receiveResult(loginRequest, Activity.RESULT_OK, new Intent().putExtra("isLogin", true));
-        await(() -> "用户2222".equals(fragment.userNameView.getText().toString())
+        until(() -> "用户2222".equals(fragment.userNameView.getText().toString())
                 && "13512342222".equals(new AccountUtil(main).prefs.getString("phone", "")));
     }
 }

@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.activity;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,16 +72,6 @@ public class ChatActivityTest {
         });
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 s (the machine is shared). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("not within 20 s", condition.getAsBoolean());
-    }
-
     /** Opens a call with an unknown role, which falls back to 小思. */
     private ChatActivity openCall() {
         controller = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("selected_role", "unknown"));
@@ -110,15 +100,15 @@ public class ChatActivityTest {
         speak(1000);
         ChatActivity activity = openCall();
         // The welcome comes first, text and speech, on a socket that brought no question.
-        await(() -> activity.webSocket == null && played.size() == speechBytes(activity.displayTextView.getText()));
+        until(() -> activity.webSocket == null && played.size() == speechBytes(activity.displayTextView.getText()));
         assertEquals("你好，我是小思，有什么可以帮你？", activity.displayTextView.getText().toString());
         grantMicrophone(activity);
         // The recognised speech is the question, and the answer quoting it is shown and spoken.
         String question = "听到1.0秒语音";
         String welcomeAndAnswer = "你好，我是小思，有什么可以帮你？收到你的问题「" + question + "」，共8个字。这是替身服务器的回答。";
-        await(() -> activity.displayTextView.getText().toString().endsWith("这是替身服务器的回答。"));
+        until(() -> activity.displayTextView.getText().toString().endsWith("这是替身服务器的回答。"));
         assertEquals(welcomeAndAnswer, activity.displayTextView.getText().toString());
-        await(() -> played.size() == speechBytes(welcomeAndAnswer));
+        until(() -> played.size() == speechBytes(welcomeAndAnswer));
         TextView asked = (TextView) activity.contentLayout.getChildAt(1);
         assertEquals(question, asked.getText().toString());
         assertEquals("感知到您的情感：平静", activity.emotionText.getText().toString());
@@ -141,7 +131,7 @@ public class ChatActivityTest {
         speak(0);
         ChatActivity activity = openCall();
         // The whole welcome has come in, and its speech is being written.
-        await(() -> activity.webSocket == null && writing.getCount() == 0);
+        until(() -> activity.webSocket == null && writing.getCount() == 0);
         assertEquals(View.VISIBLE, activity.sayingLayout.getVisibility());
 
         grantMicrophone(activity);

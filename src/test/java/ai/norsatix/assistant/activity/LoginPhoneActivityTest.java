@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.activity;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import app.account.AccountUtil;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +30,6 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneActivityTest {
 
-    /** Idles the main looper until the condition holds, for at most 5 s (the other login tests use it too). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void theIssuedCodeLogsInStoresTheTokenAndReturnsIsLogin() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -50,14 +41,14 @@ public class LoginPhoneActivityTest {
         TextView sendCode = activity.findViewById(R.id.tv_send_code);
         sendCode.performClick();
         assertFalse(sendCode.isEnabled());
-        await(() -> StubServer.shared().smsCode(phone) != null);
+        until(() -> StubServer.shared().smsCode(phone) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒后重试", sendCode.getText().toString());
 
         ((EditText) activity.findViewById(R.id.et_code)).setText(StubServer.shared().smsCode(phone));
         activity.findViewById(R.id.tv_agree).performClick();
         activity.findViewById(R.id.btn_login).performClick();
-        await(activity::isFinishing);
+        until(activity::isFinishing);
         assertTrue(AccountUtil.getToken(activity).startsWith("tk"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isLogin", false));
@@ -83,7 +74,7 @@ public class LoginPhoneActivityTest {
         ((EditText) activity.findViewById(R.id.et_code)).setText("000000");
         activity.privacyCheckBox.setChecked(true);
         activity.findViewById(R.id.btn_login).performClick();
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("", AccountUtil.getToken(activity));
     }

@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.activity;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import app.listeners.MainFragment;
 import app.listeners.UserCenterFragment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +41,6 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** Idles the main looper until done holds, for at most 5 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static Fragment shown(MainActivity activity) {
@@ -110,7 +102,7 @@ public class MainActivityTest {
     @Test
     public void aFreshInstallRegistersAndStoresAnApiKey() throws Exception {
         start();
-        await(() -> !new AccountUtil(context).prefs.getString("apiKey", "").isEmpty());
+        until(() -> !new AccountUtil(context).prefs.getString("apiKey", "").isEmpty());
         // The stand-in issues keys starting with "ak".
         assertTrue(new AccountUtil(context).prefs.getString("apiKey", "").startsWith("ak"));
     }
@@ -131,7 +123,7 @@ public class MainActivityTest {
             }
         });
         MainActivity activity = start();
-        await(() -> activity.wakeupGif.getVisibility() == View.VISIBLE);
+        until(() -> activity.wakeupGif.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.wakeupGif.getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

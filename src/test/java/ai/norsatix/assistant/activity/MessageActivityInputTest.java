@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.activity;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -84,24 +83,7 @@ public class MessageActivityInputTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("selected_role", role.assistantId);
         controller = Robolectric.buildActivity(MessageActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> !activity.requesting && lastRowTexts().contains("你好，我是" + role.label));
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.nanoTime() < deadline);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        until(() -> !activity.requesting && lastRowTexts().contains("你好，我是" + role.label));
     }
 
     private View row(int position) {
@@ -148,14 +130,14 @@ public class MessageActivityInputTest {
         assertEquals(2, activity.adapter.getItemViewType(last()));
 
         activity.recorderView.menuItem2Text.performClick();
-        waitFor(() -> activity.adapter.getItemViewType(last()) == 3);
+        until(() -> activity.adapter.getItemViewType(last()) == 3);
         RecyclerView chips = row(last()).findViewById(R.id.rl_advice);
         chips.measure(0, 0);
         chips.layout(0, 0, 1080, 1920);
         assertEquals(3, chips.getAdapter().getItemCount());
         String chip = texts(chips.findViewHolderForAdapterPosition(0).itemView).split("\\|")[0];
         chips.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> lastRowTexts().contains("收到你的问题「" + chip + "」"));
+        until(() -> lastRowTexts().contains("收到你的问题「" + chip + "」"));
     }
 
     @Test
@@ -172,7 +154,7 @@ public class MessageActivityInputTest {
         assertEquals(View.VISIBLE, activity.recorderView.imageLayout.getVisibility());
 
         ask("这是什么");
-        waitFor(() -> lastRowTexts().contains("这是替身服务器的回答。"));
+        until(() -> lastRowTexts().contains("这是替身服务器的回答。"));
         String shown = lastRowTexts();
         assertTrue(shown, shown.matches("(?s).*附件1：《upload_\\d+\\.png》12字节。按规则imageToDesc处理.*"));
         // The question's row shows the uploaded image in place of the loading one.
@@ -200,9 +182,9 @@ public class MessageActivityInputTest {
     public void regenerateAsksTheLastQuestionAgain() throws Exception {
         open(MenuEntry.PSYCHIC);
         ask("睡不着怎么办");
-        waitFor(() -> !activity.busy && lastRowTexts().contains("这是替身服务器的回答。"));
+        until(() -> !activity.busy && lastRowTexts().contains("这是替身服务器的回答。"));
         row(last()).findViewById(R.id.btn_again).performClick();
-        waitFor(() -> !activity.busy);
+        until(() -> !activity.busy);
 
         Request.Builder history = new Request.Builder().url(ApiEndpoints.findLogUrl + "&sessionId=" + activity.sessionId + "&pageNum=1");
         HttpUtil.addAuthHeader(activity, history);
@@ -234,9 +216,9 @@ public class MessageActivityInputTest {
         int before = made.size();
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, activity.recorderView.voiceWaveLayout.getVisibility());
-        waitFor(() -> made.size() > before && made.get(before).position > 6400);
+        until(() -> made.size() > before && made.get(before).position > 6400);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor(() -> lastRowTexts().contains("收到你的问题「听到0.4秒语音」"));
+        until(() -> lastRowTexts().contains("收到你的问题「听到0.4秒语音」"));
         assertEquals(View.GONE, activity.recorderView.voiceWaveLayout.getVisibility());
     }
 
@@ -244,7 +226,7 @@ public class MessageActivityInputTest {
     public void theWakeWordOpensTheVoiceCallWithXiaosi() {
         ShadowAudioRecord.setSource(new ToneSource(RATE));
         open(MenuEntry.NUTRITION);
-        waitFor(() -> activity.wakeupGif.getVisibility() == View.VISIBLE);
+        until(() -> activity.wakeupGif.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), call.getComponent().getClassName());

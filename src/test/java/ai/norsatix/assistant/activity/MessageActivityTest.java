@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.activity;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import ai.norsatix.assistant.R;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -69,15 +68,6 @@ public class MessageActivityTest {
         return client.newCall(request.build()).execute().body().string();
     }
 
-    /** Idles the main looper until done, for at most 5 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void historyFillsTheListAndAPullLoadsTheOlderPage() throws Exception {
         String sessionId = DocumentUtils.getUniqueId(context);
@@ -87,7 +77,7 @@ public class MessageActivityTest {
         }
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         // Page 1: the newest ten turns, oldest first, then the welcome.
-        await(() -> activity.adapter.getItemCount() == 11);
+        until(() -> activity.adapter.getItemCount() == 11);
         assertEquals(11, activity.adapter.getItemCount());
         assertEquals("问题3", questionAt(activity, 0));
         assertEquals("问题12", questionAt(activity, 9));
@@ -97,7 +87,7 @@ public class MessageActivityTest {
         Field registered = SwipeRefreshLayout.class.getDeclaredField("mListener");
         registered.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) registered.get(activity.swipeRefresh)).onRefresh();
-        await(() -> activity.adapter.getItemCount() == 13);
+        until(() -> activity.adapter.getItemCount() == 13);
         assertEquals(13, activity.adapter.getItemCount());
         assertEquals("问题1", questionAt(activity, 0));
         assertEquals("问题2", questionAt(activity, 1));
@@ -107,7 +97,7 @@ public class MessageActivityTest {
     public void aTypedQuestionStreamsItsAnswerIntoTheLastRowWithItsSources() throws Exception {
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         // An empty history on 小思 shows the top hint, then the welcome.
-        await(() -> activity.adapter.getItemCount() == 2);
+        until(() -> activity.adapter.getItemCount() == 2);
         assertTrue(row(activity, 0).findViewById(R.id.head) != null);
         EditText input = activity.recorderView.findViewById(R.id.recoder_edite_btn);
         String page = ApiEndpoints.server + "/static/a.html";
@@ -118,7 +108,7 @@ public class MessageActivityTest {
         activity.recorderView.findViewById(R.id.recoder_send).performClick();
         assertEquals(activity.getString(R.string.isGeneratingTips), ShadowToast.getTextOfLatestToast());
 
-        await(() -> !activity.busy);
+        until(() -> !activity.busy);
         assertEquals(3, activity.adapter.getItemCount());
         View row = row(activity, 2);
         assertEquals("这一页讲什么 " + page, ((TextView) row.findViewById(R.id.input_question)).getText().toString());
@@ -138,13 +128,13 @@ public class MessageActivityTest {
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.write(pcm, 0, pcm.length));
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        await(() -> activity.adapter.getItemCount() == 2);
+        until(() -> activity.adapter.getItemCount() == 2);
         View welcome = row(activity, 1);
         String text = ((TextView) welcome.findViewById(R.id.output_answer)).getText().toString();
         welcome.findViewById(R.id.btn_tts).performClick();
         // The stand-in speaks 160 ms of 16 kHz 16-bit PCM per character.
         int expected = text.codePointCount(0, text.length()) * 2560 * 2;
-        await(() -> played.size() >= expected);
+        until(() -> played.size() >= expected);
         assertEquals(expected, played.size());
     }
 

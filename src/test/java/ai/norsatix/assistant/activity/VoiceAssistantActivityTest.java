@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.activity;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,8 @@ import ai.norsatix.assistant.voicetools.SpokenBurst;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.widget.TextBubbleView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,16 +31,6 @@ public class VoiceAssistantActivityTest {
     public void tearDown() {
         controller.destroy();
         ShadowAudioRecord.clearSource();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 15 s. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = SystemClock.uptimeMillis() + 15000;
-        while (!condition.getAsBoolean() && SystemClock.uptimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 
     @Test
@@ -66,7 +54,7 @@ public class VoiceAssistantActivityTest {
         ShadowAudioRecord.setSource(new SpokenBurst(300, 1800));
         activity.startRecording();
 
-        assertTrue("the answer to the recognised speech", await(() -> activity.displayTextView.getText().toString().contains("「听到")));
+        until("the answer to the recognised speech", () -> activity.displayTextView.getText().toString().contains("「听到"));
         TextBubbleView asked = null;
         for (int i = 0; i < activity.contentLayout.getChildCount(); i++) {
             TextBubbleView bubble = (TextBubbleView) activity.contentLayout.getChildAt(i);

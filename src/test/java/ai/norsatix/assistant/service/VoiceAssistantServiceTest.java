@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.service;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,16 +37,6 @@ public class VoiceAssistantServiceTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** Idles the main looper until the condition holds, for at most 15 s. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = SystemClock.uptimeMillis() + 15000;
-        while (!condition.getAsBoolean() && SystemClock.uptimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** The status line of the service's notification. */
     private String status() {
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001);
@@ -67,8 +55,8 @@ public class VoiceAssistantServiceTest {
                 action(VoiceAssistantService.ACTION_START_RECORDING)).create().startCommand(0, 1);
         VoiceAssistantService service = controller.get();
 
-        assertTrue(await(() -> status().equals("正在聆听...")));
-        assertTrue("the stand-in's PCM reply is played", await(() -> playedBytes.get() > 0));
+        until(() -> status().equals("正在聆听..."));
+        until("the stand-in's PCM reply is played", () -> playedBytes.get() > 0);
 
         controller.withIntent(action(VoiceAssistantService.ACTION_TOGGLE_MUTE)).startCommand(0, 2);
         assertEquals("已静音", status());

@@ -1,6 +1,6 @@
 package ai.norsatix.assistant.wxapi;
 
-import static ai.norsatix.assistant.activity.LoginPhoneActivityTest.await;
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +59,7 @@ public class WXEntryActivityTest {
         Intent reply = wechatAuthReply("wxcode-" + System.nanoTime());
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
-        await(entry::isFinishing);
+        until(entry::isFinishing);
         assertTrue(AccountUtil.getToken(entry).startsWith("tk"));
 
         login.pause().resume();
