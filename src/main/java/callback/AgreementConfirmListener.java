@@ -1,14 +1,18 @@
 package callback;
 
+import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.LoginActivity;
 import ai.norsatix.assistant.activity.LoginPhoneActivity;
+import ai.norsatix.assistant.activity.MessageActivity;
 
 import android.app.Activity;
 import android.util.Log;
 
 import app.assistant.ui.PrivacyPolicyCallback;
 import app.assistant.ui.PrivacyPolicyDialog;
+import app.listeners.MessageUiTask;
 import app.listeners.SpeechBaseActivity;
+import app.support.DocumentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +24,8 @@ import okhttp3.sse.EventSourceListener;
 /**
  * Two roles picked by kind. Kind 0 (the one-argument constructor) listens to the server-sent event
  * stream of one question (HttpUtil.postJsonWithCallback) and hands each event's data, a JSON text,
- * to the activity's onMessageReceived. Kinds 13 (LoginActivity) and 14 (LoginPhoneActivity) are
+ * to the activity's onMessageReceived; a failed stream shows the failure tip, ends the answer row and
+ * clears the chat's busy flag. Kinds 13 (LoginActivity) and 14 (LoginPhoneActivity) are
  * the privacy dialog's answer on a login screen whose agreement box is not ticked: agreeing ticks
  * the box and goes on with WeChat login (13) or phone login (14); disagreeing leaves the screen as
  * it is.
@@ -58,6 +63,8 @@ public final class AgreementConfirmListener extends EventSourceListener implemen
     @Override
     public void onFailure(EventSource eventSource, Throwable t, Response response) {
         Log.e("g", "appAsk onFailure " + t);
+        DocumentUtils.showToast(activity, activity.getString(R.string.requestFailureTips));
+        activity.runOnUiThread(new MessageUiTask((MessageActivity) activity, 6));
     }
 
     @Override

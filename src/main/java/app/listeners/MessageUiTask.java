@@ -67,6 +67,11 @@ public final class MessageUiTask implements Runnable {
                     e2.printStackTrace();
                 }
                 break;
+            case 6:
+                // An ask or upload failed: the answer row ends and the next question may be sent.
+                messageActivity.adapter.markStreamComplete();
+                messageActivity.busy = false;
+                break;
             default:
                 messageActivity.wakeupGif.setVisibility(8);
                 Intent intent = new Intent(messageActivity, ChatActivity.class);

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.activity.MessageActivity;
 
 import android.util.Log;
 
@@ -19,7 +20,7 @@ import okhttp3.Response;
  * Reply to SpeechBaseActivity's uploads, chosen by {@link #kind}: 0 one file (uploadImage, reply
  * data.url), 1 a batch of images (uploadImages, reply data = the list of urls, joined with ';').
  * On code 200 the question's row shows the uploaded file(s) in place of the loading image and the
- * question is asked with them as its attachment; otherwise the server's message is shown.
+ * question is asked with them as its attachment; otherwise the server's message is shown and, as on any failure, the chat's busy flag is cleared.
  */
 public final class UploadCallback implements Callback {
     public final int kind;
@@ -47,6 +48,7 @@ public final class UploadCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Log.e("g", "uploadImage onFailure " + e);
         DocumentUtils.showToast(activity, activity.getString(R.string.requestFailureTips));
+        activity.runOnUiThread(new MessageUiTask((MessageActivity) activity, 6));
     }
 
     @Override
@@ -54,6 +56,7 @@ public final class UploadCallback implements Callback {
         if (!response.isSuccessful()) {
             Log.e("g", "uploadImage code " + response.code());
             DocumentUtils.showToast(activity, activity.getString(R.string.requestFailureTips));
+            activity.runOnUiThread(new MessageUiTask((MessageActivity) activity, 6));
             return;
         }
         try {
@@ -61,6 +64,7 @@ public final class UploadCallback implements Callback {
             Log.d("g", "uploadImage response=" + json);
             if (json.getIntValue("code") != 200) {
                 DocumentUtils.showToast(activity, json.getString("message"));
+                activity.runOnUiThread(new MessageUiTask((MessageActivity) activity, 6));
                 return;
             }
             switch (kind) {

@@ -13,4 +13,9 @@ public final class PrefsUtil {
     public static void setFontSize(Context context, int fontSize) {
         AccountUtil.save(context, "fontSize", fontSize);
     }
+
+    /** The stored font size, or 0 when none is stored. */
+    public static int getFontSize(Context context) {
+        return new AccountUtil(context).prefs.getInt("fontSize", 0);
+    }
 }

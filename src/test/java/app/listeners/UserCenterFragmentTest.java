@@ -73,10 +73,13 @@ public class UserCenterFragmentTest {
 
         JsBridge page = (JsBridge) shadowOf(fragment.webView).getJavascriptInterface("Android");
         assertEquals("1.0", page.getVersionName());
-        page.onConfirm(20);
+        page.onConfirm(22);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, new AccountUtil(main).prefs.getInt("fontSize", 0));
         assertEquals("字号设置成功，应用重启后生效。", ShadowToast.getTextOfLatestToast());
+        // The size applies from the next start: 22 over the page's default 16.
+        assertEquals(1f, main.getResources().getConfiguration().fontScale, 0f);
+        MainActivity restarted = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(22 / 16f, restarted.getResources().getConfiguration().fontScale, 0f);
     }
 
     @Test
