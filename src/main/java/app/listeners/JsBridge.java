@@ -48,4 +48,15 @@ public final class JsBridge {
     public void showToast(String str) {
         DocumentUtils.showToast(this.context, str);
     }
+
+    /**
+     * CustomWebActivity's page switches the launcher icon; other pages sharing this bridge cannot.
+     * It runs on the bridge's own thread, which suits its PackageManager and preference calls.
+     */
+    @JavascriptInterface
+    public void setLauncherIcon(int index) {
+        if (context instanceof CustomWebActivity) {
+            DocumentUtils.setLauncherIcon((CustomWebActivity) context, index);
+        }
+    }
 }

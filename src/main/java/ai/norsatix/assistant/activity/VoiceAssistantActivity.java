@@ -349,6 +349,12 @@ public class VoiceAssistantActivity extends BaseActivity {
             e.printStackTrace();
         }
         // 不在指定日期范围内，弹出提示
+        // Nothing records behind the dialog: screen-off and unlock no longer reach stateReceiver.
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.w("VoiceAssistantActivity", "Receiver already unregistered");
+        }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         AlertDialog dialog = new AlertDialog.Builder(this)

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
+import app.account.AccountUtil;
+import app.listeners.JsBridge;
 import app.support.ApiEndpoints;
 
 import java.time.Duration;
@@ -65,5 +69,18 @@ public class CustomWebActivityTest {
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePageSwitchesTheLauncherIconFromItsBridgeThread() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomWebActivity.class).putExtra("url", ApiEndpoints.privacyUrl);
+        CustomWebActivity activity = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
+        JsBridge page = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android");
+        Thread bridge = new Thread(() -> page.setLauncherIcon(1));
+        bridge.start();
+        bridge.join();
+        assertEquals(1, new AccountUtil(activity).prefs.getInt("selected_icon", 0));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, activity.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(activity, activity.getPackageName() + ".activity.MainActivityMen")));
     }
 }

@@ -89,8 +89,12 @@ public class MainActivityTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(MenuEntry.XIAOSI.assistantId, chat.getStringExtra("selected_role"));
 
-        // The second tab lists MUSEUM, HEALTH, HEARTRATE, …: the heart rate opens its web page.
+        // The second tab lists MUSEUM, HEALTH, HEARTRATE, …: the museum opens the camera chat,
+        // the heart rate its web page.
         tab(activity, R.id.navigation_menu2);
+        Intent museum = tapRole(activity, 0);
+        assertEquals(ChatCameraActivity.class.getName(), museum.getComponent().getClassName());
+        assertEquals(MenuEntry.MUSEUM.assistantId, museum.getStringExtra("selected_role"));
         Intent health = tapRole(activity, 1);
         assertEquals(MessageActivity.class.getName(), health.getComponent().getClassName());
         assertEquals(MenuEntry.HEALTH.assistantId, health.getStringExtra("selected_role"));

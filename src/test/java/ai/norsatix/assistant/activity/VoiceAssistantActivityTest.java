@@ -3,13 +3,18 @@ package ai.norsatix.assistant.activity;
 import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.voicetools.SpokenBurst;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import app.widget.TextBubbleView;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -34,13 +40,26 @@ public class VoiceAssistantActivityTest {
     }
 
     @Test
-    public void afterTheTrialWindowTheScreenShowsOnlyTheEndDialog() {
-        controller = Robolectric.buildActivity(VoiceAssistantActivity.class).setup();
+    public void fromTheLauncherAfterTheTrialWindowTheScreenShowsOnlyTheEndDialog() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityInfo entry = null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info.activityInfo.name.equals(VoiceAssistantActivity.class.getName())) {
+                entry = info.activityInfo;
+            }
+        }
+        assertEquals("小思语音助手", entry.loadLabel(app.getPackageManager()).toString());
+        controller = Robolectric.buildActivity(VoiceAssistantActivity.class, launcher.setClassName(entry.packageName, entry.name)).setup();
         VoiceAssistantActivity activity = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("当前试用已结束，请联系工作人员", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.recorder.isListening());
+        // Behind the dialog a screen-off hands nothing over to the lock-screen service.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ai.norsatix.assistant.activity.ChatActivity;
 import ai.norsatix.assistant.activity.MainActivity;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -99,6 +101,23 @@ public class CustomWakeupServiceTest {
         controller.startCommand(0, 2);
         assertSame(spotter, service.keywordSpotter);
         assertTrue(service.recording);
+    }
+
+    @Test
+    public void theMainScreenInTheBackgroundStartsTheServiceAndBackInFrontStopsIt() {
+        AccountUtil.save(app, "NeedShowPrivacyPolicyDialog", false);
+        AccountUtil.save(app, "authorization", "token-1");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The first start of a screen stops it too.
+        assertEquals(CustomWakeupService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        main.pause().stop();
+        assertEquals(CustomWakeupService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        main.restart().resume();
+        assertEquals(CustomWakeupService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        main.pause().stop().destroy();
     }
 
     @Test

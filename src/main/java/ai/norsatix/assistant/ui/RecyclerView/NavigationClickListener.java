@@ -89,7 +89,8 @@ public final class NavigationClickListener implements View.OnClickListener {
                             intent.putExtra("icon", role.iconRes);
                             intent.putExtra("url", "https://www.health.example/#/HeartRate");
                         } else {
-                            intent = new Intent(fragment.requireActivity(), MessageActivity.class);
+                            // Role.MUSEUM opens the camera chat, as in kind 1.
+                            intent = new Intent(fragment.requireActivity(), role.equals(MenuEntry.MUSEUM) ? ChatCameraActivity.class : MessageActivity.class);
                             intent.putExtra("selected_role", role.assistantId);
                         }
                         fragment.startActivity(intent);
