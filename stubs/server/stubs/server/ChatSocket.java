@@ -1,14 +1,16 @@
 /*
  * Stand-in (stubs/server) for the app backend's chat websocket, /so/web/api/fish/ws. It answers
- * each question frame the way BackgroundTask and SpeechSocketListener read it: "E <label>",
- * "A <chunk>" for each chunk of the answer, binary PCM of the answer, then "A END". A connection
- * opened without showWelcome=false that brings no question gets the role's welcome instead.
+ * each question frame the way BackgroundTask and SpeechSocketListener read it: "Q <question>" (a
+ * new answer starts: the screen opens its bubble), then a moment later "E <label>", "A <chunk>"
+ * for each chunk of the answer, binary PCM of the answer, then "A END". A connection opened
+ * without showWelcome=false that brings no question gets the role's welcome instead, without "Q".
  */
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -23,10 +25,15 @@ import okio.ByteString;
 final class ChatSocket extends WebSocketListener {
     /** How long a new connection may take to send its question before the welcome goes out. */
     private static final long WELCOME_WAIT_MS = 300;
+    /**
+     * How long an answer takes after its "Q" frame. The app handles "Q" (which stops the speech
+     * playing) on its UI thread but plays PCM as it comes, so an answer sent at once could be cut.
+     */
+    private static final long ANSWER_WAIT_MS = 300;
     /** Bytes of PCM per binary frame: one second. */
     private static final int PCM_FRAME = Replies.RATE * 2;
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(task -> {
-        Thread thread = new Thread(task, "stub-server-welcome");
+        Thread thread = new Thread(task, "stub-server-chat");
         thread.setDaemon(true);
         return thread;
     });
@@ -65,10 +72,15 @@ final class ChatSocket extends WebSocketListener {
             webSocket.close(1008, "no question");
             return;
         }
-        JSONObject turn = server.turn(sessionId, question, ask.getString("attachment"), ask.getString("rule"));
-        String emotion = ask.getString("emotion");
-        emotion = emotion == null || emotion.isEmpty() ? Replies.emotion(question) : emotion;
-        speak(webSocket, emotion, turn.getString("answer"));
+        JSONObject turn = server.turn(sessionId, question, ask.getString("attachment"), ask.getString("rule"),
+                ask.getString("location"));
+        String given = ask.getString("emotion");
+        String emotion = given == null || given.isEmpty() ? Replies.emotion(question) : given;
+        // Pictures and photos can't be spoken: the call gets the plain answer for those turns.
+        String answer = "text".equals(turn.getString("outputType")) ? turn.getString("answer")
+                : Replies.answer(question, List.of(), ask.getString("rule"));
+        webSocket.send("Q " + question);
+        TIMER.schedule(() -> speak(webSocket, emotion, answer), ANSWER_WAIT_MS, TimeUnit.MILLISECONDS);
     }
 
     @Override

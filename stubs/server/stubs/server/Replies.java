@@ -1,12 +1,20 @@
 /*
- * Stand-in for what the app's backend and iFlytek compute (stubs/server): plain answers, emotion
- * labels, speech PCM and a voiced-audio measure, each derived from its input. Nothing here
- * understands language; the text only quotes and counts what it was given.
+ * Stand-in for what the app's backend and iFlytek compute (stubs/server): plain answers, weather
+ * cards, emotion labels, speech PCM and a voiced-audio measure, each derived from its input.
+ * Nothing here understands language; the text only quotes and counts what it was given, and the
+ * weather is a number game on the place and the date.
  */
 package stubs.server;
 
+import static stubs.server.StubServer.obj;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Turns requests into the stand-in's answers, emotions and sounds. */
 final class Replies {
@@ -23,6 +31,12 @@ final class Replies {
             {"恐惧", "害怕", "恐惧", "担心"},
             {"厌恶", "讨厌", "恶心", "厌恶"},
             {"惊讶", "惊讶", "居然", "竟然", "天哪"}};
+    /** A place named before "天气", past the time words around it: "北京今天天气怎么样" gives 北京. */
+    private static final Pattern WEATHER_PLACE =
+            Pattern.compile("(?:今天|明天|现在)?(?!今天|明天|现在)(\\p{IsHan}{2,}?)(?:今天|明天|现在|的)*天气");
+    private static final String[] WEATHERS = {"晴", "多云", "阴", "小雨", "中雨", "雷阵雨", "小雪", "雾"};
+    private static final String[] WINDS = {"东风", "南风", "西风", "北风", "东北风", "东南风", "西南风", "西北风"};
+    private static final String[] QUALITIES = {"优", "良", "中", "轻"};
 
     private Replies() {
     }
@@ -46,6 +60,55 @@ final class Replies {
             answer.append("按规则").append(rule).append("处理。");
         }
         return answer.append("这是替身服务器的回答。").toString();
+    }
+
+    /** The place whose weather the question asks for, or null when it asks for none. */
+    static String weatherPlace(String question) {
+        Matcher place = WEATHER_PLACE.matcher(question);
+        return place.find() ? place.group(1) : null;
+    }
+
+    /** True for a question about what is nearby (附近, 周边). */
+    static boolean nearby(String question) {
+        return question.contains("附近") || question.contains("周边");
+    }
+
+    /** True for a location "longitude,latitude" that carries both numbers (the app sends "," without one). */
+    static boolean located(String location) {
+        return location != null && location.matches("-?[\\d.]+,-?[\\d.]+");
+    }
+
+    /**
+     * A weather card as the app reads it, {showapi_res_body: {now, f1 … f7}}: each day's weather,
+     * wind and night-to-day temperatures come from the place and that day's date.
+     */
+    static JSONObject weatherCard(String place, LocalDate today) {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < 7; i++) {
+            LocalDate date = today.plusDays(i);
+            int seed = (place + date).hashCode() & 0x7fffffff;
+            int night = seed % 25 - 5;
+            body.put("f" + (i + 1), obj("day", date.toString().replace("-", ""),
+                    "weekday", String.valueOf(date.getDayOfWeek().getValue()),
+                    "day_weather", WEATHERS[seed % WEATHERS.length], "day_wind_direction", WINDS[seed % WINDS.length],
+                    "day_wind_power", (1 + seed % 5) + "级", "day_air_temperature", String.valueOf(night + 4 + seed % 9),
+                    "night_air_temperature", String.valueOf(night)));
+        }
+        JSONObject first = body.getJSONObject("f1");
+        body.put("now", obj("aqiDetail", obj("area", place, "quality", QUALITIES[(place + today).hashCode() & 3]),
+                "weather", first.getString("day_weather"), "wind_direction", first.getString("day_wind_direction"),
+                "wind_power", first.getString("day_wind_power"), "temperature", first.getString("day_air_temperature")));
+        return obj("showapi_res_body", body);
+    }
+
+    /** The text of a weather card: the place, today's weather, temperature range and wind. */
+    static String forecast(JSONObject card) {
+        JSONObject body = card.getJSONObject("showapi_res_body");
+        JSONObject today = body.getJSONObject("f1");
+        return body.getJSONObject("now").getJSONObject("aqiDetail").getString("area") + "今天"
+                + today.getString("day_weather") + "，" + today.getString("night_air_temperature") + "°到"
+                + today.getString("day_air_temperature") + "°，" + today.getString("day_wind_direction")
+                + today.getString("day_wind_power") + "。";
     }
 
     /** Splits a text after each Chinese clause mark, the way an answer streams in. */

@@ -5,6 +5,7 @@
  * the request and from what the server stored: apiKeys, SMS codes, users and their tokens,
  * uploaded files and each session's turns. The questions it hands out come from
  * stubs/questions.txt and the role names from stubs/roles.txt, read relative to the project root.
+ * The images its answers show (/images/RRGGBB.png) are one colour each, drawn when asked for.
  */
 package stubs.server;
 
@@ -22,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -58,6 +61,8 @@ public final class StubServer {
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
     /** A web link quoted in a question. */
     private static final Pattern QUOTED_LINK = Pattern.compile("https?://[!-~&&[^\\s\\[\\]()<>\"]]+");
+    /** A drawn image's path: its colour as six hex digits. */
+    private static final Pattern IMAGE = Pattern.compile("/images/([0-9a-f]{6})\\.png");
     private static StubServer shared;
 
     private final String url;
@@ -207,6 +212,10 @@ public final class StubServer {
                 default:
                     break;
             }
+            Matcher image = IMAGE.matcher(path);
+            if (image.matches()) {
+                return bytes("image/png", solid(Integer.parseInt(image.group(1), 16), 96));
+            }
             if (path.startsWith("/files/")) {
                 Upload file = files.get(requestUrl.pathSegments().get(1));
                 return file == null ? json(404, result(404, "文件不存在", null))
@@ -348,21 +357,34 @@ public final class StubServer {
         return ok(entries);
     }
 
-    /** The ask as server-sent events: trace, tip detect, tip generate, source, answers, tip complete. */
+    /**
+     * The ask as server-sent events: trace, tip detect, tip generate, the GET_LOCATION directive
+     * (a nearby question without a location), source, answers (text chunks, or one image answer),
+     * tip complete.
+     */
     private MockResponse appAsk(JSONObject ask) {
         String question = ask.getString("question");
         if (question == null || question.isBlank()) {
             return json(200, result(400, "问题为空", null));
         }
         String sessionId = ask.getString("sessionId");
-        JSONObject turn = turn(sessionId, question, ask.getString("attachment"), ask.getString("rule"));
+        JSONObject extension = ask.getJSONObject("extension");
+        String location = extension == null ? null : extension.getString("location");
+        JSONObject turn = turn(sessionId, question, ask.getString("attachment"), ask.getString("rule"), location);
         List<JSONObject> events = new ArrayList<>();
         events.add(obj("type", "trace", "sessionId", sessionId, "turn", turn.getIntValue("turn")));
         events.add(obj("type", "tip", "text", "detect"));
         events.add(obj("type", "tip", "text", "generate"));
+        if (Replies.nearby(question) && !Replies.located(location)) {
+            events.add(obj("type", "directive", "text", "GET_LOCATION"));
+        }
         events.add(obj("type", "source", "documents", turn.getJSONArray("resources")));
-        for (String chunk : Replies.chunks(turn.getString("answer"))) {
-            events.add(obj("type", "answer", "text", chunk));
+        if ("image".equals(turn.getString("outputType"))) {
+            events.add(obj("type", "answer", "image", JSON.parseObject(turn.getString("answer"))));
+        } else {
+            for (String chunk : Replies.chunks(turn.getString("answer"))) {
+                events.add(obj("type", "answer", "text", chunk));
+            }
         }
         events.add(obj("type", "tip", "text", "complete"));
         StringBuilder stream = new StringBuilder();
@@ -377,9 +399,12 @@ public final class StubServer {
      * Answers a question and stores the turn in the session's history: {question, inputType,
      * answer, outputType, attachment (";"-joined URLs), resources (one document per attachment, then one web page per link quoted in the question),
      * startTime, turn}. inputType is "text" without attachments, "image" when all are images,
-     * else "text/file".
+     * else "text/file". A question about what is nearby gets, with a location ("longitude,latitude"),
+     * three "around" places with drawn photos, cited [[1]] to [[3]] ("text/image"), else a request
+     * for the location; one about a place's weather gets its "weather" card; one asking for a
+     * picture (画, 图片) without attachments gets an "image" answer, {content: [{localUrl}]}.
      */
-    JSONObject turn(String sessionId, String question, String attachment, String rule) {
+    JSONObject turn(String sessionId, String question, String attachment, String rule, String location) {
         List<String> described = new ArrayList<>();
         JSONArray documents = new JSONArray();
         boolean images = true;
@@ -404,11 +429,34 @@ public final class StubServer {
             documents.add(obj("resourceType", "web", "title", "网页" + (documents.size() + 1), "url", link.group()));
             citations.append("[[").append(documents.size()).append("]]");
         }
+        String answer = Replies.answer(question, described, rule) + citations;
+        String outputType = "text";
+        String place = Replies.weatherPlace(question);
+        if (Replies.nearby(question) && Replies.located(location)) {
+            StringBuilder around = new StringBuilder("你的位置（" + location + "）附近有3处：");
+            for (int n = 1; n <= 3; n++) {
+                JSONArray photos = new JSONArray(List.of(obj("url", image(location + n)), obj("url", image(n + location))));
+                documents.add(obj("resourceType", "around", "title", "第" + n + "处", "photos", photos));
+                around.append("第").append(n).append("处，离你").append(((location + n).hashCode() & 0x3ff) + 50)
+                        .append("米[[").append(n).append("]]").append(n < 3 ? "；" : "。");
+            }
+            answer = around.toString();
+            outputType = "text/image";
+        } else if (Replies.nearby(question)) {
+            answer = "要回答「" + question + "」，需要知道你的位置：请允许定位后再问一次。";
+        } else if (place != null) {
+            JSONObject card = Replies.weatherCard(place, LocalDate.now());
+            answer = Replies.forecast(card);
+            documents.add(obj("resourceType", "weather", "title", place + "天气", "card", card.toJSONString(), "content", answer));
+        } else if (described.isEmpty() && (question.contains("画") || question.contains("图片"))) {
+            answer = obj("content", new JSONArray(List.of(obj("localUrl", image(question))))).toJSONString();
+            outputType = "image";
+        }
         List<JSONObject> session = sessionId == null ? new ArrayList<>()
                 : turns.computeIfAbsent(sessionId, k -> Collections.synchronizedList(new ArrayList<>()));
         JSONObject turn = obj("question", question,
                 "inputType", inputType,
-                "answer", Replies.answer(question, described, rule) + citations, "outputType", "text",
+                "answer", answer, "outputType", outputType,
                 "attachment", attachment == null ? "" : attachment, "resources", documents,
                 "startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         synchronized (session) {
@@ -443,6 +491,11 @@ public final class StubServer {
         log("stored " + part.name() + " (" + part.bytes().length + " bytes) as file " + id);
         return HttpUrl.get(url).newBuilder().addPathSegment("files").addPathSegment(id)
                 .addPathSegment(part.name()).build().toString();
+    }
+
+    /** The URL of the one-colour image drawn for a text: its colour comes from the text's hash. */
+    private String image(String text) {
+        return url + "/images/" + String.format("%06x", text.hashCode() & 0xffffff) + ".png";
     }
 
     /** The content type a file name implies, else fallback unless it is a wildcard, else octet-stream. */
@@ -541,6 +594,17 @@ public final class StubServer {
                 .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                         + "</title></head><body><h1>" + title + "</h1><p>本页由替身服务器提供，仅供本地运行，"
                         + "不是正式的" + title + "。</p></body></html>");
+    }
+
+    /** A size x size PNG of one colour. */
+    private static byte[] solid(int rgb, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[size * size];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, size, size, pixels, 0, size);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** A size x size GIF of a ring whose shade turns with the angle, like a loading spinner. */

@@ -273,9 +273,6 @@ public class ChatCameraActivity extends BasePermissionActivity {
         } else if (apiKey != null && !apiKey.isEmpty()) {
             wsUrl += "&apiKey=" + apiKey;
         }
-        // The answer gets its own bubble, under the question's; the socket's frames are handled
-        // on the UI thread after it.
-        runOnUiThread(() -> assistantBubble = addMessageView(this, "DisplayText"));
         // A new socket gets its own timeout; the previous socket's is dropped.
         handler.removeCallbacks(timerTask);
         HttpUtil.getInstance();

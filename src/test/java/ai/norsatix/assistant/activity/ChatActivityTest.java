@@ -103,14 +103,18 @@ public class ChatActivityTest {
         until(() -> activity.webSocket == null && played.size() == speechBytes(activity.displayTextView.getText()));
         assertEquals("你好，我是小思，有什么可以帮你？", activity.displayTextView.getText().toString());
         grantMicrophone(activity);
-        // The recognised speech is the question, and the answer quoting it is shown and spoken.
+        // The recognised speech is the question, and the answer quoting it is shown in a bubble of
+        // its own, under the question, and spoken.
         String question = "听到1.0秒语音";
-        String welcomeAndAnswer = "你好，我是小思，有什么可以帮你？收到你的问题「" + question + "」，共8个字。这是替身服务器的回答。";
+        String welcome = "你好，我是小思，有什么可以帮你？";
+        String answer = "收到你的问题「" + question + "」，共8个字。这是替身服务器的回答。";
         until(() -> activity.displayTextView.getText().toString().endsWith("这是替身服务器的回答。"));
-        assertEquals(welcomeAndAnswer, activity.displayTextView.getText().toString());
-        until(() -> played.size() == speechBytes(welcomeAndAnswer));
+        assertEquals(answer, activity.displayTextView.getText().toString());
+        until(() -> played.size() == speechBytes(welcome + answer));
+        assertEquals(welcome, ((TextView) activity.contentLayout.getChildAt(0)).getText().toString());
         TextView asked = (TextView) activity.contentLayout.getChildAt(1);
         assertEquals(question, asked.getText().toString());
+        assertEquals(activity.displayTextView, activity.contentLayout.getChildAt(2));
         assertEquals("感知到您的情感：平静", activity.emotionText.getText().toString());
         assertTrue(activity.recorder.isListening());
     }

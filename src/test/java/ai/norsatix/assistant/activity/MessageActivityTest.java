@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +25,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.account.AccountUtil;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
+import app.support.LoginSmsCallback;
+import app.ui.adapter.ImageGridAdapter;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +39,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +65,12 @@ public class MessageActivityTest {
         context = RuntimeEnvironment.getApplication();
         apiKey = JSON.parseObject(post(ApiEndpoints.registryUrl, new JSONObject())).getJSONObject("data").getString("apiKey");
         AccountUtil.save(context, "apiKey", apiKey);
+    }
+
+    /** The location singleton keeps the screen that started it: the next test's screen starts its own. */
+    @After
+    public void tearDown() {
+        LoginSmsCallback.instance = null;
     }
 
     /** POSTs JSON to the stand-in and returns the reply's text. */
@@ -136,6 +151,63 @@ public class MessageActivityTest {
         int expected = text.codePointCount(0, text.length()) * 2560 * 2;
         until(() -> played.size() >= expected);
         assertEquals(expected, played.size());
+    }
+
+    @Test
+    public void aWeatherQuestionShowsThePlacesCardWithTheTemperatureRange() {
+        View row = ask(Robolectric.buildActivity(MessageActivity.class).setup().get(), "北京今天天气怎么样");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.output_weather_layout).getVisibility());
+        assertEquals("北京", ((TextView) row.findViewById(R.id.area)).getText().toString());
+        String range = ((TextView) row.findViewById(R.id.temperature_range)).getText().toString();
+        assertTrue(range, range.matches("-?\\d+° ~ -?\\d+°"));
+        String answer = ((TextView) row.findViewById(R.id.output_answer)).getText().toString();
+        assertTrue(answer, answer.startsWith("北京今天") && answer.contains(range.replace(" ~ ", "到")));
+    }
+
+    @Test
+    public void aNearbyQuestionStartsTheLocationUpdatesAndWithTheLocationShowsThePlacesPhotos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        String answer = ((TextView) ask(activity, "附近有什么好吃的").findViewById(R.id.output_answer)).getText().toString();
+        assertTrue(answer, answer.contains("位置"));
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(116.4);
+        here.setLatitude(39.9);
+        shadowOf(locations).simulateLocation(here);
+
+        // Asked again, the ask carries "116.4,39.9": three places, each with its photos.
+        ViewGroup answerWithPhotos = ask(activity, "附近有什么好吃的").findViewById(R.id.layout_TextAndImage);
+        int photos = 0;
+        for (int i = 0; i < answerWithPhotos.getChildCount(); i++) {
+            if (answerWithPhotos.getChildAt(i) instanceof HorizontalScrollView scroll) {
+                ViewGroup placePhotos = (ViewGroup) scroll.getChildAt(0);
+                photos += placePhotos.getChildCount();
+                assertTrue(placePhotos.getChildAt(0) instanceof ImageView);
+            }
+        }
+        assertEquals(6, photos);
+    }
+
+    @Test
+    public void aPictureRequestShowsTheImageGrid() {
+        View row = ask(Robolectric.buildActivity(MessageActivity.class).setup().get(), "画一只猫");
+        RecyclerView grid = row.findViewById(R.id.rv_images);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        String url = (String) ((ImageGridAdapter) grid.getAdapter()).imageUrls.get(0);
+        assertTrue(url, url.startsWith(ApiEndpoints.server + "/images/"));
+    }
+
+    /** Types and sends a question once the welcome is in, and returns its answered row. */
+    private static View ask(MessageActivity activity, String question) {
+        until(() -> activity.adapter.getItemCount() >= 2 && !activity.busy);
+        int position = activity.adapter.getItemCount();
+        ((EditText) activity.recorderView.findViewById(R.id.recoder_edite_btn)).setText(question);
+        activity.recorderView.findViewById(R.id.recoder_send).performClick();
+        until(() -> !activity.busy);
+        return row(activity, position);
     }
 
     private static View row(MessageActivity activity, int position) {
