@@ -139,24 +139,16 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void aRefusedAskShowsTheFailureAndTheNextQuestionIsAnswered() throws Exception {
+    public void aRefusedAskShowsTheFailureAndTheNextQuestionIsAnswered() {
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         until(() -> activity.adapter.getItemCount() == 2);
         // A login that the server no longer knows: the stand-in refuses the ask with 401.
         AccountUtil.save(context, "authorization", "tkNoLongerValid");
-        EditText input = activity.recorderView.findViewById(R.id.recoder_edite_btn);
-        input.setText("还在吗");
-        activity.recorderView.findViewById(R.id.recoder_send).performClick();
-        until(() -> !activity.busy);
+        ask(activity, "还在吗");
         assertEquals(activity.getString(R.string.requestFailureTips), ShadowToast.getTextOfLatestToast());
 
         AccountUtil.save(context, "authorization", "");
-        int rows = activity.adapter.getItemCount();
-        input.setText("现在呢");
-        activity.recorderView.findViewById(R.id.recoder_send).performClick();
-        until(() -> !activity.busy);
-        assertEquals(rows + 1, activity.adapter.getItemCount());
-        String answer = ((TextView) row(activity, rows).findViewById(R.id.output_answer)).getText().toString();
+        String answer = ((TextView) ask(activity, "现在呢").findViewById(R.id.output_answer)).getText().toString();
         assertTrue(answer, answer.startsWith("收到你的问题"));
     }
 
