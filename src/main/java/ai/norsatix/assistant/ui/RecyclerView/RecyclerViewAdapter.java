@@ -491,18 +491,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // web page.
                 String docName = Uri.parse(item.getAttachment()).getLastPathSegment();
                 file_name.setText(docName);
-                file_name.setOnClickListener(v -> {
-                    // Attachments recognised as documents open through DocumentUtils. Anything
-                    // else is shown as a URL in CustomWebActivity.
-                    if (DocumentUtils.isDocumentFile(item.getAttachment())) {
-                        DocumentUtils.openPdf(mContext, item.getAttachment());
-                        return;
-                    }
-                    Intent intent = new Intent(mContext, CustomWebActivity.class);
-                    intent.putExtra("title", docName);
-                    intent.putExtra("url", item.getAttachment());
-                    mContext.startActivity(intent);
-                });
+                file_name.setOnClickListener(new NavigationClickListener(item, 0, docName));
             }
 
             if (DialogTypeText.equals(item.getOutputType())) {
@@ -723,7 +712,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /**
-         * Opens a row's attached file named docName, as the click on file_name does.
+         * Opens a row's attached file named docName (the click on file_name): attachments
+         * recognised as documents open through DocumentUtils, anything else is shown as a URL in
+         * CustomWebActivity.
          */
         public static void onLinkClick(DialogContext item, String docName, View view) {
             if (DocumentUtils.isDocumentFile(item.getAttachment())) {
