@@ -20,7 +20,8 @@ import okhttp3.Response;
  * Reply to SpeechBaseActivity's uploads, chosen by {@link #kind}: 0 one file (uploadImage, reply
  * data.url), 1 a batch of images (uploadImages, reply data = the list of urls, joined with ';').
  * On code 200 the question's row shows the uploaded file(s) in place of the loading image and the
- * question is asked with them as its attachment; otherwise the server's message is shown and, as on any failure, the chat's busy flag is cleared.
+ * question is asked with them as its attachment; otherwise the server's message is shown and, as
+ * on any failure, the chat's busy flag is cleared.
  */
 public final class UploadCallback implements Callback {
     public final int kind;
