@@ -94,8 +94,8 @@ public class XunfeiAsr extends WebSocketListener {
     }
 
     /**
-     * Each call bumps seq, and the last call leaves it negated. A last frame sends only the end
-     * marker text, not its audio bytes. Returns false when there is no socket or sending throws.
+     * Each call bumps seq, and the last call leaves it negated. A last frame sends its audio bytes,
+     * if any, then the end marker text. Returns false when there is no socket or sending throws.
      */
     private boolean doSendAudioData(byte[] audio,  boolean isLast){
         if (webSocket == null) return false;
@@ -104,6 +104,9 @@ public class XunfeiAsr extends WebSocketListener {
             seq++;
             if(isLast){
                 seq=-seq;
+                if (audio.length > 0) {
+                    ((RealWebSocket)webSocket).send(ByteString.of(audio));
+                }
                 return ((RealWebSocket)webSocket).send("{\"end\": true}");
             }else{
                 ByteString data = ByteString.of(audio);
@@ -354,6 +357,12 @@ public class XunfeiAsr extends WebSocketListener {
     }
     // Packs incoming audio into sendBuffer-sized frames before queueing them
     public void sendAudioData( byte[] buffer, boolean isLast){
+        // A last chunk that overflows the frame is sent as full frames, then the rest as the last.
+        if (isLast && buffer.length + bufLen >= sendBuffer.length) {
+            sendAudioData(buffer, false);
+            sendAudioData(new byte[0], true);
+            return;
+        }
         byte[] audio = null;
         // The test is strict less-than, so input that brings the total to exactly 6400 bytes takes
         // the else branch and is queued at once. Example: bufLen 6000 plus 1000 new bytes gives
