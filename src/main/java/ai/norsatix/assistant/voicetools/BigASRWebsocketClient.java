@@ -102,10 +102,11 @@ public class BigASRWebsocketClient extends WebSocketListener {
             } catch (InterruptedException e) {
                 return;
             }
+            // Set before the last packet goes out, since its final response may arrive first.
+            if (audio.isLast) state = 1;
             doSendAudioData(audio.audio, audio.isLast);
 
             if (audio.isLast) {
-                state = 1;
                 break;
             }
         }
@@ -335,6 +336,12 @@ public class BigASRWebsocketClient extends WebSocketListener {
 
     // 独立的发送音频数据方法
     public void sendAudioData(byte[] audioData, boolean isLastData) {
+        // A last chunk that overflows the packet is sent as full packets, then the rest as the last.
+        if (isLastData && bufLen + audioData.length >= sendBuffer.length) {
+            sendAudioData(audioData, false);
+            sendAudioData(new byte[0], true);
+            return;
+        }
         int totalNewLen = audioData.length;
         // Because the test is strict, a chunk that would fill the buffer exactly goes through the
         // splitting path below.
@@ -521,7 +528,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
      * After this call recordNotify delivers nothing. A result still waiting in state 1 is handed
      * over directly, but only when it is non-empty.
      */
-    public void stopNotify() {
+    public synchronized void stopNotify() {
         enableNotify = false;
         if (state == 1) {
             state = -1;
@@ -541,7 +548,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
         byte message_type_specific_flags = (byte)(res[1] & 0x0F);
         // Only the low nibble of byte 2 is used afterwards, through message_compression;
         // serialization_method is only logged.
-        byte serialization_method = (byte)(res[2] >> 15);
+        byte serialization_method = (byte)((res[2] >> 4) & 0x0F);
         byte message_compression = (byte)(res[2] & 0x0F);
         byte reserved = (byte)res[3];
         // Response layout is a 4-byte header, a 4-byte big-endian sequence, a 4-byte payload size,
@@ -562,7 +569,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
         messageMeta.put("header_size", header_size & 0x0F);
         messageMeta.put("message_type", message_type & 0x0F);
         messageMeta.put("message_type_specific_flags", message_type_specific_flags & 0x0F);
-        messageMeta.put("serialization_method", serialization_method >> 15);  
+        messageMeta.put("serialization_method", serialization_method & 0x0F);  
         messageMeta.put("message_compression", message_compression & 0x0F);
         messageMeta.put("reserved", (int) reserved);
 
@@ -599,6 +606,9 @@ public class BigASRWebsocketClient extends WebSocketListener {
             // 从JSONObject中获取字符串表示
             String readableResponse = messageMeta.toJSONString();
             Log.e(TAG,  "===>response3:" + readableResponse);
+            // The error ends recognition: the listener is told and onMessage closes the socket.
+            recordNotify(iAudioRecord -> iAudioRecord.onError("服务器错误: " + payloadMsg));
+            return -1;
         }
         // A negative return value marks the server's final response, and onMessage then closes the
         // socket. Empty input returns -1 and is treated the same way.
