@@ -57,11 +57,12 @@ public class IflytekAsrHandler {
 
         // 设置识别引擎
         mAsr.setParameter("engine_type", mEngineType);
-        mAsr.setParameter("text_encoding", "utf-8");
 
         mAsr.setParameter("params", null);
         // 设置引擎类型
         mAsr.setParameter("engine_type", mEngineType);
+        // Set after "params" null, which clears every parameter.
+        mAsr.setParameter("text_encoding", "utf-8");
         // 设置语音识别返回结果格式
         mAsr.setParameter("result_type", "json");
         mAsr.setParameter("audio_format","wav");
