@@ -611,7 +611,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
             return -1;
         }
         // A negative return value marks the server's final response, and onMessage then closes the
-        // socket. Empty input returns -1 and is treated the same way.
+        // socket. Empty input and an error response return -1 and are treated the same way.
         return payload_msg_int;
     }
 }
