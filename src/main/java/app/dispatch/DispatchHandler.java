@@ -108,7 +108,7 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
     /**
      * Created lazily by getInstance. It stays null until a call passes a non-null context.
      */
-    public static DispatchHandler instance;
+    public static volatile DispatchHandler instance;
     // Selects which callback behaviour this instance provides.
     public final int kind;
     /**
@@ -413,12 +413,13 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
                         if(jsonobject3.getInteger("code").intValue() == 200) {
                             // The returned "data" string is stored as the authorization token.
                             AccountUtil.save(activity, "authorization", jsonobject3.getString("data"));
+                            Intent intent2 = new Intent();
+                            intent2.putExtra("isLogin", true);
+                            activity.setResult(-1, intent2);
                         } else {
                             DocumentUtils.showToast(activity, jsonobject3.getString("message"));
                         }
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("isLogin", true);
-                        activity.setResult(-1, intent2);
+                        // Closes either way; only a login with a token reports isLogin.
                         activity.finish();
                     } catch (IOException ioexception) {
                         ioexception.printStackTrace();

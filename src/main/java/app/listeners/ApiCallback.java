@@ -47,6 +47,8 @@ public final class ApiCallback implements Callback {
     public final void onResponse(Call httpCall, Response httpResponse) throws IOException {
         switch (this.mode) {
             case 0:
+                // Cleared first, so a body that does not parse does not block later loads.
+                this.fragment.requesting = false;
                 if (httpResponse.isSuccessful()) {
                     String str = JSON.parseObject(httpResponse.body().string()).getJSONObject("data").getString("data");
                     this.fragment.onAsrResult(str);
@@ -55,7 +57,6 @@ public final class ApiCallback implements Callback {
                     int i = SpeechBaseActivity.initialFlag;
                     Log.e("g", "loadHistoryData Error response: " + string);
                 }
-                this.fragment.requesting = false;
                 return;
             default:
                 if (httpResponse.isSuccessful()) {

@@ -311,10 +311,11 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 
 	public final void uploadImage(Uri uri, String type, String message, String sessionId, String roleId) {
 		// The Uri is copied to a cache file before upload. If the copy fails, the upload is
-		// abandoned with only a log line.
+		// abandoned and the failure reported as uploadImages does.
 		File fileCopyToCache = DocumentUtils.copyToCache(this, uri);
 		if (fileCopyToCache == null) {
 			Log.e("g", "uploadImage file null");
+			DocumentUtils.execute(() -> new UploadCallback(this, message, type, sessionId, roleId).onFailure(null, new IOException("copy failed")));
 			return;
 		}
 		Log.i("g", "uploadImage" + uri);
@@ -338,7 +339,7 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 			// One "files" form part per selected image
 			for (int i = 0; i < imageUris.size(); i++) {
 				// A failed copy here throws at getName, and the catch below abandons the whole
-				// batch.
+				// batch and reports it.
 				File fileCopyToCache = DocumentUtils.copyToCache(this, (Uri) imageUris.get(i));
 				String name = fileCopyToCache.getName();
 				MediaType imageType = MediaType.get("image/*");
@@ -348,7 +349,7 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 			requestBuilder.url(ApiEndpoints.batchUploadUrl);
 			HttpUtil.addAuthHeader(this, requestBuilder);
 			// An empty imageUris list ends here; the exception is caught below, so no request is
-			// sent.
+			// sent and the failure is reported.
 			requestBuilder.method("POST", multipartBuilder.build());
 			Request request = requestBuilder.build();
 			OkHttpClient client = HttpUtil.client;
@@ -356,6 +357,9 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 			call.enqueue(v2);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// Reported from a worker thread, as OkHttp would, so it lands after the caller has
+			// added the question's row.
+			DocumentUtils.execute(() -> v2.onFailure(null, new IOException(e1)));
 		}
 	}
 
@@ -403,5 +407,9 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		super.onPause();
 		stopPlayback();
 		stopRecording();
+		// Wake-up listening releases the microphone too; onResume starts it again.
+		if (wakeupHandler != null) {
+			wakeupHandler.wakeUpStop();
+		}
 	}
 }

@@ -9,6 +9,8 @@ import app.emotion.EmotionParser;
 import app.support.DocumentUtils;
 
 import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -188,22 +190,23 @@ public final class SpeechSocketListener extends WebSocketListener {
             case 1:
                 int i2 = FloatWindowService.DEFAULT_FLAG;
                 Log.e("FloatWindowService", "WebSocket failed: " + throwable.getMessage());
-                // Same rule as mode 0, but shown as a long Toast from the service.
+                // Same rule as mode 0, but shown as a long Toast from the service, posted to the
+                // main thread since OkHttp calls back on its own.
                 if (!(throwable instanceof SocketTimeoutException) || this.opened || ((FloatWindowService) this.context).webSocket != webSocket) {
                     return;
                 }
                 FloatWindowService floatWindowService = (FloatWindowService) this.context;
-                Toast.makeText(floatWindowService, floatWindowService.getString(R.string.requestFailureTips), Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(floatWindowService, floatWindowService.getString(R.string.requestFailureTips), Toast.LENGTH_LONG).show());
                 return;
             default:
                 int i3 = VoiceAssistantService.REQUEST_CODE;
                 Log.e("VoiceAssistantService", "WebSocket failed: " + throwable.getMessage());
-                // Same rule as mode 0, but shown as a long Toast from the service.
+                // Same rule as mode 1.
                 if (!(throwable instanceof SocketTimeoutException) || this.opened || ((VoiceAssistantService) this.context).webSocket != webSocket) {
                     return;
                 }
                 VoiceAssistantService voiceAssistantService = (VoiceAssistantService) this.context;
-                Toast.makeText(voiceAssistantService, voiceAssistantService.getString(R.string.requestFailureTips), Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(voiceAssistantService, voiceAssistantService.getString(R.string.requestFailureTips), Toast.LENGTH_LONG).show());
         }
     }
 

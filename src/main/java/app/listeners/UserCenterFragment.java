@@ -4,6 +4,7 @@ import ai.norsatix.assistant.R;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
@@ -106,7 +107,8 @@ public class UserCenterFragment extends Fragment {
         this.webView = view.findViewById(R.id.webview);
         String baseUrl = ApiEndpoints.baseUrl;
         this.webView.loadUrl("https://www.assistant.example/xiaosi/#/more");
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of WebViews only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -3,6 +3,7 @@ package app.listeners;
 import ai.norsatix.assistant.R;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
@@ -62,7 +63,8 @@ public class VipWebFragment extends Fragment {
         this.webView = view.findViewById(R.id.webview);
         String baseUrl = ApiEndpoints.baseUrl;
         this.webView.loadUrl("https://www.assistant.example/so/#/vipPagesi");
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of WebViews only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -214,6 +214,7 @@ public final class WrappedListener implements Callback, ViewUtils.OnApplyWindowI
             }
         } else {
             Log.e("ChatCameraActivity", "上传失败，状态码: " + response.code());
+            response.close();
         }
     }
 

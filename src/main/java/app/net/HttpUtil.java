@@ -72,7 +72,7 @@ import java.util.logging.Logger;
 
 public class HttpUtil implements RequestManagerRetriever.RequestManagerFactory, RequestManagerTreeNode, ResourceEncoder<GifDrawable>, Function<Object, Object>, Option.CacheKeyUpdater<Object> {
     public static OkHttpClient client;
-    public static HttpUtil instance;
+    public static volatile HttpUtil instance;
     public static HttpUtil fallbackInstance;
     public final int kind;
 
@@ -189,6 +189,11 @@ public class HttpUtil implements RequestManagerRetriever.RequestManagerFactory, 
         addAuthHeader(context, builder);
         Request request = builder.build();
         Response response = downloadClient.newCall(request).execute();
+        // An error status throws before the file is written, so its body is not kept as the file.
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code());
+        }
         try {
             InputStream inputStream = response.body().byteStream();
             try {

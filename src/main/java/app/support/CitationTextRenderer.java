@@ -125,7 +125,7 @@ public final class CitationTextRenderer {
         int shift = 0;
         while(placeholderMatcher.find()) {
             int index = Integer.parseInt(placeholderMatcher.group(1));
-            if (index >= 0 && index < citations.size()) {
+            if (citations != null && index >= 0 && index < citations.size()) {
                 int start = placeholderMatcher.start() - shift;
                 int end = placeholderMatcher.end() - shift;
                 if (start >= 0 && end <= builder.length()) {

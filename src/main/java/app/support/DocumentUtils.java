@@ -115,8 +115,7 @@ public abstract class DocumentUtils {
      * An existing cache file with the same name is overwritten.
      */
     public static File copyToCache(SpeechBaseActivity context, Uri uri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             String fileName;
             if (uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 String fileExtension = getFileExtension(context, uri);

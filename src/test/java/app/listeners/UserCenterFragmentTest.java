@@ -10,6 +10,7 @@ import ai.norsatix.assistant.activity.MainActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,5 +108,16 @@ public class UserCenterFragmentTest {
         shadowOf(main).receiveResult(loginRequest, Activity.RESULT_OK, new Intent().putExtra("isLogin", true));
         until(() -> "用户2222".equals(fragment.userNameView.getText().toString())
                 && "13512342222".equals(new AccountUtil(main).prefs.getString("phone", "")));
+    }
+
+    @Test
+    @Config(shadows = WebDebuggingSwitch.class)
+    public void theUserCentrePageIsOpenToRemoteDebuggingOnlyInADebuggableBuild() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        WebDebuggingSwitch.enabled = null;
+        main.navigationView.setSelectedItemId(R.id.navigation_menu4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, WebDebuggingSwitch.enabled);
     }
 }

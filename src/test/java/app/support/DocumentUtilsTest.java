@@ -1,6 +1,8 @@
 package app.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.MessageActivity;
 import ai.norsatix.assistant.ui.RecyclerView.DialogContext;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -20,6 +24,7 @@ import app.account.AccountUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +32,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import okhttp3.Call;
@@ -39,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J12: a document link is downloaded from the backend and handed to a viewer. */
@@ -95,5 +102,30 @@ public class DocumentUtilsTest {
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         byte[] opened = chat.getContentResolver().openInputStream(viewer.getData()).readAllBytes();
         assertEquals("%PDF-1.4 report", new String(opened, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void aMissingDocumentFailsItsDownloadAndLeavesNoFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        File pdf = new File(context.getExternalFilesDir("pdf"), "gone.pdf");
+        // The stand-in answers 404 with a JSON body for a file it does not hold.
+        assertThrows(IOException.class, () -> HttpUtil.downloadToFile(context, ApiEndpoints.server + "/files/none/gone.pdf", pdf));
+        assertFalse(pdf.exists());
+    }
+
+    @Test
+    public void aPickedImageIsCopiedToTheCacheAndItsStreamClosed() throws Exception {
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        AtomicBoolean closed = new AtomicBoolean();
+        Uri picked = Uri.parse("content://media/external/images/media/photo.jpg");
+        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("jpeg".getBytes(StandardCharsets.ISO_8859_1)) {
+            @Override
+            public void close() {
+                closed.set(true);
+            }
+        });
+        File copy = DocumentUtils.copyToCache(chat, picked);
+        assertEquals("jpeg", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.ISO_8859_1));
+        assertTrue(closed.get());
     }
 }

@@ -11,6 +11,7 @@ import ai.norsatix.assistant.R;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import app.listeners.ExploreFragment;
 import app.listeners.HeartRateHost;
 import app.listeners.MainFragment;
 import app.listeners.UserCenterFragment;
+import app.listeners.WebDebuggingSwitch;
 
 import java.time.Duration;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,16 @@ public class MainActivityTest {
         assertSame(explore, shown(activity));
         tab(activity, R.id.navigation_menu1);
         assertTrue(shown(activity) instanceof MainFragment);
+    }
+
+    @Test
+    @Config(shadows = WebDebuggingSwitch.class)
+    public void theExplorePageIsOpenToRemoteDebuggingOnlyInADebuggableBuild() {
+        MainActivity activity = start();
+        activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        WebDebuggingSwitch.enabled = null;
+        tab(activity, R.id.navigation_menu5);
+        assertEquals(Boolean.FALSE, WebDebuggingSwitch.enabled);
     }
 
     @Test

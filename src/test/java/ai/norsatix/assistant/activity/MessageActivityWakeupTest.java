@@ -1,6 +1,8 @@
 package ai.norsatix.assistant.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,16 @@ public class MessageActivityWakeupTest {
             call = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals("67c82064fcd50a4b227834e2", call.getStringExtra("selected_role"));
+    }
+
+    @Test
+    public void wakeUpListeningStopsInTheBackgroundAndStartsAgainOnReturn() {
+        AccountUtil.save(RuntimeEnvironment.getApplication(), "NeedShowPrivacyPolicyDialog", false);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        assertTrue(screen.get().isWakeupStarted());
+        screen.pause();
+        assertFalse(screen.get().isWakeupStarted());
+        screen.resume();
+        assertTrue(screen.get().isWakeupStarted());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,12 @@ public class FloatWindowServiceTest {
         assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         assertFalse(windows.getViews().contains(bubble));
+    }
+
+    @Test
+    public void aSocketTheServerNeverAnswersIsToldAsARequestFailure() throws Exception {
+        FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
+        SilentServer.connectAndAwaitToast(service, 1, socket -> service.webSocket = socket);
+        assertEquals(service.getString(R.string.requestFailureTips), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.voicetools.SpokenBurst;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantServiceTest {
@@ -68,5 +70,12 @@ public class VoiceAssistantServiceTest {
         assertEquals(VoiceAssistantService.ACTION_SERVICE_HANG_UP, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+    }
+
+    @Test
+    public void aSocketTheServerNeverAnswersIsToldAsARequestFailure() throws Exception {
+        VoiceAssistantService service = Robolectric.buildService(VoiceAssistantService.class).create().get();
+        SilentServer.connectAndAwaitToast(service, 2, socket -> service.webSocket = socket);
+        assertEquals(service.getString(R.string.requestFailureTips), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import app.account.AccountUtil;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -66,5 +68,21 @@ public class WXEntryActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isLogin", false));
+    }
+
+    @Test
+    public void aRefusedWeChatCodeClosesWithoutReportingALogin() throws Exception {
+        String code = "wxcode-" + System.nanoTime();
+        WXEntryActivity first = Robolectric.buildActivity(WXEntryActivity.class, wechatAuthReply(code)).setup().get();
+        until(first::isFinishing);
+        AccountUtil.save(first, "authorization", "");
+
+        // The stand-in takes each code once; the second exchange answers code 400.
+        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, wechatAuthReply(code)).setup().get();
+        until(again::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信授权码无效或已使用", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AccountUtil.getToken(again));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 }
