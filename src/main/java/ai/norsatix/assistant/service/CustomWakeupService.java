@@ -116,9 +116,18 @@ public class CustomWakeupService extends Service {
         }catch (IllegalArgumentException e){
             Log.e("CustomWakeupService", "Failed to initialize AudioRecord", e);
         }
-        // On failure, recording stays false, so a later start command tries the microphone again.
+        // On failure, recording stays false, so a later start command tries the microphone again;
+        // what was built for it is released, as that start builds it anew.
         if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e("CustomWakeupService", "Failed to initialize microphone");
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
+            stream.release();
+            stream = null;
+            keywordSpotter.release();
+            keywordSpotter = null;
             return START_STICKY;
         }
 
@@ -151,7 +160,7 @@ public class CustomWakeupService extends Service {
 
     /**
      * Safe to call twice; it returns early when not recording. The flag is cleared first, then the
-     * recorder and stream are released, then the thread is awaited.
+     * thread is awaited (it ends after its current read), then the recorder and stream are released.
      */
     public final void stopRecording() {
         if (!recording) {
@@ -160,6 +169,9 @@ public class CustomWakeupService extends Service {
         }
         recording = false;
         try {
+            if (recordingThread != null) {
+                recordingThread.join();
+            }
             if (audioRecord != null) {
                 audioRecord.stop();
                 audioRecord.release();
@@ -168,10 +180,6 @@ public class CustomWakeupService extends Service {
             if (stream != null) {
                 stream.release();
                 stream = null;
-            }
-            if (recordingThread != null) {
-                // Waits at most 300 ms, so the thread may still be running after this returns.
-                recordingThread.join(300); // Wait up to 300ms for thread to finish
             }
         } catch (InterruptedException e) {
             Log.e("CustomWakeupService", "Interrupted while stopping recording", e);

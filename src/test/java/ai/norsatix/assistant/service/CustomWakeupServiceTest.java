@@ -1,6 +1,7 @@
 package ai.norsatix.assistant.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioRecord;
 
 import app.account.AccountUtil;
 
 import com.k2fsa.sherpa.onnx.KeywordSpotter;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -118,6 +121,31 @@ public class CustomWakeupServiceTest {
         main.restart().resume();
         assertEquals(CustomWakeupService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void destroyWaitsForTheReadInProgressBeforeReleasingTheMicrophone() throws Exception {
+        // Each read takes 0.5 s and notes whether its recorder was released meanwhile.
+        AtomicBoolean releasedWhileReading = new AtomicBoolean();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                samplesRead.addAndGet(size);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                releasedWhileReading.compareAndSet(false, record.getState() != AudioRecord.STATE_INITIALIZED);
+                return size;
+            }
+        });
+        CustomWakeupService service = start();
+        awaitSamples(1);
+        controller.destroy();
+        controller = null;
+        service.recordingThread.join(2000);
+        assertFalse(releasedWhileReading.get());
     }
 
     @Test
