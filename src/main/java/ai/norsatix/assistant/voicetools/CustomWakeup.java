@@ -81,14 +81,15 @@ public class CustomWakeup {
         }
         isRecording = false; // 标志设为停止
         try {
+            // The loop ends after its current read and is awaited before the recorder and stream
+            // it uses are released; a listener that stops it from the loop's own thread is not.
+            if (recordingThread != null && recordingThread != Thread.currentThread()) {
+                recordingThread.join();
+            }
             if (audioRecord != null) {
                 audioRecord.stop();
                 audioRecord.release();
                 audioRecord = null;
-            }
-            if (recordingThread != null) {
-                // Waits at most 300 ms for the loop, then releases the stream either way.
-                recordingThread.join(300);
             }
             if (stream != null) {
                 stream.release();
@@ -113,7 +114,13 @@ public class CustomWakeup {
             Log.e(TAG, "Failed to initialize AudioRecord", e);
             return false;
         }
-        return audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            // The microphone is busy or not allowed: the recorder is released at once.
+            audioRecord.release();
+            audioRecord = null;
+            return false;
+        }
+        return true;
     }
 
     private void initModel() {

@@ -2,6 +2,7 @@ package ai.norsatix.assistant.activity;
 
 import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import ai.norsatix.assistant.R;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,12 +27,16 @@ import app.listeners.MainFragment;
 import app.listeners.UserCenterFragment;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +141,36 @@ public class MainActivityTest {
         assertEquals(ChatActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(MenuEntry.XIAOSI.assistantId, call.getStringExtra("selected_role"));
         assertEquals(View.GONE, activity.wakeupGif.getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenWaitsForTheWakeWordReadBeforeReleasingTheMicrophone() throws Exception {
+        AccountUtil.save(context, "NeedShowPrivacyPolicyDialog", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Each read takes 0.5 s of silence and notes whether its recorder was released meanwhile.
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        AtomicBoolean releasedWhileReading = new AtomicBoolean();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                reading.countDown();
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                releasedWhileReading.compareAndSet(false, record.getState() != AudioRecord.STATE_INITIALIZED);
+                read.countDown();
+                return size;
+            }
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(reading.await(5, TimeUnit.SECONDS));
+        main.pause();
+        read.await(5, TimeUnit.SECONDS);
+        ShadowAudioRecord.clearSource();
+        assertFalse(releasedWhileReading.get());
+        main.stop().destroy();
     }
 }
