@@ -63,4 +63,8 @@ public final class VadSilero {
         }
         return speechFrames > maxSpeechFrames;
     }
+
+    /** Closes the detector's model session; this stand-in holds none. */
+    public void close() {
+    }
 }

@@ -168,6 +168,8 @@ public class CustomRecorder {
      */
     private void setAudioData(Context context) {
         audioRecord.startRecording();
+        // The ring starts empty, so no audio of an earlier listening is sent as pre-roll.
+        vadResultLinkedList.clear();
 
         // Configure Silero VAD
         VadSilero vadSilero = Vad.builder()
@@ -280,6 +282,7 @@ public class CustomRecorder {
         if (message != null) {
             message.close();
         }
+        vadSilero.close();
         isRecording = false;
         this.iAudioRecord.onEndOfSpeech();
 
@@ -359,6 +362,9 @@ public class CustomRecorder {
      * cancellation and noise suppression attach to this AudioRecord's session id.
      */
     public void startListening(IAudioRecord iAudioRecord) {
+        // What an earlier listening left (recorder, echo canceller, noise suppressor) is freed
+        // before new ones are made.
+        destroy();
         this.isRecording = true;
         this.iAudioRecord = iAudioRecord;
         try {
@@ -393,6 +399,11 @@ public class CustomRecorder {
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             iAudioRecord.onError("AudioRecord initialization failed");
+            // Nothing to record from: the recorder is released and no loop is started.
+            audioRecord.release();
+            audioRecord = null;
+            isRecording = false;
+            return;
         }
         DocumentUtils.execute(new TaskRunnable(1, this));
     }

@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.voicetools.SpokenBurst;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -151,5 +159,51 @@ public class ChatActivityTest {
         assertTrue(played.size() < speechBytes(activity.displayTextView.getText()));
         // With the mic off, the interrupt does not start listening again.
         assertFalse(activity.recorder.isListening());
+    }
+
+    /** A microphone that another app holds: a recorder on it does not initialize. */
+    @Implements(AudioRecord.class)
+    public static class ShadowBusyAudioRecord {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 1280;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int audioFormat, int bufferSize, int[] session, Parcel attribution,
+                long nativeRecord, int sharedHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyAudioRecord.class)
+    public void aBusyMicrophoneIsNotReportedAsListening() {
+        ChatActivity activity = openCall();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1000, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(activity.recorder.isListening());
+    }
+
+    @Test
+    public void listeningAgainAfterAPauseReleasesTheFirstMicrophone() throws Exception {
+        List<AudioRecord> records = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            if (!records.contains(record)) {
+                records.add(record);
+            }
+            return new SpokenBurst(0, 0);
+        });
+        ChatActivity activity = openCall();
+        grantMicrophone(activity);
+        until(() -> records.size() == 1);
+        controller.pause();
+        // The loop ends after its current read.
+        Thread.sleep(100);
+        controller.resume();
+        until(() -> records.size() == 2);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, records.get(0).getState());
     }
 }
