@@ -37,10 +37,10 @@ public class SpeechStreamRecorder {
     private final static int BYTES_PER_SAMPLE = 2; // 16BIT
     private static final float BUFFER_SIZE_IN_SECONDS = 0.08f;
     /**
-     * 16000 Hz × 2 bytes × 2 channels gives 64000 bytes per second, the factor used for the
-     * package size.
+     * One channel, as the 16 kHz detector reads: 16000 Hz × 2 bytes × 1 channel gives 32000
+     * bytes per second, the factor used for the package size.
      */
-    private final static int CHANNEL_NUM = 2;
+    private final static int CHANNEL_NUM = 1;
     private final static int SAMPLE_RATE = 16000;
     private Thread mWorker = null;
 
@@ -62,7 +62,7 @@ public class SpeechStreamRecorder {
 
     /**
      * Holds the latest raw VAD results, each with a copy of one 1024-byte read. Capped at
-     * slientCount entries, so 30 × 16 ms = 480 ms is kept as pre-speech audio.
+     * slientCount entries, so 30 × 32 ms = 960 ms is kept as pre-speech audio.
      */
     LinkedList<VadResult> vadResultLinkedList = new LinkedList<>();
 
@@ -93,11 +93,11 @@ public class SpeechStreamRecorder {
         }
 
         mBufferSize = 1024;
-        int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         bufferSize = Math.max(bufferSize, mBufferSize);
         // The capacity is ten times the larger of the platform minimum and one 1024-byte read.
         mRecorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 10);
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 10);
         if (mRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             Log.e(TAG, "Failed to initialize stream recorder.");
             // Released and nulled so that a later startListening retries creation from scratch.
@@ -171,9 +171,9 @@ public class SpeechStreamRecorder {
             // 设置语音检测的阈值
             vad.setThreshold(0.75f);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            // At 64000 bytes per second, 100 ms gives 6400 bytes. That is reached after seven
-            // 1024-byte reads (7168 bytes).
-            long totalSize = mPackageDuration * 64000L / 1000L;
+            // At 32000 bytes per second, 100 ms gives 3200 bytes. That is reached after four
+            // 1024-byte reads (4096 bytes).
+            long totalSize = mPackageDuration * (long) (SAMPLE_RATE * BYTES_PER_SAMPLE * CHANNEL_NUM) / 1000L;
 
             int nread = 0;
             // Shadows the field and marks an utterance currently streaming to socket.
@@ -263,6 +263,7 @@ public class SpeechStreamRecorder {
             }
 
             mRecorder.stop();
+            vad.close();
         }
     }
 
@@ -313,6 +314,19 @@ public class SpeechStreamRecorder {
      */
     public void destroy() {
         Stop();
+        // Stop keeps the recorder and its effects for a restart; they are freed here.
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        if (aec != null) {
+            aec.release();
+            aec = null;
+        }
+        if (noiseSuppressor != null) {
+            noiseSuppressor.release();
+            noiseSuppressor = null;
+        }
     }
 
     /**
@@ -328,7 +342,7 @@ public class SpeechStreamRecorder {
      * 获取麦克风数据
      */
     public byte[] readFromCircularBuffer() {
-        // Counts leading non-speech entries and keeps only the last six of them (about 96 ms) as
+        // Counts leading non-speech entries and keeps only the last six of them (about 192 ms) as
         // lead-in. For example, 30 entries with 20 leading silent ones skip 14 and return 16 ×
         // 1024 = 16384 bytes.
         int slientNum = 0;
