@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import java.util.concurrent.CountDownLatch;
 
 import app.support.DocumentUtils;
 
@@ -46,6 +47,8 @@ public class CustomRecorder {
     private AcousticEchoCanceler aec;
     private NoiseSuppressor noiseSuppressor;
     private IAudioRecord iAudioRecord;
+    /** Counted down when the read loop has ended; destroy awaits it before releasing. */
+    private volatile CountDownLatch loopEnded = new CountDownLatch(0);
 
     public CustomRecorder(Context context) {
         mContext = context;
@@ -77,6 +80,7 @@ public class CustomRecorder {
         } catch (Exception e) {
             Log.e(TAG, "setAudioData", e);
         }
+        loopEnded.countDown();
     }
 
     /**
@@ -300,6 +304,12 @@ public class CustomRecorder {
             // stopListening dereferences audioRecord, so it is called only while audioRecord is
             // non-null.
             stopListening();
+            // The loop ends after its current read; it is awaited before the recorder is freed.
+            try {
+                loopEnded.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             audioRecord.release();
             audioRecord = null;
         }
@@ -405,6 +415,7 @@ public class CustomRecorder {
             isRecording = false;
             return;
         }
+        loopEnded = new CountDownLatch(1);
         DocumentUtils.execute(new TaskRunnable(1, this));
     }
 

@@ -188,7 +188,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void listeningAgainAfterAPauseReleasesTheFirstMicrophone() throws Exception {
+    public void listeningAgainAfterAPauseReleasesTheFirstMicrophone() {
         List<AudioRecord> records = new CopyOnWriteArrayList<>();
         ShadowAudioRecord.setSourceProvider(record -> {
             if (!records.contains(record)) {
@@ -200,8 +200,6 @@ public class ChatActivityTest {
         grantMicrophone(activity);
         until(() -> records.size() == 1);
         controller.pause();
-        // The loop ends after its current read.
-        Thread.sleep(100);
         controller.resume();
         until(() -> records.size() == 2);
         assertEquals(AudioRecord.STATE_UNINITIALIZED, records.get(0).getState());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.norsatix.assistant.voicetools.SlowMicrophone;
 import ai.norsatix.assistant.voicetools.SpokenBurst;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -68,5 +70,17 @@ public class VoiceAssistantServiceTest {
         assertEquals(VoiceAssistantService.ACTION_SERVICE_HANG_UP, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+    }
+
+    @Test
+    public void destroyWaitsForTheReadInProgressBeforeReleasingTheMicrophone() throws Exception {
+        SlowMicrophone microphone = new SlowMicrophone(500);
+        ShadowAudioRecord.setSourceProvider(microphone);
+        ServiceController<VoiceAssistantService> controller = Robolectric.buildService(VoiceAssistantService.class,
+                action(VoiceAssistantService.ACTION_START_RECORDING)).create().startCommand(0, 1);
+        assertTrue(microphone.reading.await(5, TimeUnit.SECONDS));
+        controller.destroy();
+        microphone.read.await(5, TimeUnit.SECONDS);
+        assertFalse(microphone.releasedWhileReading.get());
     }
 }
