@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.voicetools.SlowMicrophone;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,9 +27,7 @@ import app.listeners.MainFragment;
 import app.listeners.UserCenterFragment;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,30 +145,14 @@ public class MainActivityTest {
     public void leavingTheScreenWaitsForTheWakeWordReadBeforeReleasingTheMicrophone() throws Exception {
         AccountUtil.save(context, "NeedShowPrivacyPolicyDialog", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Each read takes 0.5 s of silence and notes whether its recorder was released meanwhile.
-        CountDownLatch reading = new CountDownLatch(1);
-        CountDownLatch read = new CountDownLatch(1);
-        AtomicBoolean releasedWhileReading = new AtomicBoolean();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                reading.countDown();
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                releasedWhileReading.compareAndSet(false, record.getState() != AudioRecord.STATE_INITIALIZED);
-                read.countDown();
-                return size;
-            }
-        });
+        SlowMicrophone microphone = new SlowMicrophone(500);
+        ShadowAudioRecord.setSourceProvider(microphone);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(reading.await(5, TimeUnit.SECONDS));
+        assertTrue(microphone.reading.await(5, TimeUnit.SECONDS));
         main.pause();
-        read.await(5, TimeUnit.SECONDS);
+        microphone.read.await(5, TimeUnit.SECONDS);
         ShadowAudioRecord.clearSource();
-        assertFalse(releasedWhileReading.get());
+        assertFalse(microphone.releasedWhileReading.get());
         main.stop().destroy();
     }
 }

@@ -9,18 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.activity.ChatActivity;
 import ai.norsatix.assistant.activity.MainActivity;
+import ai.norsatix.assistant.voicetools.SlowMicrophone;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.media.AudioRecord;
 
 import app.account.AccountUtil;
 
 import com.k2fsa.sherpa.onnx.KeywordSpotter;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -125,27 +125,14 @@ public class CustomWakeupServiceTest {
 
     @Test
     public void destroyWaitsForTheReadInProgressBeforeReleasingTheMicrophone() throws Exception {
-        // Each read takes 0.5 s and notes whether its recorder was released meanwhile.
-        AtomicBoolean releasedWhileReading = new AtomicBoolean();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                samplesRead.addAndGet(size);
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                releasedWhileReading.compareAndSet(false, record.getState() != AudioRecord.STATE_INITIALIZED);
-                return size;
-            }
-        });
-        CustomWakeupService service = start();
-        awaitSamples(1);
+        SlowMicrophone microphone = new SlowMicrophone(500);
+        ShadowAudioRecord.setSourceProvider(microphone);
+        start();
+        assertTrue(microphone.reading.await(5, TimeUnit.SECONDS));
         controller.destroy();
         controller = null;
-        service.recordingThread.join(2000);
-        assertFalse(releasedWhileReading.get());
+        microphone.read.await(5, TimeUnit.SECONDS);
+        assertFalse(microphone.releasedWhileReading.get());
     }
 
     @Test
