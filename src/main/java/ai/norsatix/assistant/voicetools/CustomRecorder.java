@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import java.util.concurrent.CountDownLatch;
 
 import app.support.DocumentUtils;
 
@@ -46,6 +47,8 @@ public class CustomRecorder {
     private AcousticEchoCanceler aec;
     private NoiseSuppressor noiseSuppressor;
     private IAudioRecord iAudioRecord;
+    /** Counted down when the read loop has ended; destroy awaits it before releasing. */
+    private volatile CountDownLatch loopEnded = new CountDownLatch(0);
 
     public CustomRecorder(Context context) {
         mContext = context;
@@ -77,6 +80,7 @@ public class CustomRecorder {
         } catch (Exception e) {
             Log.e(TAG, "setAudioData", e);
         }
+        loopEnded.countDown();
     }
 
     /**
@@ -168,6 +172,8 @@ public class CustomRecorder {
      */
     private void setAudioData(Context context) {
         audioRecord.startRecording();
+        // The ring starts empty, so no audio of an earlier listening is sent as pre-roll.
+        vadResultLinkedList.clear();
 
         // Configure Silero VAD
         VadSilero vadSilero = Vad.builder()
@@ -280,6 +286,7 @@ public class CustomRecorder {
         if (message != null) {
             message.close();
         }
+        vadSilero.close();
         isRecording = false;
         this.iAudioRecord.onEndOfSpeech();
 
@@ -297,6 +304,12 @@ public class CustomRecorder {
             // stopListening dereferences audioRecord, so it is called only while audioRecord is
             // non-null.
             stopListening();
+            // The loop ends after its current read; it is awaited before the recorder is freed.
+            try {
+                loopEnded.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             audioRecord.release();
             audioRecord = null;
         }
@@ -359,6 +372,9 @@ public class CustomRecorder {
      * cancellation and noise suppression attach to this AudioRecord's session id.
      */
     public void startListening(IAudioRecord iAudioRecord) {
+        // What an earlier listening left (recorder, echo canceller, noise suppressor) is freed
+        // before new ones are made.
+        destroy();
         this.isRecording = true;
         this.iAudioRecord = iAudioRecord;
         try {
@@ -393,7 +409,13 @@ public class CustomRecorder {
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             iAudioRecord.onError("AudioRecord initialization failed");
+            // Nothing to record from: the recorder is released and no loop is started.
+            audioRecord.release();
+            audioRecord = null;
+            isRecording = false;
+            return;
         }
+        loopEnded = new CountDownLatch(1);
         DocumentUtils.execute(new TaskRunnable(1, this));
     }
 

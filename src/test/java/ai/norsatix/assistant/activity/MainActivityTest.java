@@ -2,11 +2,13 @@ package ai.norsatix.assistant.activity;
 
 import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.voicetools.SlowMicrophone;
 
 import android.Manifest;
 import android.content.Context;
@@ -27,6 +29,7 @@ import app.listeners.UserCenterFragment;
 import app.listeners.WebDebuggingSwitch;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +152,20 @@ public class MainActivityTest {
         assertEquals(ChatActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(MenuEntry.XIAOSI.assistantId, call.getStringExtra("selected_role"));
         assertEquals(View.GONE, activity.wakeupGif.getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenWaitsForTheWakeWordReadBeforeReleasingTheMicrophone() throws Exception {
+        AccountUtil.save(context, "NeedShowPrivacyPolicyDialog", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SlowMicrophone microphone = new SlowMicrophone(500);
+        ShadowAudioRecord.setSourceProvider(microphone);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(microphone.reading.await(5, TimeUnit.SECONDS));
+        main.pause();
+        microphone.read.await(5, TimeUnit.SECONDS);
+        ShadowAudioRecord.clearSource();
+        assertFalse(microphone.releasedWhileReading.get());
+        main.stop().destroy();
     }
 }

@@ -1,6 +1,7 @@
 package ai.norsatix.assistant.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.activity.ChatActivity;
 import ai.norsatix.assistant.activity.MainActivity;
+import ai.norsatix.assistant.voicetools.SlowMicrophone;
 
 import android.Manifest;
 import android.app.Application;
@@ -18,6 +20,7 @@ import app.account.AccountUtil;
 
 import com.k2fsa.sherpa.onnx.KeywordSpotter;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -118,6 +121,18 @@ public class CustomWakeupServiceTest {
         main.restart().resume();
         assertEquals(CustomWakeupService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void destroyWaitsForTheReadInProgressBeforeReleasingTheMicrophone() throws Exception {
+        SlowMicrophone microphone = new SlowMicrophone(500);
+        ShadowAudioRecord.setSourceProvider(microphone);
+        start();
+        assertTrue(microphone.reading.await(5, TimeUnit.SECONDS));
+        controller.destroy();
+        controller = null;
+        microphone.read.await(5, TimeUnit.SECONDS);
+        assertFalse(microphone.releasedWhileReading.get());
     }
 
     @Test

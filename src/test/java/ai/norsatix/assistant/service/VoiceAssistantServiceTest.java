@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.voicetools.SlowMicrophone;
 import ai.norsatix.assistant.voicetools.SpokenBurst;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -77,5 +79,17 @@ public class VoiceAssistantServiceTest {
         VoiceAssistantService service = Robolectric.buildService(VoiceAssistantService.class).create().get();
         SilentServer.connectAndAwaitToast(service, 2, socket -> service.webSocket = socket);
         assertEquals(service.getString(R.string.requestFailureTips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void destroyWaitsForTheReadInProgressBeforeReleasingTheMicrophone() throws Exception {
+        SlowMicrophone microphone = new SlowMicrophone(500);
+        ShadowAudioRecord.setSourceProvider(microphone);
+        ServiceController<VoiceAssistantService> controller = Robolectric.buildService(VoiceAssistantService.class,
+                action(VoiceAssistantService.ACTION_START_RECORDING)).create().startCommand(0, 1);
+        assertTrue(microphone.reading.await(5, TimeUnit.SECONDS));
+        controller.destroy();
+        microphone.read.await(5, TimeUnit.SECONDS);
+        assertFalse(microphone.releasedWhileReading.get());
     }
 }
