@@ -203,11 +203,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (DialogContext item : items) {
             itemTypes.add(TYPE_ITEM);
         }
-        // The new rows are announced starting from the last position, and the row before it is
+        // The new rows are announced as one range at the end, and the row before them is
         // refreshed so its toolbar hides.
-        notifyItemInserted(itemTypes.size() - 1);
-        if(itemTypes.size() > 1){
-            notifyItemChanged(itemTypes.size() - 2);
+        notifyItemRangeInserted(itemTypes.size() - items.size(), items.size());
+        if(itemTypes.size() > items.size()){
+            notifyItemChanged(itemTypes.size() - items.size() - 1);
         }
     }
     public void addItem(DialogContext item) {
@@ -220,13 +220,18 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void insertItemsAtTop(List<DialogContext> items) {
-        // Older entries go in front, so the data index of every existing row grows by
-        // items.size(). All added types are TYPE_ITEM, so only the count of item rows changes.
+        // Older entries go in front, below the top hint when it shows, so the data index of every
+        // existing row grows by items.size(). All added types are TYPE_ITEM, so only the count of
+        // item rows changes. A row still streaming moves down with the others.
+        int start = showTopHint ? 1 : 0;
         dialogContextList.addAll(0,items);
         for (DialogContext item : items) {
-            itemTypes.add(0, TYPE_ITEM);
+            itemTypes.add(start, TYPE_ITEM);
         }
-        notifyItemRangeInserted(0, items.size());
+        if (streamingPosition != -1) {
+            streamingPosition += items.size();
+        }
+        notifyItemRangeInserted(start, items.size());
     }
 
     public void addReportMenuItem() {
@@ -258,10 +263,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void clear() {
         // adviceList and questionList may belong to the caller, so this clears the caller's lists
-        // as well.
+        // as well. The hint row goes with the rest, so its flag is reset too.
         adviceList.clear();
         questionList.clear();
         itemTypes.clear();
+        showTopHint = false;
         dialogContextList.clear();
         notifyDataSetChanged();
     }
@@ -508,6 +514,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 renderer.render(item.getAnswer());
                 output_answer_layout.setVisibility(View.VISIBLE);
+                // A recycled text-and-image row had hidden the text view.
+                output_answer.setVisibility(View.VISIBLE);
                 multiImgRecyclerView.setVisibility(View.GONE);
                 layout_TextAndImage.setVisibility(View.GONE);
             } else if (DialogTypeImage.equals(item.getOutputType())) {

@@ -199,7 +199,8 @@ public final class ValueValidator implements Predicate {
                     ZoneId zone = DateTimeUtil.DEFAULT_ZONE;
                     if (value != null && !value.isEmpty()) {
                         // A 10-character value with dashes at 4 and 7 is decided here alone. If
-                        // the month or day check fails, the full parser is not tried.
+                        // a position is not a digit, or the month or day check fails, the full
+                        // parser is not tried.
                         if (value.length() == 10 && value.charAt(4) == '-' && value.charAt(7) == '-') {
                             char y0 = value.charAt(0);
                             char y1 = value.charAt(1);
@@ -213,7 +214,7 @@ public final class ValueValidator implements Predicate {
                                     + NumberUtil.addDigit(y2, 48, 10, NumberUtil.addDigit(y1, 48, 100, (y0 - 48) * 1000));
                             int month = m1 - 48 + (m0 - 48) * 10;
                             int day = d1 - 48 + (d0 - 48) * 10;
-                            if (month <= 12 && (day <= 28 || day <= (month != 2
+                            if (value.matches("\\d{4}-\\d{2}-\\d{2}") && month <= 12 && (day <= 28 || day <= (month != 2
                                     ? month != 4 && month != 6 && month != 9 && month != 11 ? 31 : 30
                                     : (year & 3) == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28))) {
                                 return true;

@@ -115,14 +115,15 @@ public class WeatherHorizontalAdapter extends RecyclerView.Adapter<WeatherHorizo
     public static int getWeatherIcon(String type) {
         if (!TextUtils.isEmpty(type)) {
             // Only the first phase before "转" counts, and within it the part after "到". For
-            // example, "小雨到中雨转阴" becomes "小雨到中雨", then "中雨"; "多云转晴" becomes "多云".
+            // example, "小雨到中雨转阴" becomes "小雨到中雨", then "中雨"; "多云转晴" becomes "多云";
+            // "小雨到中雨" becomes "中雨".
             if (type.contains("转")) {
                 String[] sArray = type.split("转");
                 type = sArray[0];
-                if (type.contains("到")) {
-                    sArray = type.split("到");
-                    type = sArray[1];
-                }
+            }
+            if (type.contains("到")) {
+                String[] sArray = type.split("到");
+                type = sArray[1];
             }
 
             // Builds the map lazily on first use.

@@ -1,6 +1,8 @@
 package ai.norsatix.assistant.ui.RecyclerView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
@@ -21,6 +23,11 @@ import com.alibaba.fastjson.JSONArray;
 import io.noties.markwon.core.spans.StrongEmphasisSpan;
 import com.alibaba.fastjson.JSONObject;
 
+import app.ui.adapter.ImageListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +45,28 @@ public class RecyclerViewAdapterTest {
                 .fluentPut("resources", new JSONArray(java.util.Arrays.asList((Object[]) resources)));
         RecyclerViewAdapter adapter = new RecyclerViewAdapter();
         adapter.addItems(DialogContext.parseDialogContexts(new JSONArray(java.util.List.of(turn)).toJSONString()));
-        RecyclerView list = activity.recyclerView;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(holder, 0);
+        return row(adapter, 0);
+    }
+
+    /** The row at position, made and bound by the adapter. */
+    private View row(RecyclerViewAdapter adapter, int position) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** History turns, each given as question, input type, answer, output type and attachment. */
+    private static List<DialogContext> turns(String... fields) {
+        JSONArray turns = new JSONArray();
+        for (int i = 0; i < fields.length; i += 5) {
+            turns.add(new JSONObject().fluentPut("question", fields[i]).fluentPut("inputType", fields[i + 1])
+                    .fluentPut("answer", fields[i + 2]).fluentPut("outputType", fields[i + 3]).fluentPut("attachment", fields[i + 4]));
+        }
+        return DialogContext.parseDialogContexts(turns.toJSONString());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -79,5 +104,90 @@ public class RecyclerViewAdapterTest {
         assertEquals("11° ~ 21°", ((TextView) row.findViewById(R.id.temperature_range)).getText().toString());
         RecyclerView days = row.findViewById(R.id.horizontalRecyclerView);
         assertEquals(3, days.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBatchOfHistoryIsAnnouncedAsOneRangeAndTheFormerLastRowIsRedrawn() {
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
+        adapter.addItems(turns("一", "text", "答一", "text", null));
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                events.add("changed " + start + "+" + count);
+            }
+        });
+        adapter.addItems(turns("二", "text", "答二", "text", null, "三", "text", "答三", "text", null));
+        assertEquals(List.of("inserted 1+2", "changed 0+1"), events);
+    }
+
+    @Test
+    public void theTopHintGoesWhenHiddenOrCleared() {
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
+        adapter.setShowTopHint(true);
+        adapter.setShowTopHint(false);
+        assertEquals(0, adapter.getItemCount());
+        // After a clear the first dialog row is drawn as a dialog row, not as the hint.
+        adapter.setShowTopHint(true);
+        adapter.clear();
+        adapter.addItems(turns("问", "text", "答", "text", null));
+        assertEquals("问", text(row(adapter, 0), R.id.input_question));
+    }
+
+    @Test
+    public void olderHistoryGoesBelowTheHintAndTheStreamingAnswerKeepsItsRow() {
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
+        adapter.setShowTopHint(true);
+        DialogContext asked = new DialogContext();
+        asked.setQuestion("新问题");
+        asked.setInputType("text");
+        adapter.appendStreamText(asked);
+        adapter.insertItemsAtTop(turns("旧问题", "text", "旧答案", "text", null));
+        DialogContext chunk = new DialogContext();
+        chunk.setAnswer("新答案");
+        chunk.setOutputType("text");
+        adapter.appendStreamText(chunk);
+        assertEquals("旧问题", text(row(adapter, 1), R.id.input_question));
+        assertEquals("旧答案", text(row(adapter, 1), R.id.output_answer));
+        assertEquals("新答案", text(row(adapter, 2), R.id.output_answer));
+    }
+
+    @Test
+    public void eachRowKeepsItsOwnInputImages() {
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
+        adapter.addItems(turns("这是什么", "image", "猫", "text", "http://127.0.0.1/a.png",
+                "那这个呢", "image", "狗", "text", "http://127.0.0.1/b.png"));
+        View older = row(adapter, 0);
+        row(adapter, 1);
+        RecyclerView images = older.findViewById(R.id.rv_input_images);
+        assertEquals(List.of("http://127.0.0.1/a.png"), ((ImageListAdapter) images.getAdapter()).imageUrls);
+    }
+
+    @Test
+    public void aRowReboundFromATextAndImageAnswerToATextAnswerShowsTheText() {
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
+        adapter.addItems(turns("附近", "text", "图文答案", "text/image", null, "再问", "text", "文字答案", "text", null));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.output_answer).getVisibility());
+    }
+
+    @Test
+    public void aDateWithANonDigitIsNotValid() {
+        ValueValidator date = new ValueValidator(10);
+        assertTrue(date.test("2025-01-15"));
+        assertFalse(date.test("abcd-01-15"));
+        assertFalse(date.test("2025-/1-/5"));
+    }
+
+    @Test
+    public void aRainRangeShowsTheIconOfItsHeavierRain() {
+        assertEquals(R.drawable.weather_zhongyu, WeatherHorizontalAdapter.getWeatherIcon("小雨到中雨"));
     }
 }
