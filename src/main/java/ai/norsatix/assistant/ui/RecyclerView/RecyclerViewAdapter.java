@@ -467,6 +467,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 file_layout.setVisibility(View.GONE);
             } else if (DialogTypeImage.equals(item.getInputType())) {
                 rv_input_images.setVisibility(View.VISIBLE);
+                // A recycled row may have hidden the question of an empty text turn.
+                input_question.setVisibility(View.VISIBLE);
                 input_question.setText(item.getQuestion());
                 file_layout.setVisibility(View.GONE);
                 String imageUrls = item.getAttachment();
@@ -482,6 +484,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 input_imgAdapter.dialogHelper = new ListHolder(dynamicList);
             } else if (DialogTypeTextAndFile.equals(item.getInputType())) {
                 rv_input_images.setVisibility(View.GONE);
+                input_question.setVisibility(View.VISIBLE);
                 input_question.setText(item.getQuestion());
                 file_layout.setVisibility(View.VISIBLE);
                 // 取文件扩展名（含点，小写），用于选择文件图标

@@ -179,6 +179,16 @@ public class RecyclerViewAdapterTest {
     }
 
     @Test
+    public void aRowReboundFromTheWelcomeToAnImageQuestionShowsTheQuestion() {
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
+        adapter.addItems(turns("", "text", "你好", "text", null, "这是什么", "image", "猫", "text", "http://127.0.0.1/a.png"));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.input_question).getVisibility());
+    }
+
+    @Test
     public void aDateWithANonDigitIsNotValid() {
         ValueValidator date = new ValueValidator(10);
         assertTrue(date.test("2025-01-15"));
