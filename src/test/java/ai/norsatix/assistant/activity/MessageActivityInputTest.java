@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Text chat's quick menus, image questions, regenerate and voice input, against the stand-in. */
@@ -176,6 +177,39 @@ public class MessageActivityInputTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(1, activity.selectedImages.size());
         assertEquals(View.VISIBLE, activity.recorderView.imageLayout.getVisibility());
+    }
+
+    @Test
+    public void aPickedDocumentWithoutADisplayNameIsShownByItsFileName() {
+        open(MenuEntry.HEALTH);
+        Uri document = Uri.parse("content://docs/document/primary%3Areport.pdf");
+        // The provider has the name column but no value in it.
+        shadowOf(activity.getContentResolver()).setCursor(document, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return null;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        activity.recorderView.menuItem1Text.performClick();
+        row(last()).findViewById(R.id.report_menu3).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        TextView name = activity.recorderView.imageLayout.findViewById(R.id.input_file_name);
+        assertEquals("report.pdf", name.getText().toString());
     }
 
     @Test

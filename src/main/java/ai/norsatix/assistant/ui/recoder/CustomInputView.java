@@ -194,7 +194,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
         imageLayout.setVisibility(View.VISIBLE);
         imageLayout.removeAllViews();
         // "unknown" also marks that no provider name was found. A provider name literally equal to
-        // it falls through to the path fallback too.
+        // it, or a null one, falls through to the path fallback too.
         String displayName = "unknown";
         if (ContentResolver.SCHEME_CONTENT.equals(fileUri.getScheme())) {
             try (Cursor cursor = activity.getContentResolver()
@@ -209,14 +209,15 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
                 e.printStackTrace();
             }
         }
-        if ("unknown".equals(displayName)) {
+        if (displayName == null || "unknown".equals(displayName)) {
             String fileName = fileUri.getLastPathSegment();
             // Keeps only the text after the last colon. For example, a segment "primary:a.pdf"
             // becomes "a.pdf".
             if (fileName != null && fileName.contains(":")) {
                 fileName = fileName.substring(fileName.lastIndexOf(":") + 1);
             }
-            displayName = fileName;
+            // A uri without a path segment keeps "unknown".
+            displayName = fileName != null ? fileName : "unknown";
         }
         // 扩展名（含点，小写），没有时为空串
         int dotIndex = displayName.lastIndexOf('.');
