@@ -59,18 +59,16 @@ public class FloatWindowService extends Service implements FloatWindowListener {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent, as on a sticky restart, leaves roleId, sessionId and iconRes unchanged.
-        if (intent != null) {
-            if (intent.hasExtra("iconUrl")) {
-                this.roleId = intent.getStringExtra("roleId");
-                this.sessionId = intent.getStringExtra("sessionId");
-                // The "iconUrl" extra carries a drawable resource id, defaulting to R.mipmap.icon.
-                this.iconRes = intent.getIntExtra("iconUrl", R.mipmap.icon);
-            } else {
-                iconRes = R.mipmap.icon;
-                roleId = ApiEndpoints.clientId;
-                sessionId = DocumentUtils.getUniqueId(this);
-            }
+        // A null intent, as on a sticky restart, gets the same defaults as one without extras.
+        if (intent != null && intent.hasExtra("iconUrl")) {
+            this.roleId = intent.getStringExtra("roleId");
+            this.sessionId = intent.getStringExtra("sessionId");
+            // The "iconUrl" extra carries a drawable resource id, defaulting to R.mipmap.icon.
+            this.iconRes = intent.getIntExtra("iconUrl", R.mipmap.icon);
+        } else {
+            iconRes = R.mipmap.icon;
+            roleId = ApiEndpoints.clientId;
+            sessionId = DocumentUtils.getUniqueId(this);
         }
         // 启动前台服务通知
         NotificationChannel channel = new NotificationChannel("float_window_channel", "悬浮窗服务", NotificationManager.IMPORTANCE_LOW);

@@ -70,4 +70,14 @@ public class FloatWindowServiceTest {
         controller.destroy();
         assertFalse(windows.getViews().contains(bubble));
     }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentShowsXiaosi() {
+        ServiceController<FloatWindowService> controller = Robolectric.buildService(FloatWindowService.class).create();
+        FloatWindowService service = controller.get();
+        service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 1);
+        assertEquals(ApiEndpoints.clientId, service.roleId);
+        assertEquals(R.mipmap.icon, shadowOf(service.floatWindow.iconView.getDrawable()).getCreatedFromResId());
+        controller.destroy();
+    }
 }
