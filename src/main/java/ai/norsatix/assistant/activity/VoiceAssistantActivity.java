@@ -117,6 +117,9 @@ public class VoiceAssistantActivity extends BaseActivity {
      * 50000 ms is 50 s.
      */
     public final long timeoutMillis = 50000;
+    /** The device's audio mode and speakerphone before this screen, given back in onDestroy. */
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
 
     public VoiceAssistantActivity() {
         // 创建队列，未保留引用
@@ -129,6 +132,8 @@ public class VoiceAssistantActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AudioManager audioManager =
                 (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
 
         // 设置模式为实时通信
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -328,9 +333,12 @@ public class VoiceAssistantActivity extends BaseActivity {
             // 判断当前日期是否在开始日期到结束日期范围内
             if (!currentDate.before(startDate) && currentDate.before(userDate)) {
                 // 检查录音权限
+                // From Android 13 on the storage permissions are never granted, so only the
+                // microphone counts there.
                 if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     // 权限已授予，执行相应操作
                     startRecording();
                 } else {
@@ -424,6 +432,9 @@ public class VoiceAssistantActivity extends BaseActivity {
             h.removeCallbacksAndMessages(null);
         }
         Log.i("VoiceAssistantActivity","释放资源 releaseAudioResources");
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(savedAudioMode);
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
         if (timeoutTask != null) {
             // This removes the timeout only from the handler most recently assigned.
             handler.removeCallbacks(timeoutTask);

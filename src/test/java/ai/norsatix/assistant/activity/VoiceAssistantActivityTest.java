@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import app.widget.TextBubbleView;
@@ -35,7 +36,9 @@ public class VoiceAssistantActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
         ShadowAudioRecord.clearSource();
     }
 
@@ -84,5 +87,17 @@ public class VoiceAssistantActivityTest {
         String question = asked.getText().toString();
         assertTrue(question, question.startsWith("听到"));
         assertTrue(activity.displayTextView.getText().toString().contains("「" + question + "」"));
+    }
+
+    @Test
+    public void leavingTheScreenGivesTheDeviceItsAudioModeBack() {
+        controller = Robolectric.buildActivity(VoiceAssistantActivity.class).setup();
+        AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 }
