@@ -35,7 +35,7 @@ public final class LoginSmsCallback implements Callback, ImageCapture.OnImageSav
     public final int kind;
     /** The activity the reply goes to (kinds 5 to 8). */
     public Object activity;
-    /** The activity that created the location singleton. */
+    /** The application context of the location singleton. */
     public Context context;
 
     /** The location singleton; the flag is ignored. */

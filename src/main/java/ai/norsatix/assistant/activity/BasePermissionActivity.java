@@ -57,6 +57,8 @@ public abstract class BasePermissionActivity extends BaseActivity {
     public boolean requestingPermission = false;
     public SharedPreferences permissionPrefs;
     public static boolean sdkInitialized;
+    /** The one listener of the location singleton; requesting again with it replaces the request. */
+    public static LocationUpdateListener locationListener;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -120,12 +122,13 @@ public abstract class BasePermissionActivity extends BaseActivity {
                 String permission = permissions[i];
                 if (grantResults[i] == 0) {
                     SharedPreferences sharedPreferences = this.permissionPrefs;
-                    Set<String> deniedPermissions = sharedPreferences.getStringSet("denied_permissions", new HashSet<>());
+                    // A copy: the stored set must not be changed in place, or the edit is not saved.
+                    Set<String> deniedPermissions = new HashSet<>(sharedPreferences.getStringSet("denied_permissions", new HashSet<>()));
                     deniedPermissions.remove(permission);
                     sharedPreferences.edit().putStringSet("denied_permissions", deniedPermissions).apply();
                 } else {
                     SharedPreferences sharedPreferences2 = this.permissionPrefs;
-                    Set<String> deniedPermissions2 = sharedPreferences2.getStringSet("denied_permissions", new HashSet<>());
+                    Set<String> deniedPermissions2 = new HashSet<>(sharedPreferences2.getStringSet("denied_permissions", new HashSet<>()));
                     deniedPermissions2.add(permission);
                     sharedPreferences2.edit().putStringSet("denied_permissions", deniedPermissions2).apply();
                     // A denial also marks the permission as requested. wasPermissionRequested
@@ -194,8 +197,8 @@ public abstract class BasePermissionActivity extends BaseActivity {
     }
 
     /**
-     * The location singleton keeps the context of the activity that created it first. Later
-     * activities reuse that instance and its context.
+     * The location singleton keeps the application's context, so no activity outlives its screen
+     * through it. Later activities reuse that instance and its one listener.
      */
     public final void startLocationUpdates() {
         LoginSmsCallback dispatcher;
@@ -203,15 +206,16 @@ public abstract class BasePermissionActivity extends BaseActivity {
         synchronized (LoginSmsCallback.class) {
             if (LoginSmsCallback.instance == null) {
                 LoginSmsCallback created = new LoginSmsCallback(0, false);
-                created.context = this;
+                created.context = getApplicationContext();
                 LoginSmsCallback.instance = created;
+                locationListener = new LocationUpdateListener(created);
             }
             dispatcher = LoginSmsCallback.instance;
         }
-        Context context = (BasePermissionActivity) dispatcher.context;
+        Context context = dispatcher.context;
         // Updates start only when fine location is granted. A coarse-only grant starts nothing.
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            LocationUpdateListener listener = new LocationUpdateListener(dispatcher);
+            LocationUpdateListener listener = locationListener;
             try {
                 LoginSmsCallback.locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
                 // Both providers report every 3000 ms with a 0 m minimum distance, so updates are

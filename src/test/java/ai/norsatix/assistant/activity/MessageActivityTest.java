@@ -2,12 +2,14 @@ package ai.norsatix.assistant.activity;
 
 import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -67,7 +69,7 @@ public class MessageActivityTest {
         AccountUtil.save(context, "apiKey", apiKey);
     }
 
-    /** The location singleton keeps the screen that started it: the next test's screen starts its own. */
+    /** The location singleton keeps the app that started it: the next test's screen starts its own. */
     @After
     public void tearDown() {
         LoginSmsCallback.instance = null;
@@ -202,6 +204,18 @@ public class MessageActivityTest {
             }
         }
         assertEquals(6, photos);
+    }
+
+    @Test
+    public void aSecondLocationRequestKeepsOneListenerAndNoScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        // With no fix yet, both asks get the location request.
+        ask(activity, "附近有什么好吃的");
+        ask(activity, "附近有什么好玩的");
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertFalse(LoginSmsCallback.instance.context instanceof Activity);
     }
 
     @Test
