@@ -80,6 +80,9 @@ public class ChatActivity extends BasePermissionActivity {
     public ActivityResultLauncher resultLauncher;
     public final ActivityEventReceiver headsetReceiver = new ActivityEventReceiver(0, this);
     public final CallTimeoutTask timerTask = new CallTimeoutTask(6, this);
+    /** The device's audio mode and speakerphone before this screen, given back in onDestroy. */
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
 
     /**
      * The recorder is recreated on demand because onDestroy sets it to null.
@@ -147,6 +150,8 @@ public class ChatActivity extends BasePermissionActivity {
         // Both branches use communication mode; a wired headset routes audio to the earpiece path,
         // otherwise the speaker is turned on.
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         if (audioManager.isWiredHeadsetOn()) {
             switchToEarpieceMode();
         } else {
@@ -243,6 +248,9 @@ public class ChatActivity extends BasePermissionActivity {
             Log.d("ChatActivity", "Timer stopped");
         }
         unregisterReceiver(headsetReceiver);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(savedAudioMode);
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
     }
 
     @Override

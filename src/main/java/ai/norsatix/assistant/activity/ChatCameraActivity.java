@@ -114,11 +114,16 @@ public class ChatCameraActivity extends BasePermissionActivity {
         }
     };
     public final ActivityEventReceiver headsetReceiver = new ActivityEventReceiver(1, this);
+    /** The device's audio mode and speakerphone before this screen, given back in onDestroy. */
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         if (audioManager.isWiredHeadsetOn()) {
             switchToEarpiece();
         } else {
@@ -186,6 +191,9 @@ public class ChatCameraActivity extends BasePermissionActivity {
             webSocket.close(1000, "Normal closure");
         }
         handler.removeCallbacksAndMessages(null);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(savedAudioMode);
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
     }
 
     @Override

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import ai.norsatix.assistant.R;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -151,5 +153,15 @@ public class ChatActivityTest {
         assertTrue(played.size() < speechBytes(activity.displayTextView.getText()));
         // With the mic off, the interrupt does not start listening again.
         assertFalse(activity.recorder.isListening());
+    }
+
+    @Test
+    public void hangingUpGivesTheDeviceItsAudioModeBack() {
+        AudioManager audio = (AudioManager) openCall().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        controller.pause().destroy();
+        controller = null;
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 }

@@ -1,6 +1,7 @@
 package ai.norsatix.assistant.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import ai.norsatix.assistant.R;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -73,7 +76,9 @@ public class ChatCameraActivityTest {
     public void tearDown() {
         // Pausing stops the recorder's loop, which would otherwise keep reading the microphone
         // of the tests that follow.
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         ShadowAudioRecord.clearSource();
     }
 
@@ -108,5 +113,15 @@ public class ChatCameraActivityTest {
                 .getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(0xD8FF, (image.toByteArray()[1] & 0xFF) << 8 | (image.toByteArray()[0] & 0xFF));
         assertEquals("图片已保存至: " + saved, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingGivesTheDeviceItsAudioModeBack() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 }
