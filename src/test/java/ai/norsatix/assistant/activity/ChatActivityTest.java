@@ -10,9 +10,11 @@ import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.voicetools.SpokenBurst;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioRecord;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -203,5 +205,15 @@ public class ChatActivityTest {
         controller.resume();
         until(() -> records.size() == 2);
         assertEquals(AudioRecord.STATE_UNINITIALIZED, records.get(0).getState());
+    }
+
+    @Test
+    public void hangingUpGivesTheDeviceItsAudioModeBack() {
+        AudioManager audio = (AudioManager) openCall().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        controller.pause().destroy();
+        controller = null;
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 }

@@ -78,4 +78,14 @@ public class FloatWindowServiceTest {
         SilentServer.connectAndAwaitToast(service, 1, socket -> service.webSocket = socket);
         assertEquals(service.getString(R.string.requestFailureTips), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentShowsXiaosi() {
+        ServiceController<FloatWindowService> controller = Robolectric.buildService(FloatWindowService.class).create();
+        FloatWindowService service = controller.get();
+        service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 1);
+        assertEquals(ApiEndpoints.clientId, service.roleId);
+        assertEquals(R.mipmap.icon, shadowOf(service.floatWindow.iconView.getDrawable()).getCreatedFromResId());
+        controller.destroy();
+    }
 }
