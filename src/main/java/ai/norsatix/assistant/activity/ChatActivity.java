@@ -80,7 +80,10 @@ public class ChatActivity extends BasePermissionActivity {
     public ActivityResultLauncher resultLauncher;
     public final ActivityEventReceiver headsetReceiver = new ActivityEventReceiver(0, this);
     public final CallTimeoutTask timerTask = new CallTimeoutTask(6, this);
-    /** The device's audio mode and speakerphone before this screen, given back in onDestroy. */
+    /**
+     * The device's audio mode and speakerphone before this screen, given back in onDestroy
+     * unless the call moved on to the float window.
+     */
     private int savedAudioMode;
     private boolean savedSpeakerphoneOn;
 
@@ -331,6 +334,10 @@ public class ChatActivity extends BasePermissionActivity {
         // Audio stops before the float service takes over the same role and session.
         stopRecording();
         stopPlayback();
+        // The call goes on in the float window, so onDestroy leaves its audio routing as it is.
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         Intent float_Service = new Intent(this, FloatWindowService.class);
         float_Service.putExtra("roleId", roleId);
         float_Service.putExtra("sessionId", sessionId);

@@ -117,7 +117,10 @@ public class VoiceAssistantActivity extends BaseActivity {
      * 50000 ms is 50 s.
      */
     public final long timeoutMillis = 50000;
-    /** The device's audio mode and speakerphone before this screen, given back in onDestroy. */
+    /**
+     * The device's audio mode and speakerphone before this screen, given back in onDestroy
+     * unless the call moved on to the float window.
+     */
     private int savedAudioMode;
     private boolean savedSpeakerphoneOn;
 
@@ -248,6 +251,10 @@ public class VoiceAssistantActivity extends BaseActivity {
      * follow finish for the exit to have no animation.
      */
     public final void stopAndFinish() {
+        // The call goes on in the float window, so onDestroy leaves its audio routing as it is.
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         Intent serviceIntent = new Intent(this, FloatWindowService.class);
         stopService(serviceIntent);
         Handler handler = new Handler(Looper.getMainLooper());

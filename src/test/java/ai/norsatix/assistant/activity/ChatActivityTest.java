@@ -216,4 +216,14 @@ public class ChatActivityTest {
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertFalse(audio.isSpeakerphoneOn());
     }
+
+    @Test
+    public void minimisingLeavesTheCallsAudioModeToTheFloatWindow() {
+        ChatActivity activity = openCall();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        activity.minimizeToFloatWindow();
+        controller.pause().destroy();
+        controller = null;
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+    }
 }
