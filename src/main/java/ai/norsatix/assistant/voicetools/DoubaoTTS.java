@@ -7,6 +7,7 @@ import app.net.HttpUtil;
 import app.support.ApiEndpoints;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -53,15 +54,16 @@ public class DoubaoTTS {
             JSONObject results = JSON.parseObject(response.body().string());
             Log.w(TAG, "豆包tts请求,req:" + json);
             Log.w(TAG, "豆包tts请求,resp:" + JSON.toJSONString(results));
-            // Any code other than 3000 is a failure and yields an empty array. Otherwise the
-            // "data" field is Base64-decoded.
-            if (results.getIntValue("code") != 3000) {
+            // An empty body, or any code other than 3000, is a failure and yields an empty array.
+            // Otherwise the "data" field is Base64-decoded.
+            if (results == null || results.getIntValue("code") != 3000) {
                 Log.w(TAG, "豆包tts异常,req:" + json + ", resp:" + JSON.toJSONString(results));
                 return new byte[0];
             }
             String audioData = results.getString("data");
             return Base64.getDecoder().decode(audioData);
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
+            // JSONException: a body that is not JSON, such as a gateway's error page.
             e.printStackTrace();
         }
         return new byte[0];

@@ -16,6 +16,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -74,6 +75,16 @@ public class DoubaoTTSPlayer {
      * most one worker drains it at a time.
      */
     private boolean isProcessingText = false;
+    /**
+     * Guarded by queueLock. Raised each time the queues and the count are reset, so a worker whose
+     * synthesis was under way then neither queues that text's audio nor lowers the count again.
+     */
+    private int textGeneration = 0;
+    /**
+     * Held by the queue playback thread or the streaming thread for as long as it uses the track,
+     * so the two modes play one after the other instead of writing the track at once.
+     */
+    private final Semaphore trackOwner = new Semaphore(1, true);
     
     // 流式播放相关
     private AtomicBoolean isStreaming = new AtomicBoolean(false);
@@ -262,10 +273,12 @@ public class DoubaoTTSPlayer {
         }
     }
     /**
-     * True while either queued playback or a streaming session is active.
+     * True while either queued playback or a streaming session is active; a session stays active
+     * after its stream is received, until its thread has played the rest.
      */
     public boolean isPlay() {
-        return isPlaying.get() || isStreaming.get();
+        Thread streaming = streamingPlaybackThread;
+        return isPlaying.get() || isStreaming.get() || (streaming != null && streaming.isAlive());
     }
 
     /**
@@ -332,7 +345,11 @@ public class DoubaoTTSPlayer {
         }
         
         playbackThread = new Thread(() -> {
+            boolean ownsTrack = false;
             try {
+                // Waits while a streaming session plays.
+                trackOwner.acquire();
+                ownsTrack = true;
                 synchronized (playLock) {
                     if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                         track.play();
@@ -423,8 +440,9 @@ public class DoubaoTTSPlayer {
                 }
             } finally {
                 synchronized (playLock) {
-                    // When stop() is the cause, cleanup and onTTSEnd are left to it.
-                    if (!isStopping.get()) {
+                    // When stop() is the cause, cleanup and onTTSEnd are left to it, also when a
+                    // play() right after the stop has started a new playback thread.
+                    if (!isStopping.get() && playbackThread == Thread.currentThread()) {
                         try {
                             track.stop();
                         } catch (Exception e) {
@@ -438,10 +456,14 @@ public class DoubaoTTSPlayer {
                             audioQueue.clear();
                             processingTextCount.set(0);
                             isProcessingText = false;
+                            textGeneration++;
                         }
                         
                         notifyOnTTSEnd();
                     }
+                }
+                if (ownsTrack) {
+                    trackOwner.release();
                 }
             }
         });
@@ -465,6 +487,7 @@ public class DoubaoTTSPlayer {
         ttsExecutor.execute(() -> {
             while (!shouldStop.get() && !Thread.currentThread().isInterrupted()) {
                 String text = null;
+                int generation;
                 
                 synchronized (queueLock) {
                     if (textQueue.isEmpty()) {
@@ -473,6 +496,7 @@ public class DoubaoTTSPlayer {
                     }
                     
                     text = textQueue.poll();
+                    generation = textGeneration;
                     // The count goes up in the same locked block as the poll, so the playback
                     // thread never sees an empty queue and a zero count while a text is being
                     // synthesized.
@@ -485,22 +509,27 @@ public class DoubaoTTSPlayer {
                     
                     if (pcmData != null && pcmData.length > 0) {
                         synchronized (queueLock) {
-                            audioQueue.offer(pcmData);
-                            
-                            // 通知播放线程有新数据
-                            if (playbackThread != null) {
-                                synchronized (playbackThread) {
-                                    playbackThread.notify();
-                                }
+                            // The audio of a text that stop() dropped meanwhile is not played.
+                            if (generation == textGeneration) {
+                                audioQueue.offer(pcmData);
                             }
+                        }
+                        // 通知播放线程有新数据: it waits on the player, and takes queueLock inside
+                        // that wait's lock, so it is notified after queueLock is let go.
+                        synchronized (DoubaoTTSPlayer.this) {
+                            DoubaoTTSPlayer.this.notify();
                         }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "TTS processing error", e);
                 } finally {
                     // Decremented even when synthesis throws, or the playback thread would never
-                    // see the count reach 0.
-                    processingTextCount.decrementAndGet();
+                    // see the count reach 0; not after a reset, which already set it to 0.
+                    synchronized (queueLock) {
+                        if (generation == textGeneration) {
+                            processingTextCount.decrementAndGet();
+                        }
+                    }
                 }
             }
         });
@@ -601,6 +630,7 @@ public class DoubaoTTSPlayer {
                 audioQueue.clear();
                 processingTextCount.set(0);
                 isProcessingText = false;
+                textGeneration++;
             }
             
             // 重置会话ID，确保没有残留的回调
@@ -696,11 +726,7 @@ public class DoubaoTTSPlayer {
                         streamingAudioQueue.offer(chunk);
                         
                         // 通知播放线程
-                        if (streamingPlaybackThread != null) {
-                            synchronized (streamingPlaybackThread) {
-                                streamingPlaybackThread.notify();
-                            }
-                        }
+                        streamingLock.notify();
                     }
                 }
             }
@@ -728,11 +754,7 @@ public class DoubaoTTSPlayer {
                     processRemainingBuffer();
                     
                     // 通知播放线程数据接收完成
-                    if (streamingPlaybackThread != null) {
-                        synchronized (streamingPlaybackThread) {
-                            streamingPlaybackThread.notify();
-                        }
-                    }
+                    streamingLock.notify();
                 }
             }
             
@@ -758,11 +780,7 @@ public class DoubaoTTSPlayer {
                     processRemainingBuffer();
                     
                     // 通知播放线程数据接收完成
-                    if (streamingPlaybackThread != null) {
-                        synchronized (streamingPlaybackThread) {
-                            streamingPlaybackThread.notify();
-                        }
-                    }
+                    streamingLock.notify();
                 }
             }
             
@@ -794,7 +812,11 @@ public class DoubaoTTSPlayer {
         // 创建新的播放线程
         streamingPlaybackThread = new Thread(() -> {
             Log.d(TAG, "流式播放线程启动，会话ID: " + sessionId);
+            boolean ownsTrack = false;
             try {
+                // Waits while queued texts play.
+                trackOwner.acquire();
+                ownsTrack = true;
                 // 确保AudioTrack已就绪
                 synchronized (playLock) {
                     // The track may be null after release() or uninitialized after a failed init.
@@ -834,6 +856,10 @@ public class DoubaoTTSPlayer {
                                 // Done only when the receive side has finished and nothing is
                                 // queued.
                                 playbackFinished = true;
+                            } else if (System.currentTimeMillis() - lastDataTime > 10000) {
+                                // A stream that stops sending without completing ends here.
+                                Log.w(TAG, "流式播放超时，10秒无数据");
+                                break;
                             } else {
                                 // 等待新数据
                                 try {
@@ -930,13 +956,19 @@ public class DoubaoTTSPlayer {
                         }
                     }
                     
-                    // Only the current session reaches this point, so a superseded thread never
-                    // clears a newer session's queue.
-                    cleanupStreamingResources();
-                    
+                    boolean current;
                     synchronized (playLock) {
+                        synchronized (streamingLock) {
+                            // Checked again: a stop() or a newer session during the sleep has
+                            // taken over the cleanup, the track and onTTSEnd, so a superseded
+                            // thread never clears a newer session's queue.
+                            current = sessionId == currentStreamingSessionId;
+                            if (current) {
+                                cleanupStreamingResources();
+                            }
+                        }
                         // 清理AudioTrack的任何残留数据
-                        if (track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                        if (current && track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                             try {
                                 track.stop();
                                 track.flush();
@@ -947,7 +979,12 @@ public class DoubaoTTSPlayer {
                         }
                     }
                     
-                    notifyOnTTSEnd();
+                    if (current) {
+                        notifyOnTTSEnd();
+                    }
+                }
+                if (ownsTrack) {
+                    trackOwner.release();
                 }
             }
         });

@@ -25,8 +25,8 @@ public class PcmPlayer {
     private int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
     private BlockingQueue<ByteString> chunks= new LinkedBlockingQueue<>();
     /**
-     * The loop checks this only between chunks. A thread blocked in take() stays there until a
-     * chunk arrives or it is interrupted.
+     * The loop checks this between chunks, under the player's lock, which release() holds while it
+     * lets go of the track. release() also queues an empty chunk to wake a loop blocked in take().
      */
     private volatile boolean run = true;
     Consumer<PlayState> playStateConsumer ;
@@ -76,38 +76,48 @@ public class PcmPlayer {
         while(run) {
             PlayState playState = PlayState.Unknown;
             try {
-                if(chunks.isEmpty()){
-                    audioTrack.stop();
-                    playState = PlayState.Paused;
-                    playStateConsumer.accept(playState);
-                }
-                ByteString data = chunks.take();
-                audioTrack.play();
-                // playState is never Playing here, so Playing is reported for every dequeued
-                // chunk.
-                if(playState != PlayState.Playing) {
-                    playStateConsumer.accept(PlayState.Playing);
-                }
-                // With a 6400-byte buffer this is 1600 bytes, 800 samples or 50 ms per write.
-                int chunkSize = bufferSize / 4;
-                byte[] buffer = data.toByteArray();
-                int offset = 0;
-                while (offset < buffer.length) {
-                    int bytesToWrite = Math.min(chunkSize, buffer.length - offset);
-                    int written = audioTrack.write(buffer, offset, bytesToWrite);
-
-                    // 只在播放状态下继续写入
-                    if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                synchronized (this) {
+                    if (!run) {
+                        break;
+                    }
+                    if(chunks.isEmpty()){
+                        audioTrack.stop();
                         playState = PlayState.Paused;
                         playStateConsumer.accept(playState);
+                    }
+                }
+                ByteString data = chunks.take();
+                synchronized (this) {
+                    if (!run) {
                         break;
                     }
+                    audioTrack.play();
+                    // playState is never Playing here, so Playing is reported for every dequeued
+                    // chunk.
+                    if(playState != PlayState.Playing) {
+                        playStateConsumer.accept(PlayState.Playing);
+                    }
+                    // With a 6400-byte buffer this is 1600 bytes, 800 samples or 50 ms per write.
+                    int chunkSize = bufferSize / 4;
+                    byte[] buffer = data.toByteArray();
+                    int offset = 0;
+                    while (offset < buffer.length) {
+                        int bytesToWrite = Math.min(chunkSize, buffer.length - offset);
+                        int written = audioTrack.write(buffer, offset, bytesToWrite);
 
-                    if (written <= 0) {
-                        Log.w(TAG, "Write error: " + written);
-                        break;
+                        // 只在播放状态下继续写入
+                        if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                            playState = PlayState.Paused;
+                            playStateConsumer.accept(playState);
+                            break;
+                        }
+
+                        if (written <= 0) {
+                            Log.w(TAG, "Write error: " + written);
+                            break;
+                        }
+                        offset += written;
                     }
-                    offset += written;
                 }
             } catch (InterruptedException e) {
                 break;
@@ -218,8 +228,13 @@ public class PcmPlayer {
         if (audioTrack != null) {
             audioTrack.stop();
             run = false;
-            audioTrack.release();
-            audioTrack = null;
+            // Wakes a loop that waits for a chunk; it then sees run is false.
+            chunks.add(ByteString.EMPTY);
+            // The loop writes a chunk under this lock, so the track is released between chunks.
+            synchronized (this) {
+                audioTrack.release();
+                audioTrack = null;
+            }
         }
     }
 

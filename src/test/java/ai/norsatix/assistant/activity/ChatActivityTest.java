@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.voicetools.PcmPlayer;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,6 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -151,5 +155,30 @@ public class ChatActivityTest {
         assertTrue(played.size() < speechBytes(activity.displayTextView.getText()));
         // With the mic off, the interrupt does not start listening again.
         assertFalse(activity.recorder.isListening());
+    }
+
+    @Test
+    public void hangingUpEndsThePlayersLoop() {
+        Set<Thread> others = playbackLoops();
+        openCall();
+        until(() -> !others.containsAll(playbackLoops()));
+        Set<Thread> ours = playbackLoops();
+        ours.removeAll(others);
+        controller.pause().destroy();
+        controller = null;
+        until(() -> Collections.disjoint(playbackLoops(), ours));
+    }
+
+    /** The threads in a PcmPlayer's playback loop. */
+    private static Set<Thread> playbackLoops() {
+        Set<Thread> loops = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(PcmPlayer.class.getName()) && frame.getMethodName().equals("runPlaybackLoop")) {
+                    loops.add(thread);
+                }
+            }
+        });
+        return loops;
     }
 }

@@ -2,16 +2,20 @@ package ai.norsatix.assistant.activity;
 
 import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norsatix.assistant.R;
+import ai.norsatix.assistant.voicetools.DoubaoTTSPlayer;
+import ai.norsatix.assistant.voicetools.TTSListener;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.account.AccountUtil;
+import app.net.HttpUtil;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
 import app.support.LoginSmsCallback;
@@ -33,6 +38,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -154,8 +164,7 @@ public class MessageActivityTest {
 
     @Test
     public void theTtsButtonPlaysTheAnswersSpeechFromTheServer() throws Exception {
-        ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.write(pcm, 0, pcm.length));
+        ByteArrayOutputStream played = played();
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         until(() -> activity.adapter.getItemCount() == 2);
         View welcome = row(activity, 1);
@@ -165,6 +174,102 @@ public class MessageActivityTest {
         int expected = text.codePointCount(0, text.length()) * 2560 * 2;
         until(() -> played.size() >= expected);
         assertEquals(expected, played.size());
+    }
+
+    @Test
+    public void aTapThatStopsTheSpeechWhileItIsSynthesizedLetsTheNextTapSpeakItOnceAndEnd() throws Exception {
+        ByteArrayOutputStream played = played();
+        // The first synthesis is held until the third tap.
+        CountDownLatch synthesizing = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        HttpUtil.getInstance();
+        OkHttpClient shared = HttpUtil.client;
+        HttpUtil.client = shared.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/tts") && synthesizing.getCount() > 0) {
+                synthesizing.countDown();
+                await(go);
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+            until(() -> activity.adapter.getItemCount() == 2);
+            View welcome = row(activity, 1);
+            String text = ((TextView) welcome.findViewById(R.id.output_answer)).getText().toString();
+            welcome.findViewById(R.id.btn_tts).performClick();
+            assertTrue(synthesizing.await(20, TimeUnit.SECONDS));
+            welcome.findViewById(R.id.btn_tts).performClick();
+            welcome.findViewById(R.id.btn_tts).performClick();
+            go.countDown();
+            // The stopped synthesis is not played; the text is spoken once and playback ends.
+            until(() -> !activity.ttsPlayer.isPlay());
+            assertEquals(speech(text).length, played.size());
+        } finally {
+            HttpUtil.client = shared;
+        }
+    }
+
+    @Test
+    public void stoppingAStreamedAnswerEndsItsSpeechOnce() {
+        ByteArrayOutputStream played = played();
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        // An answer over 100 characters is streamed.
+        View row = ask(activity, "请把下面这段话原样记住：我们一起去公园散步，看看湖边的柳树和水里的鱼，然后回家吃饭，晚上再读一会儿书，明天早上七点起床，跑步半小时，再去图书馆借两本小说。");
+        assertTrue(((TextView) row.findViewById(R.id.output_answer)).getText().length() > 100);
+        AtomicInteger ends = new AtomicInteger();
+        activity.ttsPlayer = new DoubaoTTSPlayer(activity, new TTSListener() {
+            @Override
+            public void onTTSStart() {
+            }
+
+            @Override
+            public void onTTSEnd() {
+                ends.incrementAndGet();
+            }
+        });
+        row.findViewById(R.id.btn_tts).performClick();
+        until(() -> played.size() > 0);
+        // A tap while it plays stops it.
+        row.findViewById(R.id.btn_tts).performClick();
+        // The stop sends onTTSEnd; the stream's thread, which it interrupted, sends none.
+        until(() -> ends.get() >= 1);
+        sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ends.get());
+    }
+
+    @Test
+    public void aLongTextSpokenWhileAShortOneIsPlayingFollowsIt() throws Exception {
+        String shortText = "你好，今天过得怎么样？";
+        String longText = "这是一段很长的回答，用来测试流式播放。".repeat(6);
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        AtomicBoolean writing = new AtomicBoolean();
+        AtomicBoolean overlapped = new AtomicBoolean();
+        CountDownLatch firstWrite = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        // The first write (the short text) is held until the long text has had time to start.
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
+            if (!writing.compareAndSet(false, true)) {
+                overlapped.set(true);
+            }
+            synchronized (played) {
+                played.write(pcm, 0, pcm.length);
+            }
+            firstWrite.countDown();
+            await(go);
+            writing.set(false);
+        });
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        until(() -> activity.adapter.getItemCount() == 2);
+        activity.playTts(shortText, activity.roleId);
+        assertTrue(firstWrite.await(20, TimeUnit.SECONDS));
+        activity.playTts(longText, activity.roleId);
+        sleep(1000);
+        go.countDown();
+        byte[] expected = concat(speech(shortText), speech(longText));
+        until(() -> played.size() >= expected.length && !activity.ttsPlayer.isPlay());
+        assertFalse("two texts were written at once", overlapped.get());
+        assertTrue(played.size() + " of " + expected.length, Arrays.equals(expected, played.toByteArray()));
     }
 
     @Test
@@ -212,6 +317,43 @@ public class MessageActivityTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         String url = (String) ((ImageGridAdapter) grid.getAdapter()).imageUrls.get(0);
         assertTrue(url, url.startsWith(ApiEndpoints.server + "/images/"));
+    }
+
+    /** Collects the PCM that the AudioTrack is given from now on. */
+    private static ByteArrayOutputStream played() {
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.write(pcm, 0, pcm.length));
+        return played;
+    }
+
+    /** The stand-in's speech for a text, as the app asks for it. */
+    private byte[] speech(String text) throws Exception {
+        Request request = new Request.Builder().url(ApiEndpoints.ttsUrl).header("apiKey", apiKey)
+                .post(RequestBody.create(new JSONObject().fluentPut("text", text).toJSONString(), MediaType.get("application/json")))
+                .build();
+        return client.newCall(request).execute().body().bytes();
+    }
+
+    private static byte[] concat(byte[] first, byte[] second) {
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Types and sends a question once the welcome is in, and returns its answered row. */
