@@ -392,6 +392,7 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		}
 		if (ttsPlayer != null) {
 			ttsPlayer.stop();
+			ttsPlayer.release();
 			ttsPlayer = null;
 		}
 		Log.i("g", "\u91ca\u653e\u8d44\u6e90 releaseAudioResources");

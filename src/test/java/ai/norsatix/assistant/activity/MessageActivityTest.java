@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,9 +167,12 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void theTtsButtonPlaysTheAnswersSpeechFromTheServer() throws Exception {
+    public void theTtsButtonPlaysTheAnswersSpeechFromTheServerAndClosingReleasesTheSpeaker() throws Exception {
         ByteArrayOutputStream played = played();
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        AtomicReference<AudioTrack> speaker = new AtomicReference<>();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> speaker.set(track));
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity activity = controller.get();
         until(() -> activity.adapter.getItemCount() == 2);
         View welcome = row(activity, 1);
         String text = ((TextView) welcome.findViewById(R.id.output_answer)).getText().toString();
@@ -175,6 +181,8 @@ public class MessageActivityTest {
         int expected = text.codePointCount(0, text.length()) * 2560 * 2;
         until(() -> played.size() >= expected);
         assertEquals(expected, played.size());
+        controller.pause().stop().destroy();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, speaker.get().getState());
     }
 
     @Test
