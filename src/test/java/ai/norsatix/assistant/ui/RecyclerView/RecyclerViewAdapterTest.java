@@ -169,23 +169,23 @@ public class RecyclerViewAdapterTest {
     }
 
     @Test
-    public void aRowReboundFromATextAndImageAnswerToATextAnswerShowsTheText() {
-        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
-        adapter.addItems(turns("附近", "text", "图文答案", "text/image", null, "再问", "text", "文字答案", "text", null));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, adapter.getItemViewType(0));
-        adapter.bindViewHolder(holder, 0);
-        adapter.bindViewHolder(holder, 1);
-        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.output_answer).getVisibility());
+    public void aRowReboundToAnotherTurnShowsWhatThatTurnShows() {
+        // From a text-and-image answer to a text answer: the answer text shows again.
+        View answer = rebound(turns("附近", "text", "图文答案", "text/image", null, "再问", "text", "文字答案", "text", null));
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.output_answer).getVisibility());
+        // From the welcome (no question) to an image question: the question shows again.
+        View question = rebound(turns("", "text", "你好", "text", null, "这是什么", "image", "猫", "text", "http://127.0.0.1/a.png"));
+        assertEquals(View.VISIBLE, question.findViewById(R.id.input_question).getVisibility());
     }
 
-    @Test
-    public void aRowReboundFromTheWelcomeToAnImageQuestionShowsTheQuestion() {
+    /** One row bound to the first of two turns, then recycled for the second. */
+    private View rebound(List<DialogContext> twoTurns) {
         RecyclerViewAdapter adapter = new RecyclerViewAdapter();
-        adapter.addItems(turns("", "text", "你好", "text", null, "这是什么", "image", "猫", "text", "http://127.0.0.1/a.png"));
+        adapter.addItems(twoTurns);
         RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);
         adapter.bindViewHolder(holder, 1);
-        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.input_question).getVisibility());
+        return holder.itemView;
     }
 
     @Test
