@@ -207,6 +207,8 @@ public class VoiceAssistantService extends Service {
     @Override
     public final void onDestroy() {
         releaseAudioResources();
+        // The recorder's loop ends with onEndOfSpeech, which posts the notification again.
+        getSystemService(NotificationManager.class).cancel(NOTIFICATION_ID);
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package ai.norsatix.assistant.service;
 import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,18 @@ public class VoiceAssistantServiceTest {
         assertEquals(VoiceAssistantService.ACTION_SERVICE_HANG_UP, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+    }
+
+    @Test
+    public void aStoppedListeningSessionLeavesNoNotification() {
+        for (String stop : new String[] {VoiceAssistantService.ACTION_STOP_SERVICE, VoiceAssistantService.ACTION_SERVICE_HANG_UP}) {
+            ShadowAudioRecord.setSource(new SpokenBurst(300, 1800));
+            ServiceController<VoiceAssistantService> controller = Robolectric.buildService(VoiceAssistantService.class,
+                    action(VoiceAssistantService.ACTION_START_RECORDING)).create().startCommand(0, 1);
+            until(() -> controller.get().recorder.isListening());
+            controller.withIntent(action(stop)).startCommand(0, 2).destroy();
+            assertNull(stop, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001));
+        }
     }
 
     @Test
