@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountUtil;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Text chat's quick menus, image questions, regenerate and voice input, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +145,8 @@ public class MessageActivityInputTest {
 
     @Test
     public void aPickedImageIsUploadedAndAskedAboutByItsUrl() throws IOException {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        Context context = RuntimeEnvironment.getApplication();
+        File photo = new File(context.getExternalFilesDir("Pictures"), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0});
         }
@@ -151,15 +154,27 @@ public class MessageActivityInputTest {
         activity.recorderView.addButton.performClick();
         activity.recorderView.plusMenuGrid.performItemClick(null, 1, 1);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(albumUri(context, photo)));
         assertEquals(View.VISIBLE, activity.recorderView.imageLayout.getVisibility());
 
         ask("这是什么");
         until(() -> lastRowTexts().contains("这是替身服务器的回答。"));
         String shown = lastRowTexts();
-        assertTrue(shown, shown.matches("(?s).*附件1：《upload_\\d+\\.png》12字节。按规则imageToDesc处理.*"));
+        assertTrue(shown, shown.matches("(?s).*附件1：《photo\\.png》12字节。按规则imageToDesc处理.*"));
         // The question's row shows the uploaded image in place of the loading one.
-        assertEquals(ApiEndpoints.server + "/files/", String.valueOf(((ImageListAdapter) ((RecyclerView) row(last()).findViewById(R.id.rv_input_images)).getAdapter()).imageUrls.get(0)).replaceAll("\\d+/upload_\\d+\\.png$", ""));
+        assertEquals(ApiEndpoints.server + "/files/", String.valueOf(((ImageListAdapter) ((RecyclerView) row(last()).findViewById(R.id.rv_input_images)).getAdapter()).imageUrls.get(0)).replaceAll("\\d+/photo\\.png$", ""));
+    }
+
+    /**
+     * The content:// uri that a provider serves for the file, as the album hands one over. FileProvider
+     * keeps the roots it parsed in a static cache, while every test gets new file directories.
+     */
+    private static Uri albumUri(Context context, File file) {
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        synchronized (roots) {
+            roots.clear();
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     @Test
