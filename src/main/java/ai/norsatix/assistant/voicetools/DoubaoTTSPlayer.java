@@ -29,11 +29,11 @@ public class DoubaoTTSPlayer {
     private static final String TAG = "DoubaoTTSPlayer";
     
     // 音频参数配置
-    private static final int TARGET_AUDIO_CHUNK_SIZE = 4096; // 音频块目标大小
     /**
      * A 4096-byte chunk holds 2048 samples, which is 128 ms of audio at 16 kHz mono 16-bit (32000
      * bytes per second).
      */
+    private static final int TARGET_AUDIO_CHUNK_SIZE = 4096; // 音频块目标大小
     private static final int BUFFER_MULTIPLIER = 8; // 缓冲区乘数
     private static final int MIN_BUFFER_DURATION_MS = 500; // 最小缓冲时间
 
