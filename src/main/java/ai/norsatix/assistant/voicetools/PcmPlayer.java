@@ -130,12 +130,11 @@ public class PcmPlayer {
         try {
             audioTrack.play();
             int chunkSize = bufferSize / 4; // 每次写入1/4缓冲区大小
-            byte[] buffer = audioData;
             int offset = 0;
 
-            while (offset < buffer.length) {
-                int bytesToWrite = Math.min(chunkSize, buffer.length - offset);
-                int written = audioTrack.write(buffer, offset, bytesToWrite);
+            while (offset < audioData.length) {
+                int bytesToWrite = Math.min(chunkSize, audioData.length - offset);
+                int written = audioTrack.write(audioData, offset, bytesToWrite);
 
                 if (written <= 0) {
                     Log.w(TAG, "Write error: " + written);
