@@ -77,10 +77,10 @@ public class DoubaoTTS {
     }
 
     // 服务端的tts接口
-    public byte[] ttsV2(String text,String voiceName, Context context) {
+    public byte[] ttsV2(String text,String roleId, Context context) {
         JSONObject req = new JSONObject();
         req.put("text", text);
-        req.put("roleId", voiceName);
+        req.put("roleId", roleId);
 
         HttpUtil.getInstance();
         OkHttpClient httpClient = HttpUtil.client;
