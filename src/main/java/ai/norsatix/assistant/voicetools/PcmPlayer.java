@@ -51,12 +51,10 @@ public class PcmPlayer {
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)  // 内容类型为音乐
                 .build();
 
-        // Rate and channel are literals here, so changing sampleRate or channelConfig alone
-        // changes bufferSize but not the format.
         AudioFormat audioFormat = new AudioFormat.Builder()
-                .setSampleRate(16000)  // 设置为16kHz采样率
+                .setSampleRate(sampleRate)  // 设置为16kHz采样率
                 .setEncoding(AudioFormat.ENCODING_PCM_16BIT)  // 16位PCM
-                .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)  // 单声道
+                .setChannelMask(channelConfig)  // 单声道
                 .build();
         audioTrack = new AudioTrack.Builder()  // AudioTrack 是一个播放PCM音频的类
                 .setAudioAttributes(audioAttributes)
