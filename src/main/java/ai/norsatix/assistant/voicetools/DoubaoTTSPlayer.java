@@ -690,14 +690,14 @@ public class DoubaoTTSPlayer {
         notifyOnTTSStart();
         
         // 保存当前会话ID，用于回调验证
-        final long currentSessionId = currentStreamingSessionId;
+        final long sessionId = currentStreamingSessionId;
         
         // 开始流式TTS处理
         doubaoTTS.ttsV3(text, roleId, context, new DoubaoTTS.StreamTTSListener() {
             @Override
             public void onAudioDataReceived(byte[] audioData) {
                 // 验证会话ID，确保回调属于当前会话
-                if (currentSessionId != currentStreamingSessionId) {
+                if (sessionId != currentStreamingSessionId) {
                     Log.d(TAG, "收到非当前会话的音频数据，忽略");
                     return;
                 }
@@ -711,7 +711,7 @@ public class DoubaoTTSPlayer {
                 // come between the first check and acquiring it.
                 synchronized (streamingLock) {
                     // 再次验证会话状态
-                    if (currentSessionId != currentStreamingSessionId || streamingShouldStop.get()) {
+                    if (sessionId != currentStreamingSessionId || streamingShouldStop.get()) {
                         return;
                     }
                     
@@ -734,7 +734,7 @@ public class DoubaoTTSPlayer {
             @Override
             public void onComplete() {
                 // 验证会话ID
-                if (currentSessionId != currentStreamingSessionId) {
+                if (sessionId != currentStreamingSessionId) {
                     Log.d(TAG, "收到非当前会话的完成，忽略");
                     return;
                 }
@@ -742,7 +742,7 @@ public class DoubaoTTSPlayer {
                 Log.d(TAG, "流式TTS接收完成");
                 synchronized (streamingLock) {
                     // 再次验证会话状态
-                    if (currentSessionId != currentStreamingSessionId || streamingShouldStop.get()) {
+                    if (sessionId != currentStreamingSessionId || streamingShouldStop.get()) {
                         return;
                     }
                     
@@ -761,7 +761,7 @@ public class DoubaoTTSPlayer {
             @Override
             public void onError(String error) {
                 // 验证会话ID
-                if (currentSessionId != currentStreamingSessionId) {
+                if (sessionId != currentStreamingSessionId) {
                     Log.d(TAG, "收到非当前会话的错误，忽略");
                     return;
                 }
@@ -769,7 +769,7 @@ public class DoubaoTTSPlayer {
                 Log.e(TAG, "流式TTS错误: " + error);
                 synchronized (streamingLock) {
                     // 再次验证会话状态
-                    if (currentSessionId != currentStreamingSessionId || streamingShouldStop.get()) {
+                    if (sessionId != currentStreamingSessionId || streamingShouldStop.get()) {
                         return;
                     }
                     
