@@ -29,11 +29,11 @@ public class DoubaoTTSPlayer {
     private static final String TAG = "DoubaoTTSPlayer";
     
     // 音频参数配置
-    private static final int TARGET_AUDIO_CHUNK_SIZE = 4096; // 音频块目标大小
     /**
      * A 4096-byte chunk holds 2048 samples, which is 128 ms of audio at 16 kHz mono 16-bit (32000
      * bytes per second).
      */
+    private static final int TARGET_AUDIO_CHUNK_SIZE = 4096; // 音频块目标大小
     private static final int BUFFER_MULTIPLIER = 8; // 缓冲区乘数
     private static final int MIN_BUFFER_DURATION_MS = 500; // 最小缓冲时间
 
@@ -690,14 +690,14 @@ public class DoubaoTTSPlayer {
         notifyOnTTSStart();
         
         // 保存当前会话ID，用于回调验证
-        final long currentSessionId = currentStreamingSessionId;
+        final long sessionId = currentStreamingSessionId;
         
         // 开始流式TTS处理
         doubaoTTS.ttsV3(text, roleId, context, new DoubaoTTS.StreamTTSListener() {
             @Override
             public void onAudioDataReceived(byte[] audioData) {
                 // 验证会话ID，确保回调属于当前会话
-                if (currentSessionId != currentStreamingSessionId) {
+                if (sessionId != currentStreamingSessionId) {
                     Log.d(TAG, "收到非当前会话的音频数据，忽略");
                     return;
                 }
@@ -711,7 +711,7 @@ public class DoubaoTTSPlayer {
                 // come between the first check and acquiring it.
                 synchronized (streamingLock) {
                     // 再次验证会话状态
-                    if (currentSessionId != currentStreamingSessionId || streamingShouldStop.get()) {
+                    if (sessionId != currentStreamingSessionId || streamingShouldStop.get()) {
                         return;
                     }
                     
@@ -734,7 +734,7 @@ public class DoubaoTTSPlayer {
             @Override
             public void onComplete() {
                 // 验证会话ID
-                if (currentSessionId != currentStreamingSessionId) {
+                if (sessionId != currentStreamingSessionId) {
                     Log.d(TAG, "收到非当前会话的完成，忽略");
                     return;
                 }
@@ -742,7 +742,7 @@ public class DoubaoTTSPlayer {
                 Log.d(TAG, "流式TTS接收完成");
                 synchronized (streamingLock) {
                     // 再次验证会话状态
-                    if (currentSessionId != currentStreamingSessionId || streamingShouldStop.get()) {
+                    if (sessionId != currentStreamingSessionId || streamingShouldStop.get()) {
                         return;
                     }
                     
@@ -761,7 +761,7 @@ public class DoubaoTTSPlayer {
             @Override
             public void onError(String error) {
                 // 验证会话ID
-                if (currentSessionId != currentStreamingSessionId) {
+                if (sessionId != currentStreamingSessionId) {
                     Log.d(TAG, "收到非当前会话的错误，忽略");
                     return;
                 }
@@ -769,7 +769,7 @@ public class DoubaoTTSPlayer {
                 Log.e(TAG, "流式TTS错误: " + error);
                 synchronized (streamingLock) {
                     // 再次验证会话状态
-                    if (currentSessionId != currentStreamingSessionId || streamingShouldStop.get()) {
+                    if (sessionId != currentStreamingSessionId || streamingShouldStop.get()) {
                         return;
                     }
                     
