@@ -4,7 +4,7 @@ import ai.norsatix.assistant.activity.MessageActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
-import errors.ConversionException;
+import com.alibaba.fastjson2.JSONException;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -96,7 +96,7 @@ public final class ObjectConverter implements Function {
                     } catch (MalformedURLException e) {
                         // The checked exception is rethrown unchecked, with the original kept as
                         // the cause.
-                        throw new ConversionException("read URL error", e);
+                        throw new JSONException("read URL error", e);
                     }
                 }
             case 18:
@@ -127,10 +127,10 @@ public final class ObjectConverter implements Function {
                     String s = (String) o;
                     try {
                         // For a host name this can block on a DNS lookup. An unresolvable host is
-                        // rethrown as ConversionException.
+                        // rethrown as JSONException.
                         return InetAddress.getByName(s);
                     } catch (UnknownHostException e) {
-                        throw new ConversionException("create address error", e);
+                        throw new JSONException("create address error", e);
                     }
                 }
             case 27:

@@ -2,7 +2,7 @@ package ai.norsatix.assistant.ui.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import errors.ConversionException;
+import com.alibaba.fastjson2.JSONException;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -34,10 +34,10 @@ public final class TaskFunction implements Function {
                     try {
                         // Calls a no-argument method on o, where a null argument array counts as
                         // empty. Any failure, including one thrown by the method, becomes
-                        // ConversionException.
+                        // JSONException.
                         return method.invoke(o, (Object[]) null);
                     } catch (Throwable e) {
-                        throw new ConversionException("create instance error", e);
+                        throw new JSONException("create instance error", e);
                     }
                 }
             case 2:
@@ -55,7 +55,7 @@ public final class TaskFunction implements Function {
                         // Calls the bound single-argument constructor with o as the argument.
                         return constructor.newInstance(o);
                     } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
-                        throw new ConversionException("create JSONObject1 error");
+                        throw new JSONException("create JSONObject1 error");
                     }
                 }
             default:

@@ -1,6 +1,6 @@
 package ai.norsatix.assistant.ui.RecyclerView;
 
-import errors.ConversionException;
+import com.alibaba.fastjson2.JSONException;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -188,7 +188,7 @@ public final class ValueValidator implements Predicate {
                             // Other layouts go to the full parser. A result of exactly 0 millis
                             // counts as invalid, and parse failures of these two types give false.
                             return DateTimeUtil.toEpochMillis(value, DateTimeUtil.DEFAULT_ZONE) != 0L;
-                        } catch (DateTimeException | ConversionException e) {}
+                        } catch (DateTimeException | JSONException e) {}
                     }
                     return false;
                 }
@@ -224,7 +224,7 @@ public final class ValueValidator implements Predicate {
                                 if (DateTimeUtil.parseDate(value) != null) {
                                     return true;
                                 }
-                            } catch (DateTimeException | ConversionException e) {}
+                            } catch (DateTimeException | JSONException e) {}
                         }
                     }
                     return false;
