@@ -1,6 +1,8 @@
 package ai.norsatix.assistant.ui.RecyclerView;
 
 import com.alibaba.fastjson2.JSONException;
+import com.alibaba.fastjson2.util.DateUtils;
+import com.alibaba.fastjson2.util.TypeUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -13,11 +15,6 @@ import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import numbers.NumberUtil;
-
-import util.AddressUtil;
-import util.DateTimeUtil;
 
 import validation.DomainValidator;
 import validation.NetPatterns;
@@ -69,7 +66,7 @@ public final class ValueValidator implements Predicate {
                                 // value fails.
                                 if (ipMatcher.matches()) {
                                     String address = ipMatcher.group(1);
-                                    if (!AddressUtil.isIpv4(0, address) && !AddressUtil.isIpv6(address)) {
+                                    if (!TypeUtils.validateIPv4(address) && !TypeUtils.validateIPv6(address)) {
                                         return false;
                                     }
                                 } else {
@@ -114,9 +111,9 @@ public final class ValueValidator implements Predicate {
                     return false;
                 }
             case 6:
-                return AddressUtil.isIpv4(0, (String) o);
+                return TypeUtils.validateIPv4((String) o);
             case 7:
-                return AddressUtil.isIpv6((String) o);
+                return TypeUtils.validateIPv6((String) o);
             case 8:
                 {
                     String value = (String) o;
@@ -134,7 +131,7 @@ public final class ValueValidator implements Predicate {
                 {
                     // date-time: fast path for "yyyy-MM-dd HH:mm:ss" / "yyyy-MM-ddTHH:mm:ss", else full parse
                     String value = (String) o;
-                    ZoneId zone = DateTimeUtil.DEFAULT_ZONE;
+                    ZoneId zone = DateUtils.DEFAULT_ZONE_ID;
                     if (value != null && !value.isEmpty()) {
                         // This fast path applies only at exactly 19 characters, with dashes at 4
                         // and 7, the separator at 10 and colons at 13 and 16.
@@ -167,7 +164,7 @@ public final class ValueValidator implements Predicate {
                                     // Each digit's value is its char minus 48, the code of '0'.
                                     // For example, month "09" gives 0 * 10 + 9 = 9.
                                     int year = y3 - 48
-                                            + NumberUtil.addDigit(y2, 48, 10, NumberUtil.addDigit(y1, 48, 100, (y0 - 48) * 1000));
+                                            + (y2 - 48) * 10 + (y1 - 48) * 100 + (y0 - 48) * 1000;
                                     int month = m1 - 48 + (m0 - 48) * 10;
                                     int day = d1 - 48 + (d0 - 48) * 10;
                                     // Days up to 28 pass in every month. Beyond that the month's
@@ -187,7 +184,7 @@ public final class ValueValidator implements Predicate {
                         try {
                             // Other layouts go to the full parser. A result of exactly 0 millis
                             // counts as invalid, and parse failures of these two types give false.
-                            return DateTimeUtil.toEpochMillis(value, DateTimeUtil.DEFAULT_ZONE) != 0L;
+                            return DateUtils.parseMillis(value, DateUtils.DEFAULT_ZONE_ID) != 0L;
                         } catch (DateTimeException | JSONException e) {}
                     }
                     return false;
@@ -196,7 +193,7 @@ public final class ValueValidator implements Predicate {
                 {
                     // date: fast path for "yyyy-MM-dd", else full parse
                     String value = (String) o;
-                    ZoneId zone = DateTimeUtil.DEFAULT_ZONE;
+                    ZoneId zone = DateUtils.DEFAULT_ZONE_ID;
                     if (value != null && !value.isEmpty()) {
                         // A 10-character value with dashes at 4 and 7 is decided here alone. If
                         // a position is not a digit, or the month or day check fails, the full
@@ -211,7 +208,7 @@ public final class ValueValidator implements Predicate {
                             char d0 = value.charAt(8);
                             char d1 = value.charAt(9);
                             int year = y3 - 48
-                                    + NumberUtil.addDigit(y2, 48, 10, NumberUtil.addDigit(y1, 48, 100, (y0 - 48) * 1000));
+                                    + (y2 - 48) * 10 + (y1 - 48) * 100 + (y0 - 48) * 1000;
                             int month = m1 - 48 + (m0 - 48) * 10;
                             int day = d1 - 48 + (d0 - 48) * 10;
                             if (value.matches("\\d{4}-\\d{2}-\\d{2}") && month <= 12 && (day <= 28 || day <= (month != 2
@@ -221,7 +218,7 @@ public final class ValueValidator implements Predicate {
                             }
                         } else if (value.length() >= 9 && value.length() <= 40) {
                             try {
-                                if (DateTimeUtil.parseDate(value) != null) {
+                                if (DateUtils.parseDate(value) != null) {
                                     return true;
                                 }
                             } catch (DateTimeException | JSONException e) {}
@@ -233,7 +230,7 @@ public final class ValueValidator implements Predicate {
                 {
                     // time: fast path for "HH:mm:ss", else full parse
                     String value = (String) o;
-                    ZoneId zone = DateTimeUtil.DEFAULT_ZONE;
+                    ZoneId zone = DateUtils.DEFAULT_ZONE_ID;
                     if (value != null && !value.isEmpty()) {
                         if (value.length() == 8 && value.charAt(2) == ':' && value.charAt(5) == ':') {
                             char h0 = value.charAt(0);
@@ -280,7 +277,6 @@ public final class ValueValidator implements Predicate {
                 {
                     // UUID: 32 hex digits, or 36 characters with dashes at 8, 13, 18 and 23
                     String value = (String) o;
-                    Class valueClass = AddressUtil.VALUE_CLASS;
                     if (value != null) {
                         // 32-character form: every character must be a hex digit, in either case.
                         if (value.length() == 32) {
