@@ -42,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                RecyclerViewAdapter.DialogViewHolder.onHolderClick((RecyclerViewAdapter.DialogViewHolder) target, view);
+                RecyclerViewAdapter.DialogViewHolder.toggleLinks((RecyclerViewAdapter.DialogViewHolder) target, view);
                 return;
             case 1:
                 {

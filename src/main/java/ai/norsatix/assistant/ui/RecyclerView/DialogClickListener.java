@@ -27,10 +27,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 RecyclerViewAdapter.DialogViewHolder.speakText(dialogContext, view);
                 return;
             case 1:
-                RecyclerViewAdapter.DialogViewHolder.onRecommendClick(dialogContext, view);
+                RecyclerViewAdapter.DialogViewHolder.onGenAgainClick(dialogContext, view);
                 return;
             case 2:
-                RecyclerViewAdapter.DialogViewHolder.onDialogClick(dialogContext, view);
+                RecyclerViewAdapter.DialogViewHolder.onImageToImagesClick(dialogContext, view);
                 return;
             default:
                 {

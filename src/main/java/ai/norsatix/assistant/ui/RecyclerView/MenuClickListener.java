@@ -15,22 +15,22 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Kinds 0-1 go to NutritionMenuViewHolder and 2-3 to ReportMenuViewHolder. Any other value
-        // goes to onMoreClick.
+        // goes to onFileClick.
         switch (kind) {
             case 0:
-                RecyclerViewAdapter.NutritionMenuViewHolder.build(view);
+                RecyclerViewAdapter.NutritionMenuViewHolder.onCameraClick(view);
                 return;
             case 1:
-                RecyclerViewAdapter.NutritionMenuViewHolder.isEmpty(view);
+                RecyclerViewAdapter.NutritionMenuViewHolder.onGalleryClick(view);
                 return;
             case 2:
-                RecyclerViewAdapter.ReportMenuViewHolder.build(view);
+                RecyclerViewAdapter.ReportMenuViewHolder.onCameraClick(view);
                 return;
             case 3:
-                RecyclerViewAdapter.ReportMenuViewHolder.isEmpty(view);
+                RecyclerViewAdapter.ReportMenuViewHolder.onGalleryClick(view);
                 return;
             default:
-                RecyclerViewAdapter.ReportMenuViewHolder.onMoreClick(view);
+                RecyclerViewAdapter.ReportMenuViewHolder.onFileClick(view);
                 return;
         }
     }

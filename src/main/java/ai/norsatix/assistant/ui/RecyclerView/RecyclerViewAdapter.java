@@ -712,7 +712,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * Shows or hides the holder's source links, as the click on resources_click_layout does.
          */
-        public static void onHolderClick(DialogViewHolder holder, View view) {
+        public static void toggleLinks(DialogViewHolder holder, View view) {
             if (holder.textlinkRecyclerView.getVisibility() == View.GONE) {
                 holder.textlinkRecyclerView.setVisibility(View.VISIBLE);
                 holder.btn_link.setImageResource(R.mipmap.arrow_up);
@@ -744,12 +744,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /** Asks a row's question again, as its regenerate button does. */
-        public static void onRecommendClick(DialogContext item, View view) {
+        public static void onGenAgainClick(DialogContext item, View view) {
             onItemClickListener.onGenAgainClick(item.getQuestion(), item.getAttachment(), item.getInputType());
         }
 
         /** Searches images like a row's input image, as its image-search button does. */
-        public static void onDialogClick(DialogContext item, View view) {
+        public static void onImageToImagesClick(DialogContext item, View view) {
             onItemClickListener.onImageToImagesClick(item.getAttachment());
         }
 
@@ -814,17 +814,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /** The camera entry of the report card (MenuClickListener kind 2). */
-        public static void build(View view) {
+        public static void onCameraClick(View view) {
             onItemClickListener.onReportMenuOpenCameraClick();
         }
 
         /** The gallery entry of the report card (MenuClickListener kind 3). */
-        public static void isEmpty(View view) {
+        public static void onGalleryClick(View view) {
             onItemClickListener.onReportMenuOpenGalleryClick();
         }
 
         /** The file entry of the report card (MenuClickListener's other kinds). */
-        public static void onMoreClick(View view) {
+        public static void onFileClick(View view) {
             onItemClickListener.onReportMenuOpenFileClick();
         }
     }
@@ -839,12 +839,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /** The camera entry of the nutrition card (MenuClickListener kind 0). */
-        public static void build(View view) {
+        public static void onCameraClick(View view) {
             onItemClickListener.onReportMenuOpenCameraClick();
         }
 
         /** The gallery entry of the nutrition card (MenuClickListener kind 1). */
-        public static void isEmpty(View view) {
+        public static void onGalleryClick(View view) {
             onItemClickListener.onReportMenuOpenGalleryClick();
         }
     }
