@@ -78,7 +78,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
         this.permissionPrefs = getSharedPreferences("permission_prefs", MODE_PRIVATE);
         // The key defaults to true when unset. While it is true, this branch only shows the dialog
         // and does not initialize the speech SDK.
-        boolean isNeedShowPrivacyPolicyDialog = ((SharedPreferences) this.prefsHelper.prefs).getBoolean("NeedShowPrivacyPolicyDialog", true);
+        boolean isNeedShowPrivacyPolicyDialog = this.prefsHelper.prefs.getBoolean("NeedShowPrivacyPolicyDialog", true);
         if (isNeedShowPrivacyPolicyDialog) {
             PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(this);
             dialog.listener = new DispatchHandler(7,this);
@@ -238,7 +238,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
      * Returns true once per key: the value defaults to true when unset and is then saved as false.
      */
     public final boolean consumeFirstAsk(String firstAskKey) {
-        SharedPreferences sharedPreferences = (SharedPreferences) this.prefsHelper.prefs;
+        SharedPreferences sharedPreferences = this.prefsHelper.prefs;
         boolean firstAsk = sharedPreferences.getBoolean(firstAskKey, true);
         if (firstAsk) {
             AccountUtil.save(this, firstAskKey, Boolean.FALSE);

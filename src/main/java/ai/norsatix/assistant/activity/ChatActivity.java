@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -302,10 +301,10 @@ public class ChatActivity extends BasePermissionActivity {
 
     public final synchronized void connectWebSocket(String langue) {
         // Sent as "longitude,latitude", e.g. "116.4,39.9"; with nothing stored it is just ",".
-        String location = ((SharedPreferences) preferences.prefs).getString("Longitude", "") + ","
-                + ((SharedPreferences) preferences.prefs).getString("Latitude", "");
-        String apiKey = ((SharedPreferences) preferences.prefs).getString("apiKey", "");
-        String authorization = ((SharedPreferences) preferences.prefs).getString("authorization", "");
+        String location = preferences.prefs.getString("Longitude", "") + ","
+                + preferences.prefs.getString("Latitude", "");
+        String apiKey = preferences.prefs.getString("apiKey", "");
+        String authorization = preferences.prefs.getString("authorization", "");
 
         String logUrl = ApiEndpoints.findLogUrl;
 

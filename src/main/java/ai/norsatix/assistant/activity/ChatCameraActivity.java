@@ -11,7 +11,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -273,8 +272,8 @@ public class ChatCameraActivity extends BasePermissionActivity {
      * socket is stored under the activity's lock, which the listener's check takes too.
      */
     public final synchronized void connectWebSocket(String question, String imageUrl) {
-        String apiKey = ((SharedPreferences) preferences.prefs).getString("apiKey", "");
-        String authorization = ((SharedPreferences) preferences.prefs).getString("authorization", "");
+        String apiKey = preferences.prefs.getString("apiKey", "");
+        String authorization = preferences.prefs.getString("authorization", "");
         String wsUrl = String.format(ApiEndpoints.chatSocketUrl + "&roleId=%s&speed=0.8&sessionId=%s&showWelcome=false", roleId, sessionId);
         if (authorization != null && !authorization.isEmpty()) {
             wsUrl += "&authorization=" + authorization;

@@ -7,7 +7,6 @@ import ai.norsatix.assistant.ui.recoder.CustomInputView;
 import ai.norsatix.assistant.voicetools.BackgroundTask;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,7 +120,7 @@ public class MessageActivity extends SpeechBaseActivity {
         ttsButton = findViewById(R.id.menu_tts);
         // The TTS switch is persisted under "isTtsOpen" and defaults to off. The button icon must
         // mirror it: tts_s when on, tts when off.
-        ttsEnabled = ((SharedPreferences) prefsHelper.prefs).getBoolean("isTtsOpen", false);
+        ttsEnabled = prefsHelper.prefs.getBoolean("isTtsOpen", false);
         if (ttsEnabled) {
             ttsButton.setImageResource(R.mipmap.tts_s);
         } else {
@@ -300,7 +299,7 @@ public class MessageActivity extends SpeechBaseActivity {
         super.onResume();
         // Wakeup starts only once the privacy flag has been set to false and wakeup is not already
         // running. The default of true keeps it off until that flag is written.
-        if(!((SharedPreferences) prefsHelper.prefs).getBoolean("NeedShowPrivacyPolicyDialog", true)
+        if(!prefsHelper.prefs.getBoolean("NeedShowPrivacyPolicyDialog", true)
         && !isWakeupStarted()){
             startWakeUp();
         }

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
@@ -219,8 +218,8 @@ public class VoiceAssistantActivity extends BaseActivity {
      */
     public final synchronized void connectWebSocket(String currentSessionId) {
         String sessionId = DocumentUtils.getUniqueId(this);
-        String location = ((SharedPreferences) locationHelper.prefs).getString("Longitude", "") + ","
-                + ((SharedPreferences) locationHelper.prefs).getString("Latitude", "");
+        String location = locationHelper.prefs.getString("Longitude", "") + ","
+                + locationHelper.prefs.getString("Latitude", "");
         String url = ApiEndpoints.chatSocketUrl + "&roleId="+ApiEndpoints.clientId + "&speed=0.8" + "&sessionId=" + sessionId + "&location=" + location;
         if (!firstConnect) {
             url = TextFormatter.join(url,"&showWelcome=false");
