@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
@@ -98,8 +99,8 @@ public abstract class BasePermissionActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back finishes the activity directly and consumes the event.
-        if (keyCode == 4) {
+        // Back finishes the activity directly and consumes the event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
@@ -115,22 +116,19 @@ public abstract class BasePermissionActivity extends BaseActivity {
             this.permissionDialog.dismiss();
         }
         this.requestingPermission = false;
-        // Only these four codes update the stored history. A grant result of 0 is
-        // PERMISSION_GRANTED.
+        // Only these four codes update the stored history.
         if (requestCode == 1020 || requestCode == 1010 || requestCode == 1000 || requestCode == 1011) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
-                if (grantResults[i] == 0) {
-                    SharedPreferences sharedPreferences = this.permissionPrefs;
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     // A copy: the stored set must not be changed in place, or the edit is not saved.
-                    Set<String> deniedPermissions = new HashSet<>(sharedPreferences.getStringSet("denied_permissions", new HashSet<>()));
+                    Set<String> deniedPermissions = new HashSet<>(permissionPrefs.getStringSet("denied_permissions", new HashSet<>()));
                     deniedPermissions.remove(permission);
-                    sharedPreferences.edit().putStringSet("denied_permissions", deniedPermissions).apply();
+                    permissionPrefs.edit().putStringSet("denied_permissions", deniedPermissions).apply();
                 } else {
-                    SharedPreferences sharedPreferences2 = this.permissionPrefs;
-                    Set<String> deniedPermissions2 = new HashSet<>(sharedPreferences2.getStringSet("denied_permissions", new HashSet<>()));
-                    deniedPermissions2.add(permission);
-                    sharedPreferences2.edit().putStringSet("denied_permissions", deniedPermissions2).apply();
+                    Set<String> deniedPermissions = new HashSet<>(permissionPrefs.getStringSet("denied_permissions", new HashSet<>()));
+                    deniedPermissions.add(permission);
+                    permissionPrefs.edit().putStringSet("denied_permissions", deniedPermissions).apply();
                     // A denial also marks the permission as requested. wasPermissionRequested
                     // relies on this to tell a permanent denial from a first one.
                     this.permissionPrefs.edit().putBoolean(permission + "_requested", true).apply();
@@ -149,7 +147,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
         if (this.requestingPermission) {
             return true;
         }
-        if (checkSelfPermission(permission) == 0) {
+        if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         // consumeFirstAsk stores false for the key, so this branch runs once per key for as long
@@ -214,7 +212,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
         }
         Context context = dispatcher.context;
         // Updates start only when fine location is granted. A coarse-only grant starts nothing.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationUpdateListener listener = locationListener;
             try {
                 LoginSmsCallback.locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
@@ -238,8 +236,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
      * Returns true once per key: the value defaults to true when unset and is then saved as false.
      */
     public final boolean consumeFirstAsk(String firstAskKey) {
-        SharedPreferences sharedPreferences = this.prefsHelper.prefs;
-        boolean firstAsk = sharedPreferences.getBoolean(firstAskKey, true);
+        boolean firstAsk = prefsHelper.prefs.getBoolean(firstAskKey, true);
         if (firstAsk) {
             AccountUtil.save(this, firstAskKey, Boolean.FALSE);
             return true;
@@ -255,7 +252,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
         if (this.requestingPermission) {
             return true;
         }
-        if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0 || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         boolean isFirstAsk = consumeFirstAsk("first_ask_GPS");
@@ -298,8 +295,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
     }
 
     public final boolean isPermissionDenied(String permission) {
-        SharedPreferences sharedPreferences = this.permissionPrefs;
-        return sharedPreferences.getStringSet("denied_permissions", new HashSet<>()).contains(permission);
+        return permissionPrefs.getStringSet("denied_permissions", new HashSet<>()).contains(permission);
     }
 
     /**
