@@ -47,10 +47,9 @@ public class VoiceWaveView extends View {
         maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.VoiceWaveView);
-            // Indices follow R.styleable.VoiceWaveView: 0 color, 1 bar count, 2 spacing.
-            barCount = ta.getInt(1, BAR_COUNT);
-            color = ta.getColor(0, color);
-            barSpacing = ta.getDimensionPixelSize(2, barSpacing);
+            barCount = ta.getInt(R.styleable.VoiceWaveView_voiceWaveCount, BAR_COUNT);
+            color = ta.getColor(R.styleable.VoiceWaveView_voiceWaveColor, color);
+            barSpacing = ta.getDimensionPixelSize(R.styleable.VoiceWaveView_voiceWaveSpacing, barSpacing);
             ta.recycle();
         }
         barColor = color;
