@@ -92,7 +92,7 @@ public class FloatWindowService extends Service implements FloatWindowListener {
         // 关联 PendingIntent
         builder.setContentIntent(pendingIntent);
         // 设置优先级
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         Notification notification = builder.build();
         // Called before the float window setup, so the notification is up even if that setup

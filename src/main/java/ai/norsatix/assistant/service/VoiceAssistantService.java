@@ -146,7 +146,7 @@ public class VoiceAssistantService extends Service {
         }
         player = new PcmPlayer(new CloseNotifier(8, this));
 
-        recorder = new CustomRecorder(VoiceAssistantService.this);
+        recorder = new CustomRecorder(this);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // Communication mode with speakerphone on sends two-way voice audio through the
@@ -257,21 +257,21 @@ public class VoiceAssistantService extends Service {
     public final Notification buildNotification() {
         Intent hangUpIntent = new Intent(this, VoiceAssistantService.class);
         hangUpIntent.setAction(ACTION_SERVICE_HANG_UP);
-        // Hang-up and mute both use request code 0. Their different actions keep them as two
+        // Hang-up and mute both use REQUEST_CODE. Their different actions keep them as two
         // separate PendingIntents.
         PendingIntent hangUpPendingIntent = PendingIntent.getService(
-                this, 0, hangUpIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                this, REQUEST_CODE, hangUpIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent muteIntent = new Intent(this, VoiceAssistantService.class);
         muteIntent.setAction(ACTION_TOGGLE_MUTE);
         PendingIntent mutePendingIntent = PendingIntent.getService(
-                this, 0, muteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                this, REQUEST_CODE, muteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openIntent = new Intent(this, VoiceAssistantActivity.class);
         openIntent.setAction(ACTION_START_RECORDING);
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent openPendingIntent = PendingIntent.getActivity(
-                this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                this, REQUEST_CODE, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Precedence is muted, then speaking, then listening. Otherwise the last text is shown.
         String statusText = muted ? "\u5df2\u9759\u97f3"
@@ -280,7 +280,7 @@ public class VoiceAssistantService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         builder.setSmallIcon(R.mipmap.icon);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setCategory("service");
         builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setContentIntent(openPendingIntent);
@@ -304,7 +304,7 @@ public class VoiceAssistantService extends Service {
         // Silent notification: no sound, default stream, sonification attributes
         Notification notification = builder.build();
         notification.sound = null;
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         notification.audioAttributes = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
