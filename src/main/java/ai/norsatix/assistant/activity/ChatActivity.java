@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -288,9 +289,9 @@ public class ChatActivity extends BasePermissionActivity {
 
     public final TextBubbleView addTextBubble(String message) {
         TextBubbleView textBubble = new TextBubbleView(this, message);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 5; // 对齐方式为右对齐
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.RIGHT; // 对齐方式为右对齐
         textBubble.setLayoutParams(layoutParams);
         contentLayout.addView(textBubble);
         handler = new Handler();

@@ -295,7 +295,8 @@ public class ChatCameraActivity extends BasePermissionActivity {
     /** Adds a text bubble ("DisplayAsr" for the user, "DisplayText" for the guide) and scrolls to it. */
     public static TextBubbleView addMessageView(ChatCameraActivity activity, String style) {
         TextBubbleView bubble = new TextBubbleView(activity, style);
-        bubble.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        bubble.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.binding.messageContent.addView(bubble);
         activity.binding.messageScroll.postDelayed(() -> activity.binding.messageScroll.fullScroll(View.FOCUS_DOWN), 300);
         return bubble;

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -230,13 +231,14 @@ public class VoiceAssistantActivity extends BaseActivity {
     }
 
     /**
-     * Each bubble is full width with wrapped height and right gravity (5). Every call replaces the
-     * handler field and posts a ViewPostTask 300 ms later.
+     * Each bubble is full width with wrapped height and right gravity. Every call replaces the
+     * handler field and posts a BubbleUpdater 300 ms later.
      */
     public final TextBubbleView addBubble(String content) {
         TextBubbleView messageView = new TextBubbleView(this, content);
-        LinearLayout.LayoutParams headParam = new LinearLayout.LayoutParams(-1, -2);
-        headParam.gravity = 5;
+        LinearLayout.LayoutParams headParam = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        headParam.gravity = Gravity.RIGHT;
         messageView.setLayoutParams(headParam);
         contentLayout.addView(messageView);//添加进对话容器
         handler = new Handler();
@@ -395,7 +397,7 @@ public class VoiceAssistantActivity extends BaseActivity {
         Log.w("VoiceAssistantActivity", "onTrimMemory received, level: " + level);
 
         // 高风险级别：可能被系统杀死
-        if (level >= 80) {  // TRIM_MEMORY_COMPLETE (值80)
+        if (level >= TRIM_MEMORY_COMPLETE) {
             Log.e("VoiceAssistantActivity", "onTrimMemory 系统即将杀死进程！级别：" + level);
         }
     }
