@@ -38,8 +38,6 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 RecyclerViewAdapter.DialogViewHolder.toggleLinks((RecyclerViewAdapter.DialogViewHolder) target, view);
@@ -47,7 +45,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 1:
                 {
                     Activity activity = (ImageSliderActivity) target;
-                    int position = ImageSliderActivity.DEFAULT_POSITION;
                     // Closing the activity is the entire action.
                     activity.finish();
                     return;

@@ -37,9 +37,6 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object data = this.data;
-        Object owner = this.owner;
         switch (kind) {
             case 0:
                 RecyclerViewAdapter.DialogViewHolder.onLinkClick((DialogContext) owner, (String) data, view);

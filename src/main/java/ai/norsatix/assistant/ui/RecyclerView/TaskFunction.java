@@ -60,7 +60,6 @@ public final class TaskFunction implements Function {
                 }
             default:
                 {
-                    Object target = this.target;
                     // Here the input is the Transformer, and the bound target is what it
                     // transforms.
                     return ((Transformer) o).transform(target);

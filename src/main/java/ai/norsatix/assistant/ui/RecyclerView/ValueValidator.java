@@ -9,12 +9,10 @@ import java.net.URISyntaxException;
 import java.time.DateTimeException;
 import java.time.Duration;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import validation.DomainValidator;
 import validation.NetPatterns;
@@ -34,7 +32,6 @@ public final class ValueValidator implements Predicate {
 
     @Override
     public final boolean test(Object o) {
-        int kind = this.kind;
         // Each case casts o to its expected type, so a wrong type throws ClassCastException. The
         // string checks return false for null.
         switch (kind) {
@@ -72,7 +69,6 @@ public final class ValueValidator implements Predicate {
                                 } else {
                                     boolean validDomain;
                                     if (domain == null) {
-                                        Pattern pattern = DomainValidator.DOMAIN_PATTERN;
                                         validDomain = false;
                                     } else {
                                         String asciiDomain = DomainValidator.toAscii(domain);
@@ -131,7 +127,6 @@ public final class ValueValidator implements Predicate {
                 {
                     // date-time: fast path for "yyyy-MM-dd HH:mm:ss" / "yyyy-MM-ddTHH:mm:ss", else full parse
                     String value = (String) o;
-                    ZoneId zone = DateUtils.DEFAULT_ZONE_ID;
                     if (value != null && !value.isEmpty()) {
                         // This fast path applies only at exactly 19 characters, with dashes at 4
                         // and 7, the separator at 10 and colons at 13 and 16.
@@ -193,7 +188,6 @@ public final class ValueValidator implements Predicate {
                 {
                     // date: fast path for "yyyy-MM-dd", else full parse
                     String value = (String) o;
-                    ZoneId zone = DateUtils.DEFAULT_ZONE_ID;
                     if (value != null && !value.isEmpty()) {
                         // A 10-character value with dashes at 4 and 7 is decided here alone. If
                         // a position is not a digit, or the month or day check fails, the full
@@ -230,7 +224,6 @@ public final class ValueValidator implements Predicate {
                 {
                     // time: fast path for "HH:mm:ss", else full parse
                     String value = (String) o;
-                    ZoneId zone = DateUtils.DEFAULT_ZONE_ID;
                     if (value != null && !value.isEmpty()) {
                         if (value.length() == 8 && value.charAt(2) == ':' && value.charAt(5) == ':') {
                             char h0 = value.charAt(0);
