@@ -304,33 +304,32 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
      * not exceed their length.
      */
     public void setRecoderVolume(int volume) {
-        VoiceWaveView waveView = voiceWaveView;
         float scale = Math.max(0.1F, Math.min(1f, volume / 30f));
         // 以中间条为原点，把各条下标映射到 [-π, π]
-        int half = waveView.barCount / 2;
-        float base = scale * waveView.maxHeight;
-        waveView.phase += 0.1F;
+        int half = voiceWaveView.barCount / 2;
+        float base = scale * voiceWaveView.maxHeight;
+        voiceWaveView.phase += 0.1F;
         // Wrapping keeps the phase within one period so float precision does not degrade over long
         // recordings.
-        if (waveView.phase > 2.0 * Math.PI) waveView.phase -= 2.0 * Math.PI;
-        for (int i = 0; i < waveView.barCount; i++) {
+        if (voiceWaveView.phase > 2.0 * Math.PI) voiceWaveView.phase -= 2.0 * Math.PI;
+        for (int i = 0; i < voiceWaveView.barCount; i++) {
             double angle = (float) (i - half) / half * Math.PI;
             // The cos(angle/2) term is 1 at the center bar and 0 at both ends, which makes the
             // middle tallest. The other three terms move with phase to shift the peaks.
-            float warp = (float) Math.cos(angle * 0.5) * 0.7f + (float) Math.sin(angle * 2.5 + waveView.phase) * 0.3f
-                    + (float) Math.cos(angle * 4 - waveView.phase * 0.7f) * 0.2f
-                    + (float) Math.sin(angle * 1.5 + waveView.phase * 1.3f) * 0.15f;
+            float warp = (float) Math.cos(angle * 0.5) * 0.7f + (float) Math.sin(angle * 2.5 + voiceWaveView.phase) * 0.3f
+                    + (float) Math.cos(angle * 4 - voiceWaveView.phase * 0.7f) * 0.2f
+                    + (float) Math.sin(angle * 1.5 + voiceWaveView.phase * 1.3f) * 0.15f;
             // Random scale in [0.9, 1.1) per bar and per update.
             float jitter = (float) Math.random() * 0.2f + 0.9f;
-            waveView.targetHeights[i] = (0.3f + 0.7f * warp) * base * jitter;
+            voiceWaveView.targetHeights[i] = (0.3f + 0.7f * warp) * base * jitter;
         }
         // 重置动画进度，重新开始过渡
-        waveView.animProgress = 0f;
+        voiceWaveView.animProgress = 0f;
         // Resetting the timestamp makes the next frame measure its step from this update, not from
         // the previous animation.
-        waveView.lastFrameTime = System.currentTimeMillis();
+        voiceWaveView.lastFrameTime = System.currentTimeMillis();
         // postInvalidate is used so this can be called from a non-UI thread.
-        waveView.postInvalidate();
+        voiceWaveView.postInvalidate();
     }
 
     @Override
