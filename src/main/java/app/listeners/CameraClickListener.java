@@ -74,11 +74,11 @@ public final class CameraClickListener implements View.OnClickListener {
                 // Presses within 3000 ms of the last accepted one only show a toast. The timestamp
                 // moves only when a press gets through, so a tap at 1000 ms and another at 3500 ms
                 // are both rejected after one accepted at 0.
-                if (currentTimeMillis - chatCameraActivity2.lastSpeechTime < 3000) {
+                if (currentTimeMillis - chatCameraActivity2.lastIntroduceTime < 3000) {
                     DocumentUtils.showToast(chatCameraActivity2, "正在准备介绍，请稍后");
                     return;
                 }
-                chatCameraActivity2.lastSpeechTime = currentTimeMillis;
+                chatCameraActivity2.lastIntroduceTime = currentTimeMillis;
                 ImageCapture intentActivityResultLauncher2 = chatCameraActivity2.imageCapture;
                 if (intentActivityResultLauncher2 != null) {
                     // This passes autoSend = true. The capture in ChatCameraTaskRunnable passes

@@ -202,7 +202,7 @@ public final class WrappedListener implements Callback, ViewUtils.OnApplyWindowI
                 // server message is toasted.
                 if (json.getInteger("code").intValue() == 200) {
                     String imageUrl = json.getJSONObject("data").getString("url");
-                    activity.extraText = imageUrl;
+                    activity.photoUrl = imageUrl;
                     if (this.enabled) {
                         activity.connectWebSocket("简单介绍一下", imageUrl);
                     }

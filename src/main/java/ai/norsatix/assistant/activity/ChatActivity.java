@@ -300,7 +300,7 @@ public class ChatActivity extends BasePermissionActivity {
         return textBubble;
     }
 
-    public final synchronized void connectWebSocket(String langue) {
+    public final synchronized void connectWebSocket(String language) {
         // Sent as "longitude,latitude", e.g. "116.4,39.9"; with nothing stored it is just ",".
         String location = preferences.prefs.getString("Longitude", "") + ","
                 + preferences.prefs.getString("Latitude", "");
@@ -326,7 +326,7 @@ public class ChatActivity extends BasePermissionActivity {
             wsUrl += "&apiKey=" + apiKey;
         }
 
-        webSocket = HttpUtil.getInstance().getSync(wsUrl, new ChatSocketListener(ChatActivity.this, langue, location, 0));
+        webSocket = HttpUtil.getInstance().getSync(wsUrl, new ChatSocketListener(ChatActivity.this, language, location, 0));
     }
 
 
@@ -338,12 +338,12 @@ public class ChatActivity extends BasePermissionActivity {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         savedAudioMode = audioManager.getMode();
         savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
-        Intent float_Service = new Intent(this, FloatWindowService.class);
-        float_Service.putExtra("roleId", roleId);
-        float_Service.putExtra("sessionId", sessionId);
+        Intent serviceIntent = new Intent(this, FloatWindowService.class);
+        serviceIntent.putExtra("roleId", roleId);
+        serviceIntent.putExtra("sessionId", sessionId);
         // This extra named iconUrl carries the int drawable resource id, not a URL.
-        float_Service.putExtra("iconUrl", selectedRole.iconRes);
-        startForegroundService(float_Service);
+        serviceIntent.putExtra("iconUrl", selectedRole.iconRes);
+        startForegroundService(serviceIntent);
         new Handler(Looper.getMainLooper()).postDelayed(new ChatActionRunnable(this, 3), 300);
     }
 }

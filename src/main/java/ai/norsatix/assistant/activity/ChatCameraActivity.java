@@ -95,9 +95,9 @@ public class ChatCameraActivity extends BasePermissionActivity {
     public TextBubbleView assistantBubble;
     public boolean recordingEnabled = true;
     /** When "introduce" last went through (3 s debounce). */
-    public long lastSpeechTime = 0L;
+    public long lastIntroduceTime = 0L;
     /** The url of the last uploaded photo, sent as the attachment of the next question. */
-    public String extraText = "";
+    public String photoUrl = "";
     public AccountUtil preferences;
     public volatile WebSocket webSocket = null;
     public Handler handler = new Handler(Looper.getMainLooper());
@@ -264,7 +264,7 @@ public class ChatCameraActivity extends BasePermissionActivity {
 
     /** Asks a recognised question together with the last uploaded photo. */
     public final void sendMessage(String question) {
-        connectWebSocket(question, extraText);
+        connectWebSocket(question, photoUrl);
     }
 
     /**

@@ -94,7 +94,7 @@ public class ChatCameraActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             answer = activity.assistantBubble == null ? "" : activity.assistantBubble.getText().toString();
         }
-        assertTrue(activity.extraText, activity.extraText.startsWith(StubServer.shared().url() + "/files/"));
+        assertTrue(activity.photoUrl, activity.photoUrl.startsWith(StubServer.shared().url() + "/files/"));
         assertTrue(answer, answer.contains("简单介绍一下"));
         assertTrue(answer, answer.contains("附件1：《camera_"));
         assertTrue(answer, answer.contains("按规则imageToDesc2处理"));

@@ -33,16 +33,16 @@ public class ScannerLineView extends View {
         Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), R.mipmap.scan_line);
         if (decoded == null) {
             // Fall back to a generated gradient line when the resource can't be decoded
-            Bitmap default_line = Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(default_line);
+            Bitmap defaultLine = Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(defaultLine);
             Paint paint = new Paint();
             // The fallback gradient runs vertically, from the tinted colour on the top row to
             // fully transparent on the bottom row of the 200x20 bitmap.
-            LinearGradient linearGradient = new LinearGradient(0, 0, 0, default_line.getHeight(),
+            LinearGradient linearGradient = new LinearGradient(0, 0, 0, defaultLine.getHeight(),
                     Color.parseColor("#801FC08A"), Color.TRANSPARENT, Shader.TileMode.CLAMP);
             paint.setShader(linearGradient);
-            canvas.drawRect(0, 0, default_line.getWidth(), default_line.getHeight(), paint);
-            decoded = default_line;
+            canvas.drawRect(0, 0, defaultLine.getWidth(), defaultLine.getHeight(), paint);
+            decoded = defaultLine;
         }
         scanLineBitmap = decoded;
     }
