@@ -133,14 +133,14 @@ public class ChatActivity extends BasePermissionActivity {
      * present.
      */
     public final void switchToEarpieceMode() {
-        AudioManager m = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // 设置通信模式
-        m.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        m.setSpeakerphoneOn(false); // 关闭扬声器
-        m.setBluetoothScoOn(false); // 关闭蓝牙音频
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(false); // 关闭扬声器
+        audioManager.setBluetoothScoOn(false); // 关闭蓝牙音频
 
-        if (m.isWiredHeadsetOn()) { // 检测有线耳机
-            m.setMicrophoneMute(false);
+        if (audioManager.isWiredHeadsetOn()) { // 检测有线耳机
+            audioManager.setMicrophoneMute(false);
         }
         Log.d("ChatActivity", "已切换到耳机模式");
     }
@@ -158,9 +158,8 @@ public class ChatActivity extends BasePermissionActivity {
         if (audioManager.isWiredHeadsetOn()) {
             switchToEarpieceMode();
         } else {
-            AudioManager m = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            m.setMode(AudioManager.MODE_IN_COMMUNICATION);
-            m.setSpeakerphoneOn(true);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            audioManager.setSpeakerphoneOn(true);
             Log.d("ChatActivity", "已切换到扬声器模式");
         }
 
@@ -306,8 +305,6 @@ public class ChatActivity extends BasePermissionActivity {
                 + preferences.prefs.getString("Latitude", "");
         String apiKey = preferences.prefs.getString("apiKey", "");
         String authorization = preferences.prefs.getString("authorization", "");
-
-        String logUrl = ApiEndpoints.findLogUrl;
 
         // 拼接参数
         String wsUrl = String.format(ApiEndpoints.chatSocketUrl + "&roleId=%s&speed=0.8&sessionId=%s", roleId, sessionId);

@@ -252,12 +252,12 @@ public class ChatCameraActivity extends BasePermissionActivity {
 
     /** Routes the call audio to a wired headset: speaker and Bluetooth SCO off. */
     public final void switchToEarpiece() {
-        AudioManager m = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        m.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        m.setSpeakerphoneOn(false);
-        m.setBluetoothScoOn(false);
-        if (m.isWiredHeadsetOn()) {
-            m.setMicrophoneMute(false);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setBluetoothScoOn(false);
+        if (audioManager.isWiredHeadsetOn()) {
+            audioManager.setMicrophoneMute(false);
         }
         Log.d("ChatCameraActivity", "已切换到耳机模式");
     }
