@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        privacyCheckBox = (CheckBox) findViewById(R.id.cb_privacy);
+        privacyCheckBox = findViewById(R.id.cb_privacy);
         findViewById(R.id.iv_close).setOnClickListener(new LoginClickListener(this, 0));
         findViewById(R.id.tv_agree).setOnClickListener(new LoginClickListener(this, 1));
         findViewById(R.id.btn_phone_login).setOnClickListener(new LoginClickListener(this, 2));

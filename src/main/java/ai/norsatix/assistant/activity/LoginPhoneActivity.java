@@ -7,7 +7,6 @@ import android.os.CountDownTimer;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class LoginPhoneActivity extends BaseActivity {
         phoneEditText = findViewById(R.id.et_phone);
         codeEditText = findViewById(R.id.et_code);
         sendCodeText = findViewById(R.id.tv_send_code);
-        privacyCheckBox = (CheckBox) findViewById(R.id.cb_privacy);
+        privacyCheckBox = findViewById(R.id.cb_privacy);
         sendCodeText.setOnClickListener(new LoginClickListener2(this, 0));
         findViewById(R.id.btn_login).setOnClickListener(new LoginClickListener2(this, 1));
         findViewById(R.id.iv_close).setOnClickListener(new LoginClickListener2(this, 2));

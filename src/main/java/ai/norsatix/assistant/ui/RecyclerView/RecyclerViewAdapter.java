@@ -791,7 +791,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class TopHintViewHolder extends RecyclerView.ViewHolder{
         public TopHintViewHolder(View v) {
             super(v);
-            ImageView head = (ImageView) v.findViewById(R.id.head);
+            ImageView head = v.findViewById(R.id.head);
             // A stored "selected_icon" of 1 picks the alternate header image. Any other value, or
             // none, uses the default one.
             if(mContext.getSharedPreferences(ApiEndpoints.prefsName, Context.MODE_PRIVATE).getInt("selected_icon",0) != 1)
