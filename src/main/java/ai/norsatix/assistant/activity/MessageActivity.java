@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -78,11 +77,6 @@ public class MessageActivity extends SpeechBaseActivity {
     public String inputText = "";
 
     public final SpeechRecognitionCallback recognitionCallback = new SpeechRecognitionCallback(this);
-
-    public MessageActivity() {
-        // 创建 Handler，未保留引用
-        new Handler();
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

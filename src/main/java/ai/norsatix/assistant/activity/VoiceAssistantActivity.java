@@ -54,7 +54,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 
 import app.support.ApiEndpoints;
@@ -123,11 +122,6 @@ public class VoiceAssistantActivity extends BaseActivity {
      */
     private int savedAudioMode;
     private boolean savedSpeakerphoneOn;
-
-    public VoiceAssistantActivity() {
-        // 创建队列，未保留引用
-        new ConcurrentLinkedQueue<>();
-    }
 
     @SuppressLint("WrongConstant")
     @Override
