@@ -90,8 +90,8 @@ public final class ClickHandler implements View.OnClickListener {
                 {
                     TextInputLayout inputFieldHolder = (TextInputLayout) target;
                     EditText editText = inputFieldHolder.getEditText();
-                    // Does nothing when the holder has no EditText. updateState runs only after
-                    // the text is cleared.
+                    // Does nothing when the holder has no EditText. The end icon's state is
+                    // refreshed only after the text is cleared.
                     if (editText != null) {
                         Editable text = editText.getText();
                         if (text != null) {
