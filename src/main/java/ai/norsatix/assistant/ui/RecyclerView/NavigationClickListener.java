@@ -27,7 +27,7 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final Object data;
 
     /**
-     * Argument order is owner, kind, data. data is a String for kind 0 and a Role otherwise.
+     * Argument order is owner, kind, data. data is a String for kind 0 and a MenuEntry otherwise.
      */
     public NavigationClickListener(Object owner, int kind, Object data) {
         this.kind = kind;
@@ -53,7 +53,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         fragment.startActivity(new Intent(fragment.requireActivity(), LoginActivity.class));
                     } else {
                         Intent intent;
-                        // Only Role.MUSEUM opens the camera chat. Every other role opens
+                        // Only MenuEntry.MUSEUM opens the camera chat. Every other role opens
                         // MessageActivity.
                         if (role.equals(MenuEntry.MUSEUM)) {
                             intent = new Intent(fragment.requireActivity(), ChatCameraActivity.class);
@@ -78,7 +78,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         fragment.startActivity(new Intent(fragment.requireActivity(), LoginActivity.class));
                     } else {
                         Intent intent;
-                        // Role.HEARTRATE opens a web page with the role's title and icon instead,
+                        // MenuEntry.HEARTRATE opens a web page with the role's title and icon instead,
                         // and no role key is passed.
                         if (role.equals(MenuEntry.HEARTRATE)) {
                             intent = new Intent(fragment.requireActivity(), CustomWebActivity.class);
@@ -86,7 +86,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                             intent.putExtra("icon", role.iconRes);
                             intent.putExtra("url", "https://www.health.example/#/HeartRate");
                         } else {
-                            // Role.MUSEUM opens the camera chat, as in kind 1.
+                            // MenuEntry.MUSEUM opens the camera chat, as in kind 1.
                             intent = new Intent(fragment.requireActivity(), role.equals(MenuEntry.MUSEUM) ? ChatCameraActivity.class : MessageActivity.class);
                             intent.putExtra("selected_role", role.assistantId);
                         }
