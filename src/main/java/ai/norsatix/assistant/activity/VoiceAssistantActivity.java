@@ -96,7 +96,7 @@ public class VoiceAssistantActivity extends BaseActivity {
     public AppCompatImageView hangupButton;
     public AppCompatImageView micButton;
 
-    public AccountUtil locationHelper;
+    public AccountUtil preferences;
 
     public boolean recordEnabled = true;
     public PcmPlayer pcmPlayer;
@@ -171,7 +171,7 @@ public class VoiceAssistantActivity extends BaseActivity {
 
         pcmPlayer = new PcmPlayer(new CloseNotifier(6, this));
         recorder = new CustomRecorder(this);
-        locationHelper = new AccountUtil(this);
+        preferences = new AccountUtil(this);
 
         // The first connection passes no current session id, and firstConnect is still true at
         // this point.
@@ -213,8 +213,8 @@ public class VoiceAssistantActivity extends BaseActivity {
      */
     public final synchronized void connectWebSocket(String currentSessionId) {
         String sessionId = DocumentUtils.getUniqueId(this);
-        String location = locationHelper.prefs.getString("Longitude", "") + ","
-                + locationHelper.prefs.getString("Latitude", "");
+        String location = preferences.prefs.getString("Longitude", "") + ","
+                + preferences.prefs.getString("Latitude", "");
         String url = ApiEndpoints.chatSocketUrl + "&roleId="+ApiEndpoints.clientId + "&speed=0.8" + "&sessionId=" + sessionId + "&location=" + location;
         if (!firstConnect) {
             url = TextFormatter.join(url,"&showWelcome=false");

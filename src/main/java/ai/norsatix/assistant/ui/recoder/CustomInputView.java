@@ -83,7 +83,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
     public int inputMode = 0;
     public float recoderVolume;
 
-    public boolean plusMenuShown = false;
+    public boolean inputMenuShown = false;
     public OnRecoderViewListener recoderViewListener;
     public OnSendMessageListener sendMessageListener;
 
@@ -289,7 +289,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
         menuItem1Text.setText(item1);
         menuItem2Text.setText(item2);
         // This flag tracks the menu above the input, not plusMenuLayout.
-        plusMenuShown = visible;
+        inputMenuShown = visible;
 
         if (visible) {
             inputMenuLayout.setVisibility(View.VISIBLE);
