@@ -55,13 +55,13 @@ public final class ObjectConverter implements Function {
             case 3:
                 return new ObjectConverter(10).apply(o);
             case 4:
-                return (AroundResource) (Resource) o;
+                return (AroundResource) o;
             case 5:
-                return (DefaultResource) (Resource) o;
+                return (DefaultResource) o;
             case 6:
-                return (WeatherResource) (Resource) o;
+                return (WeatherResource) o;
             case 7:
-                return (DefaultResource) (Resource) o;
+                return (DefaultResource) o;
             case 10:
                 {
                     JSONObject object = (JSONObject) o;
