@@ -54,8 +54,7 @@ public class VoiceWaveView extends View {
         }
         barColor = color;
         // 条形数下限为 19
-        int minBars = Math.max(barCount, 19);
-        barCount = minBars;
+        barCount = Math.max(barCount, 19);
         currentHeights = new float[barCount];
         targetHeights = new float[barCount];
         barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
