@@ -39,8 +39,6 @@ public class TemperatureLineView extends View {
         coolPaint.setColor(Color.parseColor("#2196F3"));
         coolPaint.setStrokeWidth(4);
         coolPaint.setStyle(Paint.Style.STROKE);
-        Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        circlePaint.setStyle(Paint.Style.FILL);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(15 * getResources().getDisplayMetrics().density);
