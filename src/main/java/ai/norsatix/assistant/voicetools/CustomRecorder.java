@@ -60,8 +60,8 @@ public class CustomRecorder {
 
 
     private void saveAudio(byte[] audioData) {
-        long bos = System.currentTimeMillis();
-        File outputFile = new File(mContext.getExternalFilesDir("temp").getAbsolutePath(), bos + ".pcm");
+        long timestamp = System.currentTimeMillis();
+        File outputFile = new File(mContext.getExternalFilesDir("temp").getAbsolutePath(), timestamp + ".pcm");
         try (FileOutputStream fos = new FileOutputStream(outputFile)) {
             fos.write(audioData);
             fos.flush();
@@ -162,13 +162,13 @@ public class CustomRecorder {
     /**
      * At 32 ms per frame, 30 frames is 960 ms and 8 frames is 256 ms.
      */
-    final int slientCount = 30; // 30,960ms
+    final int silentCount = 30; // 30,960ms
     final int speechCount = 8;
     LinkedList<VadResult> vadResultLinkedList = new LinkedList<>();
 
     /**
      * Runs until isRecording is cleared or an exception ends the loop. isBos tracks whether an
-     * utterance is open, and message is the ASR session for it.
+     * utterance is open, and asr is the ASR session for it.
      */
     private void setAudioData(Context context) {
         audioRecord.startRecording();
@@ -189,17 +189,17 @@ public class CustomRecorder {
         vadSilero.setThreshold(0.75f);
 
         byte[] readBuffer = new byte[SEND_SIZE];
-        ByteArrayOutputStream speechSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream speechStream = new ByteArrayOutputStream();
 
         boolean isBos = false;
-        XunfeiAsrV2 message = null;
+        XunfeiAsrV2 asr = null;
 
         byte[] audioBuffer;
         long nowLong;
-        boolean is_speech;
-        boolean is_silence;
+        boolean isSpeech;
+        boolean inSpeech;
 
-        XunfeiAsrV2 lastMessage = null;
+        XunfeiAsrV2 lastAsr = null;
         while (isRecording) {
             try {
                 int readSize = this.audioRecord.read(readBuffer, 0, SEND_SIZE);
@@ -210,54 +210,54 @@ public class CustomRecorder {
 
                     nowLong = System.currentTimeMillis();
 
-                    is_speech = vadSilero.predict(AudioUtils.INSTANCE.toFloatArray(readBuffer));
+                    isSpeech = vadSilero.predict(AudioUtils.INSTANCE.toFloatArray(readBuffer));
                     // Keeps the last 30 frames (960 ms) so the start of an utterance can include
                     // audio from before the VAD confirmed speech.
-                    vadResultLinkedList.add(new VadResult(readBuffer, is_speech));
+                    vadResultLinkedList.add(new VadResult(readBuffer, isSpeech));
                     if (vadResultLinkedList.size() > 30) {
                         vadResultLinkedList.removeFirst();
                     }
 
-                    // Despite its name, true means isContinuousSpeech reports ongoing speech. The
+                    // True while isContinuousSpeech reports ongoing speech. The
                     // first false after speech ends the utterance.
-                    is_silence = vadSilero.isContinuousSpeech(is_speech);
+                    inSpeech = vadSilero.isContinuousSpeech(isSpeech);
                     nowLong = System.currentTimeMillis();
-                    if (is_silence){
+                    if (inSpeech){
                         this.iAudioRecord.onDetectedSpeaking();
-                        // The session that ended at the last end of speech is kept in lastMessage.
+                        // The session that ended at the last end of speech is kept in lastAsr.
                         // stopNotify is called on it only when the next utterance begins.
                         if (!isBos) {
-                            if (message == null) {
-                                if (lastMessage != null) {
-                                    lastMessage.stopNotify();
-                                    lastMessage = null;
+                            if (asr == null) {
+                                if (lastAsr != null) {
+                                    lastAsr.stopNotify();
+                                    lastAsr = null;
                                 }
-                                message = new XunfeiAsrV2(this.iAudioRecord);
+                                asr = new XunfeiAsrV2(this.iAudioRecord);
                             }
-                            Log.i(TAG, "ASR socket: " + message);
+                            Log.i(TAG, "ASR socket: " + asr);
                             this.iAudioRecord.onBeginOfSpeech();
                             isBos = true;
                             // The first send is the pre-roll from the ring, not readBuffer alone.
                             // The current frame was already added to the ring, so it is not
                             // written again.
                             audioBuffer = readFromCircularBuffer();
-                            speechSteam.write(audioBuffer);
-                            message.sendAudioData(audioBuffer, false);
+                            speechStream.write(audioBuffer);
+                            asr.sendAudioData(audioBuffer, false);
                         } else {
-                            speechSteam.write(readBuffer);
-                            message.sendAudioData(readBuffer, false);
+                            speechStream.write(readBuffer);
+                            asr.sendAudioData(readBuffer, false);
                         }
                     } else {
                         // The first non-speech frame is sent with the final flag set. The stream
-                        // is then reset and the session moves to lastMessage.
+                        // is then reset and the session moves to lastAsr.
                         if (isBos) {
-                            speechSteam.write(readBuffer);
-                            message.sendAudioData(readBuffer, true);
+                            speechStream.write(readBuffer);
+                            asr.sendAudioData(readBuffer, true);
                             Log.i(TAG, "EOS");
                             this.iAudioRecord.onEndOfSpeech();
-                            speechSteam.reset();
-                            lastMessage = message;
-                            message = null;
+                            speechStream.reset();
+                            lastAsr = asr;
+                            asr = null;
                             isBos = false;
                         }
                     }
@@ -283,8 +283,8 @@ public class CustomRecorder {
         }
         // An utterance still open on exit is closed. onEndOfSpeech fires on every exit, even when
         // no speech began.
-        if (message != null) {
-            message.close();
+        if (asr != null) {
+            asr.close();
         }
         vadSilero.close();
         isRecording = false;
@@ -427,8 +427,8 @@ public class CustomRecorder {
         audioRecord.stop();
     }
 
-    public static void runAudioLoop(CustomRecorder toolRecord) {
-        toolRecord.recordAudio();
+    public static void runAudioLoop(CustomRecorder recorder) {
+        recorder.recordAudio();
     }
 
 }
