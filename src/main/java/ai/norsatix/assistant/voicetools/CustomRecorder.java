@@ -181,8 +181,8 @@ public class CustomRecorder {
                 .setSampleRate(SampleRate.SAMPLE_RATE_16K)
                 .setFrameSize(FrameSize.FRAME_SIZE_512)
                 .setMode(Mode.AGGRESSIVE)
-                .setSilenceDurationMs(30 * (int) (512 / (16000 / 1000))) // 30帧对应的总时长
-                .setSpeechDurationMs(8 * (512 / (16000 / 1000)))
+                .setSilenceDurationMs(silentCount * (512 / (SAMPLE_RATE / 1000))) // 30帧对应的总时长
+                .setSpeechDurationMs(speechCount * (512 / (SAMPLE_RATE / 1000)))
                 .build();
         // Each frame lasts 512 / (16000 / 1000) = 32 ms. The builder's silence and speech
         // durations are therefore 30 * 32 = 960 ms and 8 * 32 = 256 ms.
@@ -195,7 +195,6 @@ public class CustomRecorder {
         XunfeiAsrV2 asr = null;
 
         byte[] audioBuffer;
-        long nowLong;
         boolean isSpeech;
         boolean inSpeech;
 
@@ -208,20 +207,17 @@ public class CustomRecorder {
 
                     this.iAudioRecord.onVolumeChanged(volume, readBuffer);
 
-                    nowLong = System.currentTimeMillis();
-
                     isSpeech = vadSilero.predict(AudioUtils.INSTANCE.toFloatArray(readBuffer));
                     // Keeps the last 30 frames (960 ms) so the start of an utterance can include
                     // audio from before the VAD confirmed speech.
                     vadResultLinkedList.add(new VadResult(readBuffer, isSpeech));
-                    if (vadResultLinkedList.size() > 30) {
+                    if (vadResultLinkedList.size() > silentCount) {
                         vadResultLinkedList.removeFirst();
                     }
 
                     // True while isContinuousSpeech reports ongoing speech. The
                     // first false after speech ends the utterance.
                     inSpeech = vadSilero.isContinuousSpeech(isSpeech);
-                    nowLong = System.currentTimeMillis();
                     if (inSpeech){
                         this.iAudioRecord.onDetectedSpeaking();
                         // The session that ended at the last end of speech is kept in lastAsr.
