@@ -101,8 +101,8 @@ public class CustomWakeupService extends Service {
         int bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // Worked example: 1280 bytes gives 1280 * 1000 / 16000 = 80.0, which is the value logged
         // as milliseconds.
-        float bufferSizeInSeconds = bufferSizeInBytes * 1000.0f / sampleRateInHz;
-        Log.i("CustomWakeupService", "Buffer size in milliseconds: " + bufferSizeInSeconds);
+        float bufferSizeInMs = bufferSizeInBytes * 1000.0f / sampleRateInHz;
+        Log.i("CustomWakeupService", "Buffer size in milliseconds: " + bufferSizeInMs);
 
         try {
             // Twice the minimum buffer gives the reading thread slack before samples are dropped.

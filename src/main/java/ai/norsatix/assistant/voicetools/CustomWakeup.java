@@ -45,9 +45,9 @@ public class CustomWakeup {
         }
     }
 
-    public void wakeUpStart(WakeupListener l) {
+    public void wakeUpStart(WakeupListener listener) {
         // The listener is replaced even when already recording.
-        this.listener = l;
+        this.listener = listener;
         if (isRecording) {
             Log.w(TAG, "wakeUpStart Already recording");
             return;
@@ -126,8 +126,8 @@ public class CustomWakeup {
     private void initModel() {
         int type = 0;
         Log.i(TAG, "Initializing model type " + type);
-        KeywordSpotterConfig kwsRecognizerConfig = new KeywordSpotterConfig(FeatureConfigKt.getFeatureConfig(SAMPLE_RATE_IN_HZ, 80), KeywordSpotterKt.getKwsModelConfig(type), 4, KeywordSpotterKt.getKeywordsFile(type), 1.0F, 0.5F, 1);
-        kws = new KeywordSpotter(context.getAssets(), kwsRecognizerConfig);
+        KeywordSpotterConfig config = new KeywordSpotterConfig(FeatureConfigKt.getFeatureConfig(SAMPLE_RATE_IN_HZ, 80), KeywordSpotterKt.getKwsModelConfig(type), 4, KeywordSpotterKt.getKeywordsFile(type), 1.0F, 0.5F, 1);
+        kws = new KeywordSpotter(context.getAssets(), config);
         stream = kws.createStream(""); // 初始化
 
     }
@@ -139,18 +139,18 @@ public class CustomWakeup {
 
     private void processSamples() {
         Log.i(TAG, "Processing audio samples");
-        // Despite the name, this counts shorts: 0.1 * 16000 = 1600 samples, or 100 ms per read.
-        int numBytes = (int) (0.1 * SAMPLE_RATE_IN_HZ);
-        short[] buffer = new short[numBytes];
+        // 0.1 * 16000 = 1600 samples, or 100 ms per read.
+        int numSamples = (int) (0.1 * SAMPLE_RATE_IN_HZ);
+        short[] buffer = new short[numSamples];
         while (isRecording) {
             if (stream == null) {
                 Log.w(TAG, "Stream is null, stopping processing");
                 return;
             }
-            int ret = audioRecord.read(buffer, 0, buffer.length);
-            if (ret > 0) {
-                float[] samples = new float[ret];
-                for (int i = 0; i < ret; i++) {
+            int read = audioRecord.read(buffer, 0, buffer.length);
+            if (read > 0) {
+                float[] samples = new float[read];
+                for (int i = 0; i < read; i++) {
                     samples[i] = buffer[i] / 32768.0f;
                 }
 
@@ -159,11 +159,11 @@ public class CustomWakeup {
                 // frames do not report the keyword again.
                 while (isRecording && stream != null && kws.isReady(stream)) {
                     kws.decode(stream);
-                    String text = kws.getResult(stream).getKeyword();
+                    String keyword = kws.getResult(stream).getKeyword();
 
-                    if (text != null && !text.isEmpty()) {
+                    if (keyword != null && !keyword.isEmpty()) {
                         kws.reset(stream); // Reset the stream after detection
-                        listener.onKeywordDetected(text);
+                        listener.onKeywordDetected(keyword);
                     }
                 }
             }
