@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import app.listeners.MainFragment;
 import ai.norsatix.assistant.activity.MainActivity;
 
 import androidx.core.app.NotificationCompat;
@@ -67,7 +66,7 @@ public class CustomWakeupService extends Service {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingIntentFlag);
         builder.setContentIntent(pendingIntent);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         Notification notification = builder.build();
         startForeground(1, notification);
