@@ -23,7 +23,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
-import okhttp3.internal.ws.RealWebSocket;
 
 import okio.ByteString;
 
@@ -105,12 +104,12 @@ public class XunfeiAsr extends WebSocketListener {
             if(isLast){
                 seq=-seq;
                 if (audio.length > 0) {
-                    ((RealWebSocket)webSocket).send(ByteString.of(audio));
+                    webSocket.send(ByteString.of(audio));
                 }
-                return ((RealWebSocket)webSocket).send("{\"end\": true}");
+                return webSocket.send("{\"end\": true}");
             }else{
                 ByteString data = ByteString.of(audio);
-                return ((RealWebSocket)webSocket).send(data);
+                return webSocket.send(data);
             }
 
 
@@ -180,7 +179,7 @@ public class XunfeiAsr extends WebSocketListener {
                 state = -1;
                 Log.i(TAG, "EOS: " + resultStr);
                 record.onResult(resultStr, true);
-                ((RealWebSocket)webSocket).close(1000, "EOS");
+                webSocket.close(1000, "EOS");
                 Log.d(TAG,"parserResponse===>resultStr:"+resultStr);
 
             } else {
@@ -216,7 +215,7 @@ public class XunfeiAsr extends WebSocketListener {
 
     public void close() {
         if (webSocket != null)
-            ((RealWebSocket) webSocket).close(1000, "normal closure");
+            webSocket.close(1000, "normal closure");
     }
 
     public void connect() {
@@ -352,7 +351,7 @@ public class XunfeiAsr extends WebSocketListener {
 
         }
 
-        ((RealWebSocket) webSocket).close(1000, "finished");
+        webSocket.close(1000, "finished");
 
     }
     // Packs incoming audio into sendBuffer-sized frames before queueing them
