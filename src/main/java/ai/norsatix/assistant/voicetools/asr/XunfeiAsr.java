@@ -228,12 +228,12 @@ public class XunfeiAsr extends WebSocketListener {
         Request request = builder.build();
 
 
-        OkHttpClient.Builder builderNet = new OkHttpClient.Builder();
-        builderNet.connectTimeout(5, TimeUnit.SECONDS);
-        builderNet.readTimeout(5, TimeUnit.SECONDS);
-        OkHttpClient mClient = builderNet.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(5, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        this.webSocket = mClient.newWebSocket(request, this);
+        this.webSocket = client.newWebSocket(request, this);
         // resultStr is cleared after the socket request is made, and the constructor calls
         // connect, so each instance starts with empty text.
         resultStr = "";
