@@ -23,7 +23,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
-import okhttp3.internal.ws.RealWebSocket;
 
 import okio.ByteString;
 
@@ -249,7 +248,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
 
     public void close() {
         if (webSocket != null) {
-            ((RealWebSocket) webSocket).close(1000, "normal closure");  // 使用正常关闭代码
+            webSocket.close(1000, "normal closure");  // 使用正常关闭代码
         }
     }
 
@@ -324,7 +323,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
             System.arraycopy(beforePayloadData, 0, fullClientWrequestBytes, byteHeader.length, beforePayloadData.length);
             System.arraycopy(payloadLen, 0, fullClientWrequestBytes, byteHeader.length + beforePayloadData.length, payloadLen.length);
             System.arraycopy(gzipByteArray, 0, fullClientWrequestBytes, byteHeader.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
-            if (!((RealWebSocket) webSocket).send(ByteString.of(fullClientWrequestBytes))){
+            if (!webSocket.send(ByteString.of(fullClientWrequestBytes))){
                 Log.e(TAG,  "发送初始请求失败");
                 recordNotify(iAudioRecord -> iAudioRecord.onError("发送初始请求失败"));
             }
@@ -418,7 +417,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
         System.arraycopy(beforePayloadData, 0, audioRequestBytes, bheader.length, beforePayloadData.length);
         System.arraycopy(payloadLen, 0, audioRequestBytes, bheader.length + beforePayloadData.length, payloadLen.length);
         System.arraycopy(gzipByteArray, 0, audioRequestBytes, bheader.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
-        return ((RealWebSocket) webSocket).send(ByteString.of(audioRequestBytes));
+        return webSocket.send(ByteString.of(audioRequestBytes));
     }
 
     @Override
@@ -435,7 +434,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
                 Log.e(TAG,  "服务器返回错误: " + errorMsg);
                 recordNotify(iAudioRecord -> iAudioRecord.onError("服务器错误: " + errorMsg));
 
-                ((RealWebSocket) webSocket).close(1000, errorMsg);
+                webSocket.close(1000, errorMsg);
                 return;
             }
         } catch (Exception e) {
@@ -463,7 +462,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
                 Log.i(TAG,  "EOS: " + resultStr);
                 recordNotify(iAudioRecord ->iAudioRecord.onResult(resultStr, true));
             }
-            ((RealWebSocket) webSocket).close(1000, "finished");  // 正常关闭
+            webSocket.close(1000, "finished");  // 正常关闭
         }
     }
 
@@ -479,7 +478,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
                 state = -1;
                 Log.i(TAG,  "EOS: " + resultStr);
                 record.onResult(resultStr, true);
-                ((RealWebSocket) webSocket).close(1000, "EOS");  // 正常关闭
+                webSocket.close(1000, "EOS");  // 正常关闭
                 Log.d(TAG, "parserResponse===>resultStr:"+resultStr);
             }else{
                 record.onResult(resultStr, false);
@@ -550,7 +549,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
         // serialization_method is only logged.
         byte serialization_method = (byte)((res[2] >> 4) & 0x0F);
         byte message_compression = (byte)(res[2] & 0x0F);
-        byte reserved = (byte)res[3];
+        byte reserved = res[3];
         // Response layout is a 4-byte header, a 4-byte big-endian sequence, a 4-byte payload size,
         // then the payload, so res must hold at least 12 bytes or the array copies throw.
         byte[] payload_msg = new byte[4];
