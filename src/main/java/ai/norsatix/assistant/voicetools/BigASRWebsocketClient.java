@@ -50,7 +50,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
 
     // Serialization method
     private static final byte NO_SERIALIZATION = 0x00;
-    private static final byte JSONbyte = 0x01;
+    private static final byte JSON_SERIALIZATION = 0x01;
 
     // Compression Type
     private static final byte NO_COMPRESSION = 0x00;
@@ -134,7 +134,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
     }
 
     // 辅助方法：生成请求前缀
-    public static byte[] generateBeforPayload(int sequence) {
+    public static byte[] generateBeforePayload(int sequence) {
         return intToBytes(sequence);
     }
 
@@ -310,20 +310,20 @@ public class BigASRWebsocketClient extends WebSocketListener {
         try {
             byte[] byteArray = payloadJson.getBytes();
             byte[] gzipByteArray = gzipCompress(byteArray);
-            byte[] byteHeader = getHeader(FULL_CLIENT_REQUEST, POS_SEQUENCE, JSONbyte, GZIP, (byte)0x00);
+            byte[] byteHeader = getHeader(FULL_CLIENT_REQUEST, POS_SEQUENCE, JSON_SERIALIZATION, GZIP, (byte)0x00);
             byte[] payloadLen = intToBytes(gzipByteArray.length);
 
             // The initial full request always carries sequence 1.
             seq=1;
-            byte[] beforePayloadData = generateBeforPayload(seq);
+            byte[] beforePayloadData = generateBeforePayload(seq);
             // Frame = 4-byte header + 4-byte sequence + 4-byte length + gzip payload, so the total
             // size is 12 + n bytes.
-            byte[] fullClientWrequestBytes = new byte[byteHeader.length +beforePayloadData.length + payloadLen.length + gzipByteArray.length];
-            System.arraycopy(byteHeader, 0, fullClientWrequestBytes, 0, byteHeader.length);
-            System.arraycopy(beforePayloadData, 0, fullClientWrequestBytes, byteHeader.length, beforePayloadData.length);
-            System.arraycopy(payloadLen, 0, fullClientWrequestBytes, byteHeader.length + beforePayloadData.length, payloadLen.length);
-            System.arraycopy(gzipByteArray, 0, fullClientWrequestBytes, byteHeader.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
-            if (!webSocket.send(ByteString.of(fullClientWrequestBytes))){
+            byte[] fullClientRequestBytes = new byte[byteHeader.length +beforePayloadData.length + payloadLen.length + gzipByteArray.length];
+            System.arraycopy(byteHeader, 0, fullClientRequestBytes, 0, byteHeader.length);
+            System.arraycopy(beforePayloadData, 0, fullClientRequestBytes, byteHeader.length, beforePayloadData.length);
+            System.arraycopy(payloadLen, 0, fullClientRequestBytes, byteHeader.length + beforePayloadData.length, payloadLen.length);
+            System.arraycopy(gzipByteArray, 0, fullClientRequestBytes, byteHeader.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
+            if (!webSocket.send(ByteString.of(fullClientRequestBytes))){
                 Log.e(TAG,  "发送初始请求失败");
                 recordNotify(iAudioRecord -> iAudioRecord.onError("发送初始请求失败"));
             }
@@ -408,15 +408,15 @@ public class BigASRWebsocketClient extends WebSocketListener {
         if (isLastData) {seq = -seq;}
         // Header byte 1 is 0x21 for a normal audio packet and 0x23 for the last one. Byte 2 is
         // 0x11, meaning JSON serialization and gzip compression.
-        byte[] bheader = getHeader(AUDIO_ONLY_REQUEST, isLastData ? NEG_SEQUENCE_1: POS_SEQUENCE, JSONbyte, GZIP, (byte)0x00);
-        byte[] beforePayloadData = generateBeforPayload(seq);
+        byte[] header = getHeader(AUDIO_ONLY_REQUEST, isLastData ? NEG_SEQUENCE_1: POS_SEQUENCE, JSON_SERIALIZATION, GZIP, (byte)0x00);
+        byte[] beforePayloadData = generateBeforePayload(seq);
         byte[] gzipByteArray = gzipCompress(audioData, audioData.length);
         byte[] payloadLen = intToBytes(gzipByteArray.length);
-        byte[] audioRequestBytes = new byte[bheader.length + beforePayloadData.length + payloadLen.length + gzipByteArray.length];
-        System.arraycopy(bheader, 0, audioRequestBytes, 0, bheader.length);
-        System.arraycopy(beforePayloadData, 0, audioRequestBytes, bheader.length, beforePayloadData.length);
-        System.arraycopy(payloadLen, 0, audioRequestBytes, bheader.length + beforePayloadData.length, payloadLen.length);
-        System.arraycopy(gzipByteArray, 0, audioRequestBytes, bheader.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
+        byte[] audioRequestBytes = new byte[header.length + beforePayloadData.length + payloadLen.length + gzipByteArray.length];
+        System.arraycopy(header, 0, audioRequestBytes, 0, header.length);
+        System.arraycopy(beforePayloadData, 0, audioRequestBytes, header.length, beforePayloadData.length);
+        System.arraycopy(payloadLen, 0, audioRequestBytes, header.length + beforePayloadData.length, payloadLen.length);
+        System.arraycopy(gzipByteArray, 0, audioRequestBytes, header.length + beforePayloadData.length + payloadLen.length, gzipByteArray.length);
         return webSocket.send(ByteString.of(audioRequestBytes));
     }
 
@@ -541,63 +541,63 @@ public class BigASRWebsocketClient extends WebSocketListener {
         if (res == null || res.length == 0) {
             return -1;
         }
-        byte protocol_version = (byte)((res[0] >> 4) & 0x0F);
-        byte header_size = (byte)(res[0] & 0x0F);
-        byte message_type = (byte)((res[1] >> 4) & 0x0F);
-        byte message_type_specific_flags = (byte)(res[1] & 0x0F);
-        // Only the low nibble of byte 2 is used afterwards, through message_compression;
-        // serialization_method is only logged.
-        byte serialization_method = (byte)((res[2] >> 4) & 0x0F);
-        byte message_compression = (byte)(res[2] & 0x0F);
+        byte protocolVersion = (byte)((res[0] >> 4) & 0x0F);
+        byte headerSize = (byte)(res[0] & 0x0F);
+        byte messageType = (byte)((res[1] >> 4) & 0x0F);
+        byte messageTypeSpecificFlags = (byte)(res[1] & 0x0F);
+        // Only the low nibble of byte 2 is used afterwards, through messageCompression;
+        // serializationMethod is only logged.
+        byte serializationMethod = (byte)((res[2] >> 4) & 0x0F);
+        byte messageCompression = (byte)(res[2] & 0x0F);
         byte reserved = res[3];
         // Response layout is a 4-byte header, a 4-byte big-endian sequence, a 4-byte payload size,
         // then the payload, so res must hold at least 12 bytes or the array copies throw.
-        byte[] payload_msg = new byte[4];
-        System.arraycopy(res, 4, payload_msg, 0, 4);
-        int payload_msg_int = bytesToInt(payload_msg);
+        byte[] sequenceBytes = new byte[4];
+        System.arraycopy(res, 4, sequenceBytes, 0, 4);
+        int sequence = bytesToInt(sequenceBytes);
 
-        byte[] payload_size = new byte[4];
-        System.arraycopy(res, 8, payload_size, 0, 4);
-        int payload_size_int = bytesToInt(payload_size);
+        byte[] payloadSizeBytes = new byte[4];
+        System.arraycopy(res, 8, payloadSizeBytes, 0, 4);
+        int payloadSize = bytesToInt(payloadSizeBytes);
 
         byte[] payload = new byte[res.length - 12];
         System.arraycopy(res, 12, payload, 0, payload.length);
 
         JSONObject messageMeta = new JSONObject();  
-        messageMeta.put("protocol_version", protocol_version & 0x0F);
-        messageMeta.put("header_size", header_size & 0x0F);
-        messageMeta.put("message_type", message_type & 0x0F);
-        messageMeta.put("message_type_specific_flags", message_type_specific_flags & 0x0F);
-        messageMeta.put("serialization_method", serialization_method & 0x0F);  
-        messageMeta.put("message_compression", message_compression & 0x0F);
+        messageMeta.put("protocol_version", protocolVersion & 0x0F);
+        messageMeta.put("header_size", headerSize & 0x0F);
+        messageMeta.put("message_type", messageType & 0x0F);
+        messageMeta.put("message_type_specific_flags", messageTypeSpecificFlags & 0x0F);
+        messageMeta.put("serialization_method", serializationMethod & 0x0F);  
+        messageMeta.put("message_compression", messageCompression & 0x0F);
         messageMeta.put("reserved", (int) reserved);
 
-        if (message_type == (byte)(FULL_SERVER_RESPONSE & 0x0F)) {
+        if (messageType == (byte)(FULL_SERVER_RESPONSE & 0x0F)) {
             String resp ;
-            if ((message_compression & 0x0F) == GZIP) {
+            if ((messageCompression & 0x0F) == GZIP) {
                 resp= new String(gzipDecompress(payload));
             } else {
                 resp = new String(payload);
             }
-            messageMeta.put("payload_size", payload_size_int);
+            messageMeta.put("payload_size", payloadSize);
             JSONObject jsonObject = JSON.parseObject(resp);
             // Every full response replaces the stored text, so getResult returns the latest
             // recognition.
             resultStr = (jsonObject.getJSONObject("result")).getString("text");
             recordNotify(iAudioRecord -> handleResultUpdate(iAudioRecord));
-            return payload_msg_int;
-        } else if (message_type == (byte)(SERVER_ACK & 0x0F)) {
-            String seq = new String(payload);
+            return sequence;
+        } else if (messageType == (byte)(SERVER_ACK & 0x0F)) {
+            String ackPayload = new String(payload);
 
-            Log.d(TAG,  "===>payload2:" + seq);
+            Log.d(TAG,  "===>payload2:" + ackPayload);
 
-            messageMeta.put("payload_size", payload_size_int);
+            messageMeta.put("payload_size", payloadSize);
             String readableResponse = messageMeta.toJSONString();
             Log.d(TAG,  "===>response2:" + readableResponse);
 
-            return payload_msg_int;
-        } else if (message_type == (byte)(SERVER_ERROR_RESPONSE & 0x0F)) {
-            int code = payload_msg_int;
+            return sequence;
+        } else if (messageType == (byte)(SERVER_ERROR_RESPONSE & 0x0F)) {
+            int code = sequence;
             String payloadMsg = new String(payload);
             messageMeta.put("code", code);
             messageMeta.put("error msg", payloadMsg);
@@ -611,6 +611,6 @@ public class BigASRWebsocketClient extends WebSocketListener {
         }
         // A negative return value marks the server's final response, and onMessage then closes the
         // socket. Empty input and an error response return -1 and are treated the same way.
-        return payload_msg_int;
+        return sequence;
     }
 }
