@@ -288,9 +288,9 @@ public class BigASRWebsocketClient extends WebSocketListener {
         // audio 部分
         JSONObject audio = new JSONObject();
         audio.put("format", "pcm");
-        audio.put("sample_rate", 16000);
-        audio.put("bits", 16);
-        audio.put("channel", 1);
+        audio.put("sample_rate", sampleRate);
+        audio.put("bits", sampleSizeInBits);
+        audio.put("channel", channels);
         audio.put("codec", "raw");
         json.put("audio", audio);
         
@@ -394,7 +394,7 @@ public class BigASRWebsocketClient extends WebSocketListener {
      * 16000 samples/s × 1 channel × 2 bytes × 200 ms / 1000 = 6400 bytes, which is 200 ms of PCM
      * per packet.
      */
-    byte[] sendBuffer = new byte[16000 * 1 * 2 * 200 / 1000];
+    byte[] sendBuffer = new byte[sampleRate * channels * (sampleSizeInBits / 8) * 200 / 1000];
     int bufLen = 0;
 
     // 独立的发送音频数据方法
