@@ -62,11 +62,11 @@ public class SpeechStreamRecorder {
 
     /**
      * Holds the latest raw VAD results, each with a copy of one 1024-byte read. Capped at
-     * slientCount entries, so 30 × 32 ms = 960 ms is kept as pre-speech audio.
+     * silentCount entries, so 30 × 32 ms = 960 ms is kept as pre-speech audio.
      */
     LinkedList<VadResult> vadResultLinkedList = new LinkedList<>();
 
-    final int slientCount = 30;
+    final int silentCount = 30;
     final int speechCount = 8;
     /**
      * When an utterance ends, its socket is parked here. stopNotify is called on it only when the
@@ -86,8 +86,8 @@ public class SpeechStreamRecorder {
      *
      * @return 成功标识
      */
-    private boolean InitStreamRecorder() {
-        // The recorder is created once and reused; Stop never releases it.
+    private boolean initStreamRecorder() {
+        // The recorder is created once and reused; stop never releases it.
         if (mRecorder != null) {
             return true;
         }
@@ -176,8 +176,8 @@ public class SpeechStreamRecorder {
             long totalSize = mPackageDuration * (long) (SAMPLE_RATE * BYTES_PER_SAMPLE * CHANNEL_NUM) / 1000L;
 
             int nread = 0;
-            // Shadows the field and marks an utterance currently streaming to socket.
-            boolean isRecording = false;
+            // Marks an utterance currently streaming to socket.
+            boolean speaking = false;
             // 如果录音器没有停止，一直读音频数据
             while (!isInterrupted() && nread >= 0) {
                 int size = mBufferSize;
@@ -205,7 +205,7 @@ public class SpeechStreamRecorder {
                         // The raw per-read result is stored before smoothing, so lead-in trimming
                         // sees unsmoothed frames.
                         vadResultLinkedList.add(new VadResult(buffer, isSpeech));
-                        if (vadResultLinkedList.size() > slientCount) {
+                        if (vadResultLinkedList.size() > silentCount) {
                             vadResultLinkedList.removeFirst();
                         }
 
@@ -214,7 +214,7 @@ public class SpeechStreamRecorder {
 
                         if (isSpeech) {
                             iAudioRecord.onDetectedSpeaking();
-                            if (!isRecording) {
+                            if (!speaking) {
                                 iAudioRecord.onBeginOfSpeech();
                                 if (socket == null) {
                                     if(preSocket != null){
@@ -228,12 +228,12 @@ public class SpeechStreamRecorder {
                                 // inside cacheAudio and is not sent again.
                                 byte[] cacheAudio = readFromCircularBuffer();// 先发送缓存中的音频（保留少量前导静音）
                                 socket.sendAudioData(cacheAudio, false);
-                                isRecording = true;
+                                speaking = true;
                             } else {
                                 socket.sendAudioData(buffer, false);
                             }
                         } else {
-                            if (isRecording) {
+                            if (speaking) {
                                 // Clearing the field makes isListening false after the first
                                 // utterance, although the thread keeps running.
                                 SpeechStreamRecorder.this.isRecording = false;
@@ -242,7 +242,7 @@ public class SpeechStreamRecorder {
                                 iAudioRecord.onEndOfSpeech();
                                 preSocket = socket;
                                 socket = null;
-                                isRecording = false;
+                                speaking = false;
                             }
                         }
 
@@ -283,14 +283,14 @@ public class SpeechStreamRecorder {
     /**
      * 停止音频识别
      */
-    public void Stop() {
+    public void stop() {
         if (mWorker == null) {
             Log.w(TAG, "Not start yet!");
             return;
         }
         mWorker.interrupt();
         try {
-            // Joining guarantees mRecorder.stop() in the worker has run before Stop returns.
+            // Joining guarantees mRecorder.stop() in the worker has run before stop returns.
             mWorker.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -306,15 +306,15 @@ public class SpeechStreamRecorder {
      * 取消音频识别
      */
     public void cancel() {
-        Stop();
+        stop();
     }
 
     /**
      * 销毁
      */
     public void destroy() {
-        Stop();
-        // Stop keeps the recorder and its effects for a restart; they are freed here.
+        stop();
+        // Stopping keeps the recorder and its effects for a restart; they are freed here.
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;
@@ -345,23 +345,23 @@ public class SpeechStreamRecorder {
         // Counts leading non-speech entries and keeps only the last six of them (about 192 ms) as
         // lead-in. For example, 30 entries with 20 leading silent ones skip 14 and return 16 ×
         // 1024 = 16384 bytes.
-        int slientNum = 0;
+        int silentNum = 0;
         for (ListIterator<VadResult> it = vadResultLinkedList.listIterator();
              it.hasNext() && !it.next().isSpeech; ) {
-            slientNum++;
+            silentNum++;
         }
-        if(slientNum>6){
-            slientNum = slientNum - 6;
+        if(silentNum>6){
+            silentNum = silentNum - 6;
         }else{
-            slientNum = 0;
+            silentNum = 0;
         }
         // Every entry is assumed to hold exactly 1024 bytes.
-        byte[] audio = new byte[(vadResultLinkedList.size()-slientNum)*1024];
+        byte[] audio = new byte[(vadResultLinkedList.size()-silentNum)*1024];
         int position =0;
-        for (ListIterator<VadResult> it = vadResultLinkedList.listIterator(slientNum);
+        for (ListIterator<VadResult> it = vadResultLinkedList.listIterator(silentNum);
              it.hasNext();) {
-            VadResult e = it.next();
-            System.arraycopy(e.audio, 0, audio, position, 1024);
+            VadResult result = it.next();
+            System.arraycopy(result.audio, 0, audio, position, 1024);
             position += 1024;
         }
         return audio;
@@ -370,14 +370,14 @@ public class SpeechStreamRecorder {
     /**
      * 开始监听
      *
-     * @param afAudioRecord 监听回调接口
+     * @param iAudioRecord 监听回调接口
      * @return 成功标识
      */
-    public boolean startListening(IAudioRecord afAudioRecord) {
-        if (!InitStreamRecorder()) {
+    public boolean startListening(IAudioRecord iAudioRecord) {
+        if (!initStreamRecorder()) {
             return false;
         }
-        // A live worker keeps its original callback; afAudioRecord is not applied to it.
+        // A live worker keeps its original callback; iAudioRecord is not applied to it.
         if (mWorker != null) {
             if (mWorker.isAlive()) {
                 Log.w(TAG, "Already start!");
@@ -387,7 +387,7 @@ public class SpeechStreamRecorder {
         }
 
         isRecording = true;
-        this.iAudioRecord = afAudioRecord;
+        this.iAudioRecord = iAudioRecord;
         mWorker = new RecorderThread();
         mWorker.start();
         return true;
