@@ -52,7 +52,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 	public static final int StatusContinueFrame = 1;
 	public static final int StatusLastFrame = 2;
 	private static final String TAG = "XunfeiAsr";
-	public static final Gson json = new Gson();
+	public static final Gson gson = new Gson();
 	private int lastSeq;
 	private Thread sendAudioThread = null;
 	private volatile int state = -2;
@@ -232,8 +232,8 @@ public class XunfeiAsrV2 extends WebSocketListener
 	@Override
 	public void onMessage(WebSocket webSocket, ByteString bytes) {}
 
-	public static void handleMessage(String message, IAudioRecord inst) {
-		deliverResult(message, inst);
+	public static void handleMessage(String message, IAudioRecord rec) {
+		deliverResult(message, rec);
 	}
 
 	private static void deliverResult(String message, IAudioRecord rec) {
@@ -246,7 +246,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 	 */
 	@Override
 	public void onMessage(WebSocket webSocket, String message) {
-		ResponseData resp = (ResponseData) json.fromJson(message, ResponseData.class);
+		ResponseData resp = (ResponseData) gson.fromJson(message, ResponseData.class);
 
 		if (resp != null) {
 			if (resp.getCode() != 0) {
@@ -256,10 +256,10 @@ public class XunfeiAsrV2 extends WebSocketListener
 			} else {
 				if (resp.getData()!=null) {
 					if (resp.getData().getResult() != null) {
-						Text te = resp.getData().getResult().getText();
+						Text text = resp.getData().getResult().getText();
 
 						try {
-							decoder.decode(te);
+							decoder.decode(text);
 							String ret = decoder.toString();
 							resultStr = ret;
 							// Calls record directly, not through recordNotify, so partial results
@@ -348,7 +348,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 	 * the common and business parameters; every later frame carries data alone.
 	 */
 	private void handleOpen(WebSocket webSocket) {
-		int stat = 0;
+		int frameStatus = 0;
 		while(true) {
 			AudioData inData = null;
 			try {
@@ -358,8 +358,8 @@ public class XunfeiAsrV2 extends WebSocketListener
 			}
 			// A last item overrides the stage, so a stream whose first item is last sends only the
 			// end frame.
-			if(inData.isLast) stat = 2;
-			switch(stat) {
+			if(inData.isLast) frameStatus = 2;
+			switch(frameStatus) {
 				case 0:
 					JsonObject map = new JsonObject();
 					JsonObject data = new JsonObject();
@@ -383,10 +383,10 @@ public class XunfeiAsrV2 extends WebSocketListener
 					map.add("business", businessJson);
 					map.add("data", data);
 
-					String first_req = map.toString();
+					String firstRequest = map.toString();
 
-					webSocket.send(first_req);
-					stat = 1;
+					webSocket.send(firstRequest);
+					frameStatus = 1;
 					break;
 				case 1:
 					JsonObject map2 = new JsonObject();
@@ -397,9 +397,9 @@ public class XunfeiAsrV2 extends WebSocketListener
 					data2.addProperty("audio", Base64.getEncoder().encodeToString(inData.audio));
 
 					map2.add("data", data2);
-					String str_req = map2.toString();
+					String continueRequest = map2.toString();
 
-					webSocket.send(str_req);
+					webSocket.send(continueRequest);
 					break;
 				case 2:
 					JsonObject map3 = new JsonObject();
@@ -409,8 +409,8 @@ public class XunfeiAsrV2 extends WebSocketListener
 					data3.addProperty("format", "audio/L16;rate=16000");
 					data3.addProperty("encoding", "raw");
 					map3.add("data", data3);
-					String end_req = map3.toString();
-					webSocket.send(end_req);
+					String lastRequest = map3.toString();
+					webSocket.send(lastRequest);
 					Log.i(TAG, "sendlast");
 					break;
 			}
