@@ -139,7 +139,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 		try {
 			String httpUrl = XunfeiUtil.getAsrUrl(); 
             Request.Builder request = new Request.Builder();
-            request.url(httpUrl.toString());
+            request.url(httpUrl);
 			Request req = request.build();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(5, TimeUnit.SECONDS);
@@ -246,7 +246,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 	 */
 	@Override
 	public void onMessage(WebSocket webSocket, String message) {
-		ResponseData resp = (ResponseData) gson.fromJson(message, ResponseData.class);
+		ResponseData resp = gson.fromJson(message, ResponseData.class);
 
 		if (resp != null) {
 			if (resp.getCode() != 0) {
@@ -269,7 +269,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 							e.printStackTrace();
 						}
 					}
-					if (resp.getData().getStatus() == 2) {
+					if (resp.getData().getStatus() == StatusLastFrame) {
 						// status 2: all results have been returned, the session can be closed
 						System.out.println("session end ");
 						// Read before discard, which clears every slot.
@@ -348,7 +348,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 	 * the common and business parameters; every later frame carries data alone.
 	 */
 	private void handleOpen(WebSocket webSocket) {
-		int frameStatus = 0;
+		int frameStatus = StatusFirstFrame;
 		while(true) {
 			AudioData inData = null;
 			try {
@@ -358,9 +358,9 @@ public class XunfeiAsrV2 extends WebSocketListener
 			}
 			// A last item overrides the stage, so a stream whose first item is last sends only the
 			// end frame.
-			if(inData.isLast) frameStatus = 2;
+			if(inData.isLast) frameStatus = StatusLastFrame;
 			switch(frameStatus) {
-				case 0:
+				case StatusFirstFrame:
 					JsonObject map = new JsonObject();
 					JsonObject data = new JsonObject();
 
@@ -374,7 +374,7 @@ public class XunfeiAsrV2 extends WebSocketListener
 
 					commonJson.addProperty("app_id", "your_app_id");
 
-					data.addProperty("status", 0);
+					data.addProperty("status", StatusFirstFrame);
 					data.addProperty("format", "audio/L16;rate=16000");
 					data.addProperty("encoding", "raw");
 					data.addProperty("audio", Base64.getEncoder().encodeToString(inData.audio));
@@ -386,12 +386,12 @@ public class XunfeiAsrV2 extends WebSocketListener
 					String firstRequest = map.toString();
 
 					webSocket.send(firstRequest);
-					frameStatus = 1;
+					frameStatus = StatusContinueFrame;
 					break;
-				case 1:
+				case StatusContinueFrame:
 					JsonObject map2 = new JsonObject();
 					JsonObject data2 = new JsonObject();
-					data2.addProperty("status", 1);
+					data2.addProperty("status", StatusContinueFrame);
 					data2.addProperty("format", "audio/L16;rate=16000");
 					data2.addProperty("encoding", "raw");
 					data2.addProperty("audio", Base64.getEncoder().encodeToString(inData.audio));
@@ -401,10 +401,10 @@ public class XunfeiAsrV2 extends WebSocketListener
 
 					webSocket.send(continueRequest);
 					break;
-				case 2:
+				case StatusLastFrame:
 					JsonObject map3 = new JsonObject();
 					JsonObject data3 = new JsonObject();
-					data3.addProperty("status", 2);
+					data3.addProperty("status", StatusLastFrame);
 					data3.addProperty("audio", Base64.getEncoder().encodeToString(inData.audio));
 					data3.addProperty("format", "audio/L16;rate=16000");
 					data3.addProperty("encoding", "raw");
