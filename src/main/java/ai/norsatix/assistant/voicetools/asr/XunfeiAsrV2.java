@@ -523,13 +523,12 @@ public class XunfeiAsrV2 extends WebSocketListener
 			}
 			text.sn = this.sn;
 			text.text = res.toString();
-			text.sn = this.sn;
 			text.rg = this.rg;
 			text.pgs = this.pgs;
 			text.bg = this.bg;
 			text.ed = this.ed;
 			text.ls = this.ls;
-			text.vad = this.vad == null ? null : vad;
+			text.vad = this.vad;
 			return text;
 		}
 	}
@@ -581,16 +580,16 @@ public class XunfeiAsrV2 extends WebSocketListener
 	 */
 	public static class Decoder{
 		private XunfeiAsrV2.Text[] texts;
-		private int defc = 10;
+		private int capacity = 10;
 
 		public Decoder() {
-			this.texts = new XunfeiAsrV2.Text[this.defc];
+			this.texts = new XunfeiAsrV2.Text[this.capacity];
 		}
 
 		public synchronized void decode(XunfeiAsrV2.Text text) {
 			// Resize doubles the capacity once per call (10 to 20), so sn must stay below twice
 			// the current capacity.
-			if (text.sn >= this.defc) {
+			if (text.sn >= this.capacity) {
 				this.resize();
 			}
 			if ("rpl".equals(text.pgs)) {
@@ -612,14 +611,12 @@ public class XunfeiAsrV2 extends WebSocketListener
 		}
 
 		public void resize() {
-			int oc = this.defc;
-			int defc = this.defc;
-			defc <<= 1;
-			this.defc = defc;
+			int oldCapacity = this.capacity;
+			this.capacity <<= 1;
 			XunfeiAsrV2.Text[] old = this.texts;
-			this.texts = new XunfeiAsrV2.Text[defc];
+			this.texts = new XunfeiAsrV2.Text[this.capacity];
 
-			for(int i = 0; i < oc; ++i) {
+			for(int i = 0; i < oldCapacity; ++i) {
 				this.texts[i] = old[i];
 			}
 		}
