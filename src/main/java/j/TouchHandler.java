@@ -45,7 +45,7 @@ public final class TouchHandler implements View.OnTouchListener {
                 view.voiceWaveLayout.setVisibility(View.VISIBLE);
                 view.updateVoiceState(true);
                 Log.i("MessageActivity", "startAsr");
-                activity.asrHandler.regonize(activity.recognitionCallback);
+                activity.asrHandler.recognize(activity.recognitionCallback);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (recording) {

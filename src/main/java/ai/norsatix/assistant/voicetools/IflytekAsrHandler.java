@@ -113,7 +113,7 @@ public class IflytekAsrHandler {
     /**
      * 语音识别
      */
-    public void regonize(RecognizerListener recognizerListener) {
+    public void recognize(RecognizerListener recognizerListener) {
         if (null == mAsr) {
             return;
         }
