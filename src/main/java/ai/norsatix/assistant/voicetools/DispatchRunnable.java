@@ -109,10 +109,10 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 2:
                 ChatActivity chatActivity = (ChatActivity) this.mTaskTarget;
-                PcmPlayer.PlayState type = (PcmPlayer.PlayState) this.mTaskArgument;
+                PcmPlayer.PlayState chatPlayState = (PcmPlayer.PlayState) this.mTaskArgument;
                 // Only Playing starts the animation. Every other state, including null, takes the
                 // stop path.
-                if (type == PcmPlayer.PlayState.Playing) {
+                if (chatPlayState == PcmPlayer.PlayState.Playing) {
                     Log.i("ChatActivity", "startTTSAnimationView ");
                     chatActivity.runOnUiThread(new ChatActionRunnable(chatActivity, 4));
                     return;
@@ -121,20 +121,20 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 3:
                 ChatActivity chatActivity2 = (ChatActivity) this.mTaskTarget;
-                String str = (String) this.mTaskArgument;
+                String emotion = (String) this.mTaskArgument;
                 // The neutral label "中立" is shown with the same text as "平静". Any other label is
                 // appended as given.
-                String str2 = "感知到您的情感：平静";
-                if (!str.equals("中立")) {
+                String emotionLabel = "感知到您的情感：平静";
+                if (!emotion.equals("中立")) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("感知到您的情感：");
-                    sb.append(str);
-                    str2 = sb.toString();
+                    sb.append(emotion);
+                    emotionLabel = sb.toString();
                 }
                 // Views are touched directly here, so this type must run on the main thread. Types
                 // 2, 5 and 9 post to it themselves instead.
-                chatActivity2.emotionText.setText(str2);
-                switch (str) {
+                chatActivity2.emotionText.setText(emotionLabel);
+                switch (emotion) {
                     case "中立":
                     case "平静":
                         chatActivity2.emotionImage.setImageResource(R.mipmap.calm);
@@ -172,15 +172,15 @@ public final class DispatchRunnable implements Runnable {
                 ListenableFuture<ProcessCameraProvider> cameraProviderFuture = (ListenableFuture<ProcessCameraProvider>) this.mTaskArgument;
                 try {
                     ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
-                    Preview previewBuild = new Preview.Builder().build();
-                    previewBuild.setSurfaceProvider(chatCameraActivity.binding.previewView.getSurfaceProvider());
+                    Preview preview = new Preview.Builder().build();
+                    preview.setSurfaceProvider(chatCameraActivity.binding.previewView.getSurfaceProvider());
                     chatCameraActivity.imageCapture = new ImageCapture.Builder().build();
                     CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                     // Binding failures are caught and logged here, apart from failures getting the
                     // provider or building the use cases. Neither is rethrown.
                     try {
                         cameraProvider.unbindAll();
-                        cameraProvider.bindToLifecycle(chatCameraActivity, cameraSelector, previewBuild, chatCameraActivity.imageCapture);
+                        cameraProvider.bindToLifecycle(chatCameraActivity, cameraSelector, preview, chatCameraActivity.imageCapture);
                         return;
                     } catch (Exception e2) {
                         Log.e("ChatCameraActivity", "Use case binding failed", e2);
@@ -192,9 +192,9 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 5:
                 ChatCameraActivity chatCameraActivity2 = (ChatCameraActivity) this.mTaskTarget;
-                PcmPlayer.PlayState type2 = (PcmPlayer.PlayState) this.mTaskArgument;
+                PcmPlayer.PlayState cameraPlayState = (PcmPlayer.PlayState) this.mTaskArgument;
                 // As with type 2, any state other than Playing, including null, posts task 2.
-                if (type2 == PcmPlayer.PlayState.Playing) {
+                if (cameraPlayState == PcmPlayer.PlayState.Playing) {
                     chatCameraActivity2.runOnUiThread(new ChatCameraRunnable(chatCameraActivity2, 0));
                     return;
                 } else {
@@ -203,26 +203,26 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 6:
                 MainActivity mainActivity = (MainActivity) this.mTaskTarget;
-                JSONObject jSONObject = (JSONObject) this.mTaskArgument;
+                JSONObject registration = (JSONObject) this.mTaskArgument;
                 HttpUtil.getInstance();
                 try {
                     MediaType mediaType = MediaType.get("application/json");
-                    RequestBody requestBody = RequestBody.create(jSONObject.toString(), mediaType);
+                    RequestBody requestBody = RequestBody.create(registration.toString(), mediaType);
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(ApiEndpoints.registryUrl);
                     requestBuilder.method("POST", requestBody);
-                    Request requestBuild = requestBuilder.build();
+                    Request request = requestBuilder.build();
                     try {
                         OkHttpClient client = HttpUtil.client;
-                        Response response = client.newCall(requestBuild).execute();
+                        Response response = client.newCall(request).execute();
                         try {
                             ResponseBody body = response.body();
                             if (response.isSuccessful()) {
                                 // A reply without data or apiKey throws here. The handler below
                                 // closes the response and the outer catch prints the trace, so no
                                 // key is saved.
-                                String string2 = JSON.parseObject(body.string()).getJSONObject("data").getString("apiKey");
-                                AccountUtil.save(mainActivity, "apiKey", string2);
+                                String apiKey = JSON.parseObject(body.string()).getJSONObject("data").getString("apiKey");
+                                AccountUtil.save(mainActivity, "apiKey", apiKey);
                                 Log.i("OkHttpUtil", "registry response: apiKey saved");
                             } else {
                                 Log.e("OkHttpUtil", "registry Error response: " + body.string());
@@ -250,66 +250,66 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 7:
                 LoginSmsCallback loginSmsCallback = (LoginSmsCallback) this.mTaskTarget;
-                JSONObject jSONObject3 = (JSONObject) this.mTaskArgument;
+                JSONObject loginUser = (JSONObject) this.mTaskArgument;
                 MainActivity mainActivity2 = (MainActivity) loginSmsCallback.activity;
                 // A missing key and an explicit JSON null both leave the stored value unchanged.
                 // An empty string is saved as is.
-                if (jSONObject3.get("name") != null) {
-                    AccountUtil.save(mainActivity2, "username", jSONObject3.getString("name"));
+                if (loginUser.get("name") != null) {
+                    AccountUtil.save(mainActivity2, "username", loginUser.getString("name"));
                 }
-                if (jSONObject3.get("phone") != null) {
-                    AccountUtil.save(mainActivity2, "phone", jSONObject3.getString("phone"));
+                if (loginUser.get("phone") != null) {
+                    AccountUtil.save(mainActivity2, "phone", loginUser.getString("phone"));
                 }
-                if (jSONObject3.get("id") != null) {
-                    AccountUtil.save(mainActivity2, "userId", jSONObject3.getString("id"));
+                if (loginUser.get("id") != null) {
+                    AccountUtil.save(mainActivity2, "userId", loginUser.getString("id"));
                 }
-                if (jSONObject3.get("wxuser") != null) {
-                    AccountUtil.save(mainActivity2, "wxuser", jSONObject3.getString("wxuser"));
+                if (loginUser.get("wxuser") != null) {
+                    AccountUtil.save(mainActivity2, "wxuser", loginUser.getString("wxuser"));
                 }
-                if (jSONObject3.get("avatar_key") != null) {
-                    AccountUtil.save(mainActivity2, "avatar_key", jSONObject3.getString("avatar_key"));
+                if (loginUser.get("avatar_key") != null) {
+                    AccountUtil.save(mainActivity2, "avatar_key", loginUser.getString("avatar_key"));
                     return;
                 }
                 return;
             case 8:
                 DispatchHandler dispatchHandler = (DispatchHandler) this.mTaskTarget;
-                JSONObject jSONObject4 = (JSONObject) this.mTaskArgument;
+                JSONObject centerUser = (JSONObject) this.mTaskArgument;
                 UserCenterFragment userCenterFragment = (UserCenterFragment) dispatchHandler.target;
                 // The presence rule matches type 7, but name and avatar also refresh the
                 // fragment's views, so this type must run on the main thread.
-                if (jSONObject4.get("name") != null) {
-                    String string3 = jSONObject4.getString("name");
-                    AccountUtil.save(userCenterFragment.getContext(), "username", string3);
+                if (centerUser.get("name") != null) {
+                    String name = centerUser.getString("name");
+                    AccountUtil.save(userCenterFragment.getContext(), "username", name);
                     // An empty name shows the placeholder "已登录", while the empty string is still
                     // stored.
-                    userCenterFragment.userNameView.setText(string3.isEmpty() ? "已登录" : string3);
+                    userCenterFragment.userNameView.setText(name.isEmpty() ? "已登录" : name);
                     userCenterFragment.modifyView.setText("");
                     // 0 is View.VISIBLE.
                     userCenterFragment.settingButton.setVisibility(0);
                 }
-                if (jSONObject4.get("phone") != null) {
-                    AccountUtil.save(userCenterFragment.getContext(), "phone", jSONObject4.getString("phone"));
+                if (centerUser.get("phone") != null) {
+                    AccountUtil.save(userCenterFragment.getContext(), "phone", centerUser.getString("phone"));
                 }
-                if (jSONObject4.get("id") != null) {
-                    AccountUtil.save(userCenterFragment.getContext(), "userId", jSONObject4.getString("id"));
+                if (centerUser.get("id") != null) {
+                    AccountUtil.save(userCenterFragment.getContext(), "userId", centerUser.getString("id"));
                 }
-                if (jSONObject4.get("wxuser") != null) {
-                    AccountUtil.save(userCenterFragment.getContext(), "wxuser", jSONObject4.getString("wxuser"));
+                if (centerUser.get("wxuser") != null) {
+                    AccountUtil.save(userCenterFragment.getContext(), "wxuser", centerUser.getString("wxuser"));
                 }
-                if (jSONObject4.get("avatar_key") != null) {
-                    String string4 = jSONObject4.getString("avatar_key");
-                    AccountUtil.save(userCenterFragment.getContext(), "avatar_key", string4);
+                if (centerUser.get("avatar_key") != null) {
+                    String avatarKey = centerUser.getString("avatar_key");
+                    AccountUtil.save(userCenterFragment.getContext(), "avatar_key", avatarKey);
                     // An empty avatar key falls back to the bundled icon; otherwise the key itself
                     // is passed to Glide as the model.
-                    Object avatar = string4.isEmpty() ? (Object) Integer.valueOf(R.mipmap.icon) : string4;
+                    Object avatar = avatarKey.isEmpty() ? (Object) Integer.valueOf(R.mipmap.icon) : avatarKey;
                     Glide.with(userCenterFragment.getContext()).load(avatar).into(userCenterFragment.avatarView);
                     return;
                 }
                 return;
             case 9:
                 VoiceAssistantActivity voiceAssistantActivity = (VoiceAssistantActivity) this.mTaskTarget;
-                PcmPlayer.PlayState type3 = (PcmPlayer.PlayState) this.mTaskArgument;
-                if (type3 == PcmPlayer.PlayState.Playing) {
+                PcmPlayer.PlayState voicePlayState = (PcmPlayer.PlayState) this.mTaskArgument;
+                if (voicePlayState == PcmPlayer.PlayState.Playing) {
                     Log.i("VoiceAssistantActivity", "startTTSAnimationView ");
                     voiceAssistantActivity.runOnUiThread(new VoiceAssistantUiTask(voiceAssistantActivity, 4));
                     return;
@@ -320,18 +320,18 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 10:
                 VoiceAssistantActivity voiceAssistantActivity2 = (VoiceAssistantActivity) this.mTaskTarget;
-                String str4 = (String) this.mTaskArgument;
-                String str5 = "感知到您的情感：平静";
-                if (!str4.equals("中立")) {
+                String voiceEmotion = (String) this.mTaskArgument;
+                String voiceEmotionLabel = "感知到您的情感：平静";
+                if (!voiceEmotion.equals("中立")) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("感知到您的情感：");
-                    sb2.append(str4);
-                    str5 = sb2.toString();
+                    sb2.append(voiceEmotion);
+                    voiceEmotionLabel = sb2.toString();
                 }
-                voiceAssistantActivity2.emotionText.setText(str5);
+                voiceAssistantActivity2.emotionText.setText(voiceEmotionLabel);
                 // This list is shorter than the one for type 3, so labels such as "伤心" or "开心"
                 // update the text only.
-                switch (str4) {
+                switch (voiceEmotion) {
                     case "中立":
                     case "平静":
                         voiceAssistantActivity2.emotionImage.setImageResource(R.mipmap.calm);
@@ -394,17 +394,17 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 17:
                 u_2 camera = (u_2) this.mTaskTarget;
-                String str6 = (String) this.mTaskArgument;
-                camera.e("Use case " + str6 + " INACTIVE", null);
+                String useCaseId = (String) this.mTaskArgument;
+                camera.e("Use case " + useCaseId + " INACTIVE", null);
                 LinkedHashMap linkedHashMap = (LinkedHashMap) camera.a.c;
                 // A missing use case only skips the state change; w() below runs either way.
-                if (linkedHashMap.containsKey(str6)) {
-                    k0.f1_2 useCaseState = (k0.f1_2) linkedHashMap.get(str6);
+                if (linkedHashMap.containsKey(useCaseId)) {
+                    k0.f1_2 useCaseState = (k0.f1_2) linkedHashMap.get(useCaseId);
                     useCaseState.d = false;
                     // The entry is dropped only when both flags are false. d has just been
                     // cleared, so c alone decides.
                     if (!useCaseState.c) {
-                        linkedHashMap.remove(str6);
+                        linkedHashMap.remove(useCaseId);
                     }
                 }
                 camera.w();
@@ -423,17 +423,17 @@ public final class DispatchRunnable implements Runnable {
                     int height = imageProxy.a();
                     Size size = new Size(width, height);
                     // Only the first key of the map and its stage id are used.
-                    String str7 = (String) captureProcessorPipeline.g.a().a.keySet().iterator().next();
-                    Integer num = (Integer) captureProcessorPipeline.g.a().a.get(str7);
+                    String stageKey = (String) captureProcessorPipeline.g.a().a.keySet().iterator().next();
+                    Integer stageId = (Integer) captureProcessorPipeline.g.a().a.get(stageKey);
                     // A missing stage id fails with NullPointerException before g is cleared.
-                    Objects.requireNonNull(num);
+                    Objects.requireNonNull(stageId);
                     j0_2 sourceInfo = captureProcessorPipeline.g;
                     a1_2 processorInput = new a1_2(imageProxy, size, sourceInfo);
                     // g is consumed by this image: it is cleared once it has been wrapped in the
                     // processor input.
                     captureProcessorPipeline.g = null;
-                    List<Integer> stageIds = Collections.singletonList(num);
-                    m1_2 processingRequest = new m1_2(str7, stageIds);
+                    List<Integer> stageIds = Collections.singletonList(stageId);
+                    m1_2 processingRequest = new m1_2(stageKey, stageIds);
                     processingRequest.b(processorInput);
                     try {
                         captureProcessorPipeline.b.b(processingRequest);
@@ -452,14 +452,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 20:
                 ImageCapture boundUseCase = (ImageCapture) this.mTaskTarget;
-                ImageCapture.OnImageCapturedCallback completer2 = (ImageCapture.OnImageCapturedCallback) this.mTaskArgument;
+                ImageCapture.OnImageCapturedCallback imageCallback = (ImageCapture.OnImageCapturedCallback) this.mTaskArgument;
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("Not bound to a valid Camera [");
                 sb3.append(boundUseCase);
                 sb3.append("]");
                 // The completer fails with code 4 and the use case in the message, and nothing
                 // else is changed.
-                completer2.onError(new ImageCaptureException(4, sb3.toString(), null));
+                imageCallback.onError(new ImageCaptureException(4, sb3.toString(), null));
                 return;
             case 21:
                 f0_2 processorQueue = (f0_2) this.mTaskTarget;
@@ -482,13 +482,13 @@ public final class DispatchRunnable implements Runnable {
                     if (uri != null && contentResolver != null) {
                         // This works on a copy, so the is_pending flag never reaches the values
                         // held by the output options.
-                        ContentValues contentValues2 = new ContentValues(contentValues);
+                        ContentValues pendingValues = new ContentValues(contentValues);
                         // The is_pending column exists only from API 29, so older versions insert
                         // the row as final straight away.
                         if (Build.VERSION.SDK_INT >= 29) {
-                            contentValues2.put("is_pending", Integer.valueOf(1));
+                            pendingValues.put("is_pending", Integer.valueOf(1));
                         }
-                        uriInsert = contentResolver.insert(uri, contentValues2);
+                        uriInsert = contentResolver.insert(uri, pendingValues);
                         if (uriInsert == null) {
                             saveError = 1;
                             msg = "Failed to insert URI.";
@@ -546,12 +546,12 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 26:
                 v0_2 surfaceProcessor = (v0_2) this.mTaskTarget;
-                CallbackToFutureAdapter.Completer completer3 = (CallbackToFutureAdapter.Completer) this.mTaskArgument;
+                CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.mTaskArgument;
                 surfaceProcessor.d();
                 // The completer is optional. When present, it is completed with null only after
                 // d() returns.
-                if (completer3 != null) {
-                    completer3.set(null);
+                if (completer != null) {
+                    completer.set(null);
                 }
                 return;
             case 27:
