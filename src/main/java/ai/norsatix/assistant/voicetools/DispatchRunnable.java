@@ -19,6 +19,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
+import android.view.View;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
@@ -284,8 +285,7 @@ public final class DispatchRunnable implements Runnable {
                     // stored.
                     userCenterFragment.userNameView.setText(name.isEmpty() ? "已登录" : name);
                     userCenterFragment.modifyView.setText("");
-                    // 0 is View.VISIBLE.
-                    userCenterFragment.settingButton.setVisibility(0);
+                    userCenterFragment.settingButton.setVisibility(View.VISIBLE);
                 }
                 if (centerUser.get("phone") != null) {
                     AccountUtil.save(userCenterFragment.getContext(), "phone", centerUser.getString("phone"));
@@ -301,7 +301,7 @@ public final class DispatchRunnable implements Runnable {
                     AccountUtil.save(userCenterFragment.getContext(), "avatar_key", avatarKey);
                     // An empty avatar key falls back to the bundled icon; otherwise the key itself
                     // is passed to Glide as the model.
-                    Object avatar = avatarKey.isEmpty() ? (Object) Integer.valueOf(R.mipmap.icon) : avatarKey;
+                    Object avatar = avatarKey.isEmpty() ? Integer.valueOf(R.mipmap.icon) : avatarKey;
                     Glide.with(userCenterFragment.getContext()).load(avatar).into(userCenterFragment.avatarView);
                     return;
                 }
@@ -485,8 +485,8 @@ public final class DispatchRunnable implements Runnable {
                         ContentValues pendingValues = new ContentValues(contentValues);
                         // The is_pending column exists only from API 29, so older versions insert
                         // the row as final straight away.
-                        if (Build.VERSION.SDK_INT >= 29) {
-                            pendingValues.put("is_pending", Integer.valueOf(1));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            pendingValues.put("is_pending", 1);
                         }
                         uriInsert = contentResolver.insert(uri, pendingValues);
                         if (uriInsert == null) {
