@@ -107,7 +107,6 @@ public final class BackgroundTask implements Runnable {
                 // fails here, while "A " gives an empty body. The body is trimmed, so "A  hi "
                 // yields "hi".
                 String chatBody = chatMessage.substring(2).trim();
-                chatPrefix.getClass();
                 // For a one-character string, hashCode() is that character's code ("A" 65, "D" 68,
                 // "E" 69, "I" 73, "Q" 81). The equals() check still guards each match. Any other
                 // letter leaves command at -1 and the message is dropped.
@@ -161,7 +160,6 @@ public final class BackgroundTask implements Runnable {
                             webSocket.close(1000, "End");
                             return;
                         } catch (Exception e) {
-                            int closeState = ChatActivity.INITIAL_STATE;
                             Log.e("ChatActivity", "close websocket", e);
                             return;
                         }
@@ -170,7 +168,6 @@ public final class BackgroundTask implements Runnable {
                         return;
                     case 2:
                         Activity activity = (ChatActivity) chatSocketListener.host;
-                        int speakState = ChatActivity.INITIAL_STATE;
                         // An empty "E" body is ignored. Otherwise the speak step is posted to the
                         // UI thread rather than run on the socket callback thread.
                         if (chatBody.isEmpty() || chatBody.equals("")) {
@@ -188,7 +185,6 @@ public final class BackgroundTask implements Runnable {
                     // answer.
                     case 4:
                         ChatActivity chatActivity = (ChatActivity) chatSocketListener.host;
-                        int promptState = ChatActivity.INITIAL_STATE;
                         chatActivity.displayTextView = chatActivity.addTextBubble("DisplayText");
                         ((ChatActivity) chatSocketListener.host).stopPlayback();
                         return;
@@ -201,7 +197,6 @@ public final class BackgroundTask implements Runnable {
                 WebSocket cameraWebSocket = (WebSocket) this.extra;
                 String cameraPrefix = cameraMessage.substring(0, 1).trim();
                 String cameraBody = cameraMessage.substring(2).trim();
-                cameraPrefix.getClass();
                 switch (cameraPrefix.hashCode()) {
                     case 65:
                         if (cameraPrefix.equals("A")) {
@@ -239,13 +234,11 @@ public final class BackgroundTask implements Runnable {
                             cameraWebSocket.close(1000, "End");
                             return;
                         } catch (Exception e) {
-                            int cameraCloseFlag = ChatCameraActivity.DEFAULT_FLAG;
                             Log.e("ChatCameraActivity", "close websocket", e);
                             return;
                         }
                     case 1:
                         Activity cameraActivity = (ChatCameraActivity) cameraSocketListener.host;
-                        int cameraSpeakFlag = ChatCameraActivity.DEFAULT_FLAG;
                         if (cameraBody.isEmpty() || cameraBody.equals("")) {
                             return;
                         }
@@ -270,7 +263,6 @@ public final class BackgroundTask implements Runnable {
                 MessageActivity messageActivity = (MessageActivity) this.owner;
                 String json = (String) this.payload;
                 AgreementConfirmListener agreementConfirmListener = (AgreementConfirmListener) this.extra;
-                int messageFlag = MessageActivity.DEFAULT_FLAG;
                 messageActivity.getClass();
                 JSONObject parseObject = JSON.parseObject(json);
                 DialogContext dialogContext = new DialogContext();
@@ -372,7 +364,6 @@ public final class BackgroundTask implements Runnable {
                 MessageActivity imageMessageActivity = (MessageActivity) this.owner;
                 String attachment = (String) this.payload;
                 String question = (String) this.extra;
-                int imageMessageFlag = MessageActivity.DEFAULT_FLAG;
                 imageMessageActivity.getClass();
                 DialogContext imageDialogContext = new DialogContext();
                 imageDialogContext.setAttachment(attachment);
@@ -391,7 +382,6 @@ public final class BackgroundTask implements Runnable {
                 WebSocket voiceWebSocket = (WebSocket) this.extra;
                 String voicePrefix = voiceMessage.substring(0, 1).trim();
                 String voiceBody = voiceMessage.substring(2).trim();
-                voicePrefix.getClass();
                 switch (voicePrefix.hashCode()) {
                     case 65:
                         if (voicePrefix.equals("A")) {
@@ -429,13 +419,11 @@ public final class BackgroundTask implements Runnable {
                             voiceWebSocket.close(1000, "End");
                             return;
                         } catch (Exception e) {
-                            int voiceCloseFlag = VoiceAssistantActivity.DEFAULT_FLAG;
                             Log.e("VoiceAssistantActivity", "close websocket", e);
                             return;
                         }
                     case 1:
                         Activity voiceActivity = (VoiceAssistantActivity) speechSocketListener.context;
-                        int voiceSpeakFlag = VoiceAssistantActivity.DEFAULT_FLAG;
                         if (voiceBody.isEmpty() || voiceBody.equals("")) {
                             return;
                         }
@@ -447,7 +435,6 @@ public final class BackgroundTask implements Runnable {
                         return;
                     case 3:
                         VoiceAssistantActivity voiceAssistantActivity = (VoiceAssistantActivity) speechSocketListener.context;
-                        int voicePromptFlag = VoiceAssistantActivity.DEFAULT_FLAG;
                         voiceAssistantActivity.displayTextView = voiceAssistantActivity.addBubble("DisplayText");
                         ((VoiceAssistantActivity) speechSocketListener.context).stopTts();
                         return;
