@@ -264,27 +264,27 @@ public final class BackgroundTask implements Runnable {
                 String json = (String) this.payload;
                 AgreementConfirmListener agreementConfirmListener = (AgreementConfirmListener) this.extra;
                 messageActivity.getClass();
-                JSONObject parseObject = JSON.parseObject(json);
+                JSONObject event = JSON.parseObject(json);
                 DialogContext dialogContext = new DialogContext();
                 // Message "type" routing: "trace" is ignored. "tip" shows a progress line or
                 // finishes the stream. "source" stores documents, "answer" appends text or an
                 // image, and "directive" may ask for location. Any other type is dropped.
-                if ("trace".equals(parseObject.getString("type"))) {
+                if ("trace".equals(event.getString("type"))) {
                     return;
                 }
-                if ("tip".equals(parseObject.getString("type"))) {
-                    if ("detect".equals(parseObject.getString("text"))) {
+                if ("tip".equals(event.getString("type"))) {
+                    if ("detect".equals(event.getString("text"))) {
                         dialogContext.setAnswer("AI搜索中…");
                         dialogContext.setOutputType(RecyclerViewAdapter.DialogTypeText);
                         messageActivity.adapter.appendStreamText(dialogContext);
                         return;
                     }
-                    if ("adjust".equals(parseObject.getString("text"))) {
+                    if ("adjust".equals(event.getString("text"))) {
                         dialogContext.setOutputType(RecyclerViewAdapter.DialogTypeText);
                         dialogContext.setAnswer("AI整理中…");
                         messageActivity.adapter.appendStreamText(dialogContext);
                         return;
-                    } else if ("generate".equals(parseObject.getString("text"))) {
+                    } else if ("generate".equals(event.getString("text"))) {
                         dialogContext.setOutputType(RecyclerViewAdapter.DialogTypeText);
                         dialogContext.setAnswer("AI生成中…");
                         messageActivity.adapter.appendStreamText(dialogContext);
@@ -292,7 +292,7 @@ public final class BackgroundTask implements Runnable {
                     } else {
                         // "complete" is the only tip that clears busy and refreshes the views.
                         // Other unknown tip texts are ignored.
-                        if ("complete".equals(parseObject.getString("text"))) {
+                        if ("complete".equals(event.getString("text"))) {
                             messageActivity.adapter.markStreamComplete();
                             messageActivity.busy = false;
                             messageActivity.refreshViews();
@@ -301,10 +301,10 @@ public final class BackgroundTask implements Runnable {
                         return;
                     }
                 }
-                if (!"source".equals(parseObject.getString("type"))) {
-                    if (!"answer".equals(parseObject.getString("type"))) {
-                        if ("directive".equals(parseObject.getString("type"))) {
-                            if ("GET_LOCATION".equals(parseObject.getString("text"))) {
+                if (!"source".equals(event.getString("type"))) {
+                    if (!"answer".equals(event.getString("type"))) {
+                        if ("directive".equals(event.getString("type"))) {
+                            if ("GET_LOCATION".equals(event.getString("text"))) {
                                 messageActivity.requestLocation();
                                 return;
                             }
@@ -312,8 +312,8 @@ public final class BackgroundTask implements Runnable {
                         }
                         return;
                     }
-                    if (parseObject.containsKey("text")) {
-                        String string = parseObject.getString("text");
+                    if (event.containsKey("text")) {
+                        String answer = event.getString("text");
                         // value holds the sources: an empty list until a "source" message with
                         // documents replaces it. If any stored
                         // resource is an AroundResource, the answer is shown as text plus image.
@@ -326,22 +326,22 @@ public final class BackgroundTask implements Runnable {
                             }
                         }
                         dialogContext.setOutputType(outputType);
-                        dialogContext.setAnswer(string);
+                        dialogContext.setAnswer(answer);
                         // Speech runs only when TTS is on and the text is non-empty. The answer is
                         // still appended either way.
-                        if (messageActivity.ttsEnabled && !string.equals("")) {
-                            messageActivity.playTts(string, messageActivity.roleId);
+                        if (messageActivity.ttsEnabled && !answer.equals("")) {
+                            messageActivity.playTts(answer, messageActivity.roleId);
                         }
                     } else {
                         // An "answer" without "text" is treated as an image answer, and its
                         // "image" value becomes the answer content.
-                        dialogContext.setAnswer(parseObject.getString("image"));
+                        dialogContext.setAnswer(event.getString("image"));
                         dialogContext.setOutputType(RecyclerViewAdapter.DialogTypeImage);
                     }
                     messageActivity.adapter.appendStreamText(dialogContext);
                     // A true "rollback" flag ends the stream and clears busy the same way
                     // "complete" does, but without refreshViews().
-                    if (parseObject.containsKey("rollback") && parseObject.getBoolean("rollback")) {
+                    if (event.containsKey("rollback") && event.getBoolean("rollback")) {
                         messageActivity.adapter.markStreamComplete();
                         messageActivity.busy = false;
                         return;
@@ -351,7 +351,7 @@ public final class BackgroundTask implements Runnable {
                 // A "source" message must carry a "documents" array; without one, the stream call
                 // below throws. An empty array changes nothing, so the earlier stored resources
                 // stay in place for later answers.
-                JSONArray documentArray = parseObject.getJSONArray("documents");
+                JSONArray documentArray = event.getJSONArray("documents");
                 List<Resource> documents = (List) documentArray.stream().map(new ObjectConverter(10)).collect(Collectors.toList());
                 if (documentArray.size() > 0) {
                     dialogContext.setResources(documents);
