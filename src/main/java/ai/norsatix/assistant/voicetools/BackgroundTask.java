@@ -35,8 +35,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import executor.TaskExecutor;
-
 import app.adapter.CombinedFuture;
 
 import app.net.HttpUtil;
@@ -463,7 +461,7 @@ public final class BackgroundTask implements Runnable {
                 ((ImageCapture) this.owner).takePicture((Executor) this.payload, (PhotoCaptureCallback) this.extra);
                 return;
             case 10:
-                ((TaskExecutor) this.owner).execute(new CallbackRunnable((CombinedFuture) this.payload, 0, (ErrorCallback) this.extra));
+                ((Executor) this.owner).execute(new CallbackRunnable((CombinedFuture) this.payload, 0, (ErrorCallback) this.extra));
                 return;
             default:
                 File file = (File) this.owner;
