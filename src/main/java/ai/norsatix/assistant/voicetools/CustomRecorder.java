@@ -76,9 +76,9 @@ public class CustomRecorder {
 
     private void recordAudio() {
         try {
-            setAudioData(mContext); 
+            readLoop(mContext); 
         } catch (Exception e) {
-            Log.e(TAG, "setAudioData", e);
+            Log.e(TAG, "readLoop", e);
         }
         loopEnded.countDown();
     }
@@ -170,7 +170,7 @@ public class CustomRecorder {
      * Runs until isRecording is cleared or an exception ends the loop. isBos tracks whether an
      * utterance is open, and asr is the ASR session for it.
      */
-    private void setAudioData(Context context) {
+    private void readLoop(Context context) {
         audioRecord.startRecording();
         // The ring starts empty, so no audio of an earlier listening is sent as pre-roll.
         vadResultLinkedList.clear();
