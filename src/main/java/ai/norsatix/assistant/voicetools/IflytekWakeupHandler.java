@@ -22,9 +22,9 @@ public class IflytekWakeupHandler {
     private Context mContext;
     /**
      * This is public and static so it can be set before construction. The wakeup resource is
-     * looked up as assets/ivw/<app_id>.jet.
+     * looked up as assets/ivw/<appId>.jet.
      */
-    public static String app_id = "YOUR_APP_ID";
+    public static String appId = "YOUR_APP_ID";
     // 语音唤醒对象
     private VoiceWakeuper mIvw;
 
@@ -39,8 +39,8 @@ public class IflytekWakeupHandler {
 
     // 获取唤醒资源路径
     private String getResource(Context context) {
-        // For app_id "abc" the resource is assets/ivw/abc.jet.
-        String resPath = ResourceUtil.generateResourcePath(context, ResourceUtil.RESOURCE_TYPE.assets, "ivw/" +app_id+ ".jet");
+        // For appId "abc" the resource is assets/ivw/abc.jet.
+        String resPath = ResourceUtil.generateResourcePath(context, ResourceUtil.RESOURCE_TYPE.assets, "ivw/" +appId+ ".jet");
         Log.i(TAG, "resPath: " + resPath);
         return resPath;
     }
