@@ -10,7 +10,7 @@ import app.support.ApiEndpoints;
 import app.support.LoginSmsCallback;
 
 /**
- * Runs off the UI thread, started from LoginClickListener2. Mode 0 posts the payload to the phone
+ * Runs off the UI thread, started from LoginPhoneClickListener. Mode 0 posts the payload to the phone
  * login endpoint with a DispatchHandler. Any other mode posts it to the SMS code endpoint with a
  * LoginSmsCallback.
  */

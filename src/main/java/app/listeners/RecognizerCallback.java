@@ -39,7 +39,7 @@ public final class RecognizerCallback implements IAudioRecord {
         switch (mode) {
             case 0:
                 Log.i("ChatActivity", "startRecording onBeginOfSpeech ");
-                ((ChatActivity) wrapper).runOnUiThread(new ChatActionRunnable2(this, 0));
+                ((ChatActivity) wrapper).runOnUiThread(new RecognizerActionRunnable(this, 0));
                 break;
             case 1:
                 ((ChatCameraActivity) wrapper).runOnUiThread(new ChatCameraTaskRunnable(this, 0));
@@ -86,7 +86,7 @@ public final class RecognizerCallback implements IAudioRecord {
     public void onDetectedSpeaking() {
         switch (mode) {
             case 0:
-                ((ChatActivity) wrapper).runOnUiThread(new ChatActionRunnable2(this, 2));
+                ((ChatActivity) wrapper).runOnUiThread(new RecognizerActionRunnable(this, 2));
                 break;
             case 1:
                 ((ChatCameraActivity) wrapper).runOnUiThread(new ChatCameraTaskRunnable(this, 1));
@@ -103,7 +103,7 @@ public final class RecognizerCallback implements IAudioRecord {
     public void onEndOfSpeech() {
         switch (mode) {
             case 0:
-                ((ChatActivity) wrapper).runOnUiThread(new ChatActionRunnable2(this, 1));
+                ((ChatActivity) wrapper).runOnUiThread(new RecognizerActionRunnable(this, 1));
                 break;
             case 1:
                 ((ChatCameraActivity) wrapper).runOnUiThread(new ChatCameraTaskRunnable(this, 2));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import app.listeners.AgreementLinkSpan;
-import app.listeners.LoginClickListener2;
+import app.listeners.LoginPhoneClickListener;
 import app.listeners.LoginRequestTask;
 import base.BaseActivity;
 
@@ -38,10 +38,10 @@ public class LoginPhoneActivity extends BaseActivity {
         codeEditText = findViewById(R.id.et_code);
         sendCodeText = findViewById(R.id.tv_send_code);
         privacyCheckBox = findViewById(R.id.cb_privacy);
-        sendCodeText.setOnClickListener(new LoginClickListener2(this, 0));
-        findViewById(R.id.btn_login).setOnClickListener(new LoginClickListener2(this, 1));
-        findViewById(R.id.iv_close).setOnClickListener(new LoginClickListener2(this, 2));
-        findViewById(R.id.tv_agree).setOnClickListener(new LoginClickListener2(this, 3));
+        sendCodeText.setOnClickListener(new LoginPhoneClickListener(this, 0));
+        findViewById(R.id.btn_login).setOnClickListener(new LoginPhoneClickListener(this, 1));
+        findViewById(R.id.iv_close).setOnClickListener(new LoginPhoneClickListener(this, 2));
+        findViewById(R.id.tv_agree).setOnClickListener(new LoginPhoneClickListener(this, 3));
 
         TextView agreementText = findViewById(R.id.tv_agreement);
         String agreementTitle = getString(R.string.user_agreement_title);

@@ -16,13 +16,13 @@ import app.support.DocumentUtils;
  * One listener serves every button on the login screen. actionType picks the action: 0 sends the
  * SMS code, 1 logs in, 2 closes the screen, and any other value toggles the privacy checkbox.
  */
-public final class LoginClickListener2 implements View.OnClickListener {
+public final class LoginPhoneClickListener implements View.OnClickListener {
 
     public final int actionType;
 
     public final LoginPhoneActivity activity;
 
-    public LoginClickListener2(LoginPhoneActivity activity, int actionType) {
+    public LoginPhoneClickListener(LoginPhoneActivity activity, int actionType) {
         this.actionType = actionType;
         this.activity = activity;
     }

@@ -6,12 +6,12 @@ import ai.norsatix.assistant.activity.ChatActivity;
  * wrapper must be a ChatActivity. type 0 stops playback, 1 stops the ASR animation, and anything
  * else posts ChatActionRunnable type 2, then stops playback.
  */
-public final class ChatActionRunnable2 implements Runnable {
+public final class RecognizerActionRunnable implements Runnable {
     public final int type;
     public final RecognizerCallback host;
 
-    public ChatActionRunnable2(RecognizerCallback recognizerCallback, int i) {
-        this.type = i;
+    public RecognizerActionRunnable(RecognizerCallback recognizerCallback, int type) {
+        this.type = type;
         this.host = recognizerCallback;
     }
 
