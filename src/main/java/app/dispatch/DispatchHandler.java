@@ -180,7 +180,6 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
     @Override
     public void onFirstMenuClick()
     {
-        int flag = MessageActivity.DEFAULT_FLAG;
         MessageActivity messageactivity = (MessageActivity)target;
         Log.i("MessageActivity", messageactivity.titleView.getText() + " onInputMenu1Click");
         // A changed title string stops this branch from ever matching.
@@ -204,7 +203,6 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
     @Override
     public void onSecondMenuClick()
     {
-        int flag = MessageActivity.DEFAULT_FLAG;
         MessageActivity messageactivity = (MessageActivity)target;
         Log.i("MessageActivity", messageactivity.titleView.getText() + " onInputMenu2Click");
         if(messageactivity.titleView.getText().equals("\u5065\u5EB7\u4E13\u5BB6"))
@@ -363,7 +361,6 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
                         // The body must carry an integer "code". 200 counts as success; anything
                         // else shows the server's "message".
                         JSONObject jsonobject = JSON.parseObject(response.body().string());
-                        int state = LoginPhoneActivity.DEFAULT_ZERO;
                         Log.d("LoginPhoneActivity", "login response code=" + jsonobject.getInteger("code"));
                         if(jsonobject.getInteger("code").intValue() == 200) {
                             AccountUtil.save(loginphoneactivity, "authorization", jsonobject.getString("data"));
@@ -408,7 +405,6 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
                 if(response.isSuccessful()) {
                     try {
                         JSONObject jsonobject3 = JSON.parseObject(response.body().string());
-                        int state = WXEntryActivity.DEFAULT_STATE;
                         Log.d("LoginActivity", "login wx response code=" + jsonobject3.getInteger("code"));
                         if(jsonobject3.getInteger("code").intValue() == 200) {
                             // The returned "data" string is stored as the authorization token.

@@ -40,7 +40,6 @@ public final class CameraClickListener implements View.OnClickListener {
             // Playback always stops. Recording restarts, and the listening view is shown, only
             // while the mic toggle has recordingEnabled set.
             case 0:
-                int i = ChatCameraActivity.DEFAULT_FLAG;
                 ChatCameraActivity chatCameraActivity = this.activity;
                 chatCameraActivity.stopPlayback();
                 if (chatCameraActivity.recordingEnabled) {
@@ -68,7 +67,6 @@ public final class CameraClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int i2 = ChatCameraActivity.DEFAULT_FLAG;
                 long currentTimeMillis = System.currentTimeMillis();
                 ChatCameraActivity chatCameraActivity2 = activity;
                 // Presses within 3000 ms of the last accepted one only show a toast. The timestamp
@@ -88,7 +86,6 @@ public final class CameraClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int i3 = ChatCameraActivity.DEFAULT_FLAG;
                 activity.finish();
                 return;
             case 4:
@@ -106,7 +103,6 @@ public final class CameraClickListener implements View.OnClickListener {
                 chatCameraActivity3.binding.micButton.setImageResource(R.mipmap.n);
                 return;
             default:
-                int i4 = ChatCameraActivity.DEFAULT_FLAG;
                 this.activity.runOnUiThread(new ChatCameraRunnable(this.activity, 1));
                 return;
         }

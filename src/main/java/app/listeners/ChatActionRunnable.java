@@ -35,7 +35,6 @@ public final class ChatActionRunnable implements Runnable {
                 chatActivity.interruptLayout.setVisibility(8);
                 return;
             case 3:
-                int flag = ChatActivity.INITIAL_STATE;
                 chatActivity.getClass();
                 try {
                     // Opens the home screen, sends this task to the back with no transition

@@ -37,14 +37,12 @@ public final class ChatCameraTaskRunnable implements java.lang.Runnable {
                 return;
             case 1:
                 ChatCameraActivity chatCameraActivity2 = (ChatCameraActivity) this.owner.wrapper;
-                int i = ChatCameraActivity.DEFAULT_FLAG;
                 // The listening view is posted to the UI thread first, and then playback stops.
                 chatCameraActivity2.runOnUiThread(new ChatCameraRunnable(chatCameraActivity2, 4));
                 chatCameraActivity2.stopPlayback();
                 return;
             default:
                 ChatCameraActivity chatCameraActivity3 = (ChatCameraActivity) this.owner.wrapper;
-                int i2 = ChatCameraActivity.DEFAULT_FLAG;
                 chatCameraActivity3.stopAsrAnimation();
                 return;
         }

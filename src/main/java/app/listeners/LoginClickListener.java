@@ -30,7 +30,6 @@ public final class LoginClickListener implements View.OnClickListener {
         LoginActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = LoginActivity.DEFAULT_ZERO;
                 activity.finish();
                 return;
             case 1:
@@ -38,7 +37,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 compoundButton.setChecked(!compoundButton.isChecked());
                 return;
             case 2:
-                int i3 = LoginActivity.DEFAULT_ZERO;
                 Intent intent = new Intent(activity, LoginPhoneActivity.class);
                 activity.loginLauncher.launch(intent);
                 return;

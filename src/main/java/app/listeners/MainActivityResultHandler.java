@@ -27,7 +27,6 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
     @Override
     public void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        int i = MainActivity.DEFAULT_ZERO;
         // -1 is Activity.RESULT_OK. Only an OK result that carries isLogin=true starts the
         // user-info fetch, which runs on a new thread.
         if (result.getResultCode() == -1 && result.getData().getBooleanExtra("isLogin", false)) {

@@ -27,7 +27,6 @@ public final class MainWakeupListener implements CustomWakeup.WakeupListener {
         MainActivity mainActivity = this.activity;
         // 判断 Activity 是否仍存活
         if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
-            int i = MainActivity.DEFAULT_ZERO;
             Log.i("MainActivity", "startWakeUp 唤醒成功: " + keyword); // 打印唤醒成功信息
             // 停止唤醒
             CustomWakeup wakeup = mainActivity.wakeup;

@@ -41,7 +41,6 @@ public final class MessageActionRunnable implements Runnable {
         String str = this.content;
         switch (actionType) {
             case 0:
-                int flag = MessageActivity.DEFAULT_FLAG;
                 messageActivity.getClass();
                 // Type 0 adds an answer-only text bubble with an empty question, then scrolls to
                 // the bottom.
@@ -54,7 +53,6 @@ public final class MessageActionRunnable implements Runnable {
                 messageActivity.scrollToBottom();
                 return;
             case 1:
-                int flag2 = MessageActivity.DEFAULT_FLAG;
                 messageActivity.getClass();
                 // Type 1 adds a fixed "找相似图" question with content as the image attachment,
                 // through the streaming path rather than addItem.
@@ -66,7 +64,6 @@ public final class MessageActionRunnable implements Runnable {
                 messageActivity.scrollToBottom();
                 return;
             case 2:
-                int flag3 = MessageActivity.DEFAULT_FLAG;
                 messageActivity.getClass();
                 // Only the first three parsed hot-search entries are shown; fewer are passed
                 // through unchanged.
@@ -135,7 +132,6 @@ public final class MessageActionRunnable implements Runnable {
                 messageActivity2.updateRoleUi();
                 return;
             case 4:
-                int flag4 = MessageActivity.DEFAULT_FLAG;
                 messageActivity.getClass();
                 // content must be a JSON array. A parse failure throws out of run(), because only
                 // the default branch catches exceptions.
@@ -144,7 +140,6 @@ public final class MessageActionRunnable implements Runnable {
                 messageActivity.scrollToBottom();
                 return;
             default:
-                int flag5 = MessageActivity.DEFAULT_FLAG;
                 try {
                     if (TextUtils.isEmpty(str)) {
                         Log.w("MessageActivity", "Empty JSON string");

@@ -30,11 +30,9 @@ public final class MessageClickListener implements View.OnClickListener {
         MessageActivity messageActivity = activity;
         switch (actionType) {
             case 0:
-                int flag = MessageActivity.DEFAULT_FLAG;
                 messageActivity.finish();
                 return;
             case 1:
-                int flag2 = MessageActivity.DEFAULT_FLAG;
                 // Speech is stopped before the chat screen opens, and the current role data is
                 // passed as "selected_role".
                 messageActivity.stopPlayback();
@@ -56,7 +54,6 @@ public final class MessageClickListener implements View.OnClickListener {
                 AccountUtil.save(messageActivity, "isTtsOpen", Boolean.TRUE);
                 return;
             default:
-                int flag3 = MessageActivity.DEFAULT_FLAG;
                 messageActivity.getClass();
                 // Any other actionType opens the settings page in the in-app web screen.
                 Intent intent2 = new Intent(messageActivity, CustomWebActivity.class);

@@ -44,7 +44,6 @@ public final class MessageUiTask implements Runnable {
                 }
                 break;
             case 3:
-                int flag = MessageActivity.DEFAULT_FLAG;
                 try {
                     if (!messageActivity.isDestroyed()) {
                         ImageView imageView = (ImageView) messageActivity.recyclerView.getLayoutManager().findViewByPosition(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
@@ -56,7 +55,6 @@ public final class MessageUiTask implements Runnable {
                 }
                 break;
             case 4:
-                int flag2 = MessageActivity.DEFAULT_FLAG;
                 try {
                     if (!messageActivity.isDestroyed()) {
                         ImageView imageView2 = (ImageView) messageActivity.recyclerView.getLayoutManager().findViewByPosition(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);

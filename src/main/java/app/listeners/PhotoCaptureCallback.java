@@ -38,7 +38,6 @@ public final class PhotoCaptureCallback extends ImageCapture.OnImageCapturedCall
                 // toast and skips the upload.
                 cameraActivity.uploadImage(ChatCameraActivity.decodeJpeg(cameraActivity, ChatCameraActivity.imageToJpeg(cameraActivity, imageProxy)), this.autoSend);
             } catch (IOException e) {
-                int i = ChatCameraActivity.DEFAULT_FLAG;
                 Log.e("ChatCameraActivity", "Failed to get image", e);
                 DocumentUtils.showToast(this.activity, "Failed to get image");
             }
@@ -50,7 +49,6 @@ public final class PhotoCaptureCallback extends ImageCapture.OnImageCapturedCall
     @Override
     public final void onError(@NonNull ImageCaptureException exception) {
         // Capture errors are only logged and toasted, with no retry.
-        int i = ChatCameraActivity.DEFAULT_FLAG;
         Log.e("ChatCameraActivity", "Photo capture failed: " + exception.getMessage(), exception);
         DocumentUtils.showToast(this.activity, "Photo capture failed");
     }

@@ -25,12 +25,10 @@ public final class RecognizerActionRunnable implements Runnable {
                 return;
             case 1:
                 ChatActivity chatActivity = (ChatActivity) recognizerCallback.wrapper;
-                int i2 = ChatActivity.INITIAL_STATE;
                 chatActivity.stopAsrAnimation();
                 return;
             default:
                 ChatActivity chatActivity2 = (ChatActivity) recognizerCallback.wrapper;
-                int i3 = ChatActivity.INITIAL_STATE;
                 // runOnUiThread runs at once on the UI thread and is queued otherwise, so its
                 // order against stopPlayback depends on the calling thread.
                 chatActivity2.runOnUiThread(new ChatActionRunnable(chatActivity2, 2));

@@ -31,21 +31,18 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
 
     @Override
     public void onBeginOfSpeech() {
-        int i = MessageActivity.DEFAULT_FLAG;
         Log.i("MessageActivity", "onBeginOfSpeech");
         this.activity.inputText = "";
     }
 
     @Override
     public void onEndOfSpeech() {
-        int i = MessageActivity.DEFAULT_FLAG;
         Log.i("MessageActivity", "onEndOfSpeech");
         this.activity.recorderView.getClass();
     }
 
     @Override
     public void onError(SpeechError speechError) {
-        int i = MessageActivity.DEFAULT_FLAG;
         Log.i("MessageActivity", "onError：" + speechError.getErrorCode() + speechError.getErrorDescription());
         CustomInputView customInputView = this.activity.recorderView;
         speechError.getErrorDescription();
@@ -90,7 +87,6 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
             return;
         }
         String text = JsonParser.parseIatResult(recognizerResult.getResultString());
-        int i = MessageActivity.DEFAULT_FLAG;
         Log.i("MessageActivity", "startAsr onResult：" + text + " isLast=" + z);
         MessageActivity messageActivity = this.activity;
         messageActivity.inputText = messageActivity.inputText + text;

@@ -76,7 +76,6 @@ public final class SpeechSocketListener extends WebSocketListener {
             try {
                 ((RealWebSocket) webSocket).close(1000, "End");
             } catch (Exception e) {
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 Log.e("VoiceAssistantActivity", "close websocket", e);
             }
             return false;
@@ -96,7 +95,6 @@ public final class SpeechSocketListener extends WebSocketListener {
             try {
                 ((RealWebSocket) webSocket).close(1000, "End");
             } catch (Exception e) {
-                int i = FloatWindowService.DEFAULT_FLAG;
                 Log.e("FloatWindowService", "close websocket", e);
             }
             return false;
@@ -116,7 +114,6 @@ public final class SpeechSocketListener extends WebSocketListener {
             try {
                 ((RealWebSocket) webSocket).close(1000, "End");
             } catch (Exception e) {
-                int i = VoiceAssistantService.REQUEST_CODE;
                 Log.e("VoiceAssistantService", "close websocket", e);
             }
             return false;
@@ -128,15 +125,12 @@ public final class SpeechSocketListener extends WebSocketListener {
     public final void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
         switch (mode) {
             case 0:
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 Log.d("VoiceAssistantActivity", "WebSocket closed: " + code + " " + reason);
                 return;
             case 1:
-                int i2 = FloatWindowService.DEFAULT_FLAG;
                 Log.d("FloatWindowService", "WebSocket closed: " + code + " " + reason);
                 return;
             default:
-                int i3 = VoiceAssistantService.REQUEST_CODE;
                 Log.d("VoiceAssistantService", "WebSocket closed: " + code + " " + reason);
         }
     }
@@ -145,7 +139,6 @@ public final class SpeechSocketListener extends WebSocketListener {
     public final void onClosing(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
         switch (mode) {
             case 0:
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 Log.d("VoiceAssistantActivity", "WebSocket closing: " + code + " " + reason);
                 // 1011 is the WebSocket internal-error close code. It is logged as an error, and
                 // other codes only at debug level.
@@ -155,7 +148,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 }
                 return;
             case 1:
-                int i2 = FloatWindowService.DEFAULT_FLAG;
                 Log.d("FloatWindowService", "WebSocket closing: " + code + " " + reason);
                 if (code == 1011) {
                     Log.e("FloatWindowService", "WebSocket closing: 服务器内部错误: " + reason);
@@ -163,7 +155,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 }
                 return;
             default:
-                int i3 = VoiceAssistantService.REQUEST_CODE;
                 Log.d("VoiceAssistantService", "WebSocket closing: " + code + " " + reason);
                 if (code == 1011) {
                     Log.e("VoiceAssistantService", "WebSocket closing: 服务器内部错误: " + reason);
@@ -177,7 +168,6 @@ public final class SpeechSocketListener extends WebSocketListener {
     public final void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable throwable, Response httpResponse) {
         switch (mode) {
             case 0:
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 Log.e("VoiceAssistantActivity", "WebSocket failed: " + throwable.getMessage());
                 // A toast appears only for a timeout before onOpen on the socket the activity
                 // still holds. Later failures and stale sockets are only logged.
@@ -188,7 +178,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 DocumentUtils.showToast(voiceAssistantActivity, voiceAssistantActivity.getString(R.string.requestFailureTips));
                 return;
             case 1:
-                int i2 = FloatWindowService.DEFAULT_FLAG;
                 Log.e("FloatWindowService", "WebSocket failed: " + throwable.getMessage());
                 // Same rule as mode 0, but shown as a long Toast from the service, posted to the
                 // main thread since OkHttp calls back on its own.
@@ -199,7 +188,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(floatWindowService, floatWindowService.getString(R.string.requestFailureTips), Toast.LENGTH_LONG).show());
                 return;
             default:
-                int i3 = VoiceAssistantService.REQUEST_CODE;
                 Log.e("VoiceAssistantService", "WebSocket failed: " + throwable.getMessage());
                 // Same rule as mode 1.
                 if (!(throwable instanceof SocketTimeoutException) || this.opened || ((VoiceAssistantService) this.context).webSocket != webSocket) {
@@ -260,7 +248,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 if (!isActiveActivitySocket(webSocket)) {
                     return;
                 }
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 Log.d("VoiceAssistantActivity", "WebSocket connected");
                 VoiceAssistantActivity voiceAssistantActivity = (VoiceAssistantActivity) this.context;
                 // The timeout timer starts only once connected, after timeoutMillis on the
@@ -282,7 +269,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 if (!isActiveFloatSocket(webSocket)) {
                     return;
                 }
-                int i2 = FloatWindowService.DEFAULT_FLAG;
                 Log.d("FloatWindowService", "WebSocket connected");
                 Log.d("FloatWindowService", "request question= ".concat(this.question));
                 JSONObject obj2 = new JSONObject();
@@ -294,7 +280,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 if (!isActiveServiceSocket(webSocket)) {
                     return;
                 }
-                int i3 = VoiceAssistantService.REQUEST_CODE;
                 Log.d("VoiceAssistantService", "WebSocket connected");
                 Log.d("VoiceAssistantService", "request question= ".concat(this.question));
                 String str2 = this.question;
@@ -322,7 +307,6 @@ public final class SpeechSocketListener extends WebSocketListener {
                 if (!isActiveActivitySocket(webSocket)) {
                     return;
                 }
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 Log.d("VoiceAssistantActivity", "Received message: " + text);
                 ((VoiceAssistantActivity) this.context).runOnUiThread(new BackgroundTask(this, text, webSocket, 6));
                 return;

@@ -32,7 +32,6 @@ public final class VoiceAssistantClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 VoiceAssistantActivity voiceAssistantActivity = this.activity;
                 // The service is told to stop with an ACTION_STOP_SERVICE intent sent through
                 // startService, and then the screen closes.
@@ -76,7 +75,6 @@ public final class VoiceAssistantClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2 = VoiceAssistantActivity.DEFAULT_FLAG;
                 VoiceAssistantActivity voiceAssistantActivity4 = this.activity;
                 // Without the overlay permission, this package's settings page is launched
                 // instead, and the activity is not finished here.

@@ -23,12 +23,10 @@ public final class VoiceAssistantRunnable implements java.lang.Runnable {
         switch (action) {
             case 0:
                 VoiceAssistantActivity activity = (VoiceAssistantActivity) this.owner.wrapper;
-                int i = VoiceAssistantActivity.DEFAULT_FLAG;
                 activity.stopAsrAnimation();
                 return;
             case 1:
                 VoiceAssistantActivity activity2 = (VoiceAssistantActivity) this.owner.wrapper;
-                int i2 = VoiceAssistantActivity.DEFAULT_FLAG;
                 // Action 1 does not touch views itself. It reposts the UI change to the UI thread.
                 activity2.runOnUiThread(new VoiceAssistantUiTask(activity2, 2));
                 return;

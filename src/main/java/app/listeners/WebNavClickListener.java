@@ -36,7 +36,6 @@ public final class WebNavClickListener implements View.OnClickListener {
                 break;
             case 1:
                 activity.getClass();
-                int i2 = CustomWebActivity.DEFAULT_ZERO;
                 activity.startActivity(new Intent("android.settings.NETWORK_OPERATOR_SETTINGS"));
                 break;
             default:
