@@ -13,9 +13,8 @@ import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 import androidx.core.util.Preconditions;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.viewpager2.widget.ViewPager2;
-
-import accessibility.ViewCommand;
 
 import app.support.LoginSmsCallback;
 
@@ -88,7 +87,7 @@ import widget.ToolbarCallback;
  * has several, and `target` is cast to whatever type that method needs, so pairing a tag or target
  * with the wrong caller fails with a ClassCastException.
  */
-public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoAccess, Factory, ViewCommand, ResponseListener, PresenterCallback, ToolbarCallback, ModelLoaderFactory, AssetFetcherFactory, Iterable, ByteReader, CacheKeyUpdater {
+public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoAccess, Factory, AccessibilityViewCommand, ResponseListener, PresenterCallback, ToolbarCallback, ModelLoaderFactory, AssetFetcherFactory, Iterable, ByteReader, CacheKeyUpdater {
     public final int tag;
     public final Object target;
 
@@ -139,7 +138,7 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
      * Moves the pager held in target forward one page.
      */
     @Override
-    public final boolean handleViewAction(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         int i = this.tag;
         Object target = this.target;
         switch (i) {

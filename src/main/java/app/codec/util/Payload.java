@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import c0.m1_2;
 
 import com.bumptech.glide.load.Options;
@@ -35,15 +38,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import r.AlertController;
 
-import t1.u_2;
-
-import x0.j_2;
-
 /**
  * One class serves several roles. Each method casts data to the type its role stores, so calling a
  * method of another role fails with ClassCastException.
  */
-public final class Payload implements ResourceTranscoder, j_2, h0_2, u_2 {
+public final class Payload implements ResourceTranscoder, CallbackToFutureAdapter.Resolver, h0_2, AccessibilityViewCommand {
     /**
      * Its meaning depends on the role: write offset, bitmask of set entries, image tag,
      * compression quality, list cursor or theme id.
@@ -103,12 +102,12 @@ public final class Payload implements ResourceTranscoder, j_2, h0_2, u_2 {
     }
 
     @Override
-    public String r(x0.i_2 callback) {
+    public String attachCompleter(CallbackToFutureAdapter.Completer callback) {
         // The array is written under lock b, so other users of the array must take the same lock.
         synchronized (((m1_2) data).b) {
             ((SparseArray) ((m1_2) data).c).put(pos, callback);
         }
-        return a1.c_2.n(new StringBuilder("getImageProxy(id: "), pos, ")");
+        return "getImageProxy(id: " + pos + ")";
     }
 
     @Override
@@ -149,7 +148,7 @@ public final class Payload implements ResourceTranscoder, j_2, h0_2, u_2 {
     }
 
     @Override
-    public boolean c(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         ((BottomSheetBehavior) data).setState(pos);
         return true;
     }
