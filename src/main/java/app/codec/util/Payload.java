@@ -15,7 +15,10 @@ import android.widget.TextView;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import c0.m1_2;
+import camera.ImageProxyBundle;
+import camera.futures.FutureUtils;
+import camera.futures.ImmediateFailedFuture;
+import camera2.SettableImageProxyBundle;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
@@ -24,15 +27,13 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import i0.j0_2;
-import i0.k0_2;
+import imageprocessing.ImageInfo;
+import imageprocessing.ImageProxy;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import k0.h0_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,7 +43,7 @@ import r.AlertController;
  * One class serves several roles. Each method casts data to the type its role stores, so calling a
  * method of another role fails with ClassCastException.
  */
-public final class Payload implements ResourceTranscoder, CallbackToFutureAdapter.Resolver, h0_2, AccessibilityViewCommand {
+public final class Payload implements ResourceTranscoder, CallbackToFutureAdapter.Resolver, ImageProxyBundle, AccessibilityViewCommand {
     /**
      * Its meaning depends on the role: write offset, bitmask of set entries, image tag,
      * compression quality, list cursor or theme id.
@@ -78,9 +79,9 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
         pos = id;
     }
 
-    public Payload(k0_2 data, String depKey) {
+    public Payload(ImageProxy data, String depKey) {
         kind = 3;
-        j0_2 imageInfo = data.k();
+        ImageInfo imageInfo = data.k();
         if (imageInfo == null) throw new IllegalArgumentException("ImageProxy has no associated ImageInfo");
         // The tag stored under depKey becomes pos, the only id that a() accepts.
         Integer key = (Integer) imageInfo.a().a.get(depKey);
@@ -95,17 +96,18 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
         if (index != pos) {
             IllegalArgumentException exception =
                             new IllegalArgumentException("Capture id does not exist in the bundle");
-            return new n0.h_2(1, exception);
+            return new ImmediateFailedFuture(1, exception);
         } else {
-            return n0.f_2.d((k0_2) data);
+            return FutureUtils.immediateFuture((ImageProxy) data);
         }
     }
 
     @Override
     public String attachCompleter(CallbackToFutureAdapter.Completer callback) {
-        // The array is written under lock b, so other users of the array must take the same lock.
-        synchronized (((m1_2) data).b) {
-            ((SparseArray) ((m1_2) data).c).put(pos, callback);
+        // The array is written under the bundle's lock, so other users of the array must take the
+        // same lock.
+        synchronized (((SettableImageProxyBundle) data).lock) {
+            ((SparseArray) ((SettableImageProxyBundle) data).completers).put(pos, callback);
         }
         return "getImageProxy(id: " + pos + ")";
     }

@@ -44,26 +44,30 @@ import app.net.HttpUtil;
 
 import app.account.AccountUtil;
 
-import c0.k_2;
-import c0.l_2;
-import c0.m1_2;
-import c0.u_2;
+import camera.CameraSession;
+import camera.DeferrableSurface;
+import camera.ListenerRegistry;
+import camera.SurfaceRequest;
+
+import camera2.Camera2CameraImpl;
+import camera2.CaptureResultListener;
+import camera2.SettableImageProxyBundle;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import i0.a1_2;
-import i0.f0_2;
-import i0.h1_2;
-import i0.j0_2;
-import i0.k0_2;
-import i0.m0_2;
-import i0.o0_2;
-import i0.r0_2;
-import i0.v0_2;
-import i0.w_2;
+import imageprocessing.CaptureProcessorPipeline;
+import imageprocessing.ImageInfo;
+import imageprocessing.ImageProcessorQueue;
+import imageprocessing.ImageProxy;
+import imageprocessing.ImageSaver;
+import imageprocessing.SettableImageProxy;
+import imageprocessing.SurfaceOutput;
+import imageprocessing.SurfaceOutputConsumer;
+import imageprocessing.SurfaceProcessor;
+import imageprocessing.SurfaceRequestListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,8 +77,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.RejectedExecutionException;
-
-import k0.i0_2;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -358,27 +360,27 @@ public final class DispatchRunnable implements Runnable {
                         return;
                 }
             case 11:
-                l_2 cameraControl = (l_2) this.mTaskTarget;
-                k0.i_2 callback = (k0.i_2) this.mTaskArgument;
+                CameraSession cameraControl = (CameraSession) this.mTaskTarget;
+                camera.CameraCaptureCallback callback = (camera.CameraCaptureCallback) this.mTaskArgument;
                 // The callback is removed from both the set and the map, so the two stay in step.
-                c0.i_2 callbackRegistry = cameraControl.z;
-                ((HashSet) callbackRegistry.b).remove(callback);
-                ((ArrayMap) callbackRegistry.c).remove(callback);
+                ListenerRegistry callbackRegistry = cameraControl.listenerRegistry;
+                ((HashSet) callbackRegistry.listeners).remove(callback);
+                ((ArrayMap) callbackRegistry.executors).remove(callback);
                 return;
             case 13:
-                ((k0.i_2) this.mTaskTarget).b((k0.n_2) this.mTaskArgument);
+                ((camera.CameraCaptureCallback) this.mTaskTarget).b((camera.CameraCaptureResult) this.mTaskArgument);
                 return;
             case 14:
-                ((k0.i_2) this.mTaskTarget).c((k0.j_2) this.mTaskArgument);
+                ((camera.CameraCaptureCallback) this.mTaskTarget).c((camera.CameraCaptureFailure) this.mTaskArgument);
                 return;
             case 15:
-                c0.j_2 captureRequestQueue = (c0.j_2) this.mTaskTarget;
+                camera2.CameraControlSessionCallback captureRequestQueue = (camera2.CameraControlSessionCallback) this.mTaskTarget;
                 TotalCaptureResult totalCaptureResult = (TotalCaptureResult) this.mTaskArgument;
                 // Matches are collected first and removed after the loop, because removing from
                 // pending while iterating over it would throw ConcurrentModificationException.
-                HashSet<k_2> hashSet = new HashSet<>();
-                HashSet<k_2> pending = (HashSet<k_2>) captureRequestQueue.b;
-                for (k_2 captureCallback : pending) {
+                HashSet<CaptureResultListener> hashSet = new HashSet<>();
+                HashSet<CaptureResultListener> pending = (HashSet<CaptureResultListener>) captureRequestQueue.b;
+                for (CaptureResultListener captureCallback : pending) {
                     if (captureCallback.a(totalCaptureResult)) {
                         hashSet.add(captureCallback);
                     }
@@ -393,13 +395,13 @@ public final class DispatchRunnable implements Runnable {
                 ((SurfaceTexture) this.mTaskArgument).release();
                 return;
             case 17:
-                u_2 camera = (u_2) this.mTaskTarget;
+                Camera2CameraImpl camera = (Camera2CameraImpl) this.mTaskTarget;
                 String useCaseId = (String) this.mTaskArgument;
                 camera.e("Use case " + useCaseId + " INACTIVE", null);
                 LinkedHashMap linkedHashMap = (LinkedHashMap) camera.a.c;
                 // A missing use case only skips the state change; w() below runs either way.
                 if (linkedHashMap.containsKey(useCaseId)) {
-                    k0.f1_2 useCaseState = (k0.f1_2) linkedHashMap.get(useCaseId);
+                    camera.UseCaseAttachInfo useCaseState = (camera.UseCaseAttachInfo) linkedHashMap.get(useCaseId);
                     useCaseState.d = false;
                     // The entry is dropped only when both flags are false. d has just been
                     // cleared, so c alone decides.
@@ -410,8 +412,8 @@ public final class DispatchRunnable implements Runnable {
                 camera.w();
                 return;
             case 19:
-                w_2 captureProcessorPipeline = (w_2) this.mTaskTarget;
-                k0_2 imageProxy = (k0_2) this.mTaskArgument;
+                CaptureProcessorPipeline captureProcessorPipeline = (CaptureProcessorPipeline) this.mTaskTarget;
+                ImageProxy imageProxy = (ImageProxy) this.mTaskArgument;
                 boolean closed;
                 // Only the closed check is taken under lock h. The processor call further down
                 // runs outside it.
@@ -427,13 +429,13 @@ public final class DispatchRunnable implements Runnable {
                     Integer stageId = (Integer) captureProcessorPipeline.g.a().a.get(stageKey);
                     // A missing stage id fails with NullPointerException before g is cleared.
                     Objects.requireNonNull(stageId);
-                    j0_2 sourceInfo = captureProcessorPipeline.g;
-                    a1_2 processorInput = new a1_2(imageProxy, size, sourceInfo);
+                    ImageInfo sourceInfo = captureProcessorPipeline.g;
+                    SettableImageProxy processorInput = new SettableImageProxy(imageProxy, size, sourceInfo);
                     // g is consumed by this image: it is cleared once it has been wrapped in the
                     // processor input.
                     captureProcessorPipeline.g = null;
                     List<Integer> stageIds = Collections.singletonList(stageId);
-                    m1_2 processingRequest = new m1_2(stageKey, stageIds);
+                    SettableImageProxyBundle processingRequest = new SettableImageProxyBundle(stageKey, stageIds);
                     processingRequest.b(processorInput);
                     try {
                         captureProcessorPipeline.b.b(processingRequest);
@@ -462,13 +464,13 @@ public final class DispatchRunnable implements Runnable {
                 imageCallback.onError(new ImageCaptureException(4, sb3.toString(), null));
                 return;
             case 21:
-                f0_2 processorQueue = (f0_2) this.mTaskTarget;
-                a1_2 processorInput2 = (a1_2) this.mTaskArgument;
+                ImageProcessorQueue processorQueue = (ImageProcessorQueue) this.mTaskTarget;
+                SettableImageProxy processorInput2 = (SettableImageProxy) this.mTaskArgument;
                 processorQueue.e.h(processorInput2);
                 return;
             case 22:
                 // Copies the temporary file into MediaStore and reports the outcome.
-                m0_2 imageSaver = (m0_2) this.mTaskTarget;
+                ImageSaver imageSaver = (ImageSaver) this.mTaskTarget;
                 File file = (File) this.mTaskArgument;
                 ImageCapture.OutputFileOptions outputOptions = imageSaver.d;
                 int saveError = 0;
@@ -525,7 +527,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 23:
-                m0_2 imageSaver2 = (m0_2) this.mTaskTarget;
+                ImageSaver imageSaver2 = (ImageSaver) this.mTaskTarget;
                 Uri uri2 = (Uri) this.mTaskArgument;
                 LoginSmsCallback loginSmsCallback2 = (LoginSmsCallback) imageSaver2.f.b;
                 StringBuilder sb4 = new StringBuilder();
@@ -537,15 +539,15 @@ public final class DispatchRunnable implements Runnable {
                 Log.d("ChatCameraActivity", msg2);
                 return;
             case 24:
-                o0_2 surfaceListener = (o0_2) this.mTaskTarget;
-                i0_2 surfaceHolder2 = (i0_2) this.mTaskArgument;
+                SurfaceRequestListener surfaceListener = (SurfaceRequestListener) this.mTaskTarget;
+                SurfaceRequest surfaceHolder2 = (SurfaceRequest) this.mTaskArgument;
                 surfaceHolder2.e(surfaceListener);
                 return;
             case 25:
-                ((r0_2) this.mTaskTarget).d((h1_2) this.mTaskArgument);
+                ((SurfaceOutputConsumer) this.mTaskTarget).d((SurfaceOutput) this.mTaskArgument);
                 return;
             case 26:
-                v0_2 surfaceProcessor = (v0_2) this.mTaskTarget;
+                SurfaceProcessor surfaceProcessor = (SurfaceProcessor) this.mTaskTarget;
                 CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.mTaskArgument;
                 surfaceProcessor.d();
                 // The completer is optional. When present, it is completed with null only after
@@ -556,7 +558,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 27:
                 LoginSmsCallback loginSmsCallback3 = (LoginSmsCallback) this.mTaskTarget;
-                ((i0_2) this.mTaskArgument).e((v0_2) loginSmsCallback3.activity);
+                ((SurfaceRequest) this.mTaskArgument).e((SurfaceProcessor) loginSmsCallback3.activity);
                 return;
             case 28:
                 ((ResourcesCompat.FontCallback) this.mTaskTarget).onFontRetrieved((Typeface) this.mTaskArgument);
@@ -564,13 +566,13 @@ public final class DispatchRunnable implements Runnable {
             default:
                 // Any type outside 0 to 28 lands here, so this branch expects a surface target and
                 // a stack trace string.
-                k0.b0_2 deferrableSurface = (k0.b0_2) this.mTaskTarget;
+                DeferrableSurface deferrableSurface = (DeferrableSurface) this.mTaskTarget;
                 String stackTrace = (String) this.mTaskArgument;
                 try {
                     // get() waits for the termination future. The count j is decremented only when
                     // that future completes normally.
                     deferrableSurface.e.get();
-                    deferrableSurface.e("Surface terminated", k0.b0_2.j.decrementAndGet(), k0.b0_2.i.get());
+                    deferrableSurface.e("Surface terminated", DeferrableSurface.j.decrementAndGet(), DeferrableSurface.i.get());
                     return;
                 } catch (Exception e8) {
                     k8.e_2.j("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);

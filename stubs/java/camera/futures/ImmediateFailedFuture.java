@@ -2,7 +2,7 @@
  * Stand-in (stubs/java) for CameraX's Futures.ImmediateFailedFuture, which no registry serves;
  * only the merged CameraX code in app.codec.util.Payload builds it, and no job runs through it.
  */
-package n0;
+package camera.futures;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -11,11 +11,11 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /** A future already failed with the given error. */
-public class h_2 implements ListenableFuture<Object> {
+public class ImmediateFailedFuture implements ListenableFuture<Object> {
     public final int kind;
     public final Throwable error;
 
-    public h_2(int kind, Throwable error) {
+    public ImmediateFailedFuture(int kind, Throwable error) {
         this.kind = kind;
         this.error = error;
     }

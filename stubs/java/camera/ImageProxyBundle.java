@@ -2,14 +2,14 @@
  * Stand-in (stubs/java) for CameraX's ImageProxyBundle, which no registry serves; only the merged
  * CameraX code in app.codec.util.Payload implements it, and no job runs through it.
  */
-package k0;
+package camera;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
 
 /** A bundle of images by capture id: a(id) gives the image's future, d() the capture ids. */
-public interface h0_2 {
+public interface ImageProxyBundle {
     ListenableFuture a(int captureId);
 
     List d();

@@ -1,20 +1,20 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal capture-processor pipeline, which no registry
- * serves; the merged CameraX code in DispatchRunnable (kind 19) names it so, and no job runs
+ * serves; the merged CameraX code in DispatchRunnable (kind 19) uses it, and no job runs
  * through it.
  */
-package i0;
+package imageprocessing;
 
-import c0.m1_2;
+import camera2.SettableImageProxyBundle;
 
 /**
  * Hands each image to the post-processor: h is the lock, i whether it is closed, g the info of
  * the next image, j whether an image is being processed, b the processor.
  */
-public class w_2 {
+public class CaptureProcessorPipeline {
     public final Object h = new Object();
     public boolean i;
-    public j0_2 g;
+    public ImageInfo g;
     public boolean j;
     public Processor b;
 
@@ -24,6 +24,6 @@ public class w_2 {
 
     /** Post-processes one bundle of images. */
     public interface Processor {
-        void b(m1_2 bundle);
+        void b(SettableImageProxyBundle bundle);
     }
 }

@@ -1,16 +1,16 @@
 /*
  * Stand-in (stubs/java) for CameraX's CameraCaptureCallback, which no registry serves; the merged
- * CameraX code in DispatchRunnable (kinds 11, 13, 14) names it so, and no job runs through it.
+ * CameraX code in DispatchRunnable (kinds 11, 13, 14) uses it, and no job runs through it.
  */
-package k0;
+package camera;
 
 /** A callback for capture results; each event is ignored unless overridden. */
-public abstract class i_2 {
+public abstract class CameraCaptureCallback {
     /** A capture completed. */
-    public void b(n_2 result) {
+    public void b(CameraCaptureResult result) {
     }
 
     /** A capture failed. */
-    public void c(j_2 failure) {
+    public void c(CameraCaptureFailure failure) {
     }
 }

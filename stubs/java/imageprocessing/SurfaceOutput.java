@@ -1,9 +1,9 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal SurfaceOutput, which no registry serves; the merged
- * CameraX code in DispatchRunnable (kind 25) names it so, and no job runs through it.
+ * CameraX code in DispatchRunnable (kind 25) uses it, and no job runs through it.
  */
-package i0;
+package imageprocessing;
 
 /** An output surface of a processor. */
-public class h1_2 {
+public class SurfaceOutput {
 }

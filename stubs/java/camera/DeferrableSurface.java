@@ -1,8 +1,8 @@
 /*
  * Stand-in (stubs/java) for CameraX's DeferrableSurface, which no registry serves; the merged
- * CameraX code in DispatchRunnable (its default case) names it so, and no job runs through it.
+ * CameraX code in DispatchRunnable (its default case) uses it, and no job runs through it.
  */
-package k0;
+package camera;
 
 import android.util.Log;
 
@@ -11,7 +11,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** A surface whose use is counted; e is the future that completes when it terminates. */
-public class b0_2 {
+public class DeferrableSurface {
     /** How many surfaces are in use and how many exist. */
     public static final AtomicInteger j = new AtomicInteger(0);
     public static final AtomicInteger i = new AtomicInteger(0);

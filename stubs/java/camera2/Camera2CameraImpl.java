@@ -1,15 +1,15 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal Camera2CameraImpl, which no registry serves; the
- * merged CameraX code in DispatchRunnable (kind 17) names it so, and no job runs through it.
+ * merged CameraX code in DispatchRunnable (kind 17) uses it, and no job runs through it.
  */
-package c0;
+package camera2;
 
 import android.util.Log;
 
 import java.util.LinkedHashMap;
 
 /** The camera: its use-case attach state and its session configuration. */
-public class u_2 {
+public class Camera2CameraImpl {
     public final AttachState a = new AttachState();
 
     /** Logs a debug message about this camera. */
@@ -21,7 +21,7 @@ public class u_2 {
     public void w() {
     }
 
-    /** The attach state of the use cases (c: a LinkedHashMap from use-case name to k0.f1_2). */
+    /** The attach state of the use cases (c: a LinkedHashMap from use-case name to camera.UseCaseAttachInfo). */
     public static class AttachState {
         public final Object c = new LinkedHashMap<String, Object>();
     }

@@ -1,12 +1,12 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal UseCaseAttachState.UseCaseAttachInfo, which no
- * registry serves; the merged CameraX code in DispatchRunnable (kind 17) names it so, and no job
+ * registry serves; the merged CameraX code in DispatchRunnable (kind 17) uses it, and no job
  * runs through it.
  */
-package k0;
+package camera;
 
 /** Whether a use case is attached (c) and active (d). */
-public class f1_2 {
+public class UseCaseAttachInfo {
     public boolean c;
     public boolean d;
 }

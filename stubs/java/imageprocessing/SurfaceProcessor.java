@@ -1,12 +1,12 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal SurfaceProcessor, which no registry serves; the
- * merged CameraX code in DispatchRunnable (kinds 26 and 27) names it so, and no job runs through
+ * merged CameraX code in DispatchRunnable (kinds 26 and 27) uses it, and no job runs through
  * it.
  */
-package i0;
+package imageprocessing;
 
 /** Processes surfaces; d() releases it. */
-public class v0_2 {
+public class SurfaceProcessor {
     public boolean released;
 
     public void d() {

@@ -1,14 +1,14 @@
 /*
  * Stand-in (stubs/java) for CameraX's ImageInfo, which no registry serves; the merged CameraX code
- * in DispatchRunnable (kind 19) and app.codec.util.Payload name it so, and no job runs through it.
+ * in DispatchRunnable (kind 19) and app.codec.util.Payload use it, and no job runs through it.
  */
-package i0;
+package imageprocessing;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** The information of an image: a() is its tag bundle. */
-public class j0_2 {
+public class ImageInfo {
     private final TagBundle tags = new TagBundle();
 
     public TagBundle a() {

@@ -1,21 +1,21 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal image-processor queue, which no registry serves;
- * the merged CameraX code in DispatchRunnable (kind 21) names it so, and no job runs through it.
+ * the merged CameraX code in DispatchRunnable (kind 21) uses it, and no job runs through it.
  */
-package i0;
+package imageprocessing;
 
 import java.util.ArrayDeque;
 
 /** Queues images for processing: e takes them. */
-public class f0_2 {
+public class ImageProcessorQueue {
     public final Queue e = new Queue();
 
     /** The images waiting for processing. */
     public static class Queue {
-        public final ArrayDeque<a1_2> images = new ArrayDeque<>();
+        public final ArrayDeque<SettableImageProxy> images = new ArrayDeque<>();
 
         /** Adds an image to the queue. */
-        public synchronized void h(a1_2 image) {
+        public synchronized void h(SettableImageProxy image) {
             images.add(image);
         }
     }

@@ -1,19 +1,19 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal SettableImageProxy, which no registry serves; the
- * merged CameraX code in DispatchRunnable (kinds 19 and 21) names it so, and no job runs through
+ * merged CameraX code in DispatchRunnable (kinds 19 and 21) uses it, and no job runs through
  * it.
  */
-package i0;
+package imageprocessing;
 
 import android.util.Size;
 
 /** An image with its size and info replaced. */
-public class a1_2 {
-    public final k0_2 image;
+public class SettableImageProxy {
+    public final ImageProxy image;
     public final Size size;
-    public final j0_2 info;
+    public final ImageInfo info;
 
-    public a1_2(k0_2 image, Size size, j0_2 info) {
+    public SettableImageProxy(ImageProxy image, Size size, ImageInfo info) {
         this.image = image;
         this.size = size;
         this.info = info;

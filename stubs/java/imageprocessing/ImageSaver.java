@@ -1,8 +1,8 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal ImageSaver, which no registry serves; the merged
- * CameraX code in DispatchRunnable (kinds 22 and 23) names it so, and no job runs through it.
+ * CameraX code in DispatchRunnable (kinds 22 and 23) uses it, and no job runs through it.
  */
-package i0;
+package imageprocessing;
 
 import android.content.ContentResolver;
 import android.net.Uri;
@@ -21,7 +21,7 @@ import java.util.concurrent.Executor;
  * Saves a captured image where its options say: d the options, e the executor of the callback, f
  * the callback holder.
  */
-public class m0_2 {
+public class ImageSaver {
     public ImageCapture.OutputFileOptions d;
     public Executor e;
     public Holder f;
