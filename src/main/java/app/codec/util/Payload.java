@@ -12,6 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import alertdialog.AlertController;
+import alertdialog.AlertDialog;
+import alertdialog.AlertParams;
+import alertdialog.CheckedItemAdapter;
+import alertdialog.ListItemClickListener;
+
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
@@ -36,8 +42,6 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import r.AlertController;
 
 /**
  * One class serves several roles. Each method casts data to the type its role stores, so calling a
@@ -74,8 +78,8 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
 
     public Payload(Context context) {
         kind = 7;
-        int id = r.e_2.h(context, 0);
-        data = new r.b_2(new ContextThemeWrapper(context, r.e_2.h(context, id)));
+        int id = AlertDialog.resolveDialogTheme(context, 0);
+        data = new AlertParams(new ContextThemeWrapper(context, AlertDialog.resolveDialogTheme(context, id)));
         pos = id;
     }
 
@@ -155,48 +159,48 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
         return true;
     }
 
-    public r.e_2 buildDialog() {
-        r.b_2 params = (r.b_2) data;
-        r.e_2 dialog = new r.e_2((ContextThemeWrapper) params.d, pos);
-        View customView = (View) params.h;
-        r.d_2 controller = dialog.f;
+    public AlertDialog buildDialog() {
+        AlertParams params = (AlertParams) data;
+        AlertDialog dialog = new AlertDialog((ContextThemeWrapper) params.context, pos);
+        View customView = (View) params.customTitleView;
+        AlertController controller = dialog.alert;
         if (customView != null) {
             // A custom view takes the place of the title and icon, so neither is set when one is
             // given.
-            controller.n = customView;
+            controller.customTitleView = customView;
         } else {
-            CharSequence title = (CharSequence) params.g;
+            CharSequence title = (CharSequence) params.title;
             if (title != null) {
-                controller.d = title;
-                TextView textView = controller.l;
+                controller.title = title;
+                TextView textView = controller.titleView;
                 if (textView != null) textView.setText(title);
             }
-            Drawable icon = (Drawable) params.f;
+            Drawable icon = (Drawable) params.icon;
             if (icon != null) {
-                controller.j = icon;
-                ImageView imageView = controller.k;
+                controller.icon = icon;
+                ImageView imageView = controller.iconView;
                 if (imageView != null) {
                     imageView.setVisibility(0);
-                    controller.k.setImageDrawable(icon);
+                    controller.iconView.setImageDrawable(icon);
                 }
             }
         }
-        if (params.a != null) {
+        if (params.adapter != null) {
             AlertController.RecycleListView listView = (AlertController.RecycleListView)
-                            ((LayoutInflater) params.e).inflate(controller.r, null);
-            int resId = params.c ? controller.s : controller.t;
-            Object adapter = params.a;
+                            ((LayoutInflater) params.inflater).inflate(controller.listLayout, null);
+            int resId = params.isSingleChoice ? controller.singleChoiceItemLayout : controller.listItemLayout;
+            Object adapter = params.adapter;
             if (adapter == null) {
-                adapter = new r.c_2((ContextThemeWrapper) params.d, resId, android.R.id.text1, null);
+                adapter = new CheckedItemAdapter((ContextThemeWrapper) params.context, resId, android.R.id.text1, null);
             }
-            controller.o = (ListAdapter) adapter;
-            controller.p = params.b;
-            if ((DialogInterface.OnClickListener) params.j != null) {
-                listView.setOnItemClickListener(new r.a_2(params, controller));
+            controller.adapter = (ListAdapter) adapter;
+            controller.checkedItem = params.checkedItem;
+            if ((DialogInterface.OnClickListener) params.onClickListener != null) {
+                listView.setOnItemClickListener(new ListItemClickListener(params, controller));
             }
-            // Choice mode 1 is single choice, used only when params.c is set.
-            if (params.c) listView.setChoiceMode(1);
-            controller.e = listView;
+            // Choice mode 1 is single choice, used only when params.isSingleChoice is set.
+            if (params.isSingleChoice) listView.setChoiceMode(1);
+            controller.listView = listView;
         }
         // Every dialog built here can be cancelled, including by a touch outside, and starts with
         // no cancel or dismiss listener.
@@ -204,7 +208,7 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
-        DialogInterface.OnKeyListener keyListener = (DialogInterface.OnKeyListener) params.i;
+        DialogInterface.OnKeyListener keyListener = (DialogInterface.OnKeyListener) params.onKeyListener;
         if (keyListener != null) dialog.setOnKeyListener(keyListener);
         return dialog;
     }

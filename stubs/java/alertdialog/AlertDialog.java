@@ -3,23 +3,23 @@
  * app.codec.util.Payload reaches into it (its controller field and theme lookup are private in the
  * served appcompat jar); no job runs through it.
  */
-package r;
+package alertdialog;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.util.TypedValue;
 
-/** A dialog with its alert controller f. */
-public class e_2 extends Dialog {
-    public final d_2 f;
+/** A dialog with its alert controller. */
+public class AlertDialog extends Dialog {
+    public final AlertController alert;
 
-    public e_2(Context context, int themeResId) {
-        super(context, h(context, themeResId));
-        this.f = new d_2(this);
+    public AlertDialog(Context context, int themeResId) {
+        super(context, resolveDialogTheme(context, themeResId));
+        this.alert = new AlertController(this);
     }
 
     /** The dialog theme: the given one, or the context theme's alertDialogTheme when it is 0. */
-    public static int h(Context context, int themeResId) {
+    public static int resolveDialogTheme(Context context, int themeResId) {
         if (((themeResId >>> 24) & 0xFF) >= 1) {
             return themeResId;
         }

@@ -3,7 +3,7 @@
  * served appcompat jar); only the merged AlertDialog.Builder code in app.codec.util.Payload builds
  * it, and no job runs through it.
  */
-package r;
+package alertdialog;
 
 import android.content.Context;
 import android.widget.ArrayAdapter;
@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Array adapter of dialog items whose rows have stable ids. */
-public class c_2 extends ArrayAdapter<CharSequence> {
-    public c_2(Context context, int resource, int textViewResourceId, CharSequence[] items) {
+public class CheckedItemAdapter extends ArrayAdapter<CharSequence> {
+    public CheckedItemAdapter(Context context, int resource, int textViewResourceId, CharSequence[] items) {
         super(context, resource, textViewResourceId,
                 items == null ? new ArrayList<CharSequence>() : new ArrayList<>(Arrays.asList(items)));
     }
