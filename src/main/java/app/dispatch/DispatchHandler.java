@@ -7,6 +7,7 @@ import ai.norsatix.assistant.activity.LoginActivity;
 import ai.norsatix.assistant.activity.LoginPhoneActivity;
 import ai.norsatix.assistant.activity.MainActivity;
 import ai.norsatix.assistant.activity.MessageActivity;
+import ai.norsatix.assistant.ui.recoder.OnRecoderViewListener;
 import ai.norsatix.assistant.voicetools.CustomWakeup;
 import ai.norsatix.assistant.voicetools.DispatchRunnable;
 import ai.norsatix.assistant.wxapi.WXEntryActivity;
@@ -88,8 +89,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-
-import j.OnRecoderViewListener;
 
 import okhttp3.Call;
 import okhttp3.Callback;

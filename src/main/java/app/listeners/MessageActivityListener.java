@@ -1,13 +1,14 @@
 package app.listeners;
 
 import ai.norsatix.assistant.activity.MessageActivity;
+import ai.norsatix.assistant.ui.recoder.OnSendMessageListener;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Holds only the activity it was created for.
  */
-public final class MessageActivityListener implements SwipeRefreshLayout.OnRefreshListener, j.OnSendMessageListener {
+public final class MessageActivityListener implements SwipeRefreshLayout.OnRefreshListener, OnSendMessageListener {
     public final MessageActivity activity;
 
     public MessageActivityListener(MessageActivity messageActivity) {

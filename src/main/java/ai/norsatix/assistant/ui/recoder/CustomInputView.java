@@ -37,15 +37,6 @@ import com.bumptech.glide.Glide;
 
 import app.ui.adapter.MenuAdapter;
 
-import j.ClickHandler;
-import j.EditorActionListener;
-import j.ImageDeleteHandler;
-import j.ItemClickHandler;
-import j.OnRecoderViewListener;
-import j.OnSendMessageListener;
-import j.TextChangeWatcher;
-import j.TouchHandler;
-
 import java.util.ArrayList;
 import java.util.List;
 

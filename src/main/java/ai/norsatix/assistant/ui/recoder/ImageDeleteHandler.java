@@ -1,7 +1,6 @@
-package j;
+package ai.norsatix.assistant.ui.recoder;
 
 import ai.norsatix.assistant.activity.MessageActivity;
-import ai.norsatix.assistant.ui.recoder.CustomInputView;
 
 import android.view.View;
 

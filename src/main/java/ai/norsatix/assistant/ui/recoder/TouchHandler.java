@@ -1,8 +1,7 @@
-package j;
+package ai.norsatix.assistant.ui.recoder;
 
 import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.MessageActivity;
-import ai.norsatix.assistant.ui.recoder.CustomInputView;
 
 import android.util.Log;
 import android.view.MotionEvent;

@@ -1,9 +1,8 @@
-package j;
+package ai.norsatix.assistant.ui.recoder;
 
 import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.ChatActivity;
 import ai.norsatix.assistant.activity.MessageActivity;
-import ai.norsatix.assistant.ui.recoder.CustomInputView;
 
 import android.content.Intent;
 import android.view.View;

@@ -1,4 +1,4 @@
-package j;
+package ai.norsatix.assistant.ui.recoder;
 
 /**
  * Receives clicks on the two quick-menu items above CustomInputView's text field.

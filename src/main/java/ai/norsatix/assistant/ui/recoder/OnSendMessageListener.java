@@ -1,4 +1,4 @@
-package j;
+package ai.norsatix.assistant.ui.recoder;
 
 /**
  * Marks the owner of CustomInputView's typed text; CustomInputView.sendText reads the activity

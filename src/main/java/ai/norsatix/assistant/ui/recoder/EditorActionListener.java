@@ -1,6 +1,4 @@
-package j;
-
-import ai.norsatix.assistant.ui.recoder.CustomInputView;
+package ai.norsatix.assistant.ui.recoder;
 
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
