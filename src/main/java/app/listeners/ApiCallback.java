@@ -28,14 +28,12 @@ public final class ApiCallback implements Callback {
     public final void onFailure(Call call, IOException e) {
         switch (mode) {
             case 0:
-                int i = SpeechBaseActivity.initialFlag;
                 Log.e("g", "loadHistoryData onFailure " + e);
                 this.fragment.requesting = false;
                 SpeechBaseActivity chatFragment = this.fragment;
                 DocumentUtils.showToast(chatFragment, chatFragment.getString(R.string.requestFailureTips));
                 return;
             default:
-                int i2 = SpeechBaseActivity.initialFlag;
                 Log.e("g", "getHotSearch onFailure " + e);
                 SpeechBaseActivity chatFragment2 = this.fragment;
                 DocumentUtils.showToast(chatFragment2, chatFragment2.getString(R.string.requestFailureTips));
@@ -54,7 +52,6 @@ public final class ApiCallback implements Callback {
                     this.fragment.onAsrResult(str);
                 } else {
                     String string = httpResponse.body().string();
-                    int i = SpeechBaseActivity.initialFlag;
                     Log.e("g", "loadHistoryData Error response: " + string);
                 }
                 return;
@@ -64,7 +61,6 @@ public final class ApiCallback implements Callback {
                     this.fragment.onAsrPartialResult(data);
                 } else {
                     String result = httpResponse.body().string();
-                    int i2 = SpeechBaseActivity.initialFlag;
                     Log.e("g", "getHotSearch Error response: " + result);
                 }
                 return;

@@ -19,7 +19,7 @@ public final class MainWakeupListener implements CustomWakeup.WakeupListener {
      * Errors are ignored, and wakeup is not restarted here.
      */
     @Override
-    public final void onError(String str) {
+    public final void onError(String error) {
     }
 
     @Override

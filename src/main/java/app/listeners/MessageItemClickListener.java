@@ -37,11 +37,11 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
     }
 
     @Override
-    public final void onDietQuestionClick(String str) {
+    public final void onDietQuestionClick(String question) {
         MessageActivity messageActivity = this.activity;
-        messageActivity.sendTextMessage(str, messageActivity.sessionId, messageActivity.roleId);
+        messageActivity.sendTextMessage(question, messageActivity.sessionId, messageActivity.roleId);
         DialogContext dialogContext = new DialogContext();
-        dialogContext.setQuestion(str);
+        dialogContext.setQuestion(question);
         dialogContext.setInputType(RecyclerViewAdapter.DialogTypeText);
         // The previous stream is marked complete before the new question entry is appended.
         messageActivity.adapter.markStreamComplete();
@@ -50,7 +50,7 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
     }
 
     @Override
-    public final void onGenAgainClick(String str, String str2, String str3) {
+    public final void onGenAgainClick(String content, String attachment, String inputType) {
         MessageActivity messageActivity = this.activity;
         // busy blocks a second regeneration, which only shows a toast. This method sets it and
         // never clears it.
@@ -59,38 +59,38 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
             return;
         }
         messageActivity.busy = true;
-        // str3 is the original input type. Text entries are resent as text; others are resent as
-        // attachments, with str2 as the attachment and str as the question.
-        boolean equals = RecyclerViewAdapter.DialogTypeText.equals(str3);
-        String str4 = messageActivity.roleId;
-        if (equals) {
+        // inputType is the original input type. Text entries are resent as text; others are resent
+        // with their attachment, and content as the question.
+        boolean isText = RecyclerViewAdapter.DialogTypeText.equals(inputType);
+        String roleId = messageActivity.roleId;
+        if (isText) {
             messageActivity.adapter.markStreamAgain();
             messageActivity.stopPlayback();
-            messageActivity.sendTextMessage(str, messageActivity.sessionId, str4);
+            messageActivity.sendTextMessage(content, messageActivity.sessionId, roleId);
             return;
         }
         messageActivity.adapter.markStreamAgain();
         messageActivity.stopPlayback();
         // The task depends on roleId and type. For that role, a text-and-file entry uses
         // articleSummary and anything else askMedicalPicture. Every other role uses imageToDesc.
-        if (str4.equals("6512af54fa180000070039f5") && RecyclerViewAdapter.DialogTypeTextAndFile.equals(str3)) {
-            messageActivity.sendMessage(str2, "articleSummary", str, messageActivity.sessionId, messageActivity.roleId);
-        } else if (str4.equals("6512af54fa180000070039f5")) {
-            messageActivity.sendMessage(str2, "askMedicalPicture", str, messageActivity.sessionId, messageActivity.roleId);
+        if (roleId.equals("6512af54fa180000070039f5") && RecyclerViewAdapter.DialogTypeTextAndFile.equals(inputType)) {
+            messageActivity.sendMessage(attachment, "articleSummary", content, messageActivity.sessionId, messageActivity.roleId);
+        } else if (roleId.equals("6512af54fa180000070039f5")) {
+            messageActivity.sendMessage(attachment, "askMedicalPicture", content, messageActivity.sessionId, messageActivity.roleId);
         } else {
-            messageActivity.sendMessage(str2, "imageToDesc", str, messageActivity.sessionId, messageActivity.roleId);
+            messageActivity.sendMessage(attachment, "imageToDesc", content, messageActivity.sessionId, messageActivity.roleId);
         }
     }
 
     @Override
-    public final void onImageToImagesClick(String str) {
+    public final void onImageToImagesClick(String attachment) {
         MessageActivity messageActivity = this.activity;
-        messageActivity.searchSimilarImage(str);
-        messageActivity.sendMessage(str, "imageToImage", "找相似图", messageActivity.sessionId, messageActivity.roleId);
+        messageActivity.searchSimilarImage(attachment);
+        messageActivity.sendMessage(attachment, "imageToImage", "找相似图", messageActivity.sessionId, messageActivity.roleId);
     }
 
     @Override
-    public final void onItemTTSClick(View view, String str) {
+    public final void onItemTTSClick(View view, String answer) {
         // With no player, isPlay stays false and the click starts playback. A click during
         // playback only stops it.
         boolean isPlay;
@@ -105,7 +105,7 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
             messageActivity.stopPlayback();
             return;
         }
-        messageActivity.playTts(str, messageActivity.roleId);
+        messageActivity.playTts(answer, messageActivity.roleId);
     }
 
     @Override

@@ -51,12 +51,11 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
     }
 
     @Override
-    public void onEvent(int i, int i2, int i3, Bundle bundle) {
+    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
     }
 
     @Override // Callback
     public void onFailure(Call call, final IOException e) {
-        int i = SpeechBaseActivity.initialFlag;
         Log.e("g", "Welcome onFailure " + e);
         MessageActivity ctx = activity;
         DocumentUtils.showToast(ctx, ctx.getString(R.string.requestFailureTips));
@@ -76,25 +75,24 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
 
         } else {
             String resultDesc = response.body().string();
-            int i3 = SpeechBaseActivity.initialFlag;
             Log.e("g", "Welcome Error response: " + resultDesc);
         }
     }
 
     @Override
-    public void onResult(RecognizerResult recognizerResult, boolean z) {
+    public void onResult(RecognizerResult recognizerResult, boolean isLast) {
         if (recognizerResult == null || TextUtils.isEmpty(recognizerResult.getResultString())) {
             return;
         }
         String text = JsonParser.parseIatResult(recognizerResult.getResultString());
-        Log.i("MessageActivity", "startAsr onResult：" + text + " isLast=" + z);
+        Log.i("MessageActivity", "startAsr onResult：" + text + " isLast=" + isLast);
         MessageActivity messageActivity = this.activity;
         messageActivity.inputText = messageActivity.inputText + text;
-        this.activity.runOnUiThread(new MultiTaskRunnable(this, z, 0));
+        this.activity.runOnUiThread(new MultiTaskRunnable(this, isLast, 0));
     }
 
     @Override
-    public void onVolumeChanged(int i, byte[] bArr) {
-        this.activity.recorderView.setRecoderVolume(i);
+    public void onVolumeChanged(int volume, byte[] data) {
+        this.activity.recorderView.setRecoderVolume(volume);
     }
 }

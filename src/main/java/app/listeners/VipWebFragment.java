@@ -2,6 +2,7 @@ package app.listeners;
 
 import ai.norsatix.assistant.R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -29,12 +30,12 @@ public class VipWebFragment extends Fragment {
 
     // Activity result: a photo taken with the camera is handed to the page as URL-encoded Base64.
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == this.requestCodeSkip) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == this.requestCodeSkip) {
             return;
         }
-        if (i == this.requestCodePhoto && i2 == -1) {
+        if (requestCode == this.requestCodePhoto && resultCode == Activity.RESULT_OK) {
             try {
                 Bitmap bitmap = (Bitmap) intent.getExtras().get("data");
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

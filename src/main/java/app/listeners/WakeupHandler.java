@@ -5,20 +5,19 @@ import ai.norsatix.assistant.voicetools.CustomWakeup;
 import android.util.Log;
 
 public final class WakeupHandler implements CustomWakeup.WakeupListener {
-    public final SpeechBaseActivity chatFragment;
+    public final SpeechBaseActivity activity;
 
-    public WakeupHandler(SpeechBaseActivity chatFragment) {
-        this.chatFragment = chatFragment;
+    public WakeupHandler(SpeechBaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onKeywordDetected(String str) {
-        this.chatFragment.onWakeUpDetected(str);
+    public final void onKeywordDetected(String keyword) {
+        this.activity.onWakeUpDetected(keyword);
     }
 
     @Override
-    public final void onError(String str) {
-        int i = SpeechBaseActivity.initialFlag;
-        Log.i("g", "wakeUpStart onError: " + str);
+    public final void onError(String error) {
+        Log.i("g", "wakeUpStart onError: " + error);
     }
 }
