@@ -31,18 +31,18 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
     public final int type;
     public final Object target;
 
-    public ActivityEventReceiver(int type, Object obj) {
+    public ActivityEventReceiver(int type, Object target) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int i = this.type;
-        Object obj = this.target;
-        switch (i) {
+        int type = this.type;
+        Object target = this.target;
+        switch (type) {
             case 0:
-                ChatActivity chatActivity = (ChatActivity) obj;
+                ChatActivity chatActivity = (ChatActivity) target;
                 String action = intent.getAction();
                 // getAction() is dereferenced directly, so this registration must only deliver
                 // intents that carry an action. Actions other than headset plug are ignored.
@@ -73,7 +73,7 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                 }
                 return;
             case 1:
-                ChatCameraActivity chatCameraActivity = (ChatCameraActivity) obj;
+                ChatCameraActivity chatCameraActivity = (ChatCameraActivity) target;
                 String action2 = intent.getAction();
                 // Same handling as type 0, but the plugged branch calls switchToEarpiece on the
                 // camera activity.
@@ -100,7 +100,7 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                 }
                 return;
             case 2:
-                VoiceAssistantActivity voiceAssistantActivity = (VoiceAssistantActivity) obj;
+                VoiceAssistantActivity voiceAssistantActivity = (VoiceAssistantActivity) target;
                 // Screen off: stop in-activity recognition, animation and speech first, then hand
                 // recording over to VoiceAssistantService.
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
@@ -115,7 +115,7 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                     voiceAssistantActivity.stopAsrAnimation();
                     Log.i("VoiceAssistantActivity", "stopRecording");
                     voiceAssistantActivity.stopTts();
-                    int i2 = Build.VERSION.SDK_INT;
+                    int sdkInt = Build.VERSION.SDK_INT;
                     if (!voiceAssistantActivity.getSystemService(NotificationManager.class).isNotificationPolicyAccessGranted()) {
                         voiceAssistantActivity.startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"));
                         DocumentUtils.showToast(voiceAssistantActivity, "请开启锁屏通知权限");
@@ -124,10 +124,10 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                     // Permissions are requested only at or above the SDK levels shown, 29 and 33.
                     // A non-zero check result counts as not held, and nothing is requested when
                     // the list stays empty.
-                    if (i2 >= 29 && ContextCompat.checkSelfPermission(voiceAssistantActivity, "android.permission.FOREGROUND_SERVICE_MICROPHONE") != 0) {
+                    if (sdkInt >= 29 && ContextCompat.checkSelfPermission(voiceAssistantActivity, "android.permission.FOREGROUND_SERVICE_MICROPHONE") != 0) {
                         arrayList.add("android.permission.FOREGROUND_SERVICE_MICROPHONE");
                     }
-                    if (i2 >= 33 && ContextCompat.checkSelfPermission(voiceAssistantActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (sdkInt >= 33 && ContextCompat.checkSelfPermission(voiceAssistantActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
                         arrayList.add("android.permission.POST_NOTIFICATIONS");
                     }
                     if (!arrayList.isEmpty()) {
@@ -180,7 +180,7 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                     return;
                 }
             default:
-                ((Stoppable) obj).stop();
+                ((Stoppable) target).stop();
                 return;
         }
     }

@@ -26,54 +26,54 @@ public final class AgreementLinkSpan extends ClickableSpan {
     public final Object target;
     public final int type;
 
-    public AgreementLinkSpan(int i, Object obj, String str) {
-        this.type = i;
-        this.target = obj;
-        this.text = str;
+    public AgreementLinkSpan(int type, Object target, String text) {
+        this.type = type;
+        this.target = target;
+        this.text = text;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.type;
-        Object obj = this.target;
-        String str = this.text;
-        switch (i) {
+        int type = this.type;
+        Object target = this.target;
+        String text = this.text;
+        switch (type) {
             case 0:
-                Context context = (LoginActivity) obj;
+                Context context = (LoginActivity) target;
                 Intent intent = new Intent(context, CustomWebActivity.class);
                 // Matching uses the localized title strings, so text must equal one of them
                 // exactly. Any other text still starts CustomWebActivity, but with no title or url
                 // extras.
-                if (str.equals(context.getString(R.string.user_agreement_title))) {
+                if (text.equals(context.getString(R.string.user_agreement_title))) {
                     intent.putExtra("title", context.getString(R.string.user_agreement_title));
                     intent.putExtra("url", ApiEndpoints.userAgreementUrl);
-                } else if (str.equals(context.getString(R.string.privacy_policy_title))) {
+                } else if (text.equals(context.getString(R.string.privacy_policy_title))) {
                     intent.putExtra("title", context.getString(R.string.privacy_policy_title));
                     intent.putExtra("url", ApiEndpoints.privacyUrl);
                 }
                 context.startActivity(intent);
                 return;
             case 1:
-                Context context2 = (LoginPhoneActivity) obj;
+                Context context2 = (LoginPhoneActivity) target;
                 Intent intent2 = new Intent(context2, CustomWebActivity.class);
-                if (str.equals(context2.getString(R.string.user_agreement_title))) {
+                if (text.equals(context2.getString(R.string.user_agreement_title))) {
                     intent2.putExtra("title", context2.getString(R.string.user_agreement_title));
                     intent2.putExtra("url", ApiEndpoints.userAgreementUrl);
-                } else if (str.equals(context2.getString(R.string.privacy_policy_title))) {
+                } else if (text.equals(context2.getString(R.string.privacy_policy_title))) {
                     intent2.putExtra("title", context2.getString(R.string.privacy_policy_title));
                     intent2.putExtra("url", ApiEndpoints.privacyUrl);
                 }
                 context2.startActivity(intent2);
                 return;
             default:
-                PrivacyPolicyDialog privacyPolicyDialog = (PrivacyPolicyDialog) obj;
+                PrivacyPolicyDialog privacyPolicyDialog = (PrivacyPolicyDialog) target;
                 // The dialog's own context starts the activity, since the dialog itself is not a
                 // Context.
                 Intent intent3 = new Intent(privacyPolicyDialog.context, CustomWebActivity.class);
-                if (str.equals(privacyPolicyDialog.context.getString(R.string.user_agreement_title))) {
+                if (text.equals(privacyPolicyDialog.context.getString(R.string.user_agreement_title))) {
                     intent3.putExtra("title", privacyPolicyDialog.context.getString(R.string.user_agreement_title));
                     intent3.putExtra("url", ApiEndpoints.userAgreementUrl);
-                } else if (str.equals(privacyPolicyDialog.context.getString(R.string.privacy_policy_title))) {
+                } else if (text.equals(privacyPolicyDialog.context.getString(R.string.privacy_policy_title))) {
                     intent3.putExtra("title", privacyPolicyDialog.context.getString(R.string.privacy_policy_title));
                     intent3.putExtra("url", ApiEndpoints.privacyUrl);
                 }

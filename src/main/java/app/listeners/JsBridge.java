@@ -34,19 +34,19 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void openWebView(String str, String str2) {
+    public void openWebView(String title, String url) {
         Context context = this.context;
-        if (!str2.isEmpty() && !str2.equals("")) {
+        if (!url.isEmpty() && !url.equals("")) {
             Intent intent = new Intent(context, CustomWebActivity.class);
-            intent.putExtra("title", str);
-            intent.putExtra("url", str2);
+            intent.putExtra("title", title);
+            intent.putExtra("url", url);
             context.startActivity(intent);
         }
     }
 
     @JavascriptInterface
-    public void showToast(String str) {
-        DocumentUtils.showToast(this.context, str);
+    public void showToast(String message) {
+        DocumentUtils.showToast(this.context, message);
     }
 
     /**

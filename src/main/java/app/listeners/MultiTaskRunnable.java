@@ -32,21 +32,21 @@ public final class MultiTaskRunnable implements Runnable {
     public final Object target;
     public final boolean flag;
 
-    public MultiTaskRunnable(Object obj, boolean z, int i) {
-        this.type = i;
-        this.target = obj;
-        this.flag = z;
+    public MultiTaskRunnable(Object target, boolean flag, int type) {
+        this.type = type;
+        this.target = target;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        int i = this.type;
-        Object obj = this.target;
-        boolean z = this.flag;
-        switch (i) {
+        int type = this.type;
+        Object target = this.target;
+        boolean flag = this.flag;
+        switch (type) {
             case 0:
-                SpeechRecognitionCallback speechRecognitionCallback = (SpeechRecognitionCallback) obj;
-                boolean z2 = z;
+                SpeechRecognitionCallback speechRecognitionCallback = (SpeechRecognitionCallback) target;
+                boolean isLast = flag;
                 MessageActivity messageActivity = speechRecognitionCallback.activity;
                 // Empty or punctuation-only recognition results are rejected
                 if ("".equals(messageActivity.inputText) || "？".equals(messageActivity.inputText) || "。".equals(messageActivity.inputText)) {
@@ -55,7 +55,7 @@ public final class MultiTaskRunnable implements Runnable {
                     customInputView.voiceWaveLayout.setVisibility(8);
                     DocumentUtils.showToast(messageActivity, "未识别到文字");
                     return;
-                } else if (z2) {
+                } else if (isLast) {
                     CustomInputView customInputView2 = messageActivity.recorderView;
                     customInputView2.inputContainer.setVisibility(0);
                     customInputView2.voiceWaveLayout.setVisibility(8);
@@ -109,22 +109,22 @@ public final class MultiTaskRunnable implements Runnable {
                     return;
                 }
             case 1:
-                VoiceSession voiceSession = (VoiceSession) obj;
+                VoiceSession voiceSession = (VoiceSession) target;
                 // enabled is always stored. update(false) runs only when enabling while state is
                 // 2.
-                voiceSession.enabled = z;
-                if (z && voiceSession.state == 2) {
+                voiceSession.enabled = flag;
+                if (flag && voiceSession.state == 2) {
                     voiceSession.update(false);
                 }
                 return;
             default:
-                CameraControlState cameraControlState = (CameraControlState) obj;
-                boolean z3 = z;
+                CameraControlState cameraControlState = (CameraControlState) target;
+                boolean active = flag;
                 // An unchanged value is a no-op, so repeated calls neither requeue work nor fail a
                 // callback twice.
-                if (cameraControlState.active != z3) {
-                    cameraControlState.active = z3;
-                    if (z3) {
+                if (cameraControlState.active != active) {
+                    cameraControlState.active = active;
+                    if (active) {
                         // On activation, a deferred update runs once on the executor and the flag
                         // is cleared.
                         if (cameraControlState.pendingUpdate) {

@@ -39,8 +39,8 @@ public final class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void showToast(String str) {
-        bridge.showToast(str);
+    public void showToast(String message) {
+        bridge.showToast(message);
     }
 
     /** Opens the camera for a thumbnail photo; asks for the camera permission first if needed. */
