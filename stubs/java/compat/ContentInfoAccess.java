@@ -9,11 +9,11 @@ import android.view.ContentInfo;
 
 /** Reads the parts of a platform ContentInfo. */
 public interface ContentInfoAccess {
-    ClipData getClip2();
+    ClipData getClip();
 
-    int getFlags2();
+    int getFlags();
 
-    int getSource2();
+    int getSource();
 
     ContentInfo getContentInfo();
 }

@@ -130,7 +130,7 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
     }
 
     @Override
-    public final ClipData getClip2() {
+    public final ClipData getClip() {
         return ((android.view.ContentInfo) target).getClip();
     }
 
@@ -228,7 +228,7 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
     }
 
     @Override
-    public final int getFlags2() {
+    public final int getFlags() {
         return ((android.view.ContentInfo) target).getFlags();
     }
 
@@ -402,7 +402,7 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
     }
 
     @Override
-    public final int getSource2() {
+    public final int getSource() {
         return ((android.view.ContentInfo) target).getSource();
     }
 

@@ -26,10 +26,10 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void onConfirm(int i) {
-        Log.i("e1", "onConfirm=" + i);
+    public void onConfirm(int fontSize) {
+        Log.i("e1", "onConfirm=" + fontSize);
         Context context = this.context;
-        PrefsUtil.setFontSize(context, i);
+        PrefsUtil.setFontSize(context, fontSize);
         DocumentUtils.showToast(context, "字号设置成功，应用重启后生效。");
     }
 
