@@ -4,6 +4,7 @@ import ai.norsatix.assistant.activity.ChatActivity;
 
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 
 public final class ChatActionRunnable implements Runnable {
     public final int actionType;
@@ -20,19 +21,18 @@ public final class ChatActionRunnable implements Runnable {
         ChatActivity chatActivity = this.chatActivity;
         switch (actionType) {
             case 0:
-                // 8 is View.GONE and 0 is View.VISIBLE. Type 0 hides the speaking layout, and the
-                // default case shows it again.
-                chatActivity.sayingLayout.setVisibility(8);
+                // Type 0 hides the speaking layout, and the default case shows it again.
+                chatActivity.sayingLayout.setVisibility(View.GONE);
                 return;
             case 1:
                 // Types 1 and 2 swap the listening and interrupt layouts, so exactly one of them
                 // is visible.
-                chatActivity.listeningLayout.setVisibility(8);
-                chatActivity.interruptLayout.setVisibility(0);
+                chatActivity.listeningLayout.setVisibility(View.GONE);
+                chatActivity.interruptLayout.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                chatActivity.listeningLayout.setVisibility(0);
-                chatActivity.interruptLayout.setVisibility(8);
+                chatActivity.listeningLayout.setVisibility(View.VISIBLE);
+                chatActivity.interruptLayout.setVisibility(View.GONE);
                 return;
             case 3:
                 chatActivity.getClass();
@@ -41,7 +41,7 @@ public final class ChatActionRunnable implements Runnable {
                     // animation, and logs and ignores any failure.
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     chatActivity.startActivity(intent);
                     chatActivity.moveTaskToBack(true);
                     chatActivity.overridePendingTransition(0, 0);
@@ -51,7 +51,7 @@ public final class ChatActionRunnable implements Runnable {
                     return;
                 }
             default:
-                chatActivity.sayingLayout.setVisibility(0);
+                chatActivity.sayingLayout.setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -57,7 +57,7 @@ public final class ImageSliderAdapter extends RecyclerView.Adapter {
         imageViewHolder.downloadLayout = linearLayout;
         imageViewHolder.downloadText = view.findViewById(R.id.tv_download);
         // The download controls are forced visible on every created page.
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         return imageViewHolder;
     }
 }

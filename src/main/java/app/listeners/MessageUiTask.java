@@ -6,6 +6,7 @@ import ai.norsatix.assistant.activity.MessageActivity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -27,7 +28,7 @@ public final class MessageUiTask implements Runnable {
         switch (i) {
             case 0:
                 // Shows the wake-up animation, then opens the chat after a short delay.
-                messageActivity.wakeupGif.setVisibility(0);
+                messageActivity.wakeupGif.setVisibility(View.VISIBLE);
                 Glide.with(messageActivity).load(Integer.valueOf(R.mipmap.wakeup)).into(messageActivity.wakeupGif);
                 new Handler().postDelayed(new MessageUiTask(messageActivity, 5), 500L);
                 break;
@@ -71,7 +72,7 @@ public final class MessageUiTask implements Runnable {
                 messageActivity.busy = false;
                 break;
             default:
-                messageActivity.wakeupGif.setVisibility(8);
+                messageActivity.wakeupGif.setVisibility(View.GONE);
                 Intent intent = new Intent(messageActivity, ChatActivity.class);
                 intent.putExtra("selected_role", "67c82064fcd50a4b227834e2");
                 intent.addFlags(536870912);

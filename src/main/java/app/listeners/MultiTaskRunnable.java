@@ -7,6 +7,7 @@ import ai.norsatix.assistant.ui.RecyclerView.RecyclerViewAdapter;
 import ai.norsatix.assistant.ui.recoder.CustomInputView;
 
 import android.net.Uri;
+import android.view.View;
 
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
@@ -51,14 +52,14 @@ public final class MultiTaskRunnable implements Runnable {
                 // Empty or punctuation-only recognition results are rejected
                 if ("".equals(messageActivity.inputText) || "？".equals(messageActivity.inputText) || "。".equals(messageActivity.inputText)) {
                     CustomInputView customInputView = messageActivity.recorderView;
-                    customInputView.inputContainer.setVisibility(0);
-                    customInputView.voiceWaveLayout.setVisibility(8);
+                    customInputView.inputContainer.setVisibility(View.VISIBLE);
+                    customInputView.voiceWaveLayout.setVisibility(View.GONE);
                     DocumentUtils.showToast(messageActivity, "未识别到文字");
                     return;
                 } else if (isLast) {
                     CustomInputView customInputView2 = messageActivity.recorderView;
-                    customInputView2.inputContainer.setVisibility(0);
-                    customInputView2.voiceWaveLayout.setVisibility(8);
+                    customInputView2.inputContainer.setVisibility(View.VISIBLE);
+                    customInputView2.voiceWaveLayout.setVisibility(View.GONE);
                     DialogContext dialogContext = new DialogContext();
                     dialogContext.setQuestion(messageActivity.inputText);
                     // Priority: selected images first, then imageUri as a document, then plain
@@ -80,7 +81,7 @@ public final class MultiTaskRunnable implements Runnable {
                         dialogContext.setAttachment(ApiEndpoints.loadingImageUrl);
                         dialogContext.setAnswer("AI生成中…");
                         dialogContext.setOutputType(RecyclerViewAdapter.DialogTypeText);
-                        messageActivity.recorderView.findViewById(R.id.input_image_layout).setVisibility(8);
+                        messageActivity.recorderView.findViewById(R.id.input_image_layout).setVisibility(View.GONE);
                     } else {
                         Uri uri = messageActivity.imageUri;
                         if (uri != null) {
@@ -89,7 +90,7 @@ public final class MultiTaskRunnable implements Runnable {
                             dialogContext.setAttachment(ApiEndpoints.loadingUrl);
                             dialogContext.setAnswer("AI生成中…");
                             dialogContext.setOutputType(RecyclerViewAdapter.DialogTypeText);
-                            messageActivity.recorderView.findViewById(R.id.input_image_layout).setVisibility(8);
+                            messageActivity.recorderView.findViewById(R.id.input_image_layout).setVisibility(View.GONE);
                         } else {
                             messageActivity.sendTextMessage(messageActivity.inputText, messageActivity.sessionId, messageActivity.roleId);
                             dialogContext.setInputType(RecyclerViewAdapter.DialogTypeText);

@@ -8,6 +8,7 @@ import ai.norsatix.assistant.voicetools.JsonParser;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import app.support.DocumentUtils;
 
@@ -46,8 +47,8 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
         Log.i("MessageActivity", "onError：" + speechError.getErrorCode() + speechError.getErrorDescription());
         CustomInputView customInputView = this.activity.recorderView;
         speechError.getErrorDescription();
-        customInputView.inputContainer.setVisibility(0);
-        customInputView.voiceWaveLayout.setVisibility(8);
+        customInputView.inputContainer.setVisibility(View.VISIBLE);
+        customInputView.voiceWaveLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class UserCenterFragment extends Fragment {
         if (AccountUtil.getToken(getContext()).isEmpty()) {
             this.userNameView.setText("点击登录");
             this.modifyView.setText("您还没登录呢");
-            this.settingButton.setVisibility(4);
+            this.settingButton.setVisibility(View.INVISIBLE);
             return;
         }
         String userName = getContext().getSharedPreferences(ApiEndpoints.prefsName, 0).getString("username", "");
@@ -91,7 +91,7 @@ public class UserCenterFragment extends Fragment {
         }
         this.userNameView.setText(userName.isEmpty() ? "已登录" : userName);
         this.modifyView.setText("");
-        this.settingButton.setVisibility(0);
+        this.settingButton.setVisibility(View.VISIBLE);
         Object avatar = avatarKey.isEmpty() ? Integer.valueOf(R.mipmap.icon) : avatarKey;
         Glide.with(getContext()).load(avatar).into(this.avatarView);
     }

@@ -4,6 +4,7 @@ import ai.norsatix.assistant.R;
 
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.view.View;
 
 import app.account.AccountUtil;
 import app.dispatch.DispatchHandler;
@@ -35,7 +36,7 @@ public final class UserInfoTask implements Runnable {
                 if (AccountUtil.getToken(userCenterFragment.requireContext()).isEmpty()) {
                     userCenterFragment.userNameView.setText("点击登录");
                     userCenterFragment.modifyView.setText("您还没登录呢");
-                    userCenterFragment.settingButton.setVisibility(4);
+                    userCenterFragment.settingButton.setVisibility(View.INVISIBLE);
                     Glide.with(userCenterFragment).load(R.mipmap.icon).into(userCenterFragment.avatarView);
                 }
                 return;

@@ -42,13 +42,13 @@ public final class WebNavClickListener implements View.OnClickListener {
                 // Resets progress, stops loading, clears history and blanks the page before the
                 // fail layout is hidden. The follow-up task runs 100 ms later on the current
                 // thread's looper.
-                activity.progressBar.setVisibility(0);
+                activity.progressBar.setVisibility(View.VISIBLE);
                 activity.progressBar.setProgress(0);
                 activity.webView.stopLoading();
                 activity.webView.clearHistory();
                 activity.webView.loadUrl("about:blank");
-                activity.failLayout.setVisibility(8);
-                activity.webView.setVisibility(0);
+                activity.failLayout.setVisibility(View.GONE);
+                activity.webView.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new TaskRunnable(14, activity), 100L);
                 break;
         }

@@ -180,7 +180,7 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
                 controller.icon = icon;
                 ImageView imageView = controller.iconView;
                 if (imageView != null) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     controller.iconView.setImageDrawable(icon);
                 }
             }
