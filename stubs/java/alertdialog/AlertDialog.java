@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for appcompat's AlertDialog as the merged AlertDialog.Builder code in
  * app.codec.util.Payload reaches into it (its controller field and theme lookup are private in the
- * served appcompat jar); no job runs through it.
+ * served appcompat jar); no feature runs through it.
  */
 package alertdialog;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for appcompat's AlertController.AlertParams (inaccessible in the served
  * appcompat jar); only the merged AlertDialog.Builder code in app.codec.util.Payload uses it, and
- * no job runs through it.
+ * no feature runs through it.
  */
 package alertdialog;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for the list click listener appcompat's AlertController.AlertParams
  * installs (inaccessible in the served appcompat jar); only the merged AlertDialog.Builder code in
- * app.codec.util.Payload builds it, and no job runs through it.
+ * app.codec.util.Payload builds it, and no feature runs through it.
  */
 package alertdialog;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for the window-inset state of material's BottomSheetBehavior, whose fields
  * are private in the served material jar; only the merged material code in
- * app.listeners.WrappedListener (its insets listener) uses it, and no job runs through it.
+ * app.listeners.WrappedListener (its insets listener) uses it, and no feature runs through it.
  */
 package bottomsheet;
 

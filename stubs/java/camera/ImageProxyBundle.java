@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's ImageProxyBundle, which no registry serves; only the merged
- * CameraX code in app.codec.util.Payload implements it, and no job runs through it.
+ * CameraX code in app.codec.util.Payload implements it, and no feature runs through it.
  */
 package camera;
 

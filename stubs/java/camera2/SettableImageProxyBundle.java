@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal SettableImageProxyBundle, which no registry serves;
  * the merged CameraX code in DispatchRunnable (kind 19) and app.codec.util.Payload use it, and
- * no job runs through it.
+ * no feature runs through it.
  */
 package camera2;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for Glide's ResourceRecycler handler callback, a private class of the
- * served Glide jar; only the merged Glide code in app.listeners.WrappedListener uses it, and no job
- * runs through it.
+ * served Glide jar; only the merged Glide code in app.listeners.WrappedListener uses it, and no
+ * feature runs through it.
  */
 package glide;
 

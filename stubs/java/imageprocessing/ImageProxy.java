@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's ImageProxy, which no registry serves; the merged CameraX
- * code in DispatchRunnable (kind 19) and app.codec.util.Payload use it, and no job runs
+ * code in DispatchRunnable (kind 19) and app.codec.util.Payload use it, and no feature runs
  * through it.
  */
 package imageprocessing;

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for the item type of an unidentified library's item array; only the merged
- * library code in app.codec.util.Payload (its array constructor) names it, and no job runs through
- * it.
+ * library code in app.codec.util.Payload (its array constructor) names it, and no feature runs
+ * through it.
  */
 package p1;
 

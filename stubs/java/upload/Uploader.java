@@ -1,6 +1,7 @@
 /*
- * Stand-in (stubs/java) for the iFlytek MSC SDK's internal uploader, which no registry serves as a public class; only the merged
- * library code in app.adapter.TaggedAdapter uses it, and no job runs through it.
+ * Stand-in (stubs/java) for the iFlytek MSC SDK's internal uploader, which no registry serves as a
+ * public class; only the merged library code in app.adapter.TaggedAdapter uses it, and no feature
+ * runs through it.
  */
 package upload;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for CameraX's Camera2CameraControl activation state, which no registry
- * serves; only the merged CameraX code in app.listeners.MultiTaskRunnable uses it, and no job runs
- * through it.
+ * serves; only the merged CameraX code in app.listeners.MultiTaskRunnable uses it, and no feature
+ * runs through it.
  */
 package app.cameracontrol;
 

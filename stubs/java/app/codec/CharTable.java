@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for the hex digit table of Glide's Util (a private array of the served
- * Glide jar); only the merged Glide code in app.util.cache.CacheBase reads it, and no job runs
+ * Glide jar); only the merged Glide code in app.util.cache.CacheBase reads it, and no feature runs
  * through it.
  */
 package app.codec;

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for the failure side of CameraX's CallbackToFutureAdapter.Completer, which
  * no registry serves; only the merged CameraX code in app.listeners.MultiTaskRunnable uses it, and
- * no job runs through it.
+ * no feature runs through it.
  */
 package app.completion;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for CameraX's camera-control executor holder (Camera2CameraControl's
  * executor and session updates), which no registry serves; only the merged CameraX code in
- * app.listeners.MultiTaskRunnable uses it, and no job runs through it.
+ * app.listeners.MultiTaskRunnable uses it, and no feature runs through it.
  */
 package app.core;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for CameraX's camera-open state holder (Camera2CameraImpl's
  * active-resuming mode and state), which no registry serves; only the merged CameraX code in
- * app.listeners.MultiTaskRunnable (case 1) uses it, and no job runs through it.
+ * app.listeners.MultiTaskRunnable (case 1) uses it, and no feature runs through it.
  */
 package app.core;
 

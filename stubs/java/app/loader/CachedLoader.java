@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for a Glide model loader backed by a model cache; only the merged Glide
- * code in app.util.cache.CacheBase builds it, and no job runs through it.
+ * code in app.util.cache.CacheBase builds it, and no feature runs through it.
  */
 package app.loader;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for a Glide model loader (ModelLoader role); only the merged Glide code in
- * app.util.cache.CacheBase uses it, and no job runs through it.
+ * app.util.cache.CacheBase uses it, and no feature runs through it.
  */
 package app.loader;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for the model cache a Glide model-loader factory hands its loaders
  * (Glide's ModelCache role); only the merged Glide code in app.util.cache.CacheBase uses it, and no
- * job runs through it.
+ * feature runs through it.
  */
 package app.loader;
 

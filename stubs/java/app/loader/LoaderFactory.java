@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for Glide's model-loader factory (ModelLoaderFactory role); only the
- * merged Glide code in app.util.cache.CacheBase implements it, and no job runs through it.
+ * merged Glide code in app.util.cache.CacheBase implements it, and no feature runs through it.
  */
 package app.loader;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for the registry Glide hands model-loader factories
  * (MultiModelLoaderFactory role); only the merged Glide code in app.util.cache.CacheBase names it,
- * and no job runs through it.
+ * and no feature runs through it.
  */
 package app.loader;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for the pooled-key type of Glide's key pools (Poolable, package-private in
- * the served Glide jar); only the merged Glide code in app.util.cache.CacheBase uses it, and no job
- * runs through it.
+ * the served Glide jar); only the merged Glide code in app.util.cache.CacheBase uses it, and no
+ * feature runs through it.
  */
 package app.request;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's Futures.ImmediateFailedFuture, which no registry serves;
- * only the merged CameraX code in app.codec.util.Payload builds it, and no job runs through it.
+ * only the merged CameraX code in app.codec.util.Payload builds it, and no feature runs through it.
  */
 package camera.futures;
 
