@@ -14,7 +14,7 @@ import app.support.ApiEndpoints;
 import com.bumptech.glide.Glide;
 
 /**
- * The user centre's jobs, by kind. 1 fetches the user info (worker thread); the reply goes to
+ * The user centre's tasks, by kind. 1 fetches the user info (worker thread); the reply goes to
  * DispatchHandler 9, which stores it and fills the header. 2 logs out (worker thread, from the
  * settings sheet): it clears the stored login and then posts kind 0. 0 (UI thread) shows the
  * logged-out header when no login is stored.
