@@ -467,68 +467,68 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
      * Code 9 and unknown codes map to an empty name and are logged at debug level.
      */
     @Override
-    public void onResultReceived(int i1, Object obj)
+    public void onResultReceived(int code, Object data)
     {
-        String s;
-        switch(i1)
+        String name;
+        switch(code)
         {
         case 1:
-            s = "RESULT_INSTALL_SUCCESS";
+            name = "RESULT_INSTALL_SUCCESS";
             break;
 
         case 2:
-            s = "RESULT_ALREADY_INSTALLED";
+            name = "RESULT_ALREADY_INSTALLED";
             break;
 
         case 3:
-            s = "RESULT_UNSUPPORTED_ART_VERSION";
+            name = "RESULT_UNSUPPORTED_ART_VERSION";
             break;
 
         case 4:
-            s = "RESULT_NOT_WRITABLE";
+            name = "RESULT_NOT_WRITABLE";
             break;
 
         case 5:
-            s = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+            name = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
             break;
 
         case 6:
-            s = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+            name = "RESULT_BASELINE_PROFILE_NOT_FOUND";
             break;
 
         case 7:
-            s = "RESULT_IO_EXCEPTION";
+            name = "RESULT_IO_EXCEPTION";
             break;
 
         case 8:
-            s = "RESULT_PARSE_EXCEPTION";
+            name = "RESULT_PARSE_EXCEPTION";
             break;
 
         case 10:
-            s = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+            name = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
             break;
 
         case 11:
-            s = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+            name = "RESULT_DELETE_SKIP_FILE_SUCCESS";
             break;
 
         default:
-            s = "";
+            name = "";
             break;
         }
-        switch(i1) {
+        switch(code) {
             default:
-                Log.d("ProfileInstaller", s);
+                Log.d("ProfileInstaller", name);
                 break;
-            // These three codes are logged as errors with obj as the cause, so obj must be a
+            // These three codes are logged as errors with data as the cause, so data must be a
             // Throwable or null here.
             case 6:
             case 7:
             case 8:
-                Log.e("ProfileInstaller", s, (Throwable)obj);
+                Log.e("ProfileInstaller", name, (Throwable)data);
                 break;
         }
-        ((ProfileInstallReceiver)target).setResultCode(i1);
+        ((ProfileInstallReceiver)target).setResultCode(code);
     }
 
     /**

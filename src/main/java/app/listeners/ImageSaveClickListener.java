@@ -25,16 +25,16 @@ public final class ImageSaveClickListener implements View.OnClickListener {
             case 0:
                 ImageSliderAdapter imageSliderAdapter = this.holder;
                 ImageSliderActivity imageSliderActivity = imageSliderAdapter.activity;
-                String str = (String) imageSliderAdapter.imageUrls.get(this.index);
+                String imageUrl = (String) imageSliderAdapter.imageUrls.get(this.index);
                 i = 0;
-                new Thread(new ImageSaveTask(i, imageSliderActivity, str)).start();
+                new Thread(new ImageSaveTask(i, imageSliderActivity, imageUrl)).start();
                 return;
             default:
                 ImageSliderAdapter imageSliderAdapter2 = this.holder;
                 ImageSliderActivity imageSliderActivity2 = imageSliderAdapter2.activity;
-                String str2 = (String) imageSliderAdapter2.imageUrls.get(this.index);
+                String imageUrl2 = (String) imageSliderAdapter2.imageUrls.get(this.index);
                 i = 0;
-                new Thread(new ImageSaveTask(i, imageSliderActivity2, str2)).start();
+                new Thread(new ImageSaveTask(i, imageSliderActivity2, imageUrl2)).start();
                 return;
         }
     }

@@ -255,12 +255,12 @@ public final class SpeechSocketListener extends WebSocketListener {
                 voiceAssistantActivity.handler.postDelayed(voiceAssistantActivity.timeoutTask, voiceAssistantActivity.timeoutMillis);
                 Log.d("VoiceAssistantActivity", "Timer started");
                 // firstConnect is cleared after the open even when no question is sent.
-                String str = this.question;
-                if (str != null) {
-                    Log.d("VoiceAssistantActivity", "request question= " + str);
-                    JSONObject obj = new JSONObject();
-                    obj.put("question", (Object) str);
-                    ((RealWebSocket) webSocket).send(obj.toJSONString());
+                String question = this.question;
+                if (question != null) {
+                    Log.d("VoiceAssistantActivity", "request question= " + question);
+                    JSONObject request = new JSONObject();
+                    request.put("question", (Object) question);
+                    ((RealWebSocket) webSocket).send(request.toJSONString());
                 }
                 ((VoiceAssistantActivity) this.context).firstConnect = false;
                 return;
@@ -271,9 +271,9 @@ public final class SpeechSocketListener extends WebSocketListener {
                 }
                 Log.d("FloatWindowService", "WebSocket connected");
                 Log.d("FloatWindowService", "request question= ".concat(this.question));
-                JSONObject obj2 = new JSONObject();
-                obj2.put("question", (Object) this.question);
-                ((RealWebSocket) webSocket).send(obj2.toJSONString());
+                JSONObject request2 = new JSONObject();
+                request2.put("question", (Object) this.question);
+                ((RealWebSocket) webSocket).send(request2.toJSONString());
                 return;
             default:
                 opened = true;
@@ -282,19 +282,19 @@ public final class SpeechSocketListener extends WebSocketListener {
                 }
                 Log.d("VoiceAssistantService", "WebSocket connected");
                 Log.d("VoiceAssistantService", "request question= ".concat(this.question));
-                String str2 = this.question;
+                String question2 = this.question;
                 // A detected emotion is assumed to lead the question with two extra characters.
                 // For example, an emotion of 5 characters drops the first 7, so the question must
                 // be at least that long.
-                String emotion = EmotionParser.parseEmotion(str2);
+                String emotion = EmotionParser.parseEmotion(question2);
                 // 去掉问题前面的情绪标记
                 if (emotion != null && !emotion.isEmpty()) {
-                    str2 = str2.substring(emotion.length() + 2);
+                    question2 = question2.substring(emotion.length() + 2);
                 }
-                JSONObject obj3 = new JSONObject();
-                obj3.put("question", (Object) str2);
-                obj3.put("emotion", (Object) emotion);
-                String msg = obj3.toJSONString();
+                JSONObject request3 = new JSONObject();
+                request3.put("question", (Object) question2);
+                request3.put("emotion", (Object) emotion);
+                String msg = request3.toJSONString();
                 Log.d("VoiceAssistantService", "send msg: " + msg);
                 ((RealWebSocket) webSocket).send(msg);
         }
