@@ -1,5 +1,5 @@
 /*
- * Stand-in (stubs/java) for CameraX's FutureChain (CameraX internal), under the name the decompiled
+ * Stand-in (stubs/java) for CameraX's FutureChain (CameraX internal), under the name the
  * app.camera.capture code imports; no registry serves CameraX.
  */
 package app.adapter;

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's Futures.transformAsync (CameraX internal), under the name the
- * decompiled app.camera.capture code imports; no registry serves CameraX.
+ * app.camera.capture code imports; no registry serves CameraX.
  */
 package app.adapter;
 

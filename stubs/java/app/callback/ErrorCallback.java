@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's CallbackToFutureAdapter.Completer use (CameraX internal),
- * under the name the decompiled app.camera.capture code imports; no registry serves CameraX.
+ * under the name the app.camera.capture code imports; no registry serves CameraX.
  */
 package app.callback;
 

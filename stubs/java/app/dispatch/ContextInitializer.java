@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for the iFlytek MSC SDK's context set-up, which the decompiled
- * DispatchHandler names as app.dispatch.ContextInitializer; no registry serves the SDK.
+ * Stand-in (stubs/java) for the iFlytek MSC SDK's context set-up, which DispatchHandler names as
+ * app.dispatch.ContextInitializer; no registry serves the SDK.
  */
 package app.dispatch;
 

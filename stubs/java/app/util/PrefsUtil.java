@@ -1,7 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's Logger and CallbackToFutureAdapter helpers (CameraX
- * internal), under the name the decompiled app.camera.capture code imports; no registry serves
- * CameraX.
+ * internal), under the name the app.camera.capture code imports; no registry serves CameraX.
  */
 package app.util;
 

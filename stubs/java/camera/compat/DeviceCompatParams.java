@@ -1,7 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's CameraDeviceCompatBaseImpl.CameraDeviceCompatParamsApi21
- * (camera-camera2 internal), under the name the decompiled DispatchHandler imports; no registry
- * serves CameraX.
+ * (camera-camera2 internal), under the name DispatchHandler imports; no registry serves CameraX.
  */
 package camera.compat;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's CameraCaptureSessionCompatApi28Impl (camera-camera2
- * internal), under the name the decompiled DispatchHandler imports; no registry serves CameraX.
+ * internal), under the name DispatchHandler imports; no registry serves CameraX.
  */
 package camera.compat;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in (stubs/java) for CameraX's CameraCaptureSessionCompatBaseImpl (camera-camera2
- * internal), which the decompiled DispatchHandler built under a merged project name; no registry
- * serves CameraX.
+ * Stand-in (stubs/java) for CameraX's CameraCaptureSessionCompatBaseImpl (camera-camera2 internal),
+ * which DispatchHandler built under a merged project name; no registry serves CameraX.
  */
 package camera.compat;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for CameraX's
  * CameraCaptureSessionCompatBaseImpl.CameraCaptureSessionCompatParamsApi21 (camera-camera2
- * internal), under the name the decompiled DispatchHandler imports; no registry serves CameraX.
+ * internal), under the name DispatchHandler imports; no registry serves CameraX.
  */
 package camera.compat;
 

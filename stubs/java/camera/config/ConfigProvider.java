@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for CameraX's ConfigProvider (camera-core internal), under the name the
- * decompiled DispatchHandler implements; no registry serves CameraX.
+ * Stand-in (stubs/java) for CameraX's ConfigProvider (camera-core internal), under the name
+ * DispatchHandler implements; no registry serves CameraX.
  */
 package camera.config;
 

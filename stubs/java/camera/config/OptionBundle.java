@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for CameraX's OptionsBundle (camera-core internal), under the name the
- * decompiled DispatchHandler imports; no registry serves CameraX.
+ * Stand-in (stubs/java) for CameraX's OptionsBundle (camera-core internal), under the name
+ * DispatchHandler imports; no registry serves CameraX.
  */
 package camera.config;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for a CameraX holder of a lock object (camera-camera2 internal), under the
- * name the decompiled DispatchHandler imports; no registry serves CameraX.
+ * name DispatchHandler imports; no registry serves CameraX.
  */
 package camera.config;
 

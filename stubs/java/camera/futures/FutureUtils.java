@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for CameraX's Futures (camera-core futures utility), under the name the
- * decompiled DispatchHandler imports; no registry serves CameraX.
+ * Stand-in (stubs/java) for CameraX's Futures (camera-core futures utility), under the name
+ * DispatchHandler and app.codec.util.Payload import; no registry serves CameraX.
  */
 package camera.futures;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's FutureCallback (camera-core futures utility), under the name
- * the decompiled DispatchHandler implements; no registry serves CameraX.
+ * DispatchHandler implements; no registry serves CameraX.
  */
 package camera.futures;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for one CameraX device quirk (camera-camera2 internal), under the name the
- * decompiled DispatchHandler imports; no registry serves CameraX.
+ * Stand-in (stubs/java) for one CameraX device quirk (camera-camera2 internal), under the name
+ * DispatchHandler imports; no registry serves CameraX.
  */
 package camera.quirks;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for CameraX's DeviceQuirks (camera-camera2 internal), under the name the
- * decompiled DispatchHandler imports; no registry serves CameraX.
+ * Stand-in (stubs/java) for CameraX's DeviceQuirks (camera-camera2 internal), under the name
+ * DispatchHandler imports; no registry serves CameraX.
  */
 package camera.quirks;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's CaptureSessionRepository (camera-camera2 internal), under the
- * name the decompiled DispatchHandler imports; no registry serves CameraX.
+ * name DispatchHandler imports; no registry serves CameraX.
  */
 package camera.session;
 

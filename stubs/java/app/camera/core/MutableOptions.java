@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's MutableOptionsBundle (CameraX camera-camera2 internal), under
- * the name the decompiled app.camera.capture code imports; no registry serves CameraX.
+ * the name the app.camera.capture code imports; no registry serves CameraX.
  */
 package app.camera.core;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in (stubs/java) for CameraX's the TorchIsClosedAfterImageCapturingQuirk device quirk
- * (CameraX camera-camera2 internal), under the name the decompiled app.camera.capture code imports;
- * no registry serves CameraX.
+ * Stand-in (stubs/java) for CameraX's TorchIsClosedAfterImageCapturingQuirk device quirk (CameraX
+ * camera-camera2 internal), under the name the app.camera.capture code imports; no registry serves
+ * CameraX.
  */
 package app.camera.quirk;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's open-capture-session step (CameraX internal), under the name
- * the decompiled app.camera.capture code imports; no registry serves CameraX.
+ * the app.camera.capture code imports; no registry serves CameraX.
  */
 package app.camera.session;
 

@@ -10,7 +10,7 @@ import app.adapter.ImmediateFuture;
 import app.callback.ErrorCallback;
 
 import app.camera.output.SessionOutputConfig;
-import app.camera.quirk.ChatFragment;
+import app.camera.quirk.StuckSessionQuirk;
 import app.camera.session.CaptureSession;
 import app.camera.session.SessionOpenFunction;
 import app.camera.session.SessionTask;
@@ -33,13 +33,13 @@ public final class CameraInitializer {
     public final boolean enabled;
 
     /**
-     * initFuture does work only when the ChatFragment quirk is present; otherwise it is the ready
+     * initFuture does work only when the StuckSessionQuirk quirk is present; otherwise it is the ready
      * ImmediateFuture.EMPTY.
      */
     public CameraInitializer(QuirkSet quirks) {
-        boolean valueq = quirks.contains(ChatFragment.class);
-        this.enabled = valueq;
-        if (valueq) {
+        boolean hasQuirk = quirks.contains(StuckSessionQuirk.class);
+        this.enabled = hasQuirk;
+        if (hasQuirk) {
             this.initFuture = PrefsUtil.toFuture(new SessionTask(14, this));
         } else {
             this.initFuture = ImmediateFuture.EMPTY;
