@@ -7,11 +7,11 @@ package assembly;
 
 /** The executors, listeners and pool an engine job is built from. */
 public final class JobParts {
-    public Object firstExecutor;
-    public Object secondExecutor;
-    public Object thirdExecutor;
-    public Object fourthExecutor;
-    public Object firstListener;
-    public Object secondListener;
+    public Object diskCacheExecutor;
+    public Object sourceExecutor;
+    public Object sourceUnlimitedExecutor;
+    public Object animationExecutor;
+    public Object engineJobListener;
+    public Object resourceListener;
     public Object pool;
 }

@@ -5,20 +5,21 @@
  */
 package job;
 
-import exec.TaskExecutor;
+import androidx.core.util.Pools.Pool;
 
-import pools.ObjectPool;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
 
 /** One load job with its executors, listeners and the pool it returns to. */
 public final class EngineTask {
-    public final TaskExecutor[] executors;
+    public final GlideExecutor[] executors;
     public final TaskListener[] listeners;
-    public final ObjectPool pool;
+    public final Pool pool;
 
-    public EngineTask(TaskExecutor first, TaskExecutor second, TaskExecutor third, TaskExecutor fourth,
-            TaskListener firstListener, TaskListener secondListener, ObjectPool pool) {
-        this.executors = new TaskExecutor[] {first, second, third, fourth};
-        this.listeners = new TaskListener[] {firstListener, secondListener};
+    public EngineTask(GlideExecutor diskCacheExecutor, GlideExecutor sourceExecutor,
+            GlideExecutor sourceUnlimitedExecutor, GlideExecutor animationExecutor,
+            TaskListener engineJobListener, TaskListener resourceListener, Pool pool) {
+        this.executors = new GlideExecutor[] {diskCacheExecutor, sourceExecutor, sourceUnlimitedExecutor, animationExecutor};
+        this.listeners = new TaskListener[] {engineJobListener, resourceListener};
         this.pool = pool;
     }
 }

@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import androidx.appcompat.widget.Toolbar;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
+import androidx.core.util.Pools.Pool;
 import androidx.core.util.Preconditions;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
@@ -30,6 +31,7 @@ import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.bumptech.glide.load.Option.CacheKeyUpdater;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.StreamAssetPathFetcher;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.bumptech.glide.load.model.AssetUriLoader;
 import com.bumptech.glide.load.model.AssetUriLoader.AssetFetcherFactory;
 import com.bumptech.glide.load.model.ModelCache;
@@ -42,8 +44,6 @@ import com.bumptech.glide.util.pool.FactoryPools.Factory;
 import compat.ContentInfoAccess;
 
 import config.SdkState;
-
-import exec.TaskExecutor;
 
 import imageheader.ByteReader;
 import imageheader.EndOfStreamException;
@@ -68,8 +68,6 @@ import network.HttpRequest;
 import network.ResponseListener;
 
 import org.json.JSONObject;
-
-import pools.ObjectPool;
 
 import recognizer.RecognizerView;
 
@@ -157,8 +155,8 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
 
     @Override
     public final Object create() {
-        JobParts coreLibraryDesugaringEnabled = (JobParts) this.target;
-        return new EngineTask((TaskExecutor) coreLibraryDesugaringEnabled.firstExecutor, (TaskExecutor) coreLibraryDesugaringEnabled.secondExecutor, (TaskExecutor) coreLibraryDesugaringEnabled.thirdExecutor, (TaskExecutor) coreLibraryDesugaringEnabled.fourthExecutor, (TaskListener) coreLibraryDesugaringEnabled.firstListener, (TaskListener) coreLibraryDesugaringEnabled.secondListener, (ObjectPool) coreLibraryDesugaringEnabled.pool);
+        JobParts parts = (JobParts) this.target;
+        return new EngineTask((GlideExecutor) parts.diskCacheExecutor, (GlideExecutor) parts.sourceExecutor, (GlideExecutor) parts.sourceUnlimitedExecutor, (GlideExecutor) parts.animationExecutor, (TaskListener) parts.engineJobListener, (TaskListener) parts.resourceListener, (Pool) parts.pool);
     }
 
     /**
