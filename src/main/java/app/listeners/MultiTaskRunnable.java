@@ -16,7 +16,7 @@ import app.cameracontrol.CameraControlState;
 
 import app.core.ExecutorHolder;
 import app.core.ExecutorTask;
-import app.core.VoiceSession;
+import app.core.CameraOpenState;
 
 import app.errors.ControlException;
 
@@ -25,7 +25,7 @@ import app.completion.ErrorCallback;
 import java.util.ArrayList;
 
 /**
- * type selects the target: 0 a SpeechRecognitionCallback, 1 a VoiceSession, otherwise a
+ * type selects the target: 0 a SpeechRecognitionCallback, 1 a CameraOpenState, otherwise a
  * CameraControlState. flag means something different for each.
  */
 public final class MultiTaskRunnable implements Runnable {
@@ -110,12 +110,12 @@ public final class MultiTaskRunnable implements Runnable {
                     return;
                 }
             case 1:
-                VoiceSession voiceSession = (VoiceSession) target;
+                CameraOpenState openState = (CameraOpenState) target;
                 // enabled is always stored. update(false) runs only when enabling while state is
                 // 2.
-                voiceSession.enabled = flag;
-                if (flag && voiceSession.state == 2) {
-                    voiceSession.update(false);
+                openState.enabled = flag;
+                if (flag && openState.state == 2) {
+                    openState.update(false);
                 }
                 return;
             default:

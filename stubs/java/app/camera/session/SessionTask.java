@@ -6,8 +6,6 @@ package app.camera.session;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import app.callback.ErrorCallback;
-
 /**
  * One callback class serves several roles by kind: 14 keeps the start-streaming completer of the
  * target it was made for; other kinds only record what they are given.
@@ -16,7 +14,7 @@ public final class SessionTask implements CallbackToFutureAdapter.Resolver<Objec
     public final int kind;
     public final Object target;
     public Object opened;
-    public ErrorCallback completer;
+    public CallbackToFutureAdapter.Completer<Object> completer;
 
     public SessionTask(int kind, Object target) {
         this.kind = kind;
@@ -25,7 +23,7 @@ public final class SessionTask implements CallbackToFutureAdapter.Resolver<Objec
 
     @Override
     public Object attachCompleter(CallbackToFutureAdapter.Completer<Object> completer) {
-        this.completer = new ErrorCallback(completer);
+        this.completer = completer;
         return "WaitForRepeatingRequestStart[" + target + "]";
     }
 }

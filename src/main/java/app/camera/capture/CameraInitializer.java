@@ -2,12 +2,12 @@ package app.camera.capture;
 
 import android.hardware.camera2.CameraDevice;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+
 import app.adapter.CombinedFuture;
 import app.adapter.FutureChain;
 import app.adapter.FutureUtils;
 import app.adapter.ImmediateFuture;
-
-import app.callback.ErrorCallback;
 
 import app.camera.output.SessionOutputConfig;
 import app.camera.quirk.StuckSessionQuirk;
@@ -18,14 +18,14 @@ import app.camera.support.QuirkSet;
 
 import app.concurrent.FutureResult;
 
-import app.util.PrefsUtil;
+import app.util.CameraUtil;
 
 import java.util.concurrent.Executor;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class CameraInitializer {
-    public ErrorCallback camera;
+    public Completer startStreamingCompleter;
     public boolean initialized;
     public final FutureResult initFuture;
     public final Object lock = new Object();
@@ -40,7 +40,7 @@ public final class CameraInitializer {
         boolean hasQuirk = quirks.contains(StuckSessionQuirk.class);
         this.enabled = hasQuirk;
         if (hasQuirk) {
-            this.initFuture = PrefsUtil.toFuture(new SessionTask(14, this));
+            this.initFuture = CameraUtil.toFuture(new SessionTask(14, this));
         } else {
             this.initFuture = ImmediateFuture.EMPTY;
         }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import app.camera.core.DeferrableSurface;
 
-import app.util.PrefsUtil;
+import app.util.CameraUtil;
 
 public final class DeferrableSurfaceGuard {
     public boolean pendingClose;
@@ -28,7 +28,7 @@ public final class DeferrableSurfaceGuard {
                 while (it.hasNext()) {
                     ((DeferrableSurface) it.next()).close();
                 }
-                PrefsUtil.logInfo("ForceCloseDeferrableSurface", "deferrableSurface closed");
+                CameraUtil.logInfo("ForceCloseDeferrableSurface", "deferrableSurface closed");
             }
         }
     }

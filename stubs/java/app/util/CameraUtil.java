@@ -12,8 +12,8 @@ import app.adapter.FutureChain;
 import app.concurrent.FutureResult;
 
 /** Logging and future helpers of the camera code. */
-public final class PrefsUtil {
-    private PrefsUtil() {
+public final class CameraUtil {
+    private CameraUtil() {
     }
 
     public static void logInfo(String tag, String message) {

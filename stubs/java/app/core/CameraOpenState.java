@@ -6,7 +6,7 @@
 package app.core;
 
 /** Open state of a camera session: 2 is pending open, 3 opening. */
-public class VoiceSession {
+public class CameraOpenState {
     /** Whether a pending open may be forced. */
     public boolean enabled;
     public int state;
