@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's CameraCaptureCallback, which no registry serves; the merged
- * CameraX code in DispatchRunnable (kinds 11, 13, 14) uses it, and no job runs through it.
+ * CameraX code in DispatchRunnable (kinds 11, 13, 14) uses it, and no feature runs through it.
  */
 package camera;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal Camera2CameraControlImpl, which no registry serves;
  * the merged CameraX code in BackgroundTask (kind 7) and DispatchRunnable (kind 11) use it, and no
- * job runs through it.
+ * feature runs through it.
  */
 package camera;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's DeferrableSurface, which no registry serves; the merged
- * CameraX code in DispatchRunnable (its default case) uses it, and no job runs through it.
+ * CameraX code in DispatchRunnable (its default case) uses it, and no feature runs through it.
  */
 package camera;
 

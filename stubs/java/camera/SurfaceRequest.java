@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's SurfaceRequest, which no registry serves; the merged CameraX
- * code in DispatchRunnable (kinds 24 and 27) uses it, and no job runs through it.
+ * code in DispatchRunnable (kinds 24 and 27) uses it, and no feature runs through it.
  */
 package camera;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal UseCaseAttachState.UseCaseAttachInfo, which no
- * registry serves; the merged CameraX code in DispatchRunnable (kind 17) uses it, and no job
+ * registry serves; the merged CameraX code in DispatchRunnable (kind 17) uses it, and no feature
  * runs through it.
  */
 package camera;

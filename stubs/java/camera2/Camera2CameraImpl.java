@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal Camera2CameraImpl, which no registry serves; the
- * merged CameraX code in DispatchRunnable (kind 17) uses it, and no job runs through it.
+ * merged CameraX code in DispatchRunnable (kind 17) uses it, and no feature runs through it.
  */
 package camera2;
 

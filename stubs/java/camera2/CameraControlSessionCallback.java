@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal capture-result listener set of
  * Camera2CameraControlImpl, which no registry serves; the merged CameraX code in DispatchRunnable
- * (kind 15) uses it, and no job runs through it.
+ * (kind 15) uses it, and no feature runs through it.
  */
 package camera2;
 

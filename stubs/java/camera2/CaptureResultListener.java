@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for CameraX's internal CaptureResultListener, which no registry serves;
- * the merged CameraX code in DispatchRunnable (kind 15) uses it, and no job runs through it.
+ * Stand-in (stubs/java) for CameraX's internal CaptureResultListener, which no registry serves; the
+ * merged CameraX code in DispatchRunnable (kind 15) uses it, and no feature runs through it.
  */
 package camera2;
 

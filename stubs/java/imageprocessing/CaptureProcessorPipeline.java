@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal capture-processor pipeline, which no registry
- * serves; the merged CameraX code in DispatchRunnable (kind 19) uses it, and no job runs
+ * serves; the merged CameraX code in DispatchRunnable (kind 19) uses it, and no feature runs
  * through it.
  */
 package imageprocessing;

@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/java) for CameraX's internal image-processor queue, which no registry serves;
- * the merged CameraX code in DispatchRunnable (kind 21) uses it, and no job runs through it.
+ * Stand-in (stubs/java) for CameraX's internal image-processor queue, which no registry serves; the
+ * merged CameraX code in DispatchRunnable (kind 21) uses it, and no feature runs through it.
  */
 package imageprocessing;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal ImageSaver, which no registry serves; the merged
- * CameraX code in DispatchRunnable (kinds 22 and 23) uses it, and no job runs through it.
+ * CameraX code in DispatchRunnable (kinds 22 and 23) uses it, and no feature runs through it.
  */
 package imageprocessing;
 

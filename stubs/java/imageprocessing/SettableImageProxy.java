@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal SettableImageProxy, which no registry serves; the
- * merged CameraX code in DispatchRunnable (kinds 19 and 21) uses it, and no job runs through
+ * merged CameraX code in DispatchRunnable (kinds 19 and 21) uses it, and no feature runs through
  * it.
  */
 package imageprocessing;

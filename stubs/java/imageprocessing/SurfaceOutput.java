@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal SurfaceOutput, which no registry serves; the merged
- * CameraX code in DispatchRunnable (kind 25) uses it, and no job runs through it.
+ * CameraX code in DispatchRunnable (kind 25) uses it, and no feature runs through it.
  */
 package imageprocessing;
 

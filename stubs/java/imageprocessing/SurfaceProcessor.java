@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal SurfaceProcessor, which no registry serves; the
- * merged CameraX code in DispatchRunnable (kinds 26 and 27) uses it, and no job runs through
+ * merged CameraX code in DispatchRunnable (kinds 26 and 27) uses it, and no feature runs through
  * it.
  */
 package imageprocessing;

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for CameraX's internal surface-output listener, which no registry serves;
- * the merged CameraX code in DispatchRunnable (kind 24) uses it, and no job runs through it.
+ * the merged CameraX code in DispatchRunnable (kind 24) uses it, and no feature runs through it.
  */
 package imageprocessing;
 
