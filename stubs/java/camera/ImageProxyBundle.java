@@ -8,9 +8,9 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
 
-/** A bundle of images by capture id: a(id) gives the image's future, d() the capture ids. */
+/** A bundle of images by capture id: the future of each image, and the capture ids. */
 public interface ImageProxyBundle {
-    ListenableFuture a(int captureId);
+    ListenableFuture getImageProxy(int captureId);
 
-    List d();
+    List getCaptureIds();
 }

@@ -7,16 +7,16 @@ package imageprocessing;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The information of an image: a() is its tag bundle. */
+/** The information of an image: its tag bundle. */
 public class ImageInfo {
     private final TagBundle tags = new TagBundle();
 
-    public TagBundle a() {
+    public TagBundle getTagBundle() {
         return tags;
     }
 
-    /** The tags of an image (a: tag to capture-stage id). */
+    /** The tags of an image (tag to capture-stage id). */
     public static class TagBundle {
-        public final Map<String, Object> a = new HashMap<>();
+        public final Map<String, Object> tagMap = new HashMap<>();
     }
 }

@@ -5,11 +5,11 @@
  */
 package imageprocessing;
 
-/** An image from the camera: c() is its width, a() its height and k() its info. */
+/** An image from the camera: its width, height and info. */
 public interface ImageProxy {
-    int c();
+    int getWidth();
 
-    int a();
+    int getHeight();
 
-    ImageInfo k();
+    ImageInfo getImageInfo();
 }

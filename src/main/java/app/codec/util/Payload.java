@@ -85,17 +85,17 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
 
     public Payload(ImageProxy data, String depKey) {
         kind = 3;
-        ImageInfo imageInfo = data.k();
+        ImageInfo imageInfo = data.getImageInfo();
         if (imageInfo == null) throw new IllegalArgumentException("ImageProxy has no associated ImageInfo");
-        // The tag stored under depKey becomes pos, the only id that a() accepts.
-        Integer key = (Integer) imageInfo.a().a.get(depKey);
+        // The tag stored under depKey becomes pos, the only id that getImageProxy() accepts.
+        Integer key = (Integer) imageInfo.getTagBundle().tagMap.get(depKey);
         if (key == null) throw new IllegalArgumentException("ImageProxy has no associated tag");
         this.pos = key;
         this.data = data;
     }
 
     @Override
-    public ListenableFuture a(int index) {
+    public ListenableFuture getImageProxy(int index) {
         // Any id other than the stored tag yields the "does not exist" exception.
         if (index != pos) {
             IllegalArgumentException exception =
@@ -117,7 +117,7 @@ public final class Payload implements ResourceTranscoder, CallbackToFutureAdapte
     }
 
     @Override
-    public List d() {
+    public List getCaptureIds() {
         return Collections.singletonList(pos);
     }
 

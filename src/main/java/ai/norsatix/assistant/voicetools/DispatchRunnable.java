@@ -421,12 +421,12 @@ public final class DispatchRunnable implements Runnable {
                     closed = captureProcessorPipeline.i;
                 }
                 if (!closed) {
-                    int width = imageProxy.c();
-                    int height = imageProxy.a();
+                    int width = imageProxy.getWidth();
+                    int height = imageProxy.getHeight();
                     Size size = new Size(width, height);
                     // Only the first key of the map and its stage id are used.
-                    String stageKey = (String) captureProcessorPipeline.g.a().a.keySet().iterator().next();
-                    Integer stageId = (Integer) captureProcessorPipeline.g.a().a.get(stageKey);
+                    String stageKey = (String) captureProcessorPipeline.g.getTagBundle().tagMap.keySet().iterator().next();
+                    Integer stageId = (Integer) captureProcessorPipeline.g.getTagBundle().tagMap.get(stageKey);
                     // A missing stage id fails with NullPointerException before g is cleared.
                     Objects.requireNonNull(stageId);
                     ImageInfo sourceInfo = captureProcessorPipeline.g;
