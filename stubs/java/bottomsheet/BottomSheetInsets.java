@@ -5,27 +5,27 @@
  */
 package bottomsheet;
 
-/** Inset flags and values of a bottom sheet, under the names the merged code uses. */
+/** Inset flags and values of a bottom sheet, under BottomSheetBehavior's field names. */
 public class BottomSheetInsets {
     /** Whether the sheet pads its bottom, left or right by the system window insets. */
-    public boolean o;
-    public boolean p;
-    public boolean q;
+    public boolean paddingBottomSystemWindowInsets;
+    public boolean paddingLeftSystemWindowInsets;
+    public boolean paddingRightSystemWindowInsets;
     /** Whether the sheet sets its left, right or top margin from the system bar insets. */
-    public boolean s;
-    public boolean t;
-    public boolean u;
+    public boolean marginLeftSystemWindowInsets;
+    public boolean marginRightSystemWindowInsets;
+    public boolean marginTopSystemWindowInsets;
     /** Gesture inset at the bottom. */
-    public int m;
+    public int gestureInsetBottom;
     /** System window inset at the bottom. */
-    public int v;
+    public int insetBottom;
     /** System bar inset at the top. */
-    public int w;
-    /** Peek height recomputed by O(): the gesture inset plus the bottom inset. */
+    public int insetTop;
+    /** Peek height recomputed by updatePeekHeight(): the gesture inset plus the bottom inset. */
     public int peekHeight;
 
     /** Recomputes the peek height from the current insets. */
-    public void O() {
-        peekHeight = m + v;
+    public void updatePeekHeight() {
+        peekHeight = gestureInsetBottom + insetBottom;
     }
 }

@@ -55,38 +55,38 @@ public final class WrappedListener implements Callback, ViewUtils.OnApplyWindowI
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
         Insets systemBarsInsets = insets.getInsets(7);
-        Insets imeInsets = insets.getInsets(32);
+        Insets mandatoryGestureInsets = insets.getInsets(32);
         BottomSheetInsets bottomSheet = (BottomSheetInsets) this.target;
-        int peekHeight = systemBarsInsets.top;
-        bottomSheet.w = peekHeight;
+        int insetTop = systemBarsInsets.top;
+        bottomSheet.insetTop = insetTop;
         boolean isRtl = ViewUtils.isLayoutRtl(view);
         int bottomPadding = view.getPaddingBottom();
         int startPadding = view.getPaddingLeft();
         int endPadding = view.getPaddingRight();
-        boolean paddingBottom = bottomSheet.o;
+        boolean paddingBottom = bottomSheet.paddingBottomSystemWindowInsets;
         if (paddingBottom) {
-            bottomPadding = (bottomSheet.v = insets.getSystemWindowInsetBottom()) + initialPadding.bottom;
+            bottomPadding = (bottomSheet.insetBottom = insets.getSystemWindowInsetBottom()) + initialPadding.bottom;
         }
         // In RTL the initial start and end sides swap, while the inset sides stay physical left
         // and right.
-        if (bottomSheet.p) {
+        if (bottomSheet.paddingLeftSystemWindowInsets) {
             startPadding = (isRtl ? initialPadding.end : initialPadding.start) + systemBarsInsets.left;
         }
-        if (bottomSheet.q) {
+        if (bottomSheet.paddingRightSystemWindowInsets) {
             endPadding = (isRtl ? initialPadding.start : initialPadding.end) + systemBarsInsets.right;
         }
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         boolean changed = false;
-        if (bottomSheet.s && params.leftMargin != systemBarsInsets.left) {
+        if (bottomSheet.marginLeftSystemWindowInsets && params.leftMargin != systemBarsInsets.left) {
             params.leftMargin = systemBarsInsets.left;
             changed = true;
         }
-        if (bottomSheet.t && params.rightMargin != systemBarsInsets.right) {
+        if (bottomSheet.marginRightSystemWindowInsets && params.rightMargin != systemBarsInsets.right) {
             params.rightMargin = systemBarsInsets.right;
             changed = true;
         }
-        if (bottomSheet.u && params.topMargin != peekHeight) {
-            params.topMargin = peekHeight;
+        if (bottomSheet.marginTopSystemWindowInsets && params.topMargin != insetTop) {
+            params.topMargin = insetTop;
             changed = true;
         }
         // Layout params are reassigned only when a margin actually changed, which avoids an extra
@@ -96,11 +96,11 @@ public final class WrappedListener implements Callback, ViewUtils.OnApplyWindowI
         }
         view.setPadding(startPadding, view.getPaddingTop(), endPadding, bottomPadding);
         if (this.enabled) {
-            bottomSheet.m = imeInsets.bottom;
+            bottomSheet.gestureInsetBottom = mandatoryGestureInsets.bottom;
         }
         // The sheet is refreshed only when a value it reads was just updated.
         if (paddingBottom || this.enabled) {
-            bottomSheet.O();
+            bottomSheet.updatePeekHeight();
         }
         return insets;
     }
