@@ -220,7 +220,7 @@ public final class RecognizerCallback implements IAudioRecord {
                         // this utterance, under the service's lock, which the listener's check
                         // takes too: the socket may open before it is stored.
                         synchronized (service) {
-                            service.webSocket = HttpUtil.getSync(strUrl, listener);
+                            service.webSocket = HttpUtil.openWebSocket(strUrl, listener);
                         }
                     }
                 }
@@ -238,7 +238,7 @@ public final class RecognizerCallback implements IAudioRecord {
                         HttpUtil.getInstance();
                         SpeechSocketListener listener = new SpeechSocketListener(service, result, 2);
                         synchronized (service) {
-                            service.webSocket = HttpUtil.getSync(strUrl, listener);
+                            service.webSocket = HttpUtil.openWebSocket(strUrl, listener);
                         }
                     }
                 }

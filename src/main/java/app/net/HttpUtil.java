@@ -238,7 +238,7 @@ public class HttpUtil implements RequestManagerRetriever.RequestManagerFactory, 
      * Returns null if building the request or calling client.newWebSocket fails, so callers must
      * check for it.
      */
-    public static WebSocket getSync(String url, WebSocketListener webSocketListener) {
+    public static WebSocket openWebSocket(String url, WebSocketListener webSocketListener) {
         try {
             Request.Builder builder = new Request.Builder();
             builder.url(url);

@@ -323,7 +323,7 @@ public class ChatActivity extends BasePermissionActivity {
             wsUrl += "&apiKey=" + apiKey;
         }
 
-        webSocket = HttpUtil.getInstance().getSync(wsUrl, new ChatSocketListener(ChatActivity.this, language, location, 0));
+        webSocket = HttpUtil.getInstance().openWebSocket(wsUrl, new ChatSocketListener(ChatActivity.this, language, location, 0));
     }
 
 

@@ -283,7 +283,7 @@ public class ChatCameraActivity extends BasePermissionActivity {
         // A new socket gets its own timeout; the previous socket's is dropped.
         handler.removeCallbacks(timerTask);
         HttpUtil.getInstance();
-        webSocket = HttpUtil.getSync(wsUrl, new ChatSocketListener(this, question, imageUrl == null ? "" : imageUrl, 1));
+        webSocket = HttpUtil.openWebSocket(wsUrl, new ChatSocketListener(this, question, imageUrl == null ? "" : imageUrl, 1));
     }
 
     /** Uploads a photo; the reply (WrappedListener) keeps its url and, with autoSend, asks about it. */

@@ -220,7 +220,7 @@ public class VoiceAssistantActivity extends BaseActivity {
             url = TextFormatter.join(url,"&showWelcome=false");
         }
         Log.d("VoiceAssistantActivity", "request url= " + url);
-        webSocket = HttpUtil.getInstance().getSync(url,new SpeechSocketListener(this, currentSessionId, 0));
+        webSocket = HttpUtil.getInstance().openWebSocket(url,new SpeechSocketListener(this, currentSessionId, 0));
 
     }
 

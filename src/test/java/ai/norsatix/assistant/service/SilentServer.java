@@ -33,7 +33,7 @@ final class SilentServer {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             HttpUtil.client = shared.newBuilder().readTimeout(300, TimeUnit.MILLISECONDS).build();
             synchronized (service) {
-                store.accept(HttpUtil.getSync("ws://127.0.0.1:" + silent.getLocalPort() + "/", new SpeechSocketListener(service, "你好", mode)));
+                store.accept(HttpUtil.openWebSocket("ws://127.0.0.1:" + silent.getLocalPort() + "/", new SpeechSocketListener(service, "你好", mode)));
             }
             until(() -> ShadowToast.shownToastCount() > 0);
         } finally {
