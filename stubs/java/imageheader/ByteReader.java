@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /** Reads an image header's bytes from a stream. */
 public interface ByteReader {
-    short readShort() throws IOException;
+    short getUInt8() throws IOException;
 
     int readInt16() throws IOException;
 

@@ -46,7 +46,7 @@ import compat.ContentInfoAccess;
 import config.SdkState;
 
 import imageheader.ByteReader;
-import imageheader.EndOfStreamException;
+import imageheader.EndOfFileException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,10 +186,10 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
      * returning -1.
      */
     @Override
-    public final short readShort() throws IOException {
+    public final short getUInt8() throws IOException {
         int read = ((InputStream) this.target).read();
         if (read == -1) {
-            throw new EndOfStreamException();
+            throw new EndOfFileException();
         }
         return (short) read;
     }
@@ -222,7 +222,7 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
     @Override
     public final int readInt16() throws IOException {
         // Big-endian: Java evaluates the left read first, so bytes 0x12, 0x34 give 0x1234 (4660).
-        return (readShort() << 8) | readShort();
+        return (getUInt8() << 8) | getUInt8();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
             total = offset;
         }
         if (total == 0 && count == -1) {
-            throw new EndOfStreamException();
+            throw new EndOfFileException();
         }
         return total;
     }

@@ -8,8 +8,8 @@ package imageheader;
 import java.io.IOException;
 
 /** The stream ended before the header was read. */
-public final class EndOfStreamException extends IOException {
-    public EndOfStreamException() {
+public final class EndOfFileException extends IOException {
+    public EndOfFileException() {
         super("Unexpectedly reached end of a file");
     }
 }
