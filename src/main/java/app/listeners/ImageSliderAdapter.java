@@ -41,7 +41,7 @@ public final class ImageSliderAdapter extends RecyclerView.Adapter {
         // Glide options: hardware bitmaps disallowed, a disk cache strategy, and placeholder and
         // error drawables.
         RequestOptions options = new RequestOptions().disallowHardwareConfig().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.img_loading).error(R.mipmap.img_load_error);
-        Glide.with(this.activity).load((String) this.imageUrls.get(position)).apply(options).listener(new LayerTypeTarget(imageViewHolder)).into(imageViewHolder.imageView);
+        Glide.with(this.activity).load((String) this.imageUrls.get(position)).apply(options).listener(new SoftwareLayerListener(imageViewHolder)).into(imageViewHolder.imageView);
         // The layout and its text both save the same position; only the last constructor argument
         // (0 or 1) differs.
         imageViewHolder.downloadLayout.setOnClickListener(new ImageSaveClickListener(this, position, 0));

@@ -7,10 +7,10 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-public final class LayerTypeTarget implements RequestListener<Drawable> {
+public final class SoftwareLayerListener implements RequestListener<Drawable> {
     public final ImageViewHolder holder;
 
-    public LayerTypeTarget(ImageViewHolder imageViewHolder) {
+    public SoftwareLayerListener(ImageViewHolder imageViewHolder) {
         this.holder = imageViewHolder;
     }
 
