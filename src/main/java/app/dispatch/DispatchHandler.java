@@ -367,7 +367,7 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
                             Intent intent1 = new Intent();
                             intent1.putExtra("isLogin", true);
                             // -1 is Activity.RESULT_OK. The caller reads isLogin from the extras.
-                            loginphoneactivity.setResult(-1, intent1);
+                            loginphoneactivity.setResult(Activity.RESULT_OK, intent1);
                             loginphoneactivity.finish();
                         } else {
                             DocumentUtils.showToast(loginphoneactivity, jsonobject.getString("message"));
@@ -410,7 +410,7 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
                             AccountUtil.save(activity, "authorization", jsonobject3.getString("data"));
                             Intent intent2 = new Intent();
                             intent2.putExtra("isLogin", true);
-                            activity.setResult(-1, intent2);
+                            activity.setResult(Activity.RESULT_OK, intent2);
                         } else {
                             DocumentUtils.showToast(activity, jsonobject3.getString("message"));
                         }

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -32,7 +33,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             case 0:
                 // -1 is Activity.RESULT_OK. The photo went to the file openCamera made; its
                 // content Uri is made again from that path.
-                if (((ActivityResult) result).getResultCode() == -1 && activity.photoPath != null) {
+                if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK && activity.photoPath != null) {
                     Log.i("g", "camera photo " + activity.photoPath);
                     activity.onImageSelected(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(activity.photoPath)));
                 }
@@ -50,7 +51,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 return;
             default:
                 Intent data = ((ActivityResult) result).getData();
-                if (((ActivityResult) result).getResultCode() == -1 && data != null && data.getData() != null) {
+                if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null) {
                     activity.imageUri = data.getData();
                     activity.onVoiceStart();
                 }

@@ -3,6 +3,7 @@ package app.listeners;
 import ai.norsatix.assistant.activity.MainActivity;
 import ai.norsatix.assistant.voicetools.TaskRunnable;
 
+import android.app.Activity;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -29,7 +30,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
         ActivityResult result = (ActivityResult) obj;
         // -1 is Activity.RESULT_OK. Only an OK result that carries isLogin=true starts the
         // user-info fetch, which runs on a new thread.
-        if (result.getResultCode() == -1 && result.getData().getBooleanExtra("isLogin", false)) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData().getBooleanExtra("isLogin", false)) {
             Log.d("MainActivity", "getUserInfo");
             new Thread(new TaskRunnable(15, activity)).start();
         }

@@ -75,7 +75,7 @@ public final class MessageUiTask implements Runnable {
                 messageActivity.wakeupGif.setVisibility(View.GONE);
                 Intent intent = new Intent(messageActivity, ChatActivity.class);
                 intent.putExtra("selected_role", "67c82064fcd50a4b227834e2");
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 messageActivity.startActivity(intent);
                 messageActivity.overridePendingTransition(0, 0);
                 break;

@@ -3,6 +3,7 @@ package app.listeners;
 import ai.norsatix.assistant.activity.ChatActivity;
 import ai.norsatix.assistant.activity.VoiceAssistantActivity;
 
+import android.app.Activity;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public final class ScreenResultCallback implements ActivityResultCallback<Activi
                 return;
             case 4:
                 // -1 is Activity.RESULT_OK; only a finished login fetches the user info.
-                if (result.getResultCode() == -1 && result.getData() != null
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null
                         && result.getData().getBooleanExtra("isLogin", false)) {
                     Log.d("e1", "getUserInfo");
                     new Thread(new UserInfoTask((UserCenterFragment) owner, 1)).start();

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -23,7 +24,7 @@ public final class SoftwareLayerListener implements RequestListener<Drawable> {
     // Image ready: switch the view to a software layer.
     @Override
     public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        this.holder.imageView.setLayerType(1, null);
+        this.holder.imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return false;
     }
 }
