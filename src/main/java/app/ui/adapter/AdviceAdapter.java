@@ -28,7 +28,7 @@ public final class AdviceAdapter extends RecyclerView.Adapter {
     public static AdviceListener<String> listener = null;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_advice, viewGroup, false);
         AdviceViewHolder holder = new AdviceViewHolder(view);
         holder.question = (TextView) view.findViewById(R.id.question);
@@ -36,10 +36,10 @@ public final class AdviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdviceViewHolder adviceViewHolder = (AdviceViewHolder) holder;
         // Each entry must be a String, or this cast throws.
-        String question = (String) adviceList.get(i);
+        String question = (String) adviceList.get(position);
         adviceViewHolder.question.setText(question);
         // A new handler on every bind keeps a recycled row's click tied to its current question.
         adviceViewHolder.itemView.setOnClickListener(new ClickHandler(4, question));

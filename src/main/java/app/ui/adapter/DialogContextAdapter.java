@@ -29,7 +29,7 @@ public final class DialogContextAdapter extends RecyclerView.Adapter {
     public static AdviceListener<DialogContext> listener = null;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_advice, viewGroup, false);
         DialogContextViewHolder holder = new DialogContextViewHolder(view);
         holder.question = (TextView) view.findViewById(R.id.question);
@@ -37,10 +37,10 @@ public final class DialogContextAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DialogContextViewHolder questionViewHolder = (DialogContextViewHolder) holder;
         // Entries must be DialogContext objects; any other type fails this cast.
-        DialogContext context = (DialogContext) contexts.get(i);
+        DialogContext context = (DialogContext) contexts.get(position);
         questionViewHolder.question.setText(context.getQuestion());
         // The handler is rebuilt on every bind so a recycled row clicks its current context.
         questionViewHolder.itemView.setOnClickListener(new DialogClickListener(context, 3));

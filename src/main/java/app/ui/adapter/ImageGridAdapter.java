@@ -42,7 +42,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
      * 按照调整视图边界的属性设置图片的边界属性
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid_image, viewGroup, false);
         ImageGridViewHolder holder = new ImageGridViewHolder(view);
 
@@ -57,9 +57,9 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
      * 绑定图片视图并加载图片
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageGridViewHolder gridViewHolder = (ImageGridViewHolder) holder;
-        String imageUrl = (String) imageUrls.get(i);
+        String imageUrl = (String) imageUrls.get(position);
 
         // Uses the static context, which must be set before the first bind.
         Resources resources = context.getResources();
@@ -83,9 +83,9 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             .into(imageView);
         // The image and the row get separate listeners. Taps on the image open the slider; taps
         // elsewhere in the row go to DialogClickListener.
-        imageView.setOnClickListener(new ImageClickListener(this, i));
+        imageView.setOnClickListener(new ImageClickListener(this, position));
         // 图播放器点击事件
-        gridViewHolder.itemView.setOnClickListener(new DialogClickListener(this, i, 0));
+        gridViewHolder.itemView.setOnClickListener(new DialogClickListener(this, position, 0));
     }
 
     /**

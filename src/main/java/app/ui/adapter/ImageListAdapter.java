@@ -42,7 +42,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
      * 按照调整视图边界的属性设置图片的边界属性
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Reuses the grid item layout and its image view id.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid_image, viewGroup, false);
         ImageListViewHolder holder = new ImageListViewHolder(view);
@@ -58,11 +58,11 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
      * 绑定图片视图并加载图片
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageListViewHolder listViewHolder = (ImageListViewHolder) holder;
         // Each row's adapter holds its own list; entries must be Strings or the
         // cast throws.
-        String imageUrl = (String) imageUrls.get(i);
+        String imageUrl = (String) imageUrls.get(position);
 
         // Uses the static context, which must be set before the first bind.
         Resources resources = context.getResources();
@@ -84,7 +84,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(imageView);
         // 图播放器点击事件
-        holder.itemView.setOnClickListener(new DialogClickListener(this, i, 1));
+        holder.itemView.setOnClickListener(new DialogClickListener(this, position, 1));
     }
 
     /**

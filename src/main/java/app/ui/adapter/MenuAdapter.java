@@ -38,18 +38,18 @@ public final class MenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids change when items shift.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         MenuItemHolder holder;
         // Inflate and look up views only for a fresh row; recycled rows reuse the holder stored in
         // their tag.
@@ -65,7 +65,7 @@ public final class MenuAdapter extends BaseAdapter {
         }
 
         // Items must be LabeledValue, and value is used as a drawable resource id.
-        LabeledValue pair = (LabeledValue) items.get(i);
+        LabeledValue pair = (LabeledValue) items.get(position);
         holder.icon.setImageResource(pair.value);
         holder.title.setText(pair.label);
         return convertView;

@@ -27,7 +27,7 @@ public final class TextLinkAdapter extends RecyclerView.Adapter {
     public List items;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_text_link, viewGroup, false);
         TextLinkViewHolder holder = new TextLinkViewHolder(view);
         holder.textView = (TextView) view.findViewById(R.id.text);
@@ -35,13 +35,13 @@ public final class TextLinkAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextLinkViewHolder linkViewHolder = (TextLinkViewHolder) holder;
         // Entries must be DefaultResource, or this cast throws.
-        DefaultResource url = (DefaultResource) items.get(i);
+        DefaultResource url = (DefaultResource) items.get(position);
         TextView textView = linkViewHolder.textView;
         // Numbering starts at 1: position 0 with title "Docs" shows "1. Docs".
-        textView.setText((i + 1) + ". " + url.getTitle());
+        textView.setText((position + 1) + ". " + url.getTitle());
         textView.setOnClickListener(new ClickHandler(5, url));
     }
 
