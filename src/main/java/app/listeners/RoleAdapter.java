@@ -57,11 +57,11 @@ public final class RoleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         switch (this.viewType) {
             case 0:
                 RoleItemHolder roleItemHolder = (RoleItemHolder) viewHolder;
-                MenuEntry menuEntry = (MenuEntry) this.items.get(i);
+                MenuEntry menuEntry = (MenuEntry) this.items.get(position);
                 roleItemHolder.titleView.setText(menuEntry.label);
                 roleItemHolder.descriptionView.setText("快来和我对话吧~");
                 Integer iconRes = menuEntry.iconRes;
@@ -73,13 +73,13 @@ public final class RoleAdapter extends RecyclerView.Adapter {
                 withError.into(roleItemHolder.icon);
                 // Both branches set the background because recycled rows keep their previous one.
                 // Only row 0 gets the solid color.
-                if (i == 0) {
+                if (position == 0) {
                     roleItemHolder.itemView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.firstItemColor));
                 } else {
                     roleItemHolder.itemView.setBackgroundResource(R.drawable.item_bg_selector);
                 }
                 // Set on every bind so a recycled row does not keep a stale selected state.
-                roleItemHolder.itemView.setSelected(i == this.selectedPosition);
+                roleItemHolder.itemView.setSelected(position == this.selectedPosition);
                 final int i2 = 1;
                 roleItemHolder.itemView.setOnClickListener(new NavigationClickListener(
                         this,
@@ -91,7 +91,7 @@ public final class RoleAdapter extends RecyclerView.Adapter {
                 // Mirrors case 0 but uses SecondaryRoleHolder and click code 2. Keep the two
                 // branches in step.
                 SecondaryRoleHolder secondaryRoleHolder = (SecondaryRoleHolder) viewHolder;
-                MenuEntry menuEntry2 = (MenuEntry) this.items.get(i);
+                MenuEntry menuEntry2 = (MenuEntry) this.items.get(position);
                 secondaryRoleHolder.titleView.setText(menuEntry2.label);
                 secondaryRoleHolder.descriptionView.setText("快来和我对话吧~");
                 Integer iconRes2 = menuEntry2.iconRes;
@@ -99,12 +99,12 @@ public final class RoleAdapter extends RecyclerView.Adapter {
                 RequestBuilder withPlaceholder2 = (RequestBuilder) request2.placeholder(R.mipmap.img_loading);
                 RequestBuilder withError2 = (RequestBuilder) withPlaceholder2.error(R.mipmap.img_load_error);
                 withError2.into(secondaryRoleHolder.icon);
-                if (i == 0) {
+                if (position == 0) {
                     secondaryRoleHolder.itemView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.firstItemColor));
                 } else {
                     secondaryRoleHolder.itemView.setBackgroundResource(R.drawable.item_bg_selector);
                 }
-                secondaryRoleHolder.itemView.setSelected(i == this.selectedPosition);
+                secondaryRoleHolder.itemView.setSelected(position == this.selectedPosition);
                 final int i3 = 2;
                 secondaryRoleHolder.itemView.setOnClickListener(new NavigationClickListener(
                         this,
@@ -116,7 +116,7 @@ public final class RoleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (this.viewType) {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_role_layout, viewGroup, false);
