@@ -366,7 +366,7 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
                             AccountUtil.save(loginphoneactivity, "phone", loginphoneactivity.phoneEditText.getText().toString());
                             Intent intent1 = new Intent();
                             intent1.putExtra("isLogin", true);
-                            // -1 is Activity.RESULT_OK. The caller reads isLogin from the extras.
+                            // The caller reads isLogin from the extras.
                             loginphoneactivity.setResult(Activity.RESULT_OK, intent1);
                             loginphoneactivity.finish();
                         } else {

@@ -31,8 +31,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         SpeechBaseActivity activity = this.activity;
         switch (kind) {
             case 0:
-                // -1 is Activity.RESULT_OK. The photo went to the file openCamera made; its
-                // content Uri is made again from that path.
+                // The photo went to the file openCamera made; its content Uri is made again from
+                // that path.
                 if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK && activity.photoPath != null) {
                     Log.i("g", "camera photo " + activity.photoPath);
                     activity.onImageSelected(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(activity.photoPath)));

@@ -28,8 +28,8 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
     @Override
     public void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        // -1 is Activity.RESULT_OK. Only an OK result that carries isLogin=true starts the
-        // user-info fetch, which runs on a new thread.
+        // Only an OK result that carries isLogin=true starts the user-info fetch, which runs on
+        // a new thread.
         if (result.getResultCode() == Activity.RESULT_OK && result.getData().getBooleanExtra("isLogin", false)) {
             Log.d("MainActivity", "getUserInfo");
             new Thread(new TaskRunnable(15, activity)).start();

@@ -57,8 +57,7 @@ public final class MainWakeupRunnable implements Runnable {
                 } else {
                     Intent intent = new Intent(mainActivity2, ChatActivity.class);
                     intent.putExtra("selected_role", "67c82064fcd50a4b227834e2");
-                    // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a ChatActivity already on
-                    // top is reused rather than stacked.
+                    // A ChatActivity already on top is reused rather than stacked.
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     mainActivity2.startActivity(intent);
                 }

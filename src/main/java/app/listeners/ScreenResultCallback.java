@@ -35,7 +35,7 @@ public final class ScreenResultCallback implements ActivityResultCallback<Activi
                 }
                 return;
             case 4:
-                // -1 is Activity.RESULT_OK; only a finished login fetches the user info.
+                // Only a finished login fetches the user info.
                 if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null
                         && result.getData().getBooleanExtra("isLogin", false)) {
                     Log.d("e1", "getUserInfo");
