@@ -258,9 +258,9 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
      * failed future.
      */
     @Override
-    public ListenableFuture apply(Object obj)
+    public ListenableFuture apply(Object input)
     {
-        return FutureUtils.immediateFuture(((Function)target).apply(obj));
+        return FutureUtils.immediateFuture(((Function)target).apply(input));
     }
 
     /**
@@ -311,9 +311,9 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
      * The result must be null, the only Void value. Any other object fails the cast.
      */
     @Override
-    public void onSuccess(Object obj)
+    public void onSuccess(Object value)
     {
-        Void result = (Void)obj;
+        Void result = (Void)value;
     }
 
     /**
@@ -581,9 +581,9 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
     }
 
     @Override
-    public void onChanged(Object obj)
+    public void onChanged(Object value)
     {
-        LifecycleOwner owner = (LifecycleOwner)obj;
+        LifecycleOwner owner = (LifecycleOwner)value;
         DialogFragment dialogfragment = (DialogFragment)target;
         if(owner != null && dialogfragment.getShowsDialog())
         {
