@@ -542,7 +542,6 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
         MainActivity activity = (MainActivity)target;
         if(activity != null)
         {
-            int defaultIndex = MainActivity.DEFAULT_INDEX;
             int itemId = menuitem.getItemId();
             Fragment current = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             // A null current fragment means nothing is shown yet, so a switch always happens.

@@ -51,7 +51,6 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                     // -1 and falls into the unknown-state branch.
                     int intExtra = intent.getIntExtra("state", -1);
                     if (intExtra == 0) {
-                        int initialState = ChatActivity.INITIAL_STATE;
                         Log.d("ChatActivity", "耳机已拔出");
                         AudioManager audioManager = (AudioManager) chatActivity.getSystemService("audio");
                         // Unplugged: switch to communication mode with the speakerphone on. The
@@ -61,12 +60,10 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                         Log.d("ChatActivity", "已切换到扬声器模式");
                         return;
                     } else if (intExtra == 1) {
-                        int initialState = ChatActivity.INITIAL_STATE;
                         Log.d("ChatActivity", "耳机已插入");
                         chatActivity.switchToEarpieceMode();
                         return;
                     } else {
-                        int initialState = ChatActivity.INITIAL_STATE;
                         Log.w("ChatActivity", "未知耳机状态");
                         return;
                     }
@@ -80,7 +77,6 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                 if (action2.equals(AudioManager.ACTION_HEADSET_PLUG)) {
                     int intExtra2 = intent.getIntExtra("state", -1);
                     if (intExtra2 == 0) {
-                        int defaultFlag = ChatCameraActivity.DEFAULT_FLAG;
                         Log.d("ChatCameraActivity", "耳机已拔出");
                         AudioManager audioManager2 = (AudioManager) chatCameraActivity.getSystemService("audio");
                         audioManager2.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -88,12 +84,10 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                         Log.d("ChatCameraActivity", "已切换到扬声器模式");
                         return;
                     } else if (intExtra2 == 1) {
-                        int defaultFlag = ChatCameraActivity.DEFAULT_FLAG;
                         Log.d("ChatCameraActivity", "耳机已插入");
                         chatCameraActivity.switchToEarpiece();
                         return;
                     } else {
-                        int defaultFlag = ChatCameraActivity.DEFAULT_FLAG;
                         Log.w("ChatCameraActivity", "未知耳机状态");
                         return;
                     }
@@ -104,7 +98,6 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                 // Screen off: stop in-activity recognition, animation and speech first, then hand
                 // recording over to VoiceAssistantService.
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                    int defaultFlag = VoiceAssistantActivity.DEFAULT_FLAG;
                     Log.d("VoiceAssistantActivity", "锁屏 ACTION_SCREEN_OFF 启动锁屏电话服务");
                     CustomRecorder customRecorder = voiceAssistantActivity.recorder;
                     // The recorder may be null when it was never created, and cancel is only
@@ -156,7 +149,6 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                     voiceAssistantActivity.startService(intent3);
                     return;
                 } else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
-                    int defaultFlag = VoiceAssistantActivity.DEFAULT_FLAG;
                     Log.d("VoiceAssistantActivity", "屏幕解锁 停止服务录音");
                     Intent intent4 = new Intent(voiceAssistantActivity, VoiceAssistantService.class);
                     intent4.setAction("ACTION_STOP_SERVICE");
@@ -167,7 +159,6 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
                     }
                     return;
                 } else if ("ACTION_SERVICE_HANG_UP".equals(intent.getAction())) {
-                    int defaultFlag = VoiceAssistantActivity.DEFAULT_FLAG;
                     Log.d("VoiceAssistantActivity", "收到挂断广播，关闭Activity");
                     // The hang-up broadcast can arrive after the activity is already closing, so
                     // finish() is skipped then.

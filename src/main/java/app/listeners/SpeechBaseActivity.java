@@ -52,7 +52,6 @@ import okhttp3.RequestBody;
  * and message sending.
  */
 public abstract class SpeechBaseActivity extends BasePermissionActivity implements TTSListener {
-	public static final int initialFlag;
 	public IflytekAsrHandler asrHandler;   // ASR 语音识别初始化
 	public CustomWakeup wakeupHandler;     // 唤醒功能初始化
 	public DoubaoTTSPlayer ttsPlayer;      // TTS初始化
@@ -66,10 +65,6 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 	public final ActivityResultLauncher pickImageLauncher;
 	public final ActivityResultLauncher permissionLauncher;
 	public final ActivityResultLauncher attachmentLauncher;
-
-	static {
-		initialFlag = 0;
-	}
 
 	public SpeechBaseActivity() {
 		super();

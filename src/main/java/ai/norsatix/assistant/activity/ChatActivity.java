@@ -61,7 +61,6 @@ public class ChatActivity extends BasePermissionActivity {
     public TextBubbleView asrTextView;
     public AppCompatImageView hangupButton;
     public Handler handler = new Handler();
-    public static final int INITIAL_STATE = 0;
     public MenuEntry selectedRole;
     /**
      * 50000 ms is 50 s.

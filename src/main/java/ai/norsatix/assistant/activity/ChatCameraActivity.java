@@ -58,7 +58,6 @@ import okhttp3.WebSocket;
  * a photo with a ready-made question, photo saving, tips panel, and the answer spoken as PCM.
  */
 public class ChatCameraActivity extends BasePermissionActivity {
-    public static final int DEFAULT_FLAG = 0;
 
     /** The screen's views. */
     public static final class Binding {

@@ -26,7 +26,6 @@ import base.BaseActivity;
  * page history before closing.
  */
 public class CustomWebActivity extends BaseActivity {
-    public static final int DEFAULT_ZERO = 0;
     public WebView webView;
     public String url;
     public ProgressBar progressBar;

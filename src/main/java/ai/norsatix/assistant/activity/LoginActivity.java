@@ -25,7 +25,6 @@ import base.BaseActivity;
  * both after the agreement and policy are accepted. Returns RESULT_OK with isLogin once logged in.
  */
 public class LoginActivity extends BaseActivity {
-    public static final int DEFAULT_ZERO = 0;
     public CompoundButton privacyCheckBox;
     /** Starts LoginPhoneActivity and passes its login result on to this screen's caller. */
     public final ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(

@@ -23,7 +23,6 @@ import base.BaseActivity;
  * (DispatchHandler 8) stores the token and returns RESULT_OK with isLogin.
  */
 public class LoginPhoneActivity extends BaseActivity {
-    public static final int DEFAULT_ZERO = 0;
     public EditText phoneEditText;
     public EditText codeEditText;
     public TextView sendCodeText;

@@ -29,8 +29,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * for the wake word once the privacy policy is agreed to.
  */
 public class MainActivity extends BasePermissionActivity {
-    public static final int DEFAULT_ZERO = 0;
-    public static final int DEFAULT_INDEX = 0;
     public ImageView wakeupGif;
     public CustomWakeup wakeup;
     public BottomNavigationView navigationView;

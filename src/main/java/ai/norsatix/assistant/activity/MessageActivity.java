@@ -61,7 +61,6 @@ public class MessageActivity extends SpeechBaseActivity {
     public RecyclerView recyclerView;
 
 
-    public static final int DEFAULT_FLAG = 0;
     public String sessionId ;
     public String roleId ;
     /**

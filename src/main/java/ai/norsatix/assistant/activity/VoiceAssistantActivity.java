@@ -74,7 +74,6 @@ import base.BaseActivity;
 public class VoiceAssistantActivity extends BaseActivity {
 
 
-    public static final int DEFAULT_FLAG = 0;
     public CustomRecorder recorder;
 
     public LinearLayout contentLayout;

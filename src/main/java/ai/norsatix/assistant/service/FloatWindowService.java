@@ -37,7 +37,6 @@ import okhttp3.WebSocket;
 public class FloatWindowService extends Service implements FloatWindowListener {
     public CustomRecorder recorder;
     public PcmPlayer player;
-    public static final int DEFAULT_FLAG = 0;
     public String roleId;
     public String sessionId;
     public int iconRes;

@@ -22,7 +22,6 @@ import app.support.ApiEndpoints;
  * login endpoint (DispatchHandler's WeChat kind stores it and closes); anything else closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    public static final int DEFAULT_STATE = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
