@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 
 import assembly.JobParts;
 

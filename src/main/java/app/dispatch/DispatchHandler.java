@@ -50,7 +50,7 @@ import app.listeners.UserCenterFragment;
 import app.net.HttpUtil;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 
 import camera.compat.CharacteristicsCompat;
 import camera.compat.DeviceCompatApi28;
@@ -208,7 +208,7 @@ public class DispatchHandler implements Observer, ProfileInstaller.DiagnosticsCa
         {
             Log.i("MessageActivity", "\u5065\u5EB7\u5EFA\u8BAE");
             HttpUtil.getInstance();
-            HttpUtil.getAsync(messageactivity, ApiEndpoints.hotSearchUrl, new LoginSmsCallback(5, messageactivity));
+            HttpUtil.getAsync(messageactivity, ApiEndpoints.hotSearchUrl, new DispatchCallback(5, messageactivity));
             return;
         }
         if(messageactivity.titleView.getText().equals("\u8425\u517B\u7F8E\u98DF\u4E13\u5BB6"))

@@ -3,7 +3,7 @@ package app.listeners;
 import ai.norsatix.assistant.R;
 import ai.norsatix.assistant.activity.ChatCameraActivity;
 import app.support.DocumentUtils;
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -62,7 +62,7 @@ public final class CameraClickListener implements View.OnClickListener {
                     ContentResolver contentResolver = activity.getContentResolver();
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(contentResolver, uri, contentValues).build();
-                    intentActivityResultLauncher.takePicture(outputOptions, ContextCompat.getMainExecutor(activity), new LoginSmsCallback(6, activity));
+                    intentActivityResultLauncher.takePicture(outputOptions, ContextCompat.getMainExecutor(activity), new DispatchCallback(6, activity));
                     return;
                 }
                 return;

@@ -7,12 +7,12 @@ import com.alibaba.fastjson.JSONObject;
 import app.dispatch.DispatchHandler;
 import app.net.HttpUtil;
 import app.support.ApiEndpoints;
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 
 /**
  * Runs off the UI thread, started from LoginPhoneClickListener. Mode 0 posts the payload to the phone
  * login endpoint with a DispatchHandler. Any other mode posts it to the SMS code endpoint with a
- * LoginSmsCallback.
+ * DispatchCallback.
  */
 public final class LoginRequestTask implements Runnable {
 
@@ -37,7 +37,7 @@ public final class LoginRequestTask implements Runnable {
                 break;
             default:
                 HttpUtil.getInstance();
-                HttpUtil.postJsonAsync(ApiEndpoints.smsVerifyCodeUrl, payload, new LoginSmsCallback(7, activity));
+                HttpUtil.postJsonAsync(ApiEndpoints.smsVerifyCodeUrl, payload, new DispatchCallback(7, activity));
                 break;
         }
     }

@@ -28,9 +28,9 @@ import okhttp3.Response;
  * ChatCameraActivity; kind 7 the SMS-code reply of LoginPhoneActivity; kind 8 the user-info reply
  * of MainActivity after a login, saved by DispatchRunnable 7.
  */
-public final class LoginSmsCallback implements Callback, ImageCapture.OnImageSavedCallback {
+public final class DispatchCallback implements Callback, ImageCapture.OnImageSavedCallback {
     /** The location singleton, created by BasePermissionActivity.startLocationUpdates. */
-    public static LoginSmsCallback instance;
+    public static DispatchCallback instance;
     public static LocationManager locationManager;
     public final int kind;
     /** The activity the reply goes to (kinds 5 to 8). */
@@ -39,11 +39,11 @@ public final class LoginSmsCallback implements Callback, ImageCapture.OnImageSav
     public Context context;
 
     /** The location singleton; the flag is ignored. */
-    public LoginSmsCallback(int kind, boolean flag) {
+    public DispatchCallback(int kind, boolean flag) {
         this.kind = kind;
     }
 
-    public LoginSmsCallback(int kind, Activity activity) {
+    public DispatchCallback(int kind, Activity activity) {
         this.kind = kind;
         this.activity = activity;
     }

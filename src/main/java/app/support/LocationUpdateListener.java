@@ -11,9 +11,9 @@ import app.account.AccountUtil;
  * stores the latest one as the "Longitude" and "Latitude" settings, which the ask requests read.
  */
 public final class LocationUpdateListener implements LocationListener {
-    public final LoginSmsCallback dispatcher;
+    public final DispatchCallback dispatcher;
 
-    public LocationUpdateListener(LoginSmsCallback dispatcher) {
+    public LocationUpdateListener(DispatchCallback dispatcher) {
         this.dispatcher = dispatcher;
     }
 

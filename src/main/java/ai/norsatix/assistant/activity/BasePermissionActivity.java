@@ -39,7 +39,7 @@ import app.dispatch.DispatchHandler;
 import app.account.AccountUtil;
 
 import app.support.LocationUpdateListener;
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 
 import app.assistant.ui.PrivacyPolicyDialog;
 
@@ -199,27 +199,27 @@ public abstract class BasePermissionActivity extends BaseActivity {
      * through it. Later activities reuse that instance and its one listener.
      */
     public final void startLocationUpdates() {
-        LoginSmsCallback dispatcher;
+        DispatchCallback dispatcher;
         // 获取或创建定位单例
-        synchronized (LoginSmsCallback.class) {
-            if (LoginSmsCallback.instance == null) {
-                LoginSmsCallback created = new LoginSmsCallback(0, false);
+        synchronized (DispatchCallback.class) {
+            if (DispatchCallback.instance == null) {
+                DispatchCallback created = new DispatchCallback(0, false);
                 created.context = getApplicationContext();
-                LoginSmsCallback.instance = created;
+                DispatchCallback.instance = created;
                 locationListener = new LocationUpdateListener(created);
             }
-            dispatcher = LoginSmsCallback.instance;
+            dispatcher = DispatchCallback.instance;
         }
         Context context = dispatcher.context;
         // Updates start only when fine location is granted. A coarse-only grant starts nothing.
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationUpdateListener listener = locationListener;
             try {
-                LoginSmsCallback.locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
+                DispatchCallback.locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
                 // Both providers report every 3000 ms with a 0 m minimum distance, so updates are
                 // driven by time, not movement. Both feed the same listener.
-                LoginSmsCallback.locationManager.requestLocationUpdates("gps", 3000L, 0.0f, listener);
-                LoginSmsCallback.locationManager.requestLocationUpdates("network", 3000L, 0.0f, listener);
+                DispatchCallback.locationManager.requestLocationUpdates("gps", 3000L, 0.0f, listener);
+                DispatchCallback.locationManager.requestLocationUpdates("network", 3000L, 0.0f, listener);
             } catch (SecurityException e) {
                 Log.e("h", "Lost location permission: " + e);
             } catch (Exception e2) {

@@ -36,7 +36,7 @@ import app.listeners.VoiceAssistantUiTask;
 
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 
 import app.dispatch.DispatchHandler;
 
@@ -252,7 +252,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 7:
-                LoginSmsCallback loginSmsCallback = (LoginSmsCallback) this.mTaskTarget;
+                DispatchCallback loginSmsCallback = (DispatchCallback) this.mTaskTarget;
                 JSONObject loginUser = (JSONObject) this.mTaskArgument;
                 MainActivity mainActivity2 = (MainActivity) loginSmsCallback.activity;
                 // A missing key and an explicit JSON null both leave the stored value unchanged.
@@ -529,7 +529,7 @@ public final class DispatchRunnable implements Runnable {
             case 23:
                 ImageSaver imageSaver2 = (ImageSaver) this.mTaskTarget;
                 Uri uri2 = (Uri) this.mTaskArgument;
-                LoginSmsCallback loginSmsCallback2 = (LoginSmsCallback) imageSaver2.f.b;
+                DispatchCallback loginSmsCallback2 = (DispatchCallback) imageSaver2.f.b;
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("图片已保存至: ");
                 sb4.append(uri2);
@@ -557,7 +557,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 27:
-                LoginSmsCallback loginSmsCallback3 = (LoginSmsCallback) this.mTaskTarget;
+                DispatchCallback loginSmsCallback3 = (DispatchCallback) this.mTaskTarget;
                 ((SurfaceRequest) this.mTaskArgument).e((SurfaceProcessor) loginSmsCallback3.activity);
                 return;
             case 28:

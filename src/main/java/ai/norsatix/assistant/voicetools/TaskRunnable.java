@@ -24,7 +24,7 @@ import app.listeners.WrappedListener;
 import app.net.HttpUtil;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 
 import com.k2fsa.sherpa.onnx.KeywordSpotter;
 import com.k2fsa.sherpa.onnx.OnlineStream;
@@ -80,7 +80,7 @@ public final class TaskRunnable implements Runnable {
                 // After a login: fetches the user info; the reply is saved by DispatchRunnable 7.
                 MainActivity mainActivity = (MainActivity) this.target;
                 HttpUtil.getInstance();
-                HttpUtil.getAsync(mainActivity, ApiEndpoints.userInfoUrl, new LoginSmsCallback(8, mainActivity));
+                HttpUtil.getAsync(mainActivity, ApiEndpoints.userInfoUrl, new DispatchCallback(8, mainActivity));
                 return;
             case 16:
                 // The splash is over: open the main screen in its place.

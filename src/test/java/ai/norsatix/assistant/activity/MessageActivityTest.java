@@ -32,7 +32,7 @@ import app.account.AccountUtil;
 import app.net.HttpUtil;
 import app.support.ApiEndpoints;
 import app.support.DocumentUtils;
-import app.support.LoginSmsCallback;
+import app.support.DispatchCallback;
 import app.ui.adapter.ImageGridAdapter;
 
 import com.alibaba.fastjson.JSON;
@@ -84,7 +84,7 @@ public class MessageActivityTest {
     /** The location singleton keeps the app that started it: the next test's screen starts its own. */
     @After
     public void tearDown() {
-        LoginSmsCallback.instance = null;
+        DispatchCallback.instance = null;
     }
 
     /** POSTs JSON to the stand-in and returns the reply's text. */
@@ -327,7 +327,7 @@ public class MessageActivityTest {
         ask(activity, "附近有什么好玩的");
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
-        assertFalse(LoginSmsCallback.instance.context instanceof Activity);
+        assertFalse(DispatchCallback.instance.context instanceof Activity);
     }
 
     @Test
