@@ -41,7 +41,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             case 1:
                 List uris = (List) result;
                 if (uris != null && !uris.isEmpty()) {
-                    activity.onSuggestionsReceived(uris);
+                    activity.onImagesPicked(uris);
                 }
                 return;
             case 2:
@@ -53,7 +53,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 Intent data = ((ActivityResult) result).getData();
                 if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null) {
                     activity.imageUri = data.getData();
-                    activity.onVoiceStart();
+                    activity.onAttachmentPicked();
                 }
                 return;
         }

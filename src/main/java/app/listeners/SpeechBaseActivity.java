@@ -109,7 +109,7 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 		Log.i("g", "startWakeUp 唤醒成功: " + wakeWord);
 	}
 
-	public void onVoiceStart() {
+	public void onAttachmentPicked() {
 	}
 
 	public void onAsrResult(String text) {
@@ -133,7 +133,7 @@ public abstract class SpeechBaseActivity extends BasePermissionActivity implemen
 	public void onTTSEnd() {
 	}
 
-	public void onSuggestionsReceived(List suggestions) {
+	public void onImagesPicked(List images) {
 	}
 
 	public void stopRecording() {

@@ -240,7 +240,7 @@ public class MessageActivity extends SpeechBaseActivity {
      * attached.
      */
     @Override
-    public final void onVoiceStart() {
+    public final void onAttachmentPicked() {
             try {
                 getContentResolver().takePersistableUriPermission(imageUri,Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 selectedImages = new ArrayList<>();
@@ -321,7 +321,7 @@ public class MessageActivity extends SpeechBaseActivity {
     }
 
     @Override
-    public final void onSuggestionsReceived(List suggested) {
+    public final void onImagesPicked(List images) {
         // 限制用户可选择的最大图片数量
         int maxImages = titleView.getText().equals("健康专家") ? 5 : 1;
         int remainingSlots = maxImages - selectedImages.size();
@@ -332,9 +332,9 @@ public class MessageActivity extends SpeechBaseActivity {
         }
 
         // 获取剩余可添加的图片数量
-        int numberOfImagesToAdd = Math.min(remainingSlots, suggested.size());
+        int numberOfImagesToAdd = Math.min(remainingSlots, images.size());
         for (int i = 0; i < numberOfImagesToAdd; i++) {
-            selectedImages.add((Uri) suggested.get(i));
+            selectedImages.add((Uri) images.get(i));
             recorderView.addImageItems(this, selectedImages);
         }
 
