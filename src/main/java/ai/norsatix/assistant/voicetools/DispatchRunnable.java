@@ -24,6 +24,7 @@ import android.view.View;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Logger;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -442,7 +443,7 @@ public final class DispatchRunnable implements Runnable {
                     } catch (Exception e6) {
                         // A failed processor call is only logged, and the flag reset below still
                         // runs.
-                        k8.e_2.j("CaptureProcessorPipeline", "Post processing image failed! " + e6.getMessage());
+                        Logger.w("CaptureProcessorPipeline", "Post processing image failed! " + e6.getMessage());
                     }
                 }
                 // j is reset on every path, whether closed or not, and e() runs afterwards while
@@ -523,7 +524,7 @@ public final class DispatchRunnable implements Runnable {
                     // rejected submission is only logged, and the image stays saved.
                     imageSaver.e.execute(new DispatchRunnable(imageSaver, 23, uriInsert));
                 } catch (RejectedExecutionException unused2) {
-                    k8.e_2.j("ImageSaver", "Application executor rejected executing OnImageSavedCallback.onImageSaved callback. Skipping.");
+                    Logger.w("ImageSaver", "Application executor rejected executing OnImageSavedCallback.onImageSaved callback. Skipping.");
                 }
                 return;
             case 23:
@@ -575,7 +576,7 @@ public final class DispatchRunnable implements Runnable {
                     deferrableSurface.e("Surface terminated", DeferrableSurface.j.decrementAndGet(), DeferrableSurface.i.get());
                     return;
                 } catch (Exception e8) {
-                    k8.e_2.j("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);
+                    Logger.w("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);
                     // On failure the state is read under lock a, and an IllegalArgumentException
                     // leaves run(), unlike the other branches, which log and return.
                     synchronized (deferrableSurface.a) {
