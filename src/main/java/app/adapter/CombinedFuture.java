@@ -47,9 +47,8 @@ public final class CombinedFuture implements ListenableFuture {
         for (int i = 0; i < this.futures.size(); i++) {
             this.values.add(null);
         }
-        ArrayList futures2 = this.futures;
-        for (int i2 = 0; i2 < futures2.size(); i2++) {
-            ListenableFuture listenable = (ListenableFuture) futures2.get(i2);
+        for (int i2 = 0; i2 < futures.size(); i2++) {
+            ListenableFuture listenable = (ListenableFuture) futures.get(i2);
             int index = i2;
             listenable.addListener(() -> setOneValue(index, listenable), listenerExecutor);
         }
@@ -61,7 +60,6 @@ public final class CombinedFuture implements ListenableFuture {
     @Override
     public final boolean cancel(boolean mayInterruptIfRunning) {
         if (this.futures != null) {
-            ArrayList futures = this.futures;
             int size = futures.size();
             for (int i = 0; i < size; i++) {
                 ((ListenableFuture) futures.get(i)).cancel(mayInterruptIfRunning);
@@ -98,7 +96,6 @@ public final class CombinedFuture implements ListenableFuture {
     @Override
     public final Object get() {
         try {
-            ArrayList futures = this.futures;
             if (futures != null && !this.result.isDone()) {
                 int size = futures.size();
                 // Wait for every input; stop early on a failure when all of them must succeed

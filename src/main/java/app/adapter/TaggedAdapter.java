@@ -100,7 +100,6 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
      */
     @Override
     public final void dispatchMenuVisibility(MenuModel menu, boolean visible) {
-        Object target = this.target;
         if (menu instanceof SubMenuModel) {
             ((SubMenuModel) menu).parent.getRoot().close(false);
         }
@@ -138,7 +137,6 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
     @Override
     public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         int i = this.tag;
-        Object target = this.target;
         switch (i) {
             default:
                 ViewPager2 viewPager2 = (ViewPager2) view;
@@ -237,11 +235,10 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
      */
     @Override
     public final int readFully(int length, byte[] bytes) throws IOException {
-        Object stream = this.target;
         int offset = 0;
         int count = 0;
         int total = offset;
-        while (offset < length && (count = ((InputStream) stream).read(bytes, offset, length - offset)) != -1) {
+        while (offset < length && (count = ((InputStream) target).read(bytes, offset, length - offset)) != -1) {
             offset += count;
             total = offset;
         }
@@ -360,15 +357,14 @@ public class TaggedAdapter implements Resolver, RecognizerListener, ContentInfoA
      */
     @Override
     public final long skip(long count) throws IOException {
-        Object inputStream = this.target;
         if (count < 0) {
             return 0L;
         }
         long remaining = count;
         while (remaining > 0) {
-            long skipped = ((InputStream) inputStream).skip(remaining);
+            long skipped = ((InputStream) target).skip(remaining);
             if (skipped <= 0) {
-                if (((InputStream) inputStream).read() == -1) {
+                if (((InputStream) target).read() == -1) {
                     break;
                 } else {
                     skipped = 1;

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -20,18 +19,16 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.action;
-        AppCompatDialog actionDialog = this.dialog;
-        UserCenterFragment userCenterFragment = this.fragment;
 
         // Action 0 runs its task on a background thread, any other on the UI thread.
         switch (i) {
             case 0:
-                new Thread(new UserInfoTask(userCenterFragment, 2)).start();
-                actionDialog.dismiss();
+                new Thread(new UserInfoTask(fragment, 2)).start();
+                dialog.dismiss();
                 return;
             default:
-                userCenterFragment.getActivity().runOnUiThread(new UserInfoTask(userCenterFragment, 0));
-                actionDialog.dismiss();
+                fragment.getActivity().runOnUiThread(new UserInfoTask(fragment, 0));
+                dialog.dismiss();
                 return;
         }
     }

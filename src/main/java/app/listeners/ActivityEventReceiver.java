@@ -39,7 +39,6 @@ public final class ActivityEventReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         int type = this.type;
-        Object target = this.target;
         switch (type) {
             case 0:
                 ChatActivity chatActivity = (ChatActivity) target;

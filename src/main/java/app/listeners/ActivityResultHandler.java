@@ -28,7 +28,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object result) {
-        SpeechBaseActivity activity = this.activity;
         switch (kind) {
             case 0:
                 // The photo went to the file openCamera made; its content Uri is made again from

@@ -35,8 +35,6 @@ public final class AgreementLinkSpan extends ClickableSpan {
     @Override
     public final void onClick(View view) {
         int type = this.type;
-        Object target = this.target;
-        String text = this.text;
         switch (type) {
             case 0:
                 Context context = (LoginActivity) target;

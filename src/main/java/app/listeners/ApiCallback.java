@@ -30,13 +30,11 @@ public final class ApiCallback implements Callback {
             case 0:
                 Log.e("g", "loadHistoryData onFailure " + e);
                 this.fragment.requesting = false;
-                SpeechBaseActivity chatFragment = this.fragment;
-                DocumentUtils.showToast(chatFragment, chatFragment.getString(R.string.requestFailureTips));
+                DocumentUtils.showToast(fragment, fragment.getString(R.string.requestFailureTips));
                 return;
             default:
                 Log.e("g", "getHotSearch onFailure " + e);
-                SpeechBaseActivity chatFragment2 = this.fragment;
-                DocumentUtils.showToast(chatFragment2, chatFragment2.getString(R.string.requestFailureTips));
+                DocumentUtils.showToast(fragment, fragment.getString(R.string.requestFailureTips));
                 return;
         }
     }

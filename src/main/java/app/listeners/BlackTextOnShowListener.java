@@ -17,15 +17,14 @@ public final class BlackTextOnShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        AlertDialog alertDialog = this.dialog;
         // -1 is opaque white and -16777216 is opaque black. Title and message are null-checked
         // because a dialog may lack either.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
-        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
         if (textView != null) {
             textView.setTextColor(-16777216);
         }
-        TextView textView2 = (TextView) alertDialog.findViewById(android.R.id.title);
+        TextView textView2 = (TextView) dialog.findViewById(android.R.id.title);
         if (textView2 != null) {
             textView2.setTextColor(-16777216);
         }

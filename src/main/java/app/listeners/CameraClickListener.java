@@ -40,11 +40,10 @@ public final class CameraClickListener implements View.OnClickListener {
             // Playback always stops. Recording restarts, and the listening view is shown, only
             // while the mic toggle has recordingEnabled set.
             case 0:
-                ChatCameraActivity chatCameraActivity = this.activity;
-                chatCameraActivity.stopPlayback();
-                if (chatCameraActivity.recordingEnabled) {
-                    chatCameraActivity.startVoiceRecording();
-                    chatCameraActivity.runOnUiThread(new ChatCameraRunnable(chatCameraActivity, 4));
+                activity.stopPlayback();
+                if (activity.recordingEnabled) {
+                    activity.startVoiceRecording();
+                    activity.runOnUiThread(new ChatCameraRunnable(activity, 4));
                     return;
                 }
                 return;
@@ -89,18 +88,17 @@ public final class CameraClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             case 4:
-                ChatCameraActivity chatCameraActivity3 = this.activity;
                 // Mic toggle: recordingEnabled and the button image change together, icon s while
                 // recording and n while stopped.
-                if (!chatCameraActivity3.recordingEnabled) {
-                    chatCameraActivity3.recordingEnabled = true;
-                    chatCameraActivity3.startVoiceRecording();
-                    chatCameraActivity3.binding.micButton.setImageResource(R.mipmap.s);
+                if (!activity.recordingEnabled) {
+                    activity.recordingEnabled = true;
+                    activity.startVoiceRecording();
+                    activity.binding.micButton.setImageResource(R.mipmap.s);
                     return;
                 }
-                chatCameraActivity3.stopRecording();
-                chatCameraActivity3.recordingEnabled = false;
-                chatCameraActivity3.binding.micButton.setImageResource(R.mipmap.n);
+                activity.stopRecording();
+                activity.recordingEnabled = false;
+                activity.binding.micButton.setImageResource(R.mipmap.n);
                 return;
             default:
                 this.activity.runOnUiThread(new ChatCameraRunnable(this.activity, 1));

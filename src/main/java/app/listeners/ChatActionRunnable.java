@@ -18,7 +18,6 @@ public final class ChatActionRunnable implements Runnable {
     @Override
     public final void run() {
         int actionType = this.actionType;
-        ChatActivity chatActivity = this.chatActivity;
         switch (actionType) {
             case 0:
                 // Type 0 hides the speaking layout, and the default case shows it again.

@@ -28,33 +28,30 @@ public final class ChatCameraRunnable implements Runnable {
                 activity.binding.statusView.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                ChatCameraActivity cameraActivity = this.activity;
                 // The button style follows the panel: bt_bg with white text while open, bt_bg_w
                 // with chat_tips text while closed.
-                if (cameraActivity.binding.tipsPanel.getVisibility() == View.VISIBLE) {
-                    cameraActivity.binding.tipsPanel.setVisibility(View.GONE);
-                    cameraActivity.binding.tipsButton.setBackgroundResource(R.drawable.bt_bg_w);
-                    cameraActivity.binding.tipsButton.setTextColor(cameraActivity.getResources().getColor(R.color.chat_tips));
+                if (activity.binding.tipsPanel.getVisibility() == View.VISIBLE) {
+                    activity.binding.tipsPanel.setVisibility(View.GONE);
+                    activity.binding.tipsButton.setBackgroundResource(R.drawable.bt_bg_w);
+                    activity.binding.tipsButton.setTextColor(activity.getResources().getColor(R.color.chat_tips));
                 } else {
-                    cameraActivity.binding.tipsPanel.setVisibility(View.VISIBLE);
-                    cameraActivity.binding.tipsButton.setBackgroundResource(R.drawable.bt_bg);
-                    cameraActivity.binding.tipsButton.setTextColor(cameraActivity.getResources().getColor(R.color.white));
+                    activity.binding.tipsPanel.setVisibility(View.VISIBLE);
+                    activity.binding.tipsButton.setBackgroundResource(R.drawable.bt_bg);
+                    activity.binding.tipsButton.setTextColor(activity.getResources().getColor(R.color.white));
                 }
                 return;
             case 2:
                 activity.binding.statusView.setVisibility(View.GONE);
                 return;
             case 3:
-                ChatCameraActivity chatCameraActivity = this.activity;
                 // listeningView and idleView are kept mutually exclusive: one is always visible
                 // and the other gone.
-                chatCameraActivity.binding.listeningView.setVisibility(View.GONE);
-                chatCameraActivity.binding.idleView.setVisibility(View.VISIBLE);
+                activity.binding.listeningView.setVisibility(View.GONE);
+                activity.binding.idleView.setVisibility(View.VISIBLE);
                 return;
             default:
-                ChatCameraActivity chatCameraActivity2 = this.activity;
-                chatCameraActivity2.binding.listeningView.setVisibility(View.VISIBLE);
-                chatCameraActivity2.binding.idleView.setVisibility(View.GONE);
+                activity.binding.listeningView.setVisibility(View.VISIBLE);
+                activity.binding.idleView.setVisibility(View.GONE);
                 return;
         }
     }

@@ -25,34 +25,33 @@ public final class ChatClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.type;
-        ChatActivity chatActivity = this.activity;
         switch (i) {
             case 0:
-                chatActivity.finish();
+                activity.finish();
                 return;
             case 1:
                 // recordingEnabled flips together with recording itself, and the mic icon mirrors
                 // the new state.
-                if (!chatActivity.recordingEnabled) {
-                    chatActivity.recordingEnabled = true;
-                    chatActivity.startRecording();
-                    chatActivity.micButton.setImageResource(R.mipmap.s);
+                if (!activity.recordingEnabled) {
+                    activity.recordingEnabled = true;
+                    activity.startRecording();
+                    activity.micButton.setImageResource(R.mipmap.s);
                     return;
                 }
-                chatActivity.stopRecording();
-                chatActivity.recordingEnabled = false;
-                chatActivity.micButton.setImageResource(R.mipmap.n);
+                activity.stopRecording();
+                activity.recordingEnabled = false;
+                activity.micButton.setImageResource(R.mipmap.n);
                 return;
             case 2:
                 TaskRunnable task = new TaskRunnable(11, this);
-                chatActivity.runOnUiThread(task);
+                activity.runOnUiThread(task);
                 return;
             case 3:
-                chatActivity.stopPlayback();
+                activity.stopPlayback();
                 // Recording resumes after playback only if the mic was left on.
-                if (chatActivity.recordingEnabled) {
-                    chatActivity.startRecording();
-                    chatActivity.runOnUiThread(new ChatActionRunnable(chatActivity, 2));
+                if (activity.recordingEnabled) {
+                    activity.startRecording();
+                    activity.runOnUiThread(new ChatActionRunnable(activity, 2));
                     return;
                 }
                 return;
@@ -60,14 +59,14 @@ public final class ChatClickListener implements View.OnClickListener {
                 // Minimizing needs the record permission (code 1000) first, then overlay
                 // permission. Without overlay permission, this package's settings page opens via
                 // resultLauncher and the click ends.
-                if (chatActivity.checkAndRequestPermission(R.string.RecordPermissionTips, 1000, "android.permission.RECORD_AUDIO", "first_ask_Record", "麦克风权限说明")) {
+                if (activity.checkAndRequestPermission(R.string.RecordPermissionTips, 1000, "android.permission.RECORD_AUDIO", "first_ask_Record", "麦克风权限说明")) {
                     return;
-                } else if (!Settings.canDrawOverlays(chatActivity)) {
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + chatActivity.getPackageName()));
-                    chatActivity.resultLauncher.launch(intent);
+                } else if (!Settings.canDrawOverlays(activity)) {
+                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
+                    activity.resultLauncher.launch(intent);
                     return;
                 } else {
-                    chatActivity.minimizeToFloatWindow();
+                    activity.minimizeToFloatWindow();
                     return;
                 }
         }

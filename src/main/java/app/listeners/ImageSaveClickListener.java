@@ -23,16 +23,14 @@ public final class ImageSaveClickListener implements View.OnClickListener {
         int i;
         switch (mode) {
             case 0:
-                ImageSliderAdapter imageSliderAdapter = this.holder;
-                ImageSliderActivity imageSliderActivity = imageSliderAdapter.activity;
-                String imageUrl = (String) imageSliderAdapter.imageUrls.get(this.index);
+                ImageSliderActivity imageSliderActivity = holder.activity;
+                String imageUrl = (String) holder.imageUrls.get(this.index);
                 i = 0;
                 new Thread(new ImageSaveTask(i, imageSliderActivity, imageUrl)).start();
                 return;
             default:
-                ImageSliderAdapter imageSliderAdapter2 = this.holder;
-                ImageSliderActivity imageSliderActivity2 = imageSliderAdapter2.activity;
-                String imageUrl2 = (String) imageSliderAdapter2.imageUrls.get(this.index);
+                ImageSliderActivity imageSliderActivity2 = holder.activity;
+                String imageUrl2 = (String) holder.imageUrls.get(this.index);
                 i = 0;
                 new Thread(new ImageSaveTask(i, imageSliderActivity2, imageUrl2)).start();
                 return;

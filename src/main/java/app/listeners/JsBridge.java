@@ -16,7 +16,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String getVersionName() {
-        Context context = this.context;
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -28,14 +27,12 @@ public final class JsBridge {
     @JavascriptInterface
     public void onConfirm(int fontSize) {
         Log.i("e1", "onConfirm=" + fontSize);
-        Context context = this.context;
         PrefsUtil.setFontSize(context, fontSize);
         DocumentUtils.showToast(context, "字号设置成功，应用重启后生效。");
     }
 
     @JavascriptInterface
     public void openWebView(String title, String url) {
-        Context context = this.context;
         if (!url.isEmpty() && !url.equals("")) {
             Intent intent = new Intent(context, CustomWebActivity.class);
             intent.putExtra("title", title);

@@ -27,7 +27,6 @@ public final class LoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int i = this.type;
-        LoginActivity activity = this.activity;
         switch (i) {
             case 0:
                 activity.finish();

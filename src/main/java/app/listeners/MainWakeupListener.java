@@ -24,18 +24,17 @@ public final class MainWakeupListener implements CustomWakeup.WakeupListener {
 
     @Override
     public final void onKeywordDetected(String keyword) {
-        MainActivity mainActivity = this.activity;
         // 判断 Activity 是否仍存活
-        if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
             Log.i("MainActivity", "startWakeUp 唤醒成功: " + keyword); // 打印唤醒成功信息
             // 停止唤醒
-            CustomWakeup wakeup = mainActivity.wakeup;
+            CustomWakeup wakeup = activity.wakeup;
             if (wakeup != null) {
                 wakeup.wakeUpStop();
                 Log.i("MainActivity", "stopWakeUp");
             }
             // 显示唤醒特效
-            mainActivity.runOnUiThread(new MainWakeupRunnable(this, 0));
+            activity.runOnUiThread(new MainWakeupRunnable(this, 0));
         }
     }
 }

@@ -35,8 +35,7 @@ public final class MainWakeupRunnable implements Runnable {
             // new Handler() binds to the calling thread's looper. This case is posted through
             // runOnUiThread, so the delayed step also runs on the main thread.
             case 0:
-                final MainWakeupListener mainWakeupListener = this.listener;
-                final MainActivity mainActivity = mainWakeupListener.activity;
+                final MainActivity mainActivity = listener.activity;
                 // 更新唤醒特效状态
                 mainActivity.wakeupGif.setVisibility(View.VISIBLE);
                 // 使用 Glide 加载 GIF
@@ -44,7 +43,7 @@ public final class MainWakeupRunnable implements Runnable {
                         .load(R.mipmap.wakeup)
                         .into(mainActivity.wakeupGif);
                 // 0.5s后运行下一个任务
-                new Handler().postDelayed(new MainWakeupRunnable(mainWakeupListener, 1), 500);
+                new Handler().postDelayed(new MainWakeupRunnable(listener, 1), 500);
                 return;
             default:
                 MainActivity mainActivity2 = this.listener.activity;

@@ -23,13 +23,12 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
 
     @Override
     public final void onAdviceClick(DialogContext dialogContext) {
-        MessageActivity messageActivity = this.activity;
         // The answer is already known, so it is added and spoken at once. Current speech is
         // stopped first so two replies never overlap.
-        messageActivity.adapter.addItem(dialogContext);
-        messageActivity.stopPlayback();
-        messageActivity.playTts(dialogContext.getAnswer(), messageActivity.roleId);
-        messageActivity.scrollToBottom();
+        activity.adapter.addItem(dialogContext);
+        activity.stopPlayback();
+        activity.playTts(dialogContext.getAnswer(), activity.roleId);
+        activity.scrollToBottom();
     }
 
     @Override
@@ -38,55 +37,52 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
 
     @Override
     public final void onDietQuestionClick(String question) {
-        MessageActivity messageActivity = this.activity;
-        messageActivity.sendTextMessage(question, messageActivity.sessionId, messageActivity.roleId);
+        activity.sendTextMessage(question, activity.sessionId, activity.roleId);
         DialogContext dialogContext = new DialogContext();
         dialogContext.setQuestion(question);
         dialogContext.setInputType(RecyclerViewAdapter.DialogTypeText);
         // The previous stream is marked complete before the new question entry is appended.
-        messageActivity.adapter.markStreamComplete();
-        messageActivity.adapter.appendStreamText(dialogContext);
-        messageActivity.scrollToBottom();
+        activity.adapter.markStreamComplete();
+        activity.adapter.appendStreamText(dialogContext);
+        activity.scrollToBottom();
     }
 
     @Override
     public final void onGenAgainClick(String content, String attachment, String inputType) {
-        MessageActivity messageActivity = this.activity;
         // busy blocks a second regeneration, which only shows a toast. This method sets it and
         // never clears it.
-        if (messageActivity.busy) {
-            DocumentUtils.showToast(messageActivity, messageActivity.getString(R.string.isGeneratingTips));
+        if (activity.busy) {
+            DocumentUtils.showToast(activity, activity.getString(R.string.isGeneratingTips));
             return;
         }
-        messageActivity.busy = true;
+        activity.busy = true;
         // inputType is the original input type. Text entries are resent as text; others are resent
         // with their attachment, and content as the question.
         boolean isText = RecyclerViewAdapter.DialogTypeText.equals(inputType);
-        String roleId = messageActivity.roleId;
+        String roleId = activity.roleId;
         if (isText) {
-            messageActivity.adapter.markStreamAgain();
-            messageActivity.stopPlayback();
-            messageActivity.sendTextMessage(content, messageActivity.sessionId, roleId);
+            activity.adapter.markStreamAgain();
+            activity.stopPlayback();
+            activity.sendTextMessage(content, activity.sessionId, roleId);
             return;
         }
-        messageActivity.adapter.markStreamAgain();
-        messageActivity.stopPlayback();
+        activity.adapter.markStreamAgain();
+        activity.stopPlayback();
         // The task depends on roleId and type. For that role, a text-and-file entry uses
         // articleSummary and anything else askMedicalPicture. Every other role uses imageToDesc.
         if (roleId.equals("6512af54fa180000070039f5") && RecyclerViewAdapter.DialogTypeTextAndFile.equals(inputType)) {
-            messageActivity.sendMessage(attachment, "articleSummary", content, messageActivity.sessionId, messageActivity.roleId);
+            activity.sendMessage(attachment, "articleSummary", content, activity.sessionId, activity.roleId);
         } else if (roleId.equals("6512af54fa180000070039f5")) {
-            messageActivity.sendMessage(attachment, "askMedicalPicture", content, messageActivity.sessionId, messageActivity.roleId);
+            activity.sendMessage(attachment, "askMedicalPicture", content, activity.sessionId, activity.roleId);
         } else {
-            messageActivity.sendMessage(attachment, "imageToDesc", content, messageActivity.sessionId, messageActivity.roleId);
+            activity.sendMessage(attachment, "imageToDesc", content, activity.sessionId, activity.roleId);
         }
     }
 
     @Override
     public final void onImageToImagesClick(String attachment) {
-        MessageActivity messageActivity = this.activity;
-        messageActivity.searchSimilarImage(attachment);
-        messageActivity.sendMessage(attachment, "imageToImage", "找相似图", messageActivity.sessionId, messageActivity.roleId);
+        activity.searchSimilarImage(attachment);
+        activity.sendMessage(attachment, "imageToImage", "找相似图", activity.sessionId, activity.roleId);
     }
 
     @Override
@@ -94,28 +90,26 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
         // With no player, isPlay stays false and the click starts playback. A click during
         // playback only stops it.
         boolean isPlay;
-        MessageActivity messageActivity = this.activity;
-        if (messageActivity.ttsPlayer != null) {
+        if (activity.ttsPlayer != null) {
             Log.i("g", "isTTSPlay");
-            isPlay = messageActivity.ttsPlayer.isPlay();
+            isPlay = activity.ttsPlayer.isPlay();
         } else {
             isPlay = false;
         }
         if (isPlay) {
-            messageActivity.stopPlayback();
+            activity.stopPlayback();
             return;
         }
-        messageActivity.playTts(answer, messageActivity.roleId);
+        activity.playTts(answer, activity.roleId);
     }
 
     @Override
     public final void onReportMenuOpenCameraClick() {
-        MessageActivity messageActivity = this.activity;
         // A true result (request code 1010) ends this click without opening the camera.
-        if (messageActivity.checkAndRequestPermission(R.string.CameraPermissionTips, 1010, "android.permission.CAMERA", "first_ask_Camera", "相机权限说明")) {
+        if (activity.checkAndRequestPermission(R.string.CameraPermissionTips, 1010, "android.permission.CAMERA", "first_ask_Camera", "相机权限说明")) {
             return;
         }
-        messageActivity.openCamera();
+        activity.openCamera();
     }
 
     @Override
@@ -130,11 +124,10 @@ public final class MessageItemClickListener implements RecyclerViewAdapter.OnIte
 
     @Override
     public final void onReportMenuOpenGalleryClick() {
-        MessageActivity messageActivity = this.activity;
-        if (messageActivity.roleId.equals("6512af54fa180000070039f5")) {
-            messageActivity.pickImageLauncher.launch("image/*");
+        if (activity.roleId.equals("6512af54fa180000070039f5")) {
+            activity.pickImageLauncher.launch("image/*");
         } else {
-            messageActivity.permissionLauncher.launch("image/*");
+            activity.permissionLauncher.launch("image/*");
         }
     }
 

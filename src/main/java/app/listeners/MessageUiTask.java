@@ -24,31 +24,30 @@ public final class MessageUiTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.mode;
-        MessageActivity messageActivity = this.activity;
         switch (i) {
             case 0:
                 // Shows the wake-up animation, then opens the chat after a short delay.
-                messageActivity.wakeupGif.setVisibility(View.VISIBLE);
-                Glide.with(messageActivity).load(Integer.valueOf(R.mipmap.wakeup)).into(messageActivity.wakeupGif);
-                new Handler().postDelayed(new MessageUiTask(messageActivity, 5), 500L);
+                activity.wakeupGif.setVisibility(View.VISIBLE);
+                Glide.with(activity).load(Integer.valueOf(R.mipmap.wakeup)).into(activity.wakeupGif);
+                new Handler().postDelayed(new MessageUiTask(activity, 5), 500L);
                 break;
             case 1:
-                if (messageActivity.adapter.getItemCount() > 0) {
-                    messageActivity.recyclerView.stopScroll();
-                    messageActivity.recyclerView.smoothScrollToPosition(0);
+                if (activity.adapter.getItemCount() > 0) {
+                    activity.recyclerView.stopScroll();
+                    activity.recyclerView.smoothScrollToPosition(0);
                 }
                 break;
             case 2:
-                if (messageActivity.adapter.getItemCount() > 0) {
-                    messageActivity.recyclerView.stopScroll();
-                    messageActivity.recyclerView.scrollToPosition(messageActivity.adapter.getItemCount() - 1);
+                if (activity.adapter.getItemCount() > 0) {
+                    activity.recyclerView.stopScroll();
+                    activity.recyclerView.scrollToPosition(activity.adapter.getItemCount() - 1);
                 }
                 break;
             case 3:
                 try {
-                    if (!messageActivity.isDestroyed()) {
-                        ImageView imageView = (ImageView) messageActivity.recyclerView.getLayoutManager().findViewByPosition(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
-                        Glide.with(messageActivity).load(Integer.valueOf(R.mipmap.tts_a)).into(imageView);
+                    if (!activity.isDestroyed()) {
+                        ImageView imageView = (ImageView) activity.recyclerView.getLayoutManager().findViewByPosition(activity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
+                        Glide.with(activity).load(Integer.valueOf(R.mipmap.tts_a)).into(imageView);
                         break;
                     }
                 } catch (Exception e) {
@@ -57,9 +56,9 @@ public final class MessageUiTask implements Runnable {
                 break;
             case 4:
                 try {
-                    if (!messageActivity.isDestroyed()) {
-                        ImageView imageView2 = (ImageView) messageActivity.recyclerView.getLayoutManager().findViewByPosition(messageActivity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
-                        Glide.with(messageActivity).load(Integer.valueOf(R.mipmap.ttsplaying)).into(imageView2);
+                    if (!activity.isDestroyed()) {
+                        ImageView imageView2 = (ImageView) activity.recyclerView.getLayoutManager().findViewByPosition(activity.adapter.getItemCount() - 1).findViewById(R.id.btn_tts);
+                        Glide.with(activity).load(Integer.valueOf(R.mipmap.ttsplaying)).into(imageView2);
                         break;
                     }
                 } catch (Exception e2) {
@@ -68,16 +67,16 @@ public final class MessageUiTask implements Runnable {
                 break;
             case 6:
                 // An ask or upload failed: the answer row ends and the next question may be sent.
-                messageActivity.adapter.markStreamComplete();
-                messageActivity.busy = false;
+                activity.adapter.markStreamComplete();
+                activity.busy = false;
                 break;
             default:
-                messageActivity.wakeupGif.setVisibility(View.GONE);
-                Intent intent = new Intent(messageActivity, ChatActivity.class);
+                activity.wakeupGif.setVisibility(View.GONE);
+                Intent intent = new Intent(activity, ChatActivity.class);
                 intent.putExtra("selected_role", "67c82064fcd50a4b227834e2");
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                messageActivity.startActivity(intent);
-                messageActivity.overridePendingTransition(0, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(0, 0);
                 break;
         }
     }

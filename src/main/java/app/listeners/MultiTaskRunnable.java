@@ -42,7 +42,6 @@ public final class MultiTaskRunnable implements Runnable {
     @Override
     public final void run() {
         int type = this.type;
-        Object target = this.target;
         boolean flag = this.flag;
         switch (type) {
             case 0:

@@ -33,10 +33,9 @@ public final class PhotoCaptureCallback extends ImageCapture.OnImageCapturedCall
         // IOException that propagate.
         try {
             try {
-                ChatCameraActivity cameraActivity = this.activity;
                 // Converts to JPEG, decodes, then uploads. An IOException in any step shows a
                 // toast and skips the upload.
-                cameraActivity.uploadImage(ChatCameraActivity.decodeJpeg(cameraActivity, ChatCameraActivity.imageToJpeg(cameraActivity, imageProxy)), this.autoSend);
+                activity.uploadImage(ChatCameraActivity.decodeJpeg(activity, ChatCameraActivity.imageToJpeg(activity, imageProxy)), this.autoSend);
             } catch (IOException e) {
                 Log.e("ChatCameraActivity", "Failed to get image", e);
                 DocumentUtils.showToast(this.activity, "Failed to get image");

@@ -18,17 +18,16 @@ public final class RecognizerActionRunnable implements Runnable {
     @Override
     public final void run() {
         int i = this.type;
-        RecognizerCallback recognizerCallback = this.host;
         switch (i) {
             case 0:
-                ((ChatActivity) recognizerCallback.wrapper).stopPlayback();
+                ((ChatActivity) host.wrapper).stopPlayback();
                 return;
             case 1:
-                ChatActivity chatActivity = (ChatActivity) recognizerCallback.wrapper;
+                ChatActivity chatActivity = (ChatActivity) host.wrapper;
                 chatActivity.stopAsrAnimation();
                 return;
             default:
-                ChatActivity chatActivity2 = (ChatActivity) recognizerCallback.wrapper;
+                ChatActivity chatActivity2 = (ChatActivity) host.wrapper;
                 // runOnUiThread runs at once on the UI thread and is queued otherwise, so its
                 // order against stopPlayback depends on the calling thread.
                 chatActivity2.runOnUiThread(new ChatActionRunnable(chatActivity2, 2));

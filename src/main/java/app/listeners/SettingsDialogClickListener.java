@@ -24,27 +24,26 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int i) {
         Uri fromParts;
         int action = this.action;
-        BasePermissionActivity basePermissionActivity = this.activity;
         switch (action) {
             case 0:
-                Dialog dialog = basePermissionActivity.permissionDialog;
+                Dialog dialog = activity.permissionDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    basePermissionActivity.permissionDialog.dismiss();
+                    activity.permissionDialog.dismiss();
                 }
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                fromParts = Uri.fromParts("package", basePermissionActivity.getPackageName(), null);
+                fromParts = Uri.fromParts("package", activity.getPackageName(), null);
                 intent.setData(fromParts);
-                basePermissionActivity.startActivityForResult(intent, 1030);
+                activity.startActivityForResult(intent, 1030);
                 return;
             // Every other action cancels. It clears requestingPermission so a new request can
             // start, then dismisses the dialog if it is showing.
             default:
-                basePermissionActivity.requestingPermission = false;
-                Dialog dialog2 = basePermissionActivity.permissionDialog;
+                activity.requestingPermission = false;
+                Dialog dialog2 = activity.permissionDialog;
                 if (dialog2 == null || !dialog2.isShowing()) {
                     return;
                 }
-                basePermissionActivity.permissionDialog.dismiss();
+                activity.permissionDialog.dismiss();
                 return;
         }
     }

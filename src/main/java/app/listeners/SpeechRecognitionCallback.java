@@ -66,13 +66,12 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
     public void onResponse(Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
             String data = JSON.parseObject(response.body().string()).getString("data");
-            MessageActivity messageActivity = this.activity;
 
-            if (messageActivity.ttsEnabled && data != null && !data.isEmpty()) {
-                messageActivity.playTts(data, messageActivity.roleId);
+            if (activity.ttsEnabled && data != null && !data.isEmpty()) {
+                activity.playTts(data, activity.roleId);
             }
 
-            messageActivity.runOnUiThread(new MessageActionRunnable(messageActivity, data, 0));
+            activity.runOnUiThread(new MessageActionRunnable(activity, data, 0));
 
         } else {
             String resultDesc = response.body().string();
@@ -87,8 +86,7 @@ public final class SpeechRecognitionCallback implements Callback, RecognizerList
         }
         String text = JsonParser.parseIatResult(recognizerResult.getResultString());
         Log.i("MessageActivity", "startAsr onResult：" + text + " isLast=" + isLast);
-        MessageActivity messageActivity = this.activity;
-        messageActivity.inputText = messageActivity.inputText + text;
+        activity.inputText = activity.inputText + text;
         this.activity.runOnUiThread(new MultiTaskRunnable(this, isLast, 0));
     }
 

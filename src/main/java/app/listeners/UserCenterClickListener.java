@@ -30,12 +30,11 @@ public final class UserCenterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UserCenterFragment userCenterFragment = this.fragment;
-        Context context = userCenterFragment.requireContext();
+        Context context = fragment.requireContext();
         switch (kind) {
             case 0:
                 if (AccountUtil.getToken(context).isEmpty()) {
-                    userCenterFragment.resultLauncher.launch(new Intent(context, LoginActivity.class));
+                    fragment.resultLauncher.launch(new Intent(context, LoginActivity.class));
                 }
                 return;
             default:
@@ -50,7 +49,7 @@ public final class UserCenterClickListener implements View.OnClickListener {
                     row.setTextSize(16);
                     row.setGravity(Gravity.CENTER);
                     row.setPadding(padding, padding, padding, padding);
-                    row.setOnClickListener(new ActionClickListener(userCenterFragment, dialog, i));
+                    row.setOnClickListener(new ActionClickListener(fragment, dialog, i));
                     sheet.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 dialog.setContentView(sheet);

@@ -30,28 +30,27 @@ public final class UserInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        UserCenterFragment userCenterFragment = this.fragment;
         switch (kind) {
             case 0:
-                if (AccountUtil.getToken(userCenterFragment.requireContext()).isEmpty()) {
-                    userCenterFragment.userNameView.setText("点击登录");
-                    userCenterFragment.modifyView.setText("您还没登录呢");
-                    userCenterFragment.settingButton.setVisibility(View.INVISIBLE);
-                    Glide.with(userCenterFragment).load(R.mipmap.icon).into(userCenterFragment.avatarView);
+                if (AccountUtil.getToken(fragment.requireContext()).isEmpty()) {
+                    fragment.userNameView.setText("点击登录");
+                    fragment.modifyView.setText("您还没登录呢");
+                    fragment.settingButton.setVisibility(View.INVISIBLE);
+                    Glide.with(fragment).load(R.mipmap.icon).into(fragment.avatarView);
                 }
                 return;
             case 1:
                 HttpUtil.getInstance();
-                HttpUtil.getAsync(userCenterFragment.requireContext(), ApiEndpoints.userInfoUrl, new DispatchHandler(9, userCenterFragment));
+                HttpUtil.getAsync(fragment.requireContext(), ApiEndpoints.userInfoUrl, new DispatchHandler(9, fragment));
                 return;
             default:
                 Log.d("e1", "logout");
-                SharedPreferences.Editor editor = new AccountUtil(userCenterFragment.requireContext()).editor;
+                SharedPreferences.Editor editor = new AccountUtil(fragment.requireContext()).editor;
                 for (String key : new String[]{"authorization", "username", "phone", "userId", "wxuser", "avatar_key"}) {
                     editor.remove(key);
                 }
                 editor.commit();
-                userCenterFragment.requireActivity().runOnUiThread(new UserInfoTask(userCenterFragment, 0));
+                fragment.requireActivity().runOnUiThread(new UserInfoTask(fragment, 0));
                 return;
         }
     }

@@ -32,58 +32,54 @@ public final class VoiceAssistantClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                VoiceAssistantActivity voiceAssistantActivity = this.activity;
                 // The service is told to stop with an ACTION_STOP_SERVICE intent sent through
                 // startService, and then the screen closes.
-                Intent intent = new Intent(voiceAssistantActivity, VoiceAssistantService.class);
+                Intent intent = new Intent(activity, VoiceAssistantService.class);
                 intent.setAction("ACTION_STOP_SERVICE");
-                voiceAssistantActivity.startService(intent);
-                voiceAssistantActivity.finish();
+                activity.startService(intent);
+                activity.finish();
                 return;
             case 1:
-                VoiceAssistantActivity voiceAssistantActivity2 = this.activity;
                 // Mic toggle: recordEnabled and the button icon always change together.
-                if (!voiceAssistantActivity2.recordEnabled) {
-                    voiceAssistantActivity2.recordEnabled = true;
-                    voiceAssistantActivity2.startRecording();
-                    voiceAssistantActivity2.micButton.setImageResource(R.mipmap.s);
+                if (!activity.recordEnabled) {
+                    activity.recordEnabled = true;
+                    activity.startRecording();
+                    activity.micButton.setImageResource(R.mipmap.s);
                     return;
                 }
-                CustomRecorder iatRecognizer = voiceAssistantActivity2.recorder;
+                CustomRecorder iatRecognizer = activity.recorder;
                 // cancel is called only on a recorder that exists and is still listening. The
                 // animation and state reset run either way.
                 if (iatRecognizer != null && iatRecognizer.isListening()) {
-                    voiceAssistantActivity2.recorder.cancel();
+                    activity.recorder.cancel();
                 }
-                voiceAssistantActivity2.stopAsrAnimation();
+                activity.stopAsrAnimation();
                 Log.i("VoiceAssistantActivity", "stopRecording");
-                voiceAssistantActivity2.recordEnabled = false;
-                voiceAssistantActivity2.micButton.setImageResource(R.mipmap.n);
+                activity.recordEnabled = false;
+                activity.micButton.setImageResource(R.mipmap.n);
                 return;
             case 2:
                 // TaskRunnable receives this listener, not the activity.
                 this.activity.runOnUiThread(new TaskRunnable(17, this));
                 return;
             case 3:
-                VoiceAssistantActivity voiceAssistantActivity3 = this.activity;
                 // TTS always stops. Recording resumes only if the mic toggle is on.
-                voiceAssistantActivity3.stopTts();
-                if (voiceAssistantActivity3.recordEnabled) {
-                    voiceAssistantActivity3.startRecording();
-                    voiceAssistantActivity3.runOnUiThread(new VoiceAssistantUiTask(voiceAssistantActivity3, 2));
+                activity.stopTts();
+                if (activity.recordEnabled) {
+                    activity.startRecording();
+                    activity.runOnUiThread(new VoiceAssistantUiTask(activity, 2));
                     return;
                 }
                 return;
             default:
-                VoiceAssistantActivity voiceAssistantActivity4 = this.activity;
                 // Without the overlay permission, this package's settings page is launched
                 // instead, and the activity is not finished here.
-                if (!Settings.canDrawOverlays(voiceAssistantActivity4)) {
-                    Intent i_permission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + voiceAssistantActivity4.getPackageName()));
-                    voiceAssistantActivity4.resultLauncher.launch(i_permission);
+                if (!Settings.canDrawOverlays(activity)) {
+                    Intent i_permission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+                    activity.resultLauncher.launch(i_permission);
                     return;
                 }
-                voiceAssistantActivity4.stopAndFinish();
+                activity.stopAndFinish();
                 return;
         }
     }

@@ -46,13 +46,12 @@ public final class WebAppInterface {
     /** Opens the camera for a thumbnail photo; asks for the camera permission first if needed. */
     @JavascriptInterface
     public void takePhoto() {
-        VipWebFragment webFragment = this.fragment;
-        webFragment.requireActivity().runOnUiThread(() -> {
+        fragment.requireActivity().runOnUiThread(() -> {
             if (ContextCompat.checkSelfPermission(bridge.context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                webFragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, webFragment.requestCodePhoto);
+                fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, fragment.requestCodePhoto);
                 return;
             }
-            webFragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), webFragment.requestCodePhoto);
+            fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), fragment.requestCodePhoto);
         });
     }
 }

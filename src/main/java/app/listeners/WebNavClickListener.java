@@ -20,7 +20,6 @@ public final class WebNavClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.action;
-        CustomWebActivity activity = this.activity;
         // Action 0 is back, 1 opens the network operator settings, and any other value retries
         // loading.
         switch (i) {

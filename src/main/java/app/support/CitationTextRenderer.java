@@ -75,7 +75,6 @@ public final class CitationTextRenderer {
         // The displayed text is read before anything is set, because whether the buffer restarts
         // depends on what is on screen right now.
         String shownText = this.textView.getText().toString();
-        List citations = this.citations;
         String text;
         if (citations != null && !citations.isEmpty()) {
             // Markers are rewritten per incoming chunk, before it joins the buffer, so only a
@@ -104,12 +103,10 @@ public final class CitationTextRenderer {
         if (shownText.contains("AI搜索中…") || shownText.contains("AI整理中…") || shownText.contains("AI生成中…") || shownText.isEmpty()) {
             this.buffer.setLength(0);
         }
-        StringBuilder accumulatedText = this.buffer;
-        accumulatedText.append(text);
-        text = accumulatedText.toString();
-        Markwon pipeline = this.renderer;
+        buffer.append(text);
+        text = buffer.toString();
         Objects.requireNonNull(text, "input must not be null");
-        SpannableStringBuilder builder = new SpannableStringBuilder(pipeline.toMarkdown(text));
+        SpannableStringBuilder builder = new SpannableStringBuilder(renderer.toMarkdown(text));
 
         // If rendering yields no text from non-empty input, the raw text is shown instead, so
         // the placeholders below are still replaced.
@@ -147,6 +144,6 @@ public final class CitationTextRenderer {
                 }
             }
         }
-        pipeline.setParsedMarkdown(this.textView, builder);
+        renderer.setParsedMarkdown(this.textView, builder);
     }
 }

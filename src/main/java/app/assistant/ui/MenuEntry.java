@@ -37,7 +37,6 @@ public enum MenuEntry {
      */
     public final String buildPath(BasePermissionActivity activity) {
         String devId = DocumentUtils.getUniqueId(activity);
-        String label = this.label;
 
         // 优先校验主主题（"小思"）
         if (label.equals("小思")) {

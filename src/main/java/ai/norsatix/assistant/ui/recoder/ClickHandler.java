@@ -20,39 +20,38 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CustomInputView inputView = this.view;
         switch (code) {
             case 0:
                 // Typing closes the + menu, so it does not sit beside the keyboard.
-                inputView.plusMenuLayout.setVisibility(View.GONE);
+                view.plusMenuLayout.setVisibility(View.GONE);
                 return;
             case 1:
-                inputView.togglePlusMenu();
+                view.togglePlusMenu();
                 return;
             case 2:
             case 3:
-                if (inputView.recoderViewListener != null) {
-                    inputView.recoderViewListener.onFirstMenuClick();
+                if (view.recoderViewListener != null) {
+                    view.recoderViewListener.onFirstMenuClick();
                 }
                 return;
             case 4:
             case 5:
-                if (inputView.recoderViewListener != null) {
-                    inputView.recoderViewListener.onSecondMenuClick();
+                if (view.recoderViewListener != null) {
+                    view.recoderViewListener.onSecondMenuClick();
                 }
                 return;
             case 6:
-                inputView.sendText();
+                view.sendText();
                 return;
             default:
                 // Drops the picked document and returns the bar to its idle look.
-                MessageActivity activity = (MessageActivity) inputView.context;
+                MessageActivity activity = (MessageActivity) view.context;
                 activity.imageUri = null;
-                inputView.imageLayout.removeAllViews();
-                inputView.imageLayout.setVisibility(View.GONE);
-                if (inputView.editText.getText().toString().trim().isEmpty()) {
-                    inputView.addButton.setVisibility(View.VISIBLE);
-                    inputView.sendButton.setVisibility(View.GONE);
+                view.imageLayout.removeAllViews();
+                view.imageLayout.setVisibility(View.GONE);
+                if (view.editText.getText().toString().trim().isEmpty()) {
+                    view.addButton.setVisibility(View.VISIBLE);
+                    view.sendButton.setVisibility(View.GONE);
                 }
                 activity.updateRoleUi();
         }
