@@ -253,9 +253,9 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 7:
-                DispatchCallback loginSmsCallback = (DispatchCallback) this.mTaskTarget;
+                DispatchCallback userInfoCallback = (DispatchCallback) this.mTaskTarget;
                 JSONObject loginUser = (JSONObject) this.mTaskArgument;
-                MainActivity mainActivity2 = (MainActivity) loginSmsCallback.activity;
+                MainActivity mainActivity2 = (MainActivity) userInfoCallback.activity;
                 // A missing key and an explicit JSON null both leave the stored value unchanged.
                 // An empty string is saved as is.
                 if (loginUser.get("name") != null) {
@@ -530,12 +530,12 @@ public final class DispatchRunnable implements Runnable {
             case 23:
                 ImageSaver imageSaver2 = (ImageSaver) this.mTaskTarget;
                 Uri uri2 = (Uri) this.mTaskArgument;
-                DispatchCallback loginSmsCallback2 = (DispatchCallback) imageSaver2.f.b;
+                DispatchCallback imageSavedCallback = (DispatchCallback) imageSaver2.f.b;
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("图片已保存至: ");
                 sb4.append(uri2);
                 String msg2 = sb4.toString();
-                ChatCameraActivity chatCameraActivity3 = (ChatCameraActivity) loginSmsCallback2.activity;
+                ChatCameraActivity chatCameraActivity3 = (ChatCameraActivity) imageSavedCallback.activity;
                 DocumentUtils.showToast(chatCameraActivity3.getBaseContext(), msg2);
                 Log.d("ChatCameraActivity", msg2);
                 return;
@@ -558,8 +558,8 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 27:
-                DispatchCallback loginSmsCallback3 = (DispatchCallback) this.mTaskTarget;
-                ((SurfaceRequest) this.mTaskArgument).e((SurfaceProcessor) loginSmsCallback3.activity);
+                DispatchCallback dispatchCallback = (DispatchCallback) this.mTaskTarget;
+                ((SurfaceRequest) this.mTaskArgument).e((SurfaceProcessor) dispatchCallback.activity);
                 return;
             case 28:
                 ((ResourcesCompat.FontCallback) this.mTaskTarget).onFontRetrieved((Typeface) this.mTaskArgument);
