@@ -1,5 +1,6 @@
 package ai.norsatix.assistant.service;
 
+import static ai.norsatix.assistant.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.support.ApiEndpoints;
 
@@ -59,12 +59,7 @@ public class FloatWindowServiceTest {
         assertEquals(R.mipmap.robot, shadowOf(bubble.iconView.getDrawable()).getCreatedFromResId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        long deadline = SystemClock.uptimeMillis() + 15000;
-        while (playedBytes.get() == 0 && SystemClock.uptimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("the stand-in's PCM reply is played", playedBytes.get() > 0);
+        until("the stand-in's PCM reply is played", () -> playedBytes.get() > 0);
 
         bubble.closeButton.performClick();
         assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
