@@ -44,7 +44,7 @@ import com.google.gson.JsonObject;
 /**
  * WebSocketListener that streams 16 kHz L16 raw audio in frames and rebuilds the running
  * transcript. The state field is -2 until the socket opens, 0 while frames are sent, 1 once the
- * last frame is sent, and -1 after the final result has been delivered.
+ * last frame is being sent, and -1 after the final result has been delivered.
  */
 public class XunfeiAsrV2 extends WebSocketListener
 {
@@ -410,12 +410,13 @@ public class XunfeiAsrV2 extends WebSocketListener
 					data3.addProperty("encoding", "raw");
 					map3.add("data", data3);
 					String lastRequest = map3.toString();
+					// Set before the send, as the final result may arrive before this thread runs on.
+					this.state = 1;
 					webSocket.send(lastRequest);
 					Log.i(TAG, "sendlast");
 					break;
 			}
 			if(inData.isLast) {
-				this.state = 1;
 				break;
 			}
 		}
